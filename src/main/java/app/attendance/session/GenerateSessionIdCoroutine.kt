@@ -1,0 +1,39 @@
+package app.attendance.session
+
+import android.widget.Toast
+import app.attendance.collection.SessionResponseData
+import app.network.ApiCall
+import com.obveren.attendance.dialogs.session.DialogCreateSession
+import retrofit2.HttpException
+
+/**
+ * Returns the created session, or null once a failure has been shown as a toast.
+ */
+suspend fun generateSessionID(
+    context: DialogCreateSession,
+    sessionName: String,
+    testMode: Boolean
+): SessionResponseData? {
+    try {
+        val api = ApiCall.getApi()
+        val response =
+            api.createSession(
+                context.viewModel.collectionId,
+                getDeviceId(),
+                getDeviceModel(),
+                sessionName,
+                testMode
+            )
+        return response.value
+    } catch (e: HttpException) {
+        when (e.code()) {
+            401 -> context.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
+            // 482 means the server already holds a session for this collection.
+            482 -> context.showToast("Session Already exist", Toast.LENGTH_LONG)
+            else -> context.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
+        }
+    } catch (e: Exception) {
+        context.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG)
+    }
+    return null
+}

@@ -1,0 +1,10 @@
+package app.auth
+
+/**
+ * Declares no members; its companion object is empty, so nothing is exposed statically.
+ */
+class AuthHelper {
+
+    companion object {
+    }
+}

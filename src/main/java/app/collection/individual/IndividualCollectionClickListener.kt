@@ -1,0 +1,17 @@
+package app.collection.individual
+
+import android.view.View
+
+class IndividualCollectionClickListener(
+    private val adapter: IndividualCollectionAdapter,
+    private val holder: IndividualCollectionAdapter.IndividualCollectionViewHolder
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Position is read on each click, and the item is taken from currentList at that index.
+        val position = holder.e()
+        adapter.listener.onItemClick(
+            position,
+            adapter.currentList[position]
+        )
+    }
+}

@@ -1,0 +1,37 @@
+package app.dialog.member
+
+import app.attendance.collection.MemberCreateData
+import app.network.ApiCall
+import app.network.ApiResult
+import com.obveren.attendance.dialogs.dia_member.DialogMember
+import retrofit2.HttpException
+import java.net.HttpURLConnection
+
+suspend fun createMemberCoroutine(
+    dialog:DialogMember,
+    memberName:String,
+    memberCode:String,
+    memberPhone:String,
+    memberGroup:String
+):ApiResult?{
+    // Every failure shows a toast and returns null, so null means the member was not created and
+    // the user has already been told.
+    return try {
+        runInBackground{ ApiCall.getService().addMember(dialog.getViewModel().collectionId,
+            MemberCreateData(memberName, memberCode, memberPhone, memberGroup))}
+    } catch (e: HttpException){
+        when(e.code()){
+            HttpURLConnection.HTTP_UNAUTHORIZED-> showToast(dialog,"Error: 401 Bad request", 1)
+            HttpURLConnection.HTTP_FORBIDDEN->showToast(dialog,"Student name Already exist", 1)
+            // 481 has no HttpURLConnection constant, so it is matched as a raw code.
+            481->showToast(dialog,"Maximum students limit reached", 1)
+            else->{
+                showToast(dialog,"Error: ${e.code()}", 1)
+            }
+        }
+        null
+    } catch (e: Exception){
+        showToast(dialog,"Error: ${e.message!!}", 1)
+        null
+    }
+}

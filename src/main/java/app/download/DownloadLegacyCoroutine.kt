@@ -1,0 +1,55 @@
+package app.download
+
+import android.media.MediaScannerConnection
+import android.os.Environment
+import androidx.core.content.FileProvider
+import app.attendance.collection.api.ApiCall
+import com.obveren.attendance.dialogs.dia_download.DialogDownload
+import okio.buffer
+import okio.sink
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Write the downloaded export into the public Downloads directory (before Android Q).
+ */
+suspend fun DialogDownload.downloadLegacyCoroutine(fileName: String, mimeType: String) {
+    // The endpoint is chosen by exportXlsx first, then isVehicle; memberId is sent only on the
+    // non-xlsx, non-vehicle path.
+    val response = when (viewModel.exportXlsx) {
+        false -> if (viewModel.isVehicle)
+            ApiCall.apiService().deleteMember(viewModel.collectionId)
+        else
+            ApiCall.apiService().getMemberProfile(
+                viewModel.collectionId,
+                viewModel.memberId
+            )
+        true -> ApiCall.apiService().deleteMemberXlsx()
+    }
+
+    // A file with the same name in Downloads is overwritten, since the stream opens with append
+    // set to false.
+    File(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        fileName
+    ).also { file ->
+        // Stream the response body to the file.
+        val fileSink = FileOutputStream(file, false).sink().buffer()
+        // writeAll drains the whole response body before the sink is closed.
+        fileSink.writeAll(response.source())
+        fileSink.close()
+        // Tell the media scanner about the new file so that it is immediately available.
+        MediaScannerConnection.scanFile(
+            context,
+            arrayOf(file.absolutePath),
+            arrayOf(mimeType),
+            null
+        )
+        // Store file Uri for later.
+        fileUri = FileProvider.getUriForFile(
+            requireContext(),
+            "com.obveren.attendance.fileprovider",
+            file
+        )
+    }
+}

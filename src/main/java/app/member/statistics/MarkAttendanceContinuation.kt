@@ -1,0 +1,39 @@
+package app.member.statistics
+
+import com.obveren.attendance.PostAttendanceData
+import app.network.ApiCall
+import app.network.Resource
+
+/**
+ * Posts one attendance record for this member and session, then reloads the member's data for the
+ * given date once the post succeeds.
+ */
+class MarkAttendanceContinuation(
+    val viewModel: MemberStatisticsViewModel,
+    val memberId: String,
+    val sessionId: String,
+    val attendanceDate: String
+) {
+
+    suspend fun invokeSuspend() {
+
+        val result =  ApiCall.safeApiCall("Please check your internet connection and try again.") {
+            ApiCall.safeApiCall("Please check your internet connection and try again.") {
+                val api = ApiCall.apiService()
+                api.postAttendance(memberId, sessionId, PostAttendanceData(
+                    g.d.b.b.a.F1(), g.d.b.b.a.Q()))
+            }
+        }
+
+        when (result) {
+            is Resource.ResourceSuccess -> {
+                // The reload happens only after success, so the statistics include the new record.
+                viewModel.loadMemberData(memberId, attendanceDate)
+            }
+            Resource.ApiResultIdle -> {}
+            is Resource.ResourceError -> {
+                r.a.a.a("error")
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.member.viewmodel
+
+/**
+ * Three states, where NONE is kept separate from ABSENT.
+ */
+enum class AttendanceStatus {
+    NONE, PRESENT, ABSENT
+}

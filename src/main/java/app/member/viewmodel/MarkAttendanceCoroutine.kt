@@ -1,0 +1,38 @@
+package app.member.viewmodel
+
+import app.attendance.collection.CollectionRepository
+import app.common.ApiCall
+import app.common.ApiResult
+import app.common.Resource2
+import com.obveren.attendance.PostAttendanceData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Setting LiveData.value below needs the main thread, so callers must resume on it.
+ */
+suspend fun markAttendance(viewModel: MemberViewModel, collectionId: String, uid: String, presence: String) {
+    val record = withContext(Dispatchers.IO) {
+        ApiCall.service().postMemberAttendance(collectionId, uid, PostAttendanceData(formatDate(presence), currentTime()))
+    }.data?.firstOrNull()
+
+    // With no returned record, or no member with this uid, the list stays unchanged.
+    if (record != null) {
+        val clockTime = record.clockIn
+        val liveData = viewModel.collectionRepository.memberCollectionLiveData
+        val currentState = liveData.value
+        if (currentState is Resource2.SuccessState) {
+            currentState.data.data?.let { currentList ->
+                val position = currentList.indexOfFirst { it.documentId == uid }
+                if (position != -1) {
+                    // Copies the list so observers receive a new list, not the old one changed in
+                    // place.
+                    val mutable = currentList.toMutableList()
+                    val m = mutable[position]
+                    mutable[position] = CollectionRepository.withAttendance(m, clockTime)
+                    liveData.value = Resource2.SuccessState(ApiResult("","", mutable))
+                }
+            }
+        }
+    }
+}

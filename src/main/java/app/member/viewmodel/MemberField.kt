@@ -1,0 +1,5 @@
+package app.member.viewmodel
+
+enum class MemberField {
+    NAME, ID
+}

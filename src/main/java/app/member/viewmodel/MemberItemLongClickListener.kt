@@ -1,0 +1,16 @@
+package app.member.viewmodel
+
+import android.view.View
+
+class MemberItemLongClickListener(
+    private val adapter: MemberAdapter,
+    private val viewHolder: MemberAdapter.MemberViewHolder
+) : View.OnLongClickListener {
+
+    override fun onLongClick(view: View): Boolean {
+        // Position is read at long-click time. The item comes from currentList, the same list that
+        // getItem reads.
+        val position = viewHolder.adapterPosition
+        return adapter.listener.onItemLongClick(view, position, adapter.currentList[position])
+    }
+}

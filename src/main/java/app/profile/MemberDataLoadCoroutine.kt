@@ -1,0 +1,25 @@
+package app.profile
+
+import app.attendance.collection.CollectionRepository
+import com.obveren.attendance.fragments.profile.ProfileFragment
+import kotlinx.coroutines.CoroutineScope
+
+class MemberDataLoadCoroutine(private val fragmentListener : ProfileFragment.WorkStateObserver){
+    lateinit var scope : CoroutineScope
+
+    /**
+     * Reloads this member for the selected date, and the callback result replaces memberLiveData
+     * in the activity view model.
+     */
+    suspend fun invokeSuspend(){
+        fragmentListener.fragment.apply {
+            CollectionRepository.instance.loadMembers(
+                navArgs.collectionId,
+                requireViewModel().member.documentId,
+                navArgs.selectedDate.toApiDate()
+            ) {
+                requireVmActivityViewModel().memberLiveData.value = it
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.profile
+
+import android.net.Uri
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+import app.log.AppLog
+import com.obveren.attendance.fragments.profile.ProfileFragment
+import com.obveren.attendance.worker.UploadWorker
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+
+class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
+    lateinit var scope : CoroutineScope
+
+    fun invokeSuspend(){
+        val imagePath = fragment.requireViewModel().imagePath
+        AppLog.log(imagePath)
+        // Nothing is scheduled and no toast is shown when the view model has no image path.
+        imagePath?.also { image ->
+            val file = File(image)
+            val uri = Uri.fromFile(file)
+            val extras = workDataOf(
+                "com.obveren.attendance.KEY_IMAGE_URI" to uri.toString(),
+                "com.obveren.attendance.KEY_MEMBER_DATA" to fragment.navArgs.member,
+                "com.obveren.attendance.KEY_COMPRESSION_QUALITY" to 100
+            )
+
+            // The tag is the member's document id, so this member's upload can be found by tag
+            // even though the unique work name below is shared.
+            val uploadWorkRequest = OneTimeWorkRequestBuilder<UploadWorker>()
+                .setInputData(extras)
+                .addTag(fragment.requireViewModel().member.documentId)
+                .build()
+
+            // With REPLACE and one fixed name, a new upload cancels any pending or running upload
+            // for any member.
+            WorkManager.getInstance(fragment.requireActivity().application).beginUniqueWork(
+                "com.obveren.attendance.IMAGE_UPLOAD_WORK_NAME",
+                ExistingWorkPolicy.REPLACE,
+                uploadWorkRequest
+            ).enqueue()
+            fragment.toast("Uploading profile picture")
+        }
+
+    }
+}

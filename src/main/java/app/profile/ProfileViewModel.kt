@@ -1,0 +1,78 @@
+package app.profile
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.work.WorkManager
+import app.network.ApiResult
+import app.network.Resource
+import app.network.apiService
+import app.network.callApi
+import app.network.isFilled
+import app.network.isPresent
+import app.util.currentDateString
+import com.obveren.attendance.MemberDataV2
+import com.obveren.attendance.MemberProfileData
+import kotlinx.coroutines.launch
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+
+class ProfileViewModel(application: Application, member: String, val attendanceMode: Boolean) :
+    AndroidViewModel(application) {
+
+    private val loadStateData = MutableLiveData<Resource<ApiResult<MemberProfileData>>>()
+    val loadStateLive: LiveData<Resource<ApiResult<MemberProfileData>>> = loadStateData
+
+    /**
+     * member is a JSON string; decoding throws during construction if it does not match
+     * MemberDataV2.
+     */
+    var memberData: MemberDataV2 = Json.decodeFromString<MemberDataV2>(member)
+    var memberId: String? = null
+
+    val profileStateData = MutableLiveData<ProfileState>()
+    val profileState : LiveData<ProfileState> = profileStateData
+
+    private val workManager = WorkManager.getInstance(application)
+
+    init {
+        // Set at construction, so observers of profileState get a value before any profile load.
+        profileStateData.value = computeProfileState(memberData)
+    }
+
+    fun computeProfileState(memberData: MemberDataV2): ProfileState {
+        var profileState : ProfileState = ProfileState.AttendanceNone
+        // Outside attendance mode the state is always AttendanceNone.
+        if (attendanceMode) {
+            // isPresent is checked first, so when both checks hold the result is AttendanceMarked,
+            // not AttendanceLate.
+            if (memberData.attendance?.clockInTime.isPresent()) {
+                profileState = ProfileState.AttendanceMarked
+            } else if (memberData.attendance?.clockInTime.isFilled()) {
+                profileState = ProfileState.AttendanceLate
+            }
+        }
+        return profileState
+    }
+
+    fun loadProfileData() {
+        viewModelScope.launch {
+            // Reset to idle before the call, so observers drop any previous result while the
+            // request runs.
+            loadStateData.value = Resource.ApiResultIdle
+            val resource = callApi("error") {
+                apiService().getMemberProfile(
+                    memberCollectionId = memberData.collectionId,
+                    memberDocumentId = memberData.documentId,
+                    currentDate = currentDateString()
+                )
+            }
+            // viewModelScope runs on the main thread, so setting value directly is allowed here.
+            loadStateData.value = resource
+        }
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package app.vehicle.listing
+
+import android.view.View
+
+class ItemLongClickListener(
+    val adapter: VehicleListAdapter,
+    val holder: VehicleListAdapter.VehicleViewHolder
+) : View.OnLongClickListener {
+    override fun onLongClick(view: View):Boolean {
+        val position: Int = holder.adapterPosition
+        // The listener's return value tells the view whether the long press was consumed.
+        return  adapter.listener.onItemLongClick(view, position, adapter.currentList[position])
+    }
+}

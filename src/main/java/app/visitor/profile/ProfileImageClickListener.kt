@@ -1,0 +1,22 @@
+package app.visitor.profile
+
+import android.view.View
+import androidx.navigation.fragment.findNavController
+import app.attendance.collection.ActionGlobalDirections
+import com.obveren.attendance.fragments.visitor.profile.VisitorProfileFragment
+
+class ProfileImageClickListener(
+    private val fragment: VisitorProfileFragment
+) : View.OnClickListener {
+
+    /**
+     * Opens the image detail screen for the visitor's photo.
+     */
+    override fun onClick(view: View?) {
+        // The URL is baseUrl's current value joined directly to photoUrl, so any separator must
+        // come from one of them.
+        fragment.findNavController().navigate(
+            ActionGlobalDirections.toImageDetail(fragment.baseUrl.value + fragment.requireViewModel().visitorData.photoUrl,
+                fragment.requireViewModel().visitorData.name))
+    }
+}

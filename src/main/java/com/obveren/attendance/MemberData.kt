@@ -1,0 +1,26 @@
+package com.obveren.attendance
+
+import g.d.e.r.b
+import kotlinx.serialization.Serializable
+
+/**
+ * kotlinx.serialization uses the property names as keys; decoding fails when name, memberId or
+ * attendance is absent.
+ */
+@Serializable
+data class MemberData(
+    @b("name")
+    val name: String,
+    @b("memberId")
+    val memberId: String,
+    @b("mobileNumber")
+    val mobileNumber: String?,
+    @b("email")
+    val email: String?,
+    @b("photoUrl")
+    val photoUrl: String?,
+    @b("attendance")
+    val attendance: Boolean,
+    @b("attendanceData")
+    val attendanceData: MemberAttendanceData?,
+)

@@ -1,0 +1,147 @@
+package com.obveren.attendance.dialogs.create_collection
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.navArgs
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.obveren.attendance.R
+import app.attendance.collection.CollectionRepository
+import app.attendance.collection.network.ApiCall
+import app.ui.binding.CreateCollectionBinding
+import dialog.collection.CreateCollectionAction
+import dialog.collection.CreateCollectionArgs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class DialogCreateCollection : DialogFragment() {
+    companion object
+    private var binding: CreateCollectionBinding? = null
+    private val viewModel: CreateCollectionArgs by navArgs()
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Inflated without a parent because setView on the alert dialog attaches the root.
+        val layout = layoutInflater.inflate(R.layout.dialog_create_collection, null, false)
+        binding = CreateCollectionBinding.bind(layout).apply {
+            // 555 creates, 666 copies and 999 deletes a class
+            when(viewModel.type) {
+                555 -> {
+                    buttonCreateCollection.setOnClickListener(createClickListener)
+                    show(dialogContainer)
+                }
+                666 -> {
+                    title.text = "Copy Class"
+                    // Prefills a distinct name for the copy, e.g. "Math" becomes "Math-1".
+                    editTextName.setText("${viewModel.name}-1")
+                    buttonCreateCollection.setOnClickListener(copyClickListener)
+                    show(dialogContainer)
+                }
+                999 -> {
+                    buttonDeleteCollection.setOnClickListener(deleteClickListener)
+                    deleteTitle.text = "Delete ${viewModel.name.capitalize()}?"
+                    show(deleteDialogContainer)
+                }
+                else -> error("invalid state")
+            }
+        }
+
+        return MaterialAlertDialogBuilder(
+            requireContext(),
+            R.style.MaterialAlertDialog_Rounded
+        ).setView(binding!!.root).create()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dropping the binding stops the destroyed view from being held by this fragment.
+        binding = null
+    }
+
+    private val createClickListener = View.OnClickListener {
+        lifecycleScope.launch {
+            // Trimming makes a whitespace-only name count as empty.
+            val name = binding!!.editTextName.text?.trim().toString()
+            if (name.isEmpty()) {
+                binding!!.editTextName.error = "Please enter a class name"
+                return@launch
+            }
+            // The name "visitors" is reserved for a single group, matched case-insensitively, so a
+            // second one is refused while viewModel.visitorExist is true.
+            if (name.equals("visitors", ignoreCase = true) && viewModel.visitorExist) {
+                binding!!.editTextName.error = "visitors group already exist"
+                return@launch
+            }
+            // The dialog cannot be cancelled while the request runs; every failure path must set
+            // this back to true, or the user is stuck.
+            isCancelable = false
+            hide(binding!!.dialogContainer)
+            show(binding!!.loading)
+            val response = withContext(Dispatchers.IO) {
+                CreateCollectionAction(this@DialogCreateCollection, name, null)
+            }
+            // A null response means the create failed, so the form is restored with the typed name
+            // intact for a retry.
+            if (response == null) {
+                gone(binding!!.loading)
+                show(binding!!.dialogContainer)
+                isCancelable = true
+                return@launch
+            }
+            CollectionRepository.instance.loadCollections()
+            delay(200)
+            dismiss()
+        }
+    }
+
+    private val copyClickListener = View.OnClickListener {
+        lifecycleScope.launch {
+            val name = binding!!.editTextName.text?.trim().toString()
+            if (name.isEmpty()) {
+                binding!!.editTextName.error = "Please enter a class name"
+                return@launch
+            }
+            if (name.equals("visitors", ignoreCase = true) && viewModel.visitorExist) {
+                binding!!.editTextName.error = "visitors group already exist"
+                return@launch
+            }
+            isCancelable = false
+            hide(binding!!.dialogContainer)
+            show(binding!!.loading)
+            val response = withContext(Dispatchers.IO) {
+                // Copy differs from create only in passing the source classCode; create passes
+                // null.
+                CreateCollectionAction(this@DialogCreateCollection, name, viewModel.classCode)
+            }
+            if (response == null) {
+                gone(binding!!.loading)
+                show(binding!!.dialogContainer)
+                isCancelable = true
+                return@launch
+            }
+            CollectionRepository.instance.loadCollections()
+            delay(200)
+            dismiss()
+        }
+    }
+
+    private val deleteClickListener = View.OnClickListener {
+        lifecycleScope.launch {
+            isCancelable = false
+            hide(binding!!.deleteDialogContainer)
+            show(binding!!.loading)
+            // The reload runs after deleteCollection returns, so the refreshed list never still
+            // contains the deleted class.
+            withContext(Dispatchers.IO) {
+                ApiCall.service.deleteCollection(viewModel.id)
+                CollectionRepository.instance.loadCollections()
+            }
+            delay(200)
+            showToast("${viewModel.name} deleted Successfully!")
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.obveren.attendance.dialogs.dia_cctv
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.core.net.toUri
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.navArgs
+import app.ui.binding.DialogUrlLoadBinding
+import com.bumptech.glide.Glide
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.obveren.attendance.CollectionConfigData
+import com.obveren.attendance.R
+import com.obveren.attendance.UriData
+import dialog.cctv.UrlLoadArgs
+import dialog.cctv.UrlLoadViewModel
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+
+internal class DialogUrlLoad : DialogFragment() {
+
+  private val argsViewModel: UrlLoadArgs by navArgs()
+  private val urlViewModel: UrlLoadViewModel by viewModels()
+  private var binding: DialogUrlLoadBinding? = null
+
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    val binding = layoutInflater.inflate(R.layout.dialog_url_load, null, false).run {
+      // Looks up a view the layout must contain; a missing one is reported by its resource name
+      fun <T : View> findRequired(id: Int): T =
+          findViewById<T>(id)
+              ?: throw NullPointerException("Missing required view with ID: " + resources.getResourceName(id))
+
+      DialogUrlLoadBinding(
+          this as FrameLayout,
+          dialogContainer = findRequired<RelativeLayout>(R.id.dialogContainer),
+          imageView = findRequired<ImageView>(R.id.imageView),
+          loading = findRequired<ProgressBar>(R.id.loading)
+      )
+    }
+    this.binding = binding
+    // Back press and outside taps cannot close the dialog while download and detection run.
+    isCancelable = false
+    return MaterialAlertDialogBuilder(requireActivity(), R.style.MaterialAlertDialog_Rounded)
+        .setView(binding.root)
+        .create()
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Any result only hides the spinner, and the action value is never read. The safe call covers
+    // results that arrive after the view is gone.
+    urlViewModel.results
+        .observe(this) { action ->
+          lifecycleScope.launch {
+            binding?.loading?.visibility = View.GONE
+          }
+        }
+  }
+
+  override fun onStart() {
+    super.onStart()
+    // Every onStart launches a new run, so returning to the started state downloads again and
+    // restarts detection.
+    lifecycleScope.launchWhenStarted {
+      val file = withContext(Dispatchers.IO) {
+        download(argsViewModel.url)
+      }
+      val uri = file.toUri()
+      val data = UriData(
+          uriString = uri.toString(),
+          isFile = true
+      )
+    Glide.with(requireContext())
+        .load(file)
+        .c()
+        .into(binding!!.imageView)
+    urlViewModel.startAutoDetection(
+      collectionId = argsViewModel.collectionId,
+      uriData = data,
+      configData = Json.decodeFromString<CollectionConfigData>(argsViewModel.configData)
+    )
+    }
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    binding = null
+  }
+
+  private fun CoroutineScope.download(url: String): File {
+    // Named by the current time to the millisecond. Locale.US keeps the digits ASCII under any
+    // device locale.
+    val outputFile: File = File(
+        requireContext().filesDir,
+        SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US)
+            .format(System.currentTimeMillis()) + ".jpg"
+    )
+
+    // This is a blocking network read. Failures throw to the caller, and use closes both streams
+    // either way.
+    URL(url).openStream()
+        .use { stream ->
+          FileOutputStream(outputFile).use { os ->
+            stream.copyTo(os, bufferSize = DEFAULT_BUFFER_SIZE)
+          }
+        }
+
+    return outputFile
+  }
+}

@@ -1,0 +1,119 @@
+package com.obveren.attendance.dialogs.dia_search
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.navArgs
+import app.ui.binding.DialogPhoneSearchBinding
+import app.nav.phonesearch.DialogPhoneSearchArgs
+import app.attendance.collection.network.ApiCall
+import app.attendance.collection.utils.showToast
+import app.attendance.collection.utils.toApiDate
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.obveren.attendance.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import retrofit2.HttpException
+
+class DialogPhoneSearchFragment : DialogFragment()
+{
+    private val viewModel: DialogPhoneSearchArgs by navArgs()
+    private var binding: DialogPhoneSearchBinding? = null
+
+    companion object
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
+    {
+        val binding = DialogPhoneSearchBinding.inflate(layoutInflater)
+        this.binding = binding
+
+        binding.buttonPhoneSearch.setOnClickListener(phoneSearchClickListener)
+
+        return MaterialAlertDialogBuilder(requireActivity(), R.style.MaterialAlertDialog_Rounded)
+            .setView(binding.root)
+            .setCancelable(false)
+            .create()
+    }
+
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?)
+    {
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    {
+        // Results with any other request code or a non-OK result code are ignored.
+        if (requestCode == 5678 && resultCode == Activity.RESULT_OK)
+        {
+            if (ApiCall.isValid(data))
+            {
+                // A missing extra reads as 0, the not-found case. Null data gives null, which
+                // matches neither branch, and so do values other than 0 and 1.
+                val resultIndex = data?.getIntExtra(DialogPhoneSearchFragment::class.java.simpleName, 0)
+                when (resultIndex)
+                {
+                    0 -> showToast(message = "Face not found, Please enter phone number.", duration = 1)
+                    1 -> lifecycleScope.launch {
+                        showToast(message = "Visitor found")
+
+                        delay(20L)
+                    }
+                }
+            }
+        }
+    }
+
+    private val phoneSearchClickListener = View.OnClickListener { view ->
+        lifecycleScope.launch(Dispatchers.Main) {
+            val phoneNumber = binding!!.editTextPhone.text
+            if (phoneNumber.isNullOrEmpty()) {
+                showToast(message = "Phone number must be 10 digits long!")
+                return@launch
+            }
+            // This is only a lower bound on the trimmed text: "  0123456789 " passes, and so do
+            // longer or non-digit inputs.
+            if (phoneNumber.toString().trim().length < 10) {
+                showToast(message = "Phone number must be 10 digits long!")
+                return@launch
+            }
+            // Disabled while the search runs so repeated taps cannot start parallel requests. It
+            // is re-enabled below after success or any caught error.
+            view.isEnabled = false
+
+            try {
+                coroutineScope {
+                    // The network call runs on IO, and the response comes back on Main.
+                    val response = withContext(Dispatchers.IO) {
+                        ApiCall.service().searchMembers(
+                            phoneNumber.toString().trim(),
+                            date = viewModel.selectedDate.toApiDate(),
+                            viewModel.collectionId
+                        )
+                    }
+                    response.data.orEmpty().isEmpty()
+                }
+            } catch (e: HttpException) {
+                e.printStackTrace()
+                showToast(message = "Error ${e.message()}")
+            } catch (e: Exception) {
+                e.printStackTrace()
+                showToast(message = "Please check your internet connection and try again!")
+            }
+
+            view.isEnabled = true
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.obveren.attendance.worker
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.work.CoroutineWorker
+import androidx.work.Data
+import androidx.work.WorkerParameters
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.UUID
+
+/**
+ * Compresses the image at the input URI and writes it to a new file in app storage. Any error ends
+ * the work as a failure.
+ */
+class CompressWorker(appContext: Context, workerParams: WorkerParameters)
+    : CoroutineWorker(appContext, workerParams) {
+    override suspend fun doWork(): Result = coroutineScope {
+        try {
+            withContext(Dispatchers.IO) {
+
+                // A missing key leaves this null, and the parse below then throws, so the work
+                // fails.
+                val resourceUri = inputData.getString("com.obveren.attendance.KEY_IMAGE_URI")
+                // Falls back to 100 when the key is absent or not an Int. Bitmap.compress rejects
+                // values outside 0..100.
+                val compressionQuality =
+                    inputData.keyValueMap["com.obveren.attendance.KEY_COMPRESSION_QUALITY"] as? Int ?: 100
+                val resolver = applicationContext.contentResolver
+
+                // The declared non-null type makes an undecodable stream throw here instead of
+                // passing null on.
+                val picture: Bitmap =
+                    BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(resourceUri)))
+
+                // A random UUID keeps runs from overwriting each other's output.
+                val output = String.format("compressed-output-%s.png", UUID.randomUUID().toString())
+                val outputDir = File(applicationContext.filesDir, "com.obveren.attendance.compressed_image_work")
+
+                // FileOutputStream cannot create missing parent directories.
+                if (!outputDir.exists()) {
+                    outputDir.mkdirs()
+                }
+
+                val output1 = File(outputDir, output)
+
+                var outputStream: FileOutputStream? = null
+
+                try {
+                    outputStream = FileOutputStream(output1);
+                    // The stream is closed in finally even if compress throws. Errors from close
+                    // are ignored.
+                    picture.compress(Bitmap.CompressFormat.JPEG, compressionQuality, outputStream)
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close()
+                        } catch (ignore: IOException) {
+                        }
+                    }
+                }
+                val outputUri: Uri = Uri.fromFile(output1)
+
+                // Create a Data object which will be passed to the next request
+                val outputString = outputUri.toString()
+                // Same key as the input, so a chained worker reads it unchanged.
+                val outputData = Data.Builder()
+                    .putString("com.obveren.attendance.KEY_IMAGE_URI", outputString)
+                    .build()
+
+                // Pass the Data object to the controller using a Result object
+                return@withContext Result.success(outputData)
+            }
+
+            // Indicate whether the work finished successfully with the Result
+            Result.success()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+            Result.failure()
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+            Result.failure()
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package dialog.cctv
+
+import android.app.Application
+import androidx.core.net.toFile
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import app.attendance.collection.data.ApiResult
+import app.attendance.collection.data.Resource
+import com.obveren.attendance.UriData
+import com.obveren.attendance.VehicleSearchData
+
+class UrlLoadViewModel(
+    app: Application) : AndroidViewModel(app) {
+    var uriData: UriData? = null
+    /**
+     * PlateDetectionAction resets this to ApiResultIdle before each new detection.
+     */
+    val results = MutableLiveData<Resource<ApiResult<VehicleSearchData>>>()
+    override fun onCleared() {}
+    /**
+     * Deletes the file behind uriData and does nothing when uriData is null. Failures are
+     * swallowed, including toFile rejecting a non-file URI. uriData itself is not cleared.
+     */
+    fun deleteCachedFile() {
+        try {
+            uriData?.let {
+                it.toUri().toFile().delete()
+            }
+        } catch (e: Exception) {
+            // deletion failures are ignored
+        }
+    }
+}

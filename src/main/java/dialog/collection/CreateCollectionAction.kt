@@ -1,0 +1,37 @@
+package dialog.collection
+
+import android.widget.Toast
+import app.attendance.collection.CollectionCreateRequest
+import app.attendance.collection.data.ApiCall
+import app.attendance.collection.data.ApiResult
+import com.obveren.attendance.dialogs.create_collection.DialogCreateCollection
+import retrofit2.HttpException
+
+class CreateCollectionAction(private val collection: DialogCreateCollection, private val className: String, private val classCode: String) {
+
+     /**
+      * Returns the API result, or null once a toast has reported the failure, so a null result
+      * never needs a second message.
+      */
+     suspend operator fun invoke(): ApiResult<*>? {
+        return try {
+            ApiCall.getApi().createCollection(CollectionCreateRequest(className, classCode))
+        } catch (e: HttpException) {
+
+            // HttpException must be caught before the general Exception so that the status code
+            // can choose the message.
+            when (e.code()) {
+                401 -> collection.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
+                403 -> collection.showToast("Class name Already exist", Toast.LENGTH_LONG)
+                else -> collection.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
+
+            }
+            null
+
+        } catch (e: Exception) {
+            collection.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG)
+            null
+        }
+    }
+
+}

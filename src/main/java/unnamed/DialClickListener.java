@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.vehicle.profile.ProfileImageRequestFactory;
+
+import com.obveren.attendance.VehicleAssociateData;
+import com.obveren.attendance.fragments.vehicles.profile.VehicleProfileFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Click handler for a vehicle associate: kind 0 dials their mobile number, kind 1 navigates with their photo URL and name. */
+public final class DialClickListener implements View.OnClickListener {
+    public final Object data;
+    public final Object fragment;
+    public final int kind;
+
+    public DialClickListener(int kind, Object data, Object fragment) {
+        this.kind = kind;
+        this.data = data;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The fragment and data are cast inside each branch, so they must be a
+        // VehicleProfileFragment and a VehicleAssociateData. Any other kind reaches throw null,
+        // which raises NullPointerException.
+        switch (this.kind) {
+            case 0: {
+                VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
+                // Clicks while the view model is busy are ignored.
+                if (!VehicleProfileFragment.requireViewModel(vehicleProfileFragment).isBusy()) {
+                    String phoneNumber = ((VehicleAssociateData) this.data).getMobileNumber();
+                    // A null mobile number throws here, before any intent is built.
+                    Intrinsics.checkNotNull(phoneNumber);
+                    try {
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                        callIntent.setData(Uri.parse("tel:" + phoneNumber));
+                        vehicleProfileFragment.startActivity(callIntent);
+                        return;
+                    } catch (Exception e) {
+                        // Any exception from building or starting the dial intent stops here and
+                        // does not reach the click dispatcher.
+                        g.d.b.b.a.y1(vehicleProfileFragment, "Error: failed to dial number", 0, 2);
+                        return;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
+                // The photo URL is the base URL plus the photo path, joined as they are, so one of
+                // them must carry the separator.
+                k.j.b.e.u(vehicleProfileFragment).g(ProfileImageRequestFactory.Companion.create(vehicleProfileFragment.getBaseUrl() + ((VehicleAssociateData) this.data).getPhotoUrl(), ((VehicleAssociateData) this.data).getName()));
+                return;
+            }
+        }
+        throw null;
+    }
+}

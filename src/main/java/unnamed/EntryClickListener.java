@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.view.View;
+
+import app.attendance.collection.CollectionData;
+import app.collection.ui.CollectionAdapter;
+
+/** Click handler for a collection list row: kind 0 reports the click with the clicked view, kind 1 a plain item click. */
+public final class EntryClickListener implements View.OnClickListener {
+    public final Object adapter;
+    public final Object holder;
+    public final int kind;
+
+    public EntryClickListener(int kind, Object adapter, Object holder) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Any kind other than 0 or 1 reaches throw null, which raises NullPointerException. The
+        // adapter and holder must be a CollectionAdapter and its CollectionViewHolder.
+        switch (this.kind) {
+            case 0: {
+                // The position is read when the click arrives and must still index differ.items.
+                int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
+                CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
+                CollectionData data = ((CollectionAdapter) this.adapter).differ.items.get(adapterPosition);
+                // This branch calls onItemLongClick and passes the clicked view.
+                collectionItemListener.onItemLongClick(view, adapterPosition, data);
+                return;
+            }
+            case 1: {
+                int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
+                CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
+                CollectionData data = ((CollectionAdapter) this.adapter).differ.items.get(adapterPosition);
+                collectionItemListener.onItemClick(adapterPosition, data);
+                return;
+            }
+        }
+        throw null;
+    }
+}
