@@ -10,7 +10,6 @@ import app.attendance.collection.MemberCreateData
 import app.attendance.collection.SessionResponseData
 import app.attendance.collection.UrlData
 import app.collection.edit.CollectionPatchData
-import app.attendance.collection.result.ApiResult
 import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.MemberPatchData

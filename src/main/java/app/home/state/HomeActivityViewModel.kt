@@ -4,9 +4,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.attendance.collection.result.ApiCall
-import app.attendance.collection.result.ApiResult
-import app.attendance.collection.result.Resource
+import app.log.AppLog
+import app.network.ApiCall
+import app.network.ApiResult
+import app.network.Resource
 import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.MemberDataV2
 import dialog.presence.Presence
@@ -16,10 +17,6 @@ import java.util.Calendar
 import java.util.Locale
 
 class HomeActivityViewModel : ViewModel() {
-	
-	init {
-		loadConfigurations()
-	}
 	
 	private val queryInput = MutableLiveData<String>()
 	
@@ -37,7 +34,7 @@ class HomeActivityViewModel : ViewModel() {
 		value = sdf.format(currentDT.time)
 	}
 	
-	private var hasDate = true
+	var hasDate = true
 	
 	private val stateInput = MutableLiveData<HomeState>(HomeState.Idle)
 	
@@ -54,6 +51,10 @@ class HomeActivityViewModel : ViewModel() {
 	
 	val configs = configInput as LiveData<Resource<ApiResult<CollectionConfigData>>>
 	
+	init {
+		loadConfigurations()
+	}
+	
 	/**
 	 * Single collection configurations, null unless they were loaded successfully
 	 */
@@ -63,7 +64,7 @@ class HomeActivityViewModel : ViewModel() {
 		
 		// Loading, failed or not yet loaded all give null.
 		if(resource is Resource.ResourceSuccess<ApiResult<CollectionConfigData>>){
-			return resource.result.value
+			return resource.data.data
 			
 		} else {
 			return null
@@ -96,7 +97,7 @@ class HomeActivityViewModel : ViewModel() {
 		// Sets the value directly, so this must run on the main thread; observers see it at once.
 		this.date.value = date
 		
-		r.a.a.a("Date set to ${this.date.value}")
+		AppLog.log("Date set to ${this.date.value}")
 
 	}
 	

@@ -20,7 +20,7 @@ class InstallStateListener(private val holder : ActivityHolder):
 
 		} else {
 			// Any other status leaves the UI unchanged and is only reported.
-			r.a.a.a("InstallStateUpdatedListener: state: ${installState.installStatus()}")
+			app.log.AppLog.log("InstallStateUpdatedListener: state: ${installState.installStatus()}")
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package app.home.state
 
 import com.google.android.play.core.review.ReviewInfo
-import com.google.android.play.core.tasks.OnCompleteListener
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.obveren.attendance.activities.home.HomeActivity
 
-class ReviewRequestListener<ResultT>(val activity:HomeActivity): OnCompleteListener<ReviewInfo> {
+class ReviewRequestListener(val activity:HomeActivity): OnCompleteListener<ReviewInfo> {
 	
 	override fun onComplete(request:Task<ReviewInfo>) {
 		

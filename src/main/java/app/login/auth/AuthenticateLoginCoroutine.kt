@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.Intent
 import app.attendance.collection.LoginRequest
 import app.log.AppLog
-import app.network.call.ApiCall
+import app.network.ApiCall
+import com.obveren.attendance.utils.showSnackbar
 import com.obveren.attendance.R
 import com.obveren.attendance.activities.home.HomeActivity
 import com.obveren.attendance.activities.login.LogInActivity
@@ -37,10 +38,10 @@ class AuthenticateLoginCoroutine(
                 // Check if "Remember Me" is checked
                 if (rememberMe) {
                     // Only the remember-me path sends the extra "1" argument.
-                    ApiCall.getApiService().login(LoginRequest(userId, password, timeZoneId, "1"))
+                    ApiCall.service().login(LoginRequest(userId, password, timeZoneId, "1"))
                 } else {
                     // Call individualLogin if "Remember Me" is not checked
-                    ApiCall.getApiService().individualLogin(LoginRequest(userId, password, timeZoneId))
+                    ApiCall.service().individualLogin(LoginRequest(userId, password, timeZoneId))
                 }
             }
 
@@ -55,7 +56,7 @@ class AuthenticateLoginCoroutine(
                     loginSharePrefsEdit.putBoolean(app.getString(R.string.pref_key_login_state), true)
                     loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_id), requestResponse.id)
                     loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_token), requestResponse.token)
-                    loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_type), requestResponse.type)
+                    loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_type), requestResponse._type)
                     loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_mode), requestResponse.mode)
                     // apply() writes to disk in the background, but the new values are readable in
                     // memory at once.
@@ -67,11 +68,10 @@ class AuthenticateLoginCoroutine(
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    showSnackbar(
-                        LogInActivity.getBinding(activity).root,
+                    activity.binding.root.showSnackbar(
                         "Failed to Login. Please check your Internet connection and try again."
                     )
-                    LogInActivity.hideLoginLoading(activity, LogInActivity.getBinding(activity))
+                    with(activity) { binding.hideLoginLoading() }
                 }
             }
         } catch (e: HttpException) {
@@ -79,14 +79,14 @@ class AuthenticateLoginCoroutine(
             withContext(Dispatchers.Main) {
                 // A 401 status means the credentials were rejected.
                 val errorMsg = if (e.code() == 401) "Invalid userId or password" else "Error:${e.code()} ${e.message()}"
-                showSnackbar(LogInActivity.getBinding(activity).root, errorMsg)
-                LogInActivity.hideLoginLoading(activity, LogInActivity.getBinding(activity))
+                activity.binding.root.showSnackbar(errorMsg)
+                with(activity) { binding.hideLoginLoading() }
             }
         } catch (e: Exception) {
             AppLog.logError(e)
             withContext(Dispatchers.Main) {
-                showSnackbar(LogInActivity.getBinding(activity).root, "Error: ${e.message}")
-                LogInActivity.hideLoginLoading(activity, LogInActivity.getBinding(activity))
+                activity.binding.root.showSnackbar("Error: ${e.message}")
+                with(activity) { binding.hideLoginLoading() }
             }
         }
     }

@@ -1,8 +1,10 @@
 package app.photo.data
 
+import com.google.gson.annotations.SerializedName as b
+
 /**
  * Each property's annotation key repeats that property's own name.
  */
-data class PhotoData(@g.d.e.r.b("memberId") val memberId:String,
-						  @g.d.e.r.b("collectionId") val collectionId:String,
-						  @g.d.e.r.b("memberName") val memberName:String)
+data class PhotoData(@b("memberId") val memberId:String,
+						  @b("collectionId") val collectionId:String,
+						  @b("memberName") val memberName:String)

@@ -1,6 +1,6 @@
 package com.obveren.attendance
 
-import g.d.e.r.b
+import com.google.gson.annotations.SerializedName as b
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -49,7 +49,7 @@ class SwitchFragment : Fragment() {
         val user = LoginResponse(
             id = loginId,
             token = loginToken,
-            type = loginType,
+            _type = loginType,
             mode = loginMode
         )
 
@@ -58,7 +58,7 @@ class SwitchFragment : Fragment() {
                 findNavController()
                     .navigate(R.id.action_switchFragment_to_individualCollection, Bundle())
             }
-            LoginType.CLASS_NORMAL -> {
+            LoginType.KIOSK -> {
                 findNavController()
                     .navigate(R.id.action_switchFragment_to_classFragment, Bundle())
             }

@@ -1,6 +1,6 @@
 package com.obveren.attendance.activities.home
 
-import com.google.android.play.core.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnFailureListener
 import app.log.AppLog
 
 /**

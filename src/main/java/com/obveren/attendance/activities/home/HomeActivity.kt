@@ -36,6 +36,7 @@ import com.google.firebase.ktx.Firebase
 import com.obveren.attendance.R
 
 import app.attendance.ui.binding.ActivityHomeBinding
+import app.home.state.ActivityHolder
 import app.home.state.HomeActivityViewModel
 import app.home.state.HomeState
 import app.home.state.InstallStateListener
@@ -49,7 +50,9 @@ import kotlinx.coroutines.launch
  * Back and up navigation are blocked while vmActivity.hasDate is false. In-app updates run only
  * when the collection config has checkForUpdate set to true.
  */
-class HomeActivity : AppCompatActivity() {
+class HomeActivity : AppCompatActivity(), ActivityHolder {
+
+    override val activity get() = this
 
     private lateinit var binding: ActivityHomeBinding
     private lateinit var navController: NavController
@@ -59,7 +62,7 @@ class HomeActivity : AppCompatActivity() {
     /**
      * Created lazily, so no update manager exists unless an update check runs.
      */
-    private val appUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
+    val appUpdateManager by lazy { AppUpdateManagerFactory.create(this) }
     /**
      * Shared by every registration, so repeated flexible checks register the same listener
      * instance.
@@ -137,7 +140,7 @@ class HomeActivity : AppCompatActivity() {
         vmActivity =
             ViewModelProvider(this)[HomeActivityViewModel::class.java].apply {
 
-                query.observe(this@HomeActivity, { supportActionBar?.title = m.s.e.a(it) })
+                query.observe(this@HomeActivity, { supportActionBar?.title = it.replaceFirstChar(Char::titlecase) })
             }
 
         // load settings
@@ -159,7 +162,7 @@ class HomeActivity : AppCompatActivity() {
 
         mRemoteConfigModel?.let { collectionConfigData ->
 
-            val isToCheckForUpdate = collectionConfigData.checkForUpdate
+            val isToCheckForUpdate = collectionConfigData.autoUpdate
 
             if (isToCheckForUpdate == true) {
 
@@ -222,7 +225,7 @@ class HomeActivity : AppCompatActivity() {
 
         mRemoteConfigModel?.let { collectionConfigData ->
 
-            val isToCheckForUpdate = collectionConfigData.checkForUpdate
+            val isToCheckForUpdate = collectionConfigData.autoUpdate
 
             if (isToCheckForUpdate == true) {
 
@@ -281,12 +284,12 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    private fun showUpdateSnackbar() {
+    fun showUpdateSnackbar() {
 
         val f = vmActivity.getCollectionConfig()
         // No prompt is shown without a config whose checkForUpdate is true, even if a download
         // finished.
-        if (f == null || f.checkForUpdate != true) {
+        if (f == null || f.autoUpdate != true) {
 
             return
         }
@@ -372,6 +375,7 @@ class HomeActivity : AppCompatActivity() {
                     when (vmActivity.state.value) {
 
                         is HomeState.Active -> vmActivity.setState(HomeState.Active(text.toString()))
+                        else -> {}
                     }
                 }
             })

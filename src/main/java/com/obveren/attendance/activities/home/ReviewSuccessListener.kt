@@ -1,7 +1,7 @@
 package com.obveren.attendance.activities.home
 
-import com.google.android.play.core.tasks.OnCompleteListener
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import app.log.AppLog
 
 /**

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.api.api
+import app.network.ApiCall
 import app.login.auth.AuthenticateLoginCoroutine
 import app.network.ApiClientFactory
 import app.network.PreferencesHolder
@@ -22,6 +22,15 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.obveren.attendance.R
 import com.obveren.attendance.activities.home.HomeActivity
+import com.obveren.attendance.utils.gone as hideView
+import com.obveren.attendance.utils.hideKeyboard
+import com.obveren.attendance.utils.invisible as makeInvisible
+import com.obveren.attendance.utils.isValidEmailFormat
+import com.obveren.attendance.utils.isValidUrl
+import com.obveren.attendance.utils.show as showView
+import com.obveren.attendance.utils.showSnackbar
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.startActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,6 +42,10 @@ class LogInActivity : AppCompatActivity() {
     private lateinit var preferences: PreferencesHolder
     lateinit var binding: ActivityLoginBinding
     private val helpClickListener = HelpClickListener
+    /** The saved server URL, which the sign-in and passcode requests go to. */
+    private val baseUrl: String
+        get() = getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
+            .getString("com.obveren.attendance.SHARED_PREF_URL", null) ?: "https://portal.example"
     private val loginClickListener = View.OnClickListener {
         hideKeyboard()
         // The email is trimmed and lowercased, so different casing and stray spaces give the same
@@ -47,13 +60,13 @@ class LogInActivity : AppCompatActivity() {
         }
 
         val password = inputPassword.toString()
-        ApiClientFactory.buildRetrofit("https://portal.example", application)
+        ApiClientFactory.buildRetrofit(baseUrl, application)
         // Disables the login button, so repeated taps while loading cannot start a second request.
         binding.setLoginLoading()
         // Kiosk mode is whatever the toggle shows when the button is tapped.
         val kiosk = binding.layoutToggle.checkedButtonId == R.id.buttonKiosk
         // The sign-in request runs on the IO dispatcher
-        CoroutineScope(Dispatchers.IO).launch(block = AuthenticateLoginCoroutine(this@LogInActivity, kiosk, email, password))
+        CoroutineScope(Dispatchers.IO).launch { AuthenticateLoginCoroutine(this@LogInActivity, kiosk, email, password).invokeSuspend() }
     }
     private val passcodeClickListener = View.OnClickListener {
         hideKeyboard()
@@ -65,7 +78,7 @@ class LogInActivity : AppCompatActivity() {
             return@OnClickListener
         }
 
-        ApiClientFactory.buildRetrofit("https://portal.example", application)
+        ApiClientFactory.buildRetrofit(baseUrl, application)
         // Both buttons stay disabled until the finally block, so neither request can start while
         // this one runs.
         setPasscodeLoading(binding, true)
@@ -74,7 +87,7 @@ class LogInActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 withContext(Dispatchers.IO) {
-                    api().forgotPassword(email)
+                    ApiCall.service().forgotPassword(email)
                 }
                 binding.root.showSnackbar("Passcode has been sent to $email.", Snackbar.LENGTH_LONG)
             } catch (httpException: HttpException) {
@@ -92,10 +105,10 @@ class LogInActivity : AppCompatActivity() {
         preferences = PreferencesHolder(application)
         // A saved logged-in state opens HomeActivity and finishes this screen instead of showing
         // the form.
-        if (preferences.sharedPreferences.getBoolean(preferences.context.getString(R.string.pref_key_login_state), false)) {
+        if (preferences.preferences.getBoolean(preferences.context.getString(R.string.pref_key_login_state), false)) {
             val savedUrl = getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
             val baseUrl = savedUrl.getString("com.obveren.attendance.SHARED_PREF_URL", "https://portal.example")
-            ApiClientFactory.buildRetrofit("https://portal.example", application)
+            ApiClientFactory.buildRetrofit(baseUrl ?: "https://portal.example", application)
             startActivity(HomeActivity::class.java)
             finish()
         }

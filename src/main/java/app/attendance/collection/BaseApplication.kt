@@ -1,0 +1,5 @@
+package app.attendance.collection
+
+import android.app.Application
+
+open class BaseApplication : Application()

@@ -1,0 +1,51 @@
+package com.obveren.attendance
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stub.StubServer
+
+/** What the job tests share: the stub server, the saved server URL, and waiting for the screen. */
+object TestSupport {
+    val server: StubServer by lazy { StubServer.start() }
+
+    /**
+     * Saves the stub server as the app's server URL setting, and creates the manifest's Firebase
+     * provider, as Android does at start and Robolectric does not.
+     */
+    fun useStubServer() {
+        if (FirebaseApp.getApps(ApplicationProvider.getApplicationContext()).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.obveren.attendance.firebaseinitprovider")
+        ApplicationProvider.getApplicationContext<Context>()
+            .getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
+            .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    fun waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The first text view under the activity's window whose text contains the given text. */
+    fun Activity.findText(text: String): TextView? = window.decorView.findText(text)
+
+    private fun View.findText(text: String): TextView? = when {
+        this is TextView && this.text.toString().contains(text) && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findText(text) }
+        else -> null
+    }
+}
