@@ -28,7 +28,7 @@ class HomeActivityViewModel : ViewModel() {
 	 * Defaults to today's local date as yyyy-MM-dd; the English locale keeps the digits plain
 	 * whatever the device locale.
 	 */
-	private var date = MutableLiveData<String>().apply{
+	var date = MutableLiveData<String>().apply{
 		val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
 		val currentDT = Calendar.getInstance()
 		value = sdf.format(currentDT.time)
@@ -43,7 +43,7 @@ class HomeActivityViewModel : ViewModel() {
 	 */
 	val state = stateInput as LiveData<HomeState>
 	
-	private val memberInput = MutableLiveData<MemberDataV2>()
+	val memberInput = MutableLiveData<MemberDataV2>()
 	
 	val member = memberInput as LiveData<MemberDataV2>
 	
@@ -101,9 +101,9 @@ class HomeActivityViewModel : ViewModel() {
 
 	}
 	
-	private val eventsInput = MutableLiveData<Event<Presence>>()
+	val eventInput = MutableLiveData<Event<Presence>>()
 	
-	val events = eventsInput as LiveData<Event<Presence>>
+	val events = eventInput as LiveData<Event<Presence>>
 	
 	fun setState(state:HomeState){
 		
