@@ -1,47 +1,45 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
+import com.obveren.attendance.R;
 
 /**
- * Exposes seven of the views passed to the constructor. Nothing here checks them for null.
+ * Holds the views of R.layout.card_form, the sign-up form; a missing view throws when bound.
  */
 public final class CardFormBinding {
-	public final ConstraintLayout rootLayout;
+	public final ConstraintLayout root;
 
-	public final EditText firstInput;
+	public final EditText editTextEmail;
 
-	public final EditText secondInput;
+	public final EditText editTextPass;
 
-	public final ImageButton closeButton;
+	public final ImageView imagePassEndIcon;
 
-	public final MaterialCardView cardView;
+	public final ConstraintLayout layoutButton;
 
-	public final ImageView iconView;
+	public final ImageView loading;
 
-	public final TextView statusText;
+	public final MaterialTextView textLogin;
 
-	/**
-	 * firstImage, secondImage, thirdImage, firstLayout, secondLayout and labelText are accepted
-	 * but not kept.
-	 */
-	public CardFormBinding(ConstraintLayout rootLayout, EditText firstInput, EditText secondInput,
-			ImageView firstImage, ImageView secondImage, ImageButton closeButton, ImageView thirdImage,
-			MaterialCardView cardView, ConstraintLayout firstLayout, ConstraintLayout secondLayout,
-			ImageView iconView, MaterialTextView labelText, TextView statusText) {
-		this.rootLayout = rootLayout;
-		this.firstInput = firstInput;
-		this.secondInput = secondInput;
-		this.closeButton = closeButton;
-		this.cardView = cardView;
-		this.iconView = iconView;
-		this.statusText = statusText;
+	private CardFormBinding(View root) {
+		this.root = (ConstraintLayout) root;
+		editTextEmail = root.requireViewById(R.id.editTextEmail);
+		editTextPass = root.requireViewById(R.id.editTextPass);
+		imagePassEndIcon = root.requireViewById(R.id.imagePassEndIcon);
+		layoutButton = root.requireViewById(R.id.layoutButton);
+		loading = root.requireViewById(R.id.loading);
+		textLogin = root.requireViewById(R.id.textLogin);
+	}
+
+	public static CardFormBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+		return new CardFormBinding(inflater.inflate(R.layout.card_form, parent, attachToParent));
 	}
 }

@@ -41,3 +41,14 @@ fun Activity.startActivity(activity: Class<out Activity>) {
 fun String.isValidEmailFormat(): Boolean = Patterns.EMAIL_ADDRESS.matcher(this).matches()
 
 fun String?.isValidUrl(): Boolean = !isNullOrBlank() && Patterns.WEB_URL.matcher(this).matches()
+
+// auth
+/** Clears the saved login, so the next start shows the sign-in form. */
+fun androidx.fragment.app.Fragment.logOut() {
+    val app = requireActivity().application
+    app.getSharedPreferences(app.getString(com.obveren.attendance.R.string.pref_key_login), Context.MODE_PRIVATE).edit().clear().apply()
+}
+
+fun androidx.fragment.app.Fragment.startActivity(activity: Class<out Activity>) {
+    startActivity(Intent(requireContext(), activity))
+}

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ui.binding.LoginFragmentBinding
-import app.auth.login.LoginCoroutine
+import app.auth.login.authenticateLogin
 import app.login.auth.LoginViewModel
 import app.network.ApiClientFactory
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -26,6 +26,16 @@ import com.obveren.attendance.activities.login.LogInActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Locale
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.hideKeyboard
+import com.obveren.attendance.utils.invisible
+import com.obveren.attendance.utils.isValidEmailFormat
+import com.obveren.attendance.utils.logOut
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showSnackbar
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.startActivity
 
 class LoginFragment : Fragment() {
 
@@ -49,9 +59,9 @@ class LoginFragment : Fragment() {
                 drawable.stop()
             }
             // Hide loading view
-            g.d.b.b.a.o(binding.loading)
+            binding.loading.gone()
             // Show text login
-            g.d.b.b.a.u(binding.textLogin)
+            binding.textLogin.show()
         }
 
     }
@@ -114,7 +124,7 @@ class LoginFragment : Fragment() {
             .takeIf {
                 // A stored URL fills the field only when this check passes. Otherwise the field is
                 // left as it is.
-                g.d.b.b.a.J0(it)
+                !it.isNullOrBlank()
             }
         if (url != null) {
             binding!!.editTextUrl.setText(url)
@@ -137,7 +147,7 @@ class LoginFragment : Fragment() {
                         val uri = Uri.parse(uriText)
                         startActivity(Intent(Intent.ACTION_VIEW, uri))
                     } catch (e: Exception) {
-                        g.d.b.b.a.y1(this@LoginFragment, e.message!!, 0, 2)
+                        requireContext().showToast(e.message!!)
                     }
                 }
 
@@ -151,24 +161,24 @@ class LoginFragment : Fragment() {
         override fun onClick(view: View) {
             val activity = requireActivity()
             // Hide keyboard
-            g.d.b.b.a.y0(activity)
+            activity.hideKeyboard()
 
             // Login
             val email = binding!!.editTextEmail.text.toString()
-                .toLowerCase()
+                .lowercase(Locale.getDefault())
             val password = binding!!.editTextPass.text.toString()
             val urlServer = binding!!.editTextUrl.text.toString()
 
             // Validate email
-            if (email != "admin" && !g.d.b.b.a.F0(email)) {
+            if (email != "admin" && !email.isValidEmailFormat()) {
                 // The literal "admin" skips the format check, so it is accepted as a login name.
-                g.d.b.b.a.w1(binding!!.root, "Invalid email format", 0, 2)
+                binding!!.root.showSnackbar("Invalid email format")
                 return
             }
 
             // Validate password
             if (password.isBlank()) {
-                g.d.b.b.a.w1(binding!!.root, "Password cannot be empty", 0, 2)
+                binding!!.root.showSnackbar("Password cannot be empty")
                 return
             }
 
@@ -183,8 +193,8 @@ class LoginFragment : Fragment() {
                 putString("com.obveren.attendance.SHARED_PREF_URL", urlServer)
                 apply()
             }
-            if (g.d.b.b.a.J0(urlServer)) {
-                val newUrl = urlServer + "/v1/api/"
+            if (urlServer.isNotBlank()) {
+                val newUrl = urlServer
                 ApiClientFactory.buildRetrofit(newUrl, activity.application)
             }
 
@@ -195,10 +205,10 @@ class LoginFragment : Fragment() {
             binding!!.layoutButton.isEnabled = false
 
             // Show loading view
-            g.d.b.b.a.u(binding!!.loading)
+            binding!!.loading.show()
 
             // Hide text login
-            g.d.b.b.a.r(binding!!.textLogin)
+            binding!!.textLogin.invisible()
 
             // Apply animation drawable
             binding!!.loading.setImageDrawable(drawable)
@@ -207,11 +217,9 @@ class LoginFragment : Fragment() {
             drawable.start()
 
             // Coroutine, login call
-            CoroutineScope(Dispatchers.IO).launch(block = LoginCoroutine(
-                fragment = this@LoginFragment,
-                emailAddress = email,
-                password = password
-            ))
+            CoroutineScope(Dispatchers.IO).launch {
+                authenticateLogin(email, password)
+            }
         }
     }
 
@@ -234,15 +242,8 @@ class LoginFragment : Fragment() {
                 )
                 dialog.setTitle("Logout?")
                     .setPositiveButton("Okay") { _, _ ->
-                        g.d.b.b.a.W0(this@LoginFragment)
-                        g.d.b.b.a.R0(
-                            this@LoginFragment,
-                            LogInActivity::class.java,
-                            null,
-                            null,
-                            null,
-                            14
-                        )
+                        logOut()
+                        startActivity(LogInActivity::class.java)
                     }
                     .setNegativeButton("Cancel", DismissOnClickListener)
                     .create()

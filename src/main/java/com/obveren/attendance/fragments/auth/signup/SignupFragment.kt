@@ -23,6 +23,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.auth.signup.authenticateLogin
+import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.hideKeyboard
+import com.obveren.attendance.utils.invisible
+import com.obveren.attendance.utils.isValidEmailFormat as isEmailFormat
+import com.obveren.attendance.utils.logOut
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showSnackbar as showSnack
+import com.obveren.attendance.utils.startActivity as navigateClass
 import java.util.Locale
 
 class SignupFragment : Fragment() {
@@ -62,6 +71,7 @@ class SignupFragment : Fragment() {
         // The work runs on the IO dispatcher, but resetLoading touches views, so it must switch
         // back to Main first.
         CoroutineScope(Dispatchers.IO).launch {
+            authenticateLogin(email, password)
             withContext(Dispatchers.Main) {
                 binding.resetLoading()
             }
@@ -74,12 +84,12 @@ class SignupFragment : Fragment() {
      * Only valid between onCreateView and onDestroyView. Reading it outside that window throws
      * NullPointerException.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * Undoes the loading state set in the click listener and re-enables the button last.
      */
-    private fun CardFormBinding.resetLoading() {
+    fun CardFormBinding.resetLoading() {
         (loading.drawable as? AnimatedVectorDrawable)?.stop()
         loading.hide()
         textLogin.show()
