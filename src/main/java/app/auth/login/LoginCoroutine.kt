@@ -2,7 +2,7 @@ package app.auth.login
 
 import android.content.Intent
 import app.attendance.collection.LoginRequest
-import app.auth.AuthHelper
+import app.login.auth.saveLogin
 import app.network.ApiCall
 import com.obveren.attendance.utils.showSnackbar as showMessage
 import com.obveren.attendance.activities.home.HomeActivity
@@ -23,7 +23,7 @@ suspend fun  LoginFragment.authenticateLogin(userId: String, password: String) {
     try {
         val response = ApiCall.service().login(LoginRequest(userId, password, null))
         withContext(Dispatchers.Main) {
-            AuthHelper.saveLogin(requireActivity().application, response)
+            saveLogin(requireActivity().application, response)
             startActivity(Intent(requireContext(), HomeActivity::class.java))
             requireActivity().finish()
         }

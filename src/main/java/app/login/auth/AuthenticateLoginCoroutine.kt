@@ -1,11 +1,13 @@
 package app.login.auth
 
+import android.content.Context
 import android.content.Intent
 import app.attendance.collection.LoginRequest
-import app.auth.AuthHelper
+import app.attendance.collection.LoginResponse
 import app.log.AppLog
 import app.network.ApiCall
 import com.obveren.attendance.utils.showSnackbar
+import com.obveren.attendance.R
 import com.obveren.attendance.activities.home.HomeActivity
 import com.obveren.attendance.activities.login.LogInActivity
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +52,7 @@ class AuthenticateLoginCoroutine(
                 withContext(Dispatchers.Main) {
                     val app = activity.application
 
-                    AuthHelper.saveLogin(app, requestResponse)
+                    saveLogin(app, requestResponse)
                     val loginToHomeIntent = Intent(activity, HomeActivity::class.java)
                     activity.startActivity(loginToHomeIntent)
                     // Finishing removes the login screen, so Back from home does not return to it.
@@ -80,4 +82,18 @@ class AuthenticateLoginCoroutine(
             }
         }
     }
+}
+
+/** Saves the reply's id, token, type and mode and marks the login state as signed in. */
+fun saveLogin(app: Context, requestResponse: LoginResponse) {
+    val loginSharedPrefs = app.getSharedPreferences(app.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
+    val loginSharePrefsEdit = loginSharedPrefs.edit()
+    loginSharePrefsEdit.putBoolean(app.getString(R.string.pref_key_login_state), true)
+    loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_id), requestResponse.id)
+    loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_token), requestResponse.token)
+    loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_type), requestResponse._type)
+    loginSharePrefsEdit.putString(app.getString(R.string.pref_key_login_mode), requestResponse.mode)
+    // apply() writes to disk in the background, but the new values are readable in
+    // memory at once.
+    loginSharePrefsEdit.apply()
 }

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     /** J1: the app starts, the launcher shows its sign-in form and refuses an empty password. */
     @Test
     fun launcherShowsSignInFormAndRefusesEmptyPassword() {

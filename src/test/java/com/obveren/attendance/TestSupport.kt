@@ -2,13 +2,16 @@ package com.obveren.attendance
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.StubServer
@@ -29,6 +32,13 @@ object TestSupport {
             .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
     }
 
+    /** The login preferences, as the app names them. */
+    fun loginPrefs(): SharedPreferences = ApplicationProvider.getApplicationContext<Context>().let {
+        it.getSharedPreferences(it.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
+    }
+
+    fun key(id: Int): String = ApplicationProvider.getApplicationContext<Context>().getString(id)
+
     /** Runs the main looper until the condition holds; fails after the timeout. */
     fun waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -48,4 +58,13 @@ object TestSupport {
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findText(text) }
         else -> null
     }
+}
+
+/**
+ * Base of the app's tests. App.onCreate initializes WorkManager, whose instance outlives each test's
+ * App; releasing it after each test lets the next App initialize it again.
+ */
+abstract class AppTest {
+    @After
+    fun releaseWorkManager() = WorkManagerImpl.setDelegate(null)
 }

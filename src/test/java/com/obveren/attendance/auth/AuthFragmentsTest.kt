@@ -11,7 +11,10 @@ import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import app.network.ApiClientFactory
 import com.obveren.attendance.R
+import com.obveren.attendance.AppTest
 import com.obveren.attendance.TestSupport
+import com.obveren.attendance.TestSupport.key
+import com.obveren.attendance.TestSupport.loginPrefs
 import com.obveren.attendance.TestSupport.findText
 import com.obveren.attendance.TestSupport.waitFor
 import com.obveren.attendance.activities.home.HomeActivity
@@ -25,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -41,8 +43,7 @@ class HostActivity : AppCompatActivity() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-class AuthFragmentsTest : AuthTest() {
+class AuthFragmentsTest : AppTest() {
     private fun host(fragment: Fragment): HostActivity {
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

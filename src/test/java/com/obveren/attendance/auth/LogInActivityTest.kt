@@ -1,48 +1,28 @@
 package com.obveren.attendance.auth
 
-import android.content.Context
 import android.content.Intent
 import android.text.InputType
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.obveren.attendance.R
+import com.obveren.attendance.AppTest
 import com.obveren.attendance.TestSupport
+import com.obveren.attendance.TestSupport.key
+import com.obveren.attendance.TestSupport.loginPrefs
 import com.obveren.attendance.TestSupport.findText
 import com.obveren.attendance.TestSupport.waitFor
 import com.obveren.attendance.activities.home.HomeActivity
 import com.obveren.attendance.activities.login.LogInActivity
-import androidx.work.impl.WorkManagerImpl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-/** The login preferences, as the app names them. */
-fun loginPrefs(): android.content.SharedPreferences = ApplicationProvider.getApplicationContext<Context>().let {
-    it.getSharedPreferences(it.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
-}
-
-fun key(id: Int): String = ApplicationProvider.getApplicationContext<Context>().getString(id)
-
-/**
- * App.onCreate initializes WorkManager, whose instance outlives each test's App and makes the next
- * initialize throw; the App is made lazily, after this lets WorkManager be initialized again.
- */
-abstract class AuthTest {
-    @Before @After
-    fun releaseWorkManager() = WorkManagerImpl.setDelegate(null)
-}
-
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-class LogInActivityTest : AuthTest() {
+class LogInActivityTest : AppTest() {
     private fun form(email: String, password: String = "secret", kiosk: Boolean = false): LogInActivity {
         TestSupport.useStubServer()
         val activity = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
