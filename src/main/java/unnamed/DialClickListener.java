@@ -3,11 +3,13 @@ package unnamed;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import app.vehicle.profile.ProfileImageRequestFactory;
 
 import com.obveren.attendance.VehicleAssociateData;
 import com.obveren.attendance.fragments.vehicles.profile.VehicleProfileFragment;
+import com.obveren.attendance.utils.ExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +46,7 @@ public final class DialClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         // Any exception from building or starting the dial intent stops here and
                         // does not reach the click dispatcher.
-                        g.d.b.b.a.y1(vehicleProfileFragment, "Error: failed to dial number", 0, 2);
+                        ExtensionsKt.showToast(vehicleProfileFragment, "Error: failed to dial number", Toast.LENGTH_SHORT);
                         return;
                     }
                 }

@@ -3,7 +3,7 @@ package app.download
 import android.media.MediaScannerConnection
 import android.os.Environment
 import androidx.core.content.FileProvider
-import app.attendance.collection.api.ApiCall
+import app.network.ApiCall
 import com.obveren.attendance.dialogs.dia_download.DialogDownload
 import okio.buffer
 import okio.sink

@@ -2,7 +2,7 @@ package app.download
 
 import android.content.ContentValues
 import android.provider.MediaStore
-import app.attendance.collection.api.ApiCall
+import app.network.ApiCall
 import com.obveren.attendance.dialogs.dia_download.DialogDownload
 import okio.buffer
 import okio.sink

@@ -9,6 +9,10 @@ object ApiCall {
 
     /** The API of the client that ApiClientFactory built last. */
     fun service(): ApiService = ApiClientFactory.retrofit.create(ApiService::class.java)
+    // Other spellings of service() and call() that callers use.
+    fun getService() = service()
+    fun getApi() = service()
+    fun apiService() = service()
 
     /**
      * Runs one request. An error status gives ApiResultMessage with its code, carrying the
@@ -26,4 +30,7 @@ object ApiCall {
         } catch (e: Exception) {
             Resource.ResourceError.ApiResultError(errorMessage)
         }
+
+    suspend fun <T> safeApiCall(errorMessage: String, readErrorBody: Boolean = false, block: suspend () -> T) = call(errorMessage, readErrorBody, block)
+    suspend fun <T> execute(errorMessage: String, readErrorBody: Boolean = false, block: suspend () -> T) = call(errorMessage, readErrorBody, block)
 }

@@ -5,6 +5,8 @@ import androidx.lifecycle.lifecycleScope
 import app.attendance.collection.CollectionRepository
 import app.network.ApiCall
 import app.network.Resource
+import com.obveren.attendance.utils.showToast as toast
+import com.obveren.attendance.utils.toApiDate
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.MemberPatchData
 import com.obveren.attendance.R
@@ -32,7 +34,7 @@ class DeletePhotoClickListener(
                 fragment.binding.buttonDeletePhoto.isEnabled = false
                 //call api
                 fragment.lifecycleScope.launch {
-                    val result = ApiCall.apiCall("Please check your internet connection and try again.") {
+                    val result = ApiCall.call("Please check your internet connection and try again.") {
                         ApiCall.apiService().patchMember(
                             fragment.navArgs.collectionId,
                             fragment.requireViewModel().member.documentId,

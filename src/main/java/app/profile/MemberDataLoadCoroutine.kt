@@ -3,6 +3,7 @@ package app.profile
 import app.attendance.collection.CollectionRepository
 import com.obveren.attendance.fragments.profile.ProfileFragment
 import kotlinx.coroutines.CoroutineScope
+import com.obveren.attendance.utils.toApiDate
 
 class MemberDataLoadCoroutine(private val fragmentListener : ProfileFragment.WorkStateObserver){
     lateinit var scope : CoroutineScope

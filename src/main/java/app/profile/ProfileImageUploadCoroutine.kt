@@ -10,6 +10,7 @@ import com.obveren.attendance.fragments.profile.ProfileFragment
 import com.obveren.attendance.worker.UploadWorker
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
+import com.obveren.attendance.utils.showToast as toast
 
 class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
     lateinit var scope : CoroutineScope

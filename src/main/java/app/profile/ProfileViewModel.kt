@@ -8,11 +8,11 @@ import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
 import app.network.ApiResult
 import app.network.Resource
-import app.network.apiService
-import app.network.callApi
-import app.network.isFilled
-import app.network.isPresent
-import app.util.currentDateString
+import app.network.ApiCall.service as apiService
+import app.network.ApiCall.call as callApi
+import com.obveren.attendance.utils.isNotNull as isFilled
+import com.obveren.attendance.utils.isNotNull as isPresent
+import com.obveren.attendance.utils.currentDate as currentDateString
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.MemberProfileData
 import kotlinx.coroutines.launch

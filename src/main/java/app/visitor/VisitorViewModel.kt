@@ -5,8 +5,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
-import app.attendance.collection.result.ApiResult
-import app.attendance.collection.result.Resource2
+import app.network.ApiResult
+import app.network.Resource2
+import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.MemberDataV2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,7 +33,7 @@ class VisitorViewModel(
      * Runs on the IO dispatcher and returns the Job; results arrive through members.
      */
     fun loadMemberData(collectionId: String, date: String) = viewModelScope.launch(Dispatchers.IO) {
-        collectionRepository.countMembers(collectionId, formatDate(date))
+        collectionRepository.countMembers(collectionId, date.toApiDate())
     }
 
 }

@@ -1,6 +1,6 @@
 package dialog.cctv
 
-import app.attendance.collection.data.Resource
+import app.network.Resource
 import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.UriData
 

@@ -2,9 +2,11 @@ package dialog.cctv
 
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
-import app.attendance.collection.data.ApiCall
-import app.attendance.collection.data.ApiResult
-import app.attendance.collection.data.Resource
+import app.network.ApiCall
+import app.network.ApiResult
+import app.network.Resource
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.R
 import com.obveren.attendance.VehicleSearchData
 import com.obveren.attendance.dialogs.dia_cctv.DialogUrlLoad.ViewStateObserver

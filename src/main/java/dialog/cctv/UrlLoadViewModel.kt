@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.core.net.toFile
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.attendance.collection.data.ApiResult
-import app.attendance.collection.data.Resource
+import app.network.ApiResult
+import app.network.Resource
 import com.obveren.attendance.UriData
 import com.obveren.attendance.VehicleSearchData
 

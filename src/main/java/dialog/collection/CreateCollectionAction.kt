@@ -2,8 +2,9 @@ package dialog.collection
 
 import android.widget.Toast
 import app.attendance.collection.CollectionCreateRequest
-import app.attendance.collection.data.ApiCall
-import app.attendance.collection.data.ApiResult
+import app.network.ApiCall
+import app.network.ApiResult
+import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.dialogs.create_collection.DialogCreateCollection
 import retrofit2.HttpException
 

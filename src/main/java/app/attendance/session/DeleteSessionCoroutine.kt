@@ -6,6 +6,7 @@ import app.network.ApiCall
 import com.obveren.attendance.dialogs.session.DialogCreateSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.obveren.attendance.utils.showToast
 
 suspend fun deleteSessionId(session: DialogCreateSession) {
     try {

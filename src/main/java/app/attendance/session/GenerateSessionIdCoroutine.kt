@@ -5,6 +5,7 @@ import app.attendance.collection.SessionResponseData
 import app.network.ApiCall
 import com.obveren.attendance.dialogs.session.DialogCreateSession
 import retrofit2.HttpException
+import com.obveren.attendance.utils.showToast
 
 /**
  * Returns the created session, or null once a failure has been shown as a toast.

@@ -6,6 +6,7 @@ import app.log.AppLog
 import app.network.ApiCall
 import com.obveren.attendance.dialogs.session.DialogCreateSession
 import retrofit2.HttpException
+import com.obveren.attendance.utils.showToast
 
 /**
  * Returns the current session for the collection, or null on any failure.

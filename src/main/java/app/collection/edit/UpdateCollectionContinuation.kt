@@ -1,7 +1,8 @@
 package app.collection.edit
 
 import android.widget.Toast
-import app.attendance.collection.api.ApiCall
+import app.network.ApiCall
+import com.obveren.attendance.utils.showToast as toast
 import com.obveren.attendance.dialogs.edit_collection.DialogEditCollection
 import retrofit2.HttpException
 import n.j0

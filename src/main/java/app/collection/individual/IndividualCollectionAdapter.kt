@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.attendance.collection.IndividualCollectionData
-import app.extensions.hideIf
-import app.extensions.show
-import app.extensions.toDisplayText
+import com.obveren.attendance.utils.hideIf
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.toDisplayTime as toDisplayText
 import com.obveren.attendance.R
 import k.t.c.n_2
 import k.t.c.t

@@ -6,13 +6,12 @@ import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
 import app.attendance.collection.IndividualCollectionData
 import app.attendance.collection.LogInData
-import app.extensions.userId
-import app.util.Resource
+import app.network.Resource2 as Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class IndividualCollectionViewModel constructor(
-    user: LogInData,
+    private val user: LogInData,
     private val repository: CollectionRepository
 ) : ViewModel() {
     
@@ -36,6 +35,6 @@ class IndividualCollectionViewModel constructor(
      * cleared.
      */
     fun loadCollections() = viewModelScope.launch(Dispatchers.IO) {
-        repository.loadIndividualCollections(userId())
+        repository.loadIndividualCollections(user.userId)
     }
 }

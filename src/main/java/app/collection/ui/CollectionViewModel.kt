@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
 import app.attendance.collection.CollectionData
 import app.attendance.collection.CollectionRepository
-import app.util.Resource
+import app.network.Resource2 as Resource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

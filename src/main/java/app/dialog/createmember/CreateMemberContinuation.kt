@@ -7,8 +7,8 @@ import android.graphics.Matrix
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
 import app.attendance.collection.MemberCreateData
-import app.attendance.collection.api.ApiCall
-import app.attendance.collection.api.Resource
+import app.network.ApiCall
+import app.network.Resource
 import com.obveren.attendance.UriData
 import java.io.File
 import kotlinx.coroutines.Dispatchers

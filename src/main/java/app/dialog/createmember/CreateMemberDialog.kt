@@ -12,6 +12,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Patterns
 import android.view.View
+import android.widget.Toast
 import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -32,15 +33,14 @@ import com.obveren.attendance.activities.search.SearchActivity
 import app.attendance.collection.CollectionData
 import app.attendance.collection.MemberCreateData
 import app.attendance.collection.databinding.DialogCreateMemberBinding
-import app.attendance.collection.util.ApiCall
-import app.attendance.collection.util.CollectionDataResults
-import app.attendance.collection.util.Resource
-import app.attendance.collection.util.gone
-import app.attendance.collection.util.invisible
-import app.attendance.collection.util.isKeyboardOpen
-import app.attendance.collection.util.longToast
-import app.attendance.collection.util.toast
-import app.attendance.collection.util.visible
+import app.network.ApiCall
+import app.network.Resource
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.invisible
+import com.obveren.attendance.utils.hideKeyboard as isKeyboardOpen
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.showToast as toast
+import com.obveren.attendance.utils.show as visible
 import app.log.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -247,7 +247,7 @@ class CreateMemberDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
 
         lifecycleScope.launchWhenCreated {
-            when (val collectionData = ApiCall.call<CollectionDataResults>("Please check your internel connection and try again!") { ApiCall.service().getCollections(null) }) {
+            when (val collectionData = ApiCall.call("Please check your internel connection and try again!") { ApiCall.service().getCollections(null) }) {
                 Resource.ResourceLoading -> {
                     binding!!.dialogContainer.gone()
                     binding!!.loading.visible()
@@ -267,7 +267,7 @@ class CreateMemberDialog : DialogFragment() {
                     val dataList = filtered.sortedBy { it.collectionName }
 
                     if (dataList.isEmpty()) {
-                        longToast("No groups found.\nPlease create a group.", 0)
+                        showToast("No groups found.\nPlease create a group.", Toast.LENGTH_LONG)
                         dismiss()
                         return@launchWhenCreated
                     }

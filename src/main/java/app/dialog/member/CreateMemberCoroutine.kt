@@ -6,6 +6,7 @@ import app.network.ApiResult
 import com.obveren.attendance.dialogs.dia_member.DialogMember
 import retrofit2.HttpException
 import java.net.HttpURLConnection
+import com.obveren.attendance.utils.showToast
 
 suspend fun createMemberCoroutine(
     dialog:DialogMember,
@@ -21,17 +22,17 @@ suspend fun createMemberCoroutine(
             MemberCreateData(memberName, memberCode, memberPhone, memberGroup))}
     } catch (e: HttpException){
         when(e.code()){
-            HttpURLConnection.HTTP_UNAUTHORIZED-> showToast(dialog,"Error: 401 Bad request", 1)
-            HttpURLConnection.HTTP_FORBIDDEN->showToast(dialog,"Student name Already exist", 1)
+            HttpURLConnection.HTTP_UNAUTHORIZED-> dialog.showToast("Error: 401 Bad request", 1)
+            HttpURLConnection.HTTP_FORBIDDEN->dialog.showToast("Student name Already exist", 1)
             // 481 has no HttpURLConnection constant, so it is matched as a raw code.
-            481->showToast(dialog,"Maximum students limit reached", 1)
+            481->dialog.showToast("Maximum students limit reached", 1)
             else->{
-                showToast(dialog,"Error: ${e.code()}", 1)
+                dialog.showToast("Error: ${e.code()}", 1)
             }
         }
         null
     } catch (e: Exception){
-        showToast(dialog,"Error: ${e.message!!}", 1)
+        dialog.showToast("Error: ${e.message!!}", 1)
         null
     }
 }

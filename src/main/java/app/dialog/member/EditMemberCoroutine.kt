@@ -7,6 +7,7 @@ import okhttp3.ResponseBody
 import app.network.ApiCall
 import retrofit2.HttpException
 import java.net.HttpURLConnection
+import com.obveren.attendance.utils.showToast
 
 suspend fun editMemberCoroutine(
     dialog:DialogMember,
@@ -36,16 +37,16 @@ suspend fun editMemberCoroutine(
         // HttpException is caught first because it is also an Exception and the general clause
         // would otherwise take it.
         when(e.code()){
-            HttpURLConnection.HTTP_UNAUTHORIZED->showToast(dialog,"Error: 401 Bad request", 1)
-            HttpURLConnection.HTTP_FORBIDDEN->showToast(dialog,"Student name Already exist", 1)
+            HttpURLConnection.HTTP_UNAUTHORIZED->dialog.showToast("Error: 401 Bad request", 1)
+            HttpURLConnection.HTTP_FORBIDDEN->dialog.showToast("Student name Already exist", 1)
             else->{
-                showToast(dialog,"Error: ${e.code()}", 1)
+                dialog.showToast("Error: ${e.code()}", 1)
             }
         }
         null
     } catch (e:Exception){
         // Every non-HTTP failure gets the connection message, whatever its real cause.
-        showToast(dialog,"Please check your internet connection and try again!", 1)
+        dialog.showToast("Please check your internet connection and try again!", 1)
         null
     }
 }

@@ -3,6 +3,8 @@ package app.member.statistics
 import com.obveren.attendance.PostAttendanceData
 import app.network.ApiCall
 import app.network.Resource
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.currentTime
 
 /**
  * Posts one attendance record for this member and session, then reloads the member's data for the
@@ -21,7 +23,7 @@ class MarkAttendanceContinuation(
             ApiCall.safeApiCall("Please check your internet connection and try again.") {
                 val api = ApiCall.apiService()
                 api.postAttendance(memberId, sessionId, PostAttendanceData(
-                    g.d.b.b.a.F1(), g.d.b.b.a.Q()))
+                    currentDate(), currentTime()))
             }
         }
 

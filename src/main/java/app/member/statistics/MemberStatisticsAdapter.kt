@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.util.show
+import com.obveren.attendance.utils.show
 import com.bumptech.glide.Glide
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R

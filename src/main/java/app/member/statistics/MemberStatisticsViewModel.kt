@@ -10,8 +10,8 @@ import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
 import app.network.ApiResult
 import app.network.Resource2
-import app.network.isFilled
-import app.util.formatApiDate
+import com.obveren.attendance.utils.isNotNull as isFilled
+import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.MemberDataV2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -71,7 +71,7 @@ class MemberStatisticsViewModel(
         // Runs on IO; results arrive through memberCollectionLiveData, not through the returned
         // Job.
         return viewModelScope.launch(Dispatchers.IO) {
-            collectionRepository.countMembers(collectionId, formatApiDate(date))
+            collectionRepository.countMembers(collectionId, date.toApiDate())
         }
     }
 }

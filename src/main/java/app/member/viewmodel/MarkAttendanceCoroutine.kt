@@ -1,19 +1,21 @@
 package app.member.viewmodel
 
 import app.attendance.collection.CollectionRepository
-import app.common.ApiCall
-import app.common.ApiResult
-import app.common.Resource2
+import app.network.ApiCall
+import app.network.ApiResult
+import app.network.Resource2
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.PostAttendanceData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.obveren.attendance.utils.toApiDate
 
 /**
  * Setting LiveData.value below needs the main thread, so callers must resume on it.
  */
 suspend fun markAttendance(viewModel: MemberViewModel, collectionId: String, uid: String, presence: String) {
     val record = withContext(Dispatchers.IO) {
-        ApiCall.service().postMemberAttendance(collectionId, uid, PostAttendanceData(formatDate(presence), currentTime()))
+        ApiCall.service().postMemberAttendance(collectionId, uid, PostAttendanceData(presence.toApiDate(), currentTime()))
     }.data?.firstOrNull()
 
     // With no returned record, or no member with this uid, the list stays unchanged.

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemMemberBinding
-import app.shared.ui.extensions.gone
-import app.shared.ui.extensions.isNotNullOrEmpty
-import app.shared.ui.extensions.show
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.isNotNullOrEmpty
+import com.obveren.attendance.utils.showIf as show
 import com.bumptech.glide.Glide
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R

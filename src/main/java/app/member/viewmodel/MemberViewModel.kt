@@ -5,9 +5,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
-import app.common.ApiCall
-import app.common.ApiResult
-import app.common.Resource2
+import app.network.ApiCall
+import app.network.ApiResult
+import app.network.Resource2
+import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.PostAttendanceData
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ class MemberViewModel(app: Application,
      * repository's LiveData.
      */
     fun loadMemberData(collectionId: String, date: String) = viewModelScope.launch(Dispatchers.IO) {
-        collectionRepository.countMembers(collectionId, formatDate(date))
+        collectionRepository.countMembers(collectionId, date.toApiDate())
     }
 
     fun markAll(collectionId: String, date: String, Presence: String?) {
@@ -43,7 +44,7 @@ class MemberViewModel(app: Application,
         // attendance.
         viewModelScope.launch(ViewModelExceptionHandler()) {
             withContext(Dispatchers.IO){
-                ApiCall.service().postCollectionAttendance(collectionId, PostAttendanceData(formatDate(date), Presence))
+                ApiCall.service().postCollectionAttendance(collectionId, PostAttendanceData(date.toApiDate(), Presence))
             }
             // This runs back on the main dispatcher of viewModelScope, which LiveData.value
             // requires. The list is updated locally only after the post returns, and only if a

@@ -16,7 +16,7 @@ import app.log.AppLog
 import app.network.ApiCall
 import app.network.ApiResult
 import app.network.Resource
-import app.network.isNotNull
+import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.SearchMemberData
 import com.obveren.attendance.UriData
 import com.obveren.attendance.VehiclePatchData
@@ -187,7 +187,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                 )
 
                 ApiCall.execute("Please Check your internet connection and try again!", true) {
-                    ApiCall.apiService.createVehicle(multipartBody, collectionId, information)
+                    ApiCall.service().createVehicle(multipartBody, collectionId, information)
                 }.run {
                     when (this) {
                         is Resource.ResourceSuccess -> {
@@ -226,7 +226,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                 if (cachedPhotoData == null) {
                     AppLog.log("Non photo api call")
                     val result = ApiCall.execute("Please Check your internet connection and try again!") {
-                        ApiCall.apiService.patchVehicle(collectionId, vehicleId, VehiclePatchData(plateNumber, associate))
+                        ApiCall.service().patchVehicle(collectionId, vehicleId, VehiclePatchData(plateNumber, associate))
                     }
                     loadVehicles(result, collectionId, vehicleId)
                 } else {
@@ -313,7 +313,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                     )
                     AppLog.log("with photo api call")
                     val result = ApiCall.execute("Please Check your internet connection and try again!", true) {
-                        ApiCall.apiService.updateVehicleMultipart(
+                        ApiCall.service().updateVehicleMultipart(
                             file = multipartBody,
                             collectionId = collectionId,
                             vehicleId = vehicleId,

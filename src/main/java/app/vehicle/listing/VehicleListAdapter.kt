@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.obveren.attendance.R
 import com.obveren.attendance.VehiclePresentationData
+import com.obveren.attendance.utils.hideIf
+import com.obveren.attendance.utils.toDisplayTime
 
 /**
  * Shows each vehicle's plate number, photo and clock-in and clock-out times. Taps and long presses
@@ -55,12 +57,12 @@ class VehicleListAdapter(val listener: OnItemInteractionListener) :
         // Without an attendance record this chain yields null, and that null is still passed on as
         // a blank time.
         data.attendance?.clockInTime.apply {
-            g.d.b.b.a.s(holder.inTimeView, this.isNullOrBlank())
-            holder.inTimeView.text = g.d.b.b.a.T1(this)
+            holder.inTimeView.hideIf(this.isNullOrBlank())
+            holder.inTimeView.text = this.toDisplayTime()
         }
         data.attendance?.clockOutTime.apply {
-            g.d.b.b.a.s(holder.outTimeView, this.isNullOrBlank())
-            holder.outTimeView.text = g.d.b.b.a.T1(this)
+            holder.outTimeView.hideIf(this.isNullOrBlank())
+            holder.outTimeView.text = this.toDisplayTime()
         }
     }
 

@@ -6,9 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
-import app.network.result.ApiResult
-import app.network.result.Resource
-import app.util.toApiDate
+import app.network.ApiResult
+import app.network.Resource
+import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.UriData
 import com.obveren.attendance.VehiclePresentationData
@@ -37,7 +37,7 @@ class VehicleListViewModel(
      */
     fun loadVehiclesData(collectionId: String, date : String) = viewModelScope.launch(Dispatchers.IO) {
 
-        val intDate = toApiDate(date)
+        val intDate = date.toApiDate()
 
         collectionRepository.refreshVehicles(collectionId, intDate)
     }

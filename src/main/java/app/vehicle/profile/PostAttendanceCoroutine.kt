@@ -1,8 +1,8 @@
 package app.vehicle.profile
 
-import app.network.result.ApiCall
-import app.util.currentDate
-import app.util.currentTime
+import app.network.ApiCall
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.VehicleAttendancePost
 
 class PostAttendanceCoroutine(
@@ -14,5 +14,5 @@ class PostAttendanceCoroutine(
      * differ from them.
      */
     suspend fun run() =
-        ApiCall.api().postVehicleAttendance(vehicleId, attendanceDate, VehicleAttendancePost(currentTime(), currentDate()))
+        ApiCall.service().postVehicleAttendance(vehicleId, attendanceDate, VehicleAttendancePost(currentDate(), currentTime()))
 }

@@ -23,9 +23,12 @@ import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.FileOutputStream
 import app.visitor.profile.ProfileState
-import app.auth.ApiCall
-import app.attendance.collection.ApiResult
-import app.attendance.collection.Resource
+import app.network.ApiCall
+import app.network.ApiResult
+import app.network.Resource
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.isNull
 
 class VehicleProfileViewModel(
     app: Application,
@@ -44,14 +47,14 @@ class VehicleProfileViewModel(
     val attendanceStatusData: LiveData<ProfileState> = attendanceStatus
 
     init {
-        var liveData = if (ApiCall.isMissing(this.vehicle.attendance?.clockInTime) && ApiCall.isMissing(this.vehicle.attendance?.clockOutTime)) {
+        var liveData = if (this.vehicle.attendance?.clockInTime.isNull() && this.vehicle.attendance?.clockOutTime.isNull()) {
             ProfileState.Failure
         } else {
             when {
                 // A present clock-in time wins over a clock-out time, so a record with both times
                 // shows as Loading.
-                ApiCall.isPresent(this.vehicle.attendance?.clockInTime) -> ProfileState.Loading
-                ApiCall.isPresent(this.vehicle.attendance?.clockOutTime) -> ProfileState.Success
+                this.vehicle.attendance?.clockInTime.isNotNull() -> ProfileState.Loading
+                this.vehicle.attendance?.clockOutTime.isNotNull() -> ProfileState.Success
                 else -> ProfileState.Failure
             }
         }
@@ -140,7 +143,7 @@ class VehicleProfileViewModel(
                 ApiCall.apiService().updateMemberMultipart(body, vehicle.collectionId, vehicle.vehicleId)
             }
 
-            val date: String = Now.currentDate()
+            val date: String = currentDate()
             // Success carries the reloaded vehicle; a null result is reported as an error.
             CollectionRepository.instance.loadVehicles(vehicle.collectionId, vehicle.vehicleId, date) {
                 @Suppress("IfNullToElvis")

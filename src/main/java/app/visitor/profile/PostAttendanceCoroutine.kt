@@ -1,6 +1,8 @@
 package app.visitor.profile
 
-import app.api.ApiCall
+import app.network.ApiCall
+import com.obveren.attendance.utils.currentDate as currentDayStartInUtc
+import com.obveren.attendance.utils.currentTime as currentClock
 import com.obveren.attendance.PostAttendanceData
 
 class PostAttendanceCoroutine(

@@ -7,10 +7,10 @@ import android.net.Uri
 import androidx.core.net.toFile
 import androidx.exifinterface.media.ExifInterface
 import app.attendance.collection.CollectionRepository
-import app.result.ApiCall
-import app.result.ApiResult
-import app.result.Resource
-import app.util.todayDate
+import app.network.ApiCall
+import app.network.ApiResult
+import app.network.Resource
+import com.obveren.attendance.utils.currentDate as todayDate
 import kotlinx.coroutines.CoroutineScope
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -99,7 +99,7 @@ class UploadProfilePhotoCoroutine(
 
         val body = MultipartBody.Part.createFormData("image", "image.jpg", requestFile)
 
-        ApiCall.safeCall("Something went wrong!\nPlease try again.") {
+        ApiCall.call("Something went wrong!\nPlease try again.") {
             ApiCall.service().updateMemberMultipart(body, viewModel.visitorData.collectionId, viewModel.visitorData.documentId)
         }
 

@@ -4,9 +4,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.result.ApiCall
-import app.result.ApiResult
-import app.result.Resource
+import app.network.ApiResult
+import app.network.Resource
+import com.obveren.attendance.utils.isNotNullOrEmpty
 import com.obveren.attendance.MemberDataV2
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -37,11 +37,11 @@ class VisitorProfileViewModel(
             // With attendance enabled the state always starts at NotRecorded, whatever times are
             // stored.
             isAttendanceEnabled -> ProfileState.NotRecorded
-            ApiCall.isEmpty(this.visitorData.attendance?.timeIn) &&
-                    ApiCall.isEmpty(this.visitorData.attendance?.timeOut) -> ProfileState.NotRecorded
+            this.visitorData.attendance?.timeIn.isNullOrEmpty() &&
+                    this.visitorData.attendance?.timeOut.isNullOrEmpty() -> ProfileState.NotRecorded
             // When both times are set, TimeInRecorded wins because it is checked first.
-            ApiCall.isNotEmpty(this.visitorData.attendance?.timeIn) -> ProfileState.TimeInRecorded
-            ApiCall.isNotEmpty(this.visitorData.attendance?.timeOut) -> ProfileState.TimeOutRecorded
+            this.visitorData.attendance?.timeIn.isNotNullOrEmpty() -> ProfileState.TimeInRecorded
+            this.visitorData.attendance?.timeOut.isNotNullOrEmpty() -> ProfileState.TimeOutRecorded
             else -> ProfileState.NotRecorded
         }
         mutableVisitorState = state

@@ -7,9 +7,9 @@ import android.net.Uri
 import android.util.Log
 import androidx.core.net.toFile
 import androidx.exifinterface.media.ExifInterface
-import app.data.ApiCall
-import app.data.Resource
-import app.util.currentDate
+import app.network.ApiCall
+import app.network.Resource
+import com.obveren.attendance.utils.currentDate
 import kotlinx.coroutines.CoroutineScope
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -134,7 +134,7 @@ internal class AddNewMemberContinuation(
         try {
             // A null data field throws NullPointerException, which the generic catch reports as
             // the connection message.
-            val body = ApiCall.api().createMember(image_, collectionId, params_).data!!
+            val body = ApiCall.service().createMember(image_, collectionId, params_).data!!
             viewModel.resultLiveData.value = Resource.ResourceSuccess(body)
         } catch (e: HttpException) {
             // For HTTP errors, only the status code is passed on.

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.data.Resource
+import app.network.Resource
 import com.obveren.attendance.MemberDataV2
 
 internal class VisitorEnrollViewModel(val app: Application) : AndroidViewModel(app) {

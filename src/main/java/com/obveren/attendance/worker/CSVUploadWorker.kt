@@ -10,7 +10,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import app.attendance.collection.CollectionRepository
-import app.attendance.collection.network.ApiCall
+import app.network.ApiCall
 import com.obveren.attendance.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope

@@ -16,10 +16,10 @@ import app.attendance.collection.CollectionRepository
 import app.attendance.collection.LogInData
 import app.attendance.collection.LoginType
 import app.attendance.collection.UrlData
-import app.attendance.collection.currentTimestamp
+import com.obveren.attendance.utils.currentTime as currentTimestamp
 import app.photo.data.PhotoData
-import app.attendance.collection.getLoginDetails
-import app.attendance.collection.network.ApiCall
+import com.obveren.attendance.utils.getLogInData
+import app.network.ApiCall
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
 import java.io.ByteArrayOutputStream
@@ -165,7 +165,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val body = MultipartBody.Part.createFormData("image", "image.jpg", requestBody)
                 try {
                     val sharedPrefs = applicationContext.getSharedPreferences(applicationContext.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
-                    val apiStatus = ApiCall.getApiService()
+                    val apiStatus = ApiCall.service()
                     val loginData = LogInData(
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_id), "") ?: "",
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_token), "") ?: "",
@@ -188,10 +188,10 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                             memberData.collectionId
                         )
                     }
-                    val loginDetails = getLoginDetails(applicationContext)
+                    val loginDetails = applicationContext.getLogInData()
                     // Any type other than "individual", including an empty one, is treated as
                     // KIOSK.
-                    val loginType = when (loginDetails.type) {
+                    val loginType = when (loginDetails._type) {
                         "individual" -> LoginType.INDIVIDUAL
                         else -> LoginType.KIOSK
                     }

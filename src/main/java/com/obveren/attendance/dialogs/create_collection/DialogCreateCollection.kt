@@ -9,7 +9,7 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.R
 import app.attendance.collection.CollectionRepository
-import app.attendance.collection.network.ApiCall
+import app.network.ApiCall
 import app.ui.binding.CreateCollectionBinding
 import dialog.collection.CreateCollectionAction
 import dialog.collection.CreateCollectionArgs
@@ -17,6 +17,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showToast
 
 class DialogCreateCollection : DialogFragment() {
     companion object
@@ -31,19 +34,19 @@ class DialogCreateCollection : DialogFragment() {
             when(viewModel.type) {
                 555 -> {
                     buttonCreateCollection.setOnClickListener(createClickListener)
-                    show(dialogContainer)
+                    dialogContainer.show()
                 }
                 666 -> {
                     title.text = "Copy Class"
                     // Prefills a distinct name for the copy, e.g. "Math" becomes "Math-1".
                     editTextName.setText("${viewModel.name}-1")
                     buttonCreateCollection.setOnClickListener(copyClickListener)
-                    show(dialogContainer)
+                    dialogContainer.show()
                 }
                 999 -> {
                     buttonDeleteCollection.setOnClickListener(deleteClickListener)
                     deleteTitle.text = "Delete ${viewModel.name.capitalize()}?"
-                    show(deleteDialogContainer)
+                    deleteDialogContainer.show()
                 }
                 else -> error("invalid state")
             }
@@ -78,16 +81,16 @@ class DialogCreateCollection : DialogFragment() {
             // The dialog cannot be cancelled while the request runs; every failure path must set
             // this back to true, or the user is stuck.
             isCancelable = false
-            hide(binding!!.dialogContainer)
-            show(binding!!.loading)
+            binding!!.dialogContainer.gone()
+            binding!!.loading.show()
             val response = withContext(Dispatchers.IO) {
                 CreateCollectionAction(this@DialogCreateCollection, name, null)
             }
             // A null response means the create failed, so the form is restored with the typed name
             // intact for a retry.
             if (response == null) {
-                gone(binding!!.loading)
-                show(binding!!.dialogContainer)
+                binding!!.loading.gone()
+                binding!!.dialogContainer.show()
                 isCancelable = true
                 return@launch
             }
@@ -109,16 +112,16 @@ class DialogCreateCollection : DialogFragment() {
                 return@launch
             }
             isCancelable = false
-            hide(binding!!.dialogContainer)
-            show(binding!!.loading)
+            binding!!.dialogContainer.gone()
+            binding!!.loading.show()
             val response = withContext(Dispatchers.IO) {
                 // Copy differs from create only in passing the source classCode; create passes
                 // null.
                 CreateCollectionAction(this@DialogCreateCollection, name, viewModel.classCode)
             }
             if (response == null) {
-                gone(binding!!.loading)
-                show(binding!!.dialogContainer)
+                binding!!.loading.gone()
+                binding!!.dialogContainer.show()
                 isCancelable = true
                 return@launch
             }
@@ -131,12 +134,12 @@ class DialogCreateCollection : DialogFragment() {
     private val deleteClickListener = View.OnClickListener {
         lifecycleScope.launch {
             isCancelable = false
-            hide(binding!!.deleteDialogContainer)
-            show(binding!!.loading)
+            binding!!.deleteDialogContainer.gone()
+            binding!!.loading.show()
             // The reload runs after deleteCollection returns, so the refreshed list never still
             // contains the deleted class.
             withContext(Dispatchers.IO) {
-                ApiCall.service.deleteCollection(viewModel.id)
+                ApiCall.service().deleteCollection(viewModel.id)
                 CollectionRepository.instance.loadCollections()
             }
             delay(200)

@@ -36,6 +36,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showToast
 
 @Suppress("BlockingMethodInCoroutine")
 class DialogDownload : DialogFragment() {
@@ -155,20 +158,20 @@ class DialogDownload : DialogFragment() {
                         // View changes must run on the main thread. downloadComplete is set only
                         // here, so a failed or cancelled export never reaches the review prompt.
                         withContext(Dispatchers.Main) {
-                            hide(binding!!.progressIndicator)
+                            binding!!.progressIndicator.gone()
                             binding!!.titleText.text = "Downloaded"
-                            show(binding!!.buttonShare)
+                            binding!!.buttonShare.show()
                             // On Q and later only Share is offered; below Q the Open button is
                             // shown and wired to action 2.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                gone(binding!!.buttonOpen)
+                                binding!!.buttonOpen.gone()
                             } else {
-                                show(binding!!.buttonOpen)
+                                binding!!.buttonOpen.show()
                                 binding!!.buttonOpen.setOnClickListener(openListener)
                             }
                             binding!!.buttonShare.setOnClickListener(shareListener)
                             binding!!.MessageText.text = filename
-                            show(binding!!.MessageText)
+                            binding!!.MessageText.show()
                             downloadComplete = true
                         }
                     }

@@ -8,7 +8,7 @@ import app.attendance.collection.CollectionRepository
 import app.ui.binding.DialogFilterMemberBinding
 import app.dialog.filter.DialogFilterMemberArgs
 import app.member.viewmodel.AttendanceStatus
-import app.attendance.collection.utils.adjustDialogLayout
+import com.obveren.attendance.utils.show as adjustDialogLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.R
 

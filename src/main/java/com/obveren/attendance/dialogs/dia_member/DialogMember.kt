@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavArgsLazy
 import androidx.navigation.fragment.navArgs
 import app.attendance.collection.CollectionRepository
-import com.attendance.collection.network.ApiCall
+import app.network.ApiCall
 import app.dialog.member.DialogMemberArgs
 import app.home.state.HomeActivityViewModel
 import app.ui.binding.DialogMemberBinding
@@ -29,6 +29,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.widget.ProgressBar
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.invisible
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showToast as toast
 
 /**
  * Add, edit or delete dialog for one member, chosen by the navigation argument type; all three
@@ -83,8 +87,8 @@ class DialogMember : DialogFragment() {
             // Blocks dismissal while the request runs. Both outcomes reach the restore steps
             // below, so the dialog becomes cancelable again.
             isCancelable = false
-            invisible(binding.dialogContainer)
-            show(binding.loading)
+            binding.dialogContainer.invisible()
+            binding.loading.show()
             val response = withContext(Dispatchers.IO){
                 createMember(
                     name = name,
@@ -112,8 +116,8 @@ class DialogMember : DialogFragment() {
                 toast("Student added successfully")
             }
             isCancelable = true
-            hide(binding.loading)
-            show(binding.dialogContainer)
+            binding.loading.gone()
+            binding.dialogContainer.show()
         }
     }
 
@@ -142,8 +146,8 @@ class DialogMember : DialogFragment() {
 
 
                 isCancelable = false
-                invisible(binding.dialogContainer)
-                show(binding.loading)
+                binding.dialogContainer.invisible()
+                binding.loading.show()
 
                 val fail = withContext(Dispatchers.IO){
                     editMember(
@@ -159,8 +163,8 @@ class DialogMember : DialogFragment() {
                 // A null result means the edit failed: the form is restored with its input, and
                 // the dialog stays open.
                 if(fail == null){
-                    hide(binding.loading)
-                    show(binding.dialogContainer)
+                    binding.loading.gone()
+                    binding.dialogContainer.show()
                     isCancelable = true
                     return@launch
                 }
@@ -191,8 +195,8 @@ class DialogMember : DialogFragment() {
     private val deleteClickListener = View.OnClickListener{
         lifecycleScope.launch{
             isCancelable = false
-            invisible(binding.deleteDialogContainer)
-            show(binding.loading)
+            binding.deleteDialogContainer.invisible()
+            binding.loading.show()
             withContext(Dispatchers.IO){
                 val id = getViewModel().collectionId
                 val memberID = getViewModel().memberId
@@ -250,12 +254,12 @@ class DialogMember : DialogFragment() {
             CREATE_DIALOG -> {
                 with(binding){
                     buttonCreateMember.setOnClickListener(createClickListener)
-                    show(buttonCreateMember)
-                    show(buttonDone)
+                    buttonCreateMember.show()
+                    buttonDone.show()
                     buttonDone.setOnClickListener {
                         dismiss()
                     }
-                    show(dialogContainer)
+                    dialogContainer.show()
                 }
             }
             UPDATE_DIALOG -> {
@@ -271,15 +275,15 @@ class DialogMember : DialogFragment() {
                     editTextName.setText(m?.name)
                     editTextPhone.setText(m?.mobileNumber)
 
-                    show(buttonEditMember)
-                    show(dialogContainer)
+                    buttonEditMember.show()
+                    dialogContainer.show()
                 }
             }
             DELETE_DIALOG -> {
                 with(binding){
                     buttonDeleteMember.setOnClickListener(deleteClickListener)
                     deleteTitle.text = "Delete ${(getMember()?.name ?: "").capitalize()}?"
-                    show(deleteDialogContainer)
+                    deleteDialogContainer.show()
                 }
             }
             else -> throw IllegalArgumentException("dialog type must be specified")

@@ -10,9 +10,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import app.ui.binding.DialogPhoneSearchBinding
 import app.nav.phonesearch.DialogPhoneSearchArgs
-import app.attendance.collection.network.ApiCall
-import app.attendance.collection.utils.showToast
-import app.attendance.collection.utils.toApiDate
+import app.network.ApiCall
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.toApiDate
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.R
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +58,7 @@ class DialogPhoneSearchFragment : DialogFragment()
         // Results with any other request code or a non-OK result code are ignored.
         if (requestCode == 5678 && resultCode == Activity.RESULT_OK)
         {
-            if (ApiCall.isValid(data))
+            if (data.isNotNull())
             {
                 // A missing extra reads as 0, the not-found case. Null data gives null, which
                 // matches neither branch, and so do values other than 0 and 1.

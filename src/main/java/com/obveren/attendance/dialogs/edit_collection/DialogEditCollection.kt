@@ -22,6 +22,7 @@ import com.obveren.attendance.R
 import app.attendance.collection.CollectionRepository
 import app.ui.binding.EditCollectionBinding
 import app.collection.edit.DialogEditCollectionArgs
+import com.obveren.attendance.utils.invisible as makeInvisible
 
 class DialogEditCollection : DialogFragment() {
 

@@ -6,14 +6,19 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.attendance.app.binding.DialogEditViewersBinding
-import com.attendance.app.collection.ApiCall
-import com.attendance.app.collection.Resource
+import app.network.ApiCall
+import app.network.Resource
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.R
 import com.obveren.attendance.ViewerData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showToast
 
 /**
  * Lets the user set or remove the viewer's id and password. An empty save deletes the existing
@@ -41,8 +46,8 @@ class DialogEditCollection : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleScope.g { when(val result = ApiCall.call(
-            defaultError = "Please check your internel connection and try again!",
-            service = { ApiCall.service().getViewers() }
+            "Please check your internel connection and try again!",
+            block = { ApiCall.service().getViewers() }
         )) {
             Resource.ApiResultIdle -> {
                 binding!!.dialogContainer.hide()
@@ -54,7 +59,7 @@ class DialogEditCollection : DialogFragment() {
                 val viewer = result.data.value()?.firstOrNull()
                 // Clear is shown only after a successful load.
                 binding!!.buttonClear.show()
-                viewerExists = ApiCall.isViewerPresent(viewer)
+                viewerExists = viewer.isNotNull()
                 binding!!.editTextPassword.setText(viewer?.viewerId ?: "")
                 binding!!.editTextViewerId.setText(viewer?.viewerId ?: "")
                 binding!!.dialogContainer.show()
@@ -92,7 +97,7 @@ class DialogEditCollection : DialogFragment() {
     }
 
     private suspend fun deleteViewer() {
-        when(val result = ApiCall.call(defaultError = "Unexpected error. Please try again") {
+        when(val result = ApiCall.call("Unexpected error. Please try again") {
             ApiCall.service().deleteViewers()
         }) {
             is Resource.ResourceSuccess -> {
@@ -112,7 +117,7 @@ class DialogEditCollection : DialogFragment() {
     }
 
     private suspend fun updateViewer(viewerId: String, password: String) {
-        when(val result = ApiCall.call(defaultError = "Unexpected error. Please try again") {
+        when(val result = ApiCall.call("Unexpected error. Please try again") {
             // Both new and changed viewers go through createViewer. Success closes the dialog.
             ApiCall.service().createViewer(ViewerData(viewerId, password))
         }) {

@@ -27,6 +27,11 @@ import app.attendance.core.dialogs.session.getSessionId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.invisible
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.toApiDate
 
 class DialogCreateSession : DialogFragment() {
 
@@ -140,7 +145,7 @@ class DialogCreateSession : DialogFragment() {
     suspend fun loadMembers() {
         val repository = CollectionRepository.getInstance()
         val collectionId = viewModel.collectionId
-        val formattedDate = formatDate(viewModel.selectedDate)
+        val formattedDate = viewModel.selectedDate.toApiDate()
         attendanceCount =
             repository.countMembers(collectionId, formattedDate)
     }

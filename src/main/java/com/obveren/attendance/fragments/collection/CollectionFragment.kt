@@ -44,16 +44,16 @@ import app.home.state.HomeActivityViewModel
 import app.collection.ui.CollectionAdapter
 import app.collection.ui.CollectionFragmentDirections
 import app.collection.ui.CollectionViewModel
-import app.attendance.collection.util.DelegatingFactory
-import app.attendance.collection.util.Resource
-import app.attendance.collection.util.dismissPopups
-import app.attendance.collection.util.getCurrentDate
-import app.attendance.collection.util.gone
-import app.attendance.collection.util.show
-import app.attendance.collection.util.showSnack
-import app.attendance.collection.util.startActivityAndFinishCurrent
-import app.attendance.collection.util.visible
-import app.attendance.collection.util.visibleIf
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource2 as Resource
+import com.obveren.attendance.utils.dismissPopups
+import com.obveren.attendance.utils.currentDate as getCurrentDate
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showSnackbar as showSnack
+import com.obveren.attendance.utils.startActivity
+import com.obveren.attendance.utils.show as visible
+import com.obveren.attendance.utils.visibleIf
 import app.log.AppLog
 
 class CollectionFragment : Fragment() {
@@ -316,7 +316,8 @@ class CollectionFragment : Fragment() {
                         }
                         // Popups are dismissed before the activity finishes, so none outlive it.
                         dismissPopups()
-                        startActivityAndFinishCurrent(LogInActivity::class.java)
+                        startActivity(LogInActivity::class.java)
+                        requireActivity().finish()
                     }
                     .setNegativeButton(
                         "Cancel"

@@ -23,14 +23,14 @@ import com.obveren.attendance.R
 import app.home.state.HomeActivityViewModel
 import com.obveren.attendance.activities.login.LogInActivity
 import com.obveren.attendance.databinding.IndividualCollectionFragmentBinding
-import com.obveren.attendance.extensions.finish_activity
-import com.obveren.attendance.extensions.getLogInData
-import com.obveren.attendance.extensions.make_invisible
-import com.obveren.attendance.extensions.make_snack_long
-import com.obveren.attendance.extensions.make_visible
-import com.obveren.attendance.extensions.show_activity
+import com.obveren.attendance.utils.getLogInData
+import com.obveren.attendance.utils.invisible as make_invisible
+import com.obveren.attendance.utils.showSnackbar
+import com.obveren.attendance.utils.show as make_visible
+import com.obveren.attendance.utils.startActivity as show_activity
 import com.obveren.attendance.utils.DelegatingFactory
-import com.obveren.attendance.utils.Resource2
+import app.network.Resource2
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
@@ -153,7 +153,7 @@ class IndividualCollection : Fragment() {
                 }
                 is Resource2.ErrorState -> {
                     // Error occurred.
-                    binding.root.make_snack_long(resource.error.message!!)
+                    binding.root.showSnackbar(resource.error.message!!, Snackbar.LENGTH_LONG)
                 }
             }
         }
@@ -199,7 +199,7 @@ class IndividualCollection : Fragment() {
                     }
 
                     // 3. Close this current activity.
-                    finish_activity()
+                    requireActivity().finish()
 
                     // 4. Show the log-in activity.
                     show_activity(LogInActivity::class.java)

@@ -25,10 +25,10 @@ import com.obveren.attendance.LoginData
 import app.attendance.collection.LoginType
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
-import com.obveren.attendance.extensions.show
-import com.obveren.attendance.extensions.toDisplayTime
-import com.obveren.attendance.extensions.toast
-import com.obveren.attendance.utils.BaseViewModelFactory
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.toDisplayTime
+import com.obveren.attendance.utils.showToast as toast
+import com.obveren.attendance.utils.DelegatingFactory as BaseViewModelFactory
 import com.obveren.attendance.utils.isNull
 import kotlin.math.max
 import kotlin.math.min

@@ -33,9 +33,9 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.attendance.collection.CollectionRepository
 import app.attendance.collection.LoginResponse
-import app.attendance.core.data.ApiResult
-import app.attendance.core.data.DelegatingFactory
-import app.attendance.core.data.Resource2
+import app.network.ApiResult
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource2
 import app.ui.binding.MemberFragmentBinding
 import app.home.state.HomeActivityViewModel
 import app.home.state.HomeState
@@ -47,17 +47,17 @@ import app.member.viewmodel.MemberField
 import app.member.viewmodel.MemberFragmentArgs
 import app.member.viewmodel.MemberFragmentDirections
 import app.member.viewmodel.MemberViewModel
-import app.common.util.ext.currentTime
-import app.common.util.ext.formatDate
-import app.common.util.ext.hideKeyboard
-import app.common.util.ext.hideMenuItem
-import app.common.util.ext.hideView
-import app.common.util.ext.setItemEnabled
-import app.common.util.ext.setVisible
-import app.common.util.ext.showMessage
-import app.common.util.ext.showSnackbar
-import app.common.util.ext.showView
-import app.common.util.ext.today
+import com.obveren.attendance.utils.currentTime
+import com.obveren.attendance.utils.formatDate
+import com.obveren.attendance.utils.hideKeyboard
+import com.obveren.attendance.utils.hide as hideMenuItem
+import com.obveren.attendance.utils.gone as hideView
+import com.obveren.attendance.utils.setItemEnabled
+import com.obveren.attendance.utils.showIf as setVisible
+import com.obveren.attendance.utils.showToast as showMessage
+import com.obveren.attendance.utils.showSnackbar
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.currentDate as today
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
 import com.obveren.attendance.activities.home.HomeActivity
@@ -339,7 +339,7 @@ class MemberFragment : Fragment() {
                     (getDrawable(R.drawable.loading_animation) as AnimatedVectorDrawable).also { drawable ->
 
                         binding!!.apply {
-                            showView(layoutLoading)
+                            layoutLoading.show()
                             imageLoading.setImageDrawable(drawable)
                         }
 

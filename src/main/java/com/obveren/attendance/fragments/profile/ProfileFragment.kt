@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
+import android.widget.Toast
 import androidx.constraintlayout.widget.Barrier
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
@@ -53,14 +54,25 @@ import app.profile.ProfileFragmentArgs
 import app.attendance.core.fragments.profile.ProfilePhotoClickListener
 import app.profile.ProfileState
 import app.profile.ProfileViewModel
-import app.attendance.core.util.ApiResult
-import app.attendance.core.util.DelegatingFactory
-import app.attendance.core.util.Resource
-import app.attendance.core.util.apiService
-import app.attendance.core.util.isNotNull
-import app.attendance.core.util.isNull
-import app.attendance.core.util.safeApiCall
-import g.d.b.b.a
+import app.network.ApiResult
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource
+import app.network.ApiCall.service as apiService
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.isNull
+import app.network.ApiCall.call as safeApiCall
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.currentTime
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.goneIf
+import com.obveren.attendance.utils.hide
+import com.obveren.attendance.utils.isNotNullOrBlank
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showColoredToast
+import com.obveren.attendance.utils.showIf
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.toApiDate
+import com.obveren.attendance.utils.toFloatOr
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
@@ -219,12 +231,12 @@ class ProfileFragment : Fragment() {
         val configResource = vmActivityViewModel.memberLiveData.value
         // Nothing is drawn until the member resource has loaded with data; loadProfileData still
         // runs in every case.
-        if (configResource is Resource.ResourceSuccess && isNotNull(configResource.data.data)) {
+        if (configResource is Resource.ResourceSuccess && configResource.data.data.isNotNull()) {
             // All three conditions must hold for the attendance photo card to be shown.
-            val showAttendancePhoto = a.J0(viewModel.memberData.attendancePhoto) &&
-                vmActivityViewModel.selectedDate.value == a.P(null, 1) &&
-                isNotNull(viewModel.memberData.attendance?.photo)
-            a.v(binding!!.cardAttendancePhoto, showAttendancePhoto)
+            val showAttendancePhoto = viewModel.memberData.attendancePhoto.isNotNullOrBlank() &&
+                vmActivityViewModel.selectedDate.value == currentDate() &&
+                viewModel.memberData.attendance?.photo.isNotNull()
+            binding!!.cardAttendancePhoto.showIf(showAttendancePhoto)
             if (showAttendancePhoto) {
                 Glide.with(requireContext())
                     .load("$imageBaseUrl${viewModel.memberData.attendancePhoto}")
@@ -239,7 +251,7 @@ class ProfileFragment : Fragment() {
             val deleteMessage: String
             // When a profile photo and an attendance photo are both on screen, the button offers
             // to replace the profile photo rather than delete it.
-            if (a.J0(viewModel.memberData.profilePhoto) && showAttendancePhoto) {
+            if (viewModel.memberData.profilePhoto.isNotNullOrBlank() && showAttendancePhoto) {
                 deleteIcon = R.drawable.ic_rounded_arrow_back
                 deleteMessage = "Replace profile photo with attendance photo?"
             } else {
@@ -249,7 +261,7 @@ class ProfileFragment : Fragment() {
             binding!!.buttonDeletePhoto.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), deleteIcon)
             )
-            a.v(binding!!.buttonDeletePhoto, a.J0(viewModel.memberData.profilePhoto))
+            binding!!.buttonDeletePhoto.showIf(viewModel.memberData.profilePhoto.isNotNullOrBlank())
             binding!!.buttonDeletePhoto.setOnClickListener(DeletePhotoClickListener(this, deleteMessage))
             // A false or missing attendanceEnabled takes the else branch. A null state changes
             // nothing.
@@ -258,18 +270,18 @@ class ProfileFragment : Fragment() {
                     is ProfileState.Present -> {
                         binding!!.buttonAttendance.iconTint = ColorStateList.valueOf(Color.GREEN)
                         binding!!.buttonAttendance.text = presentLabel
-                        a.u(binding!!.buttonAttendance)
+                        binding!!.buttonAttendance.show()
                     }
                     is ProfileState.Absent -> {
                         binding!!.buttonAttendance.iconTint = ColorStateList.valueOf(Color.RED)
                         binding!!.buttonAttendance.text = absentLabel
-                        a.u(binding!!.buttonAttendance)
+                        binding!!.buttonAttendance.show()
                     }
-                    is ProfileState.Hidden -> a.o(binding!!.buttonAttendance)
+                    is ProfileState.Hidden -> binding!!.buttonAttendance.gone()
                     else -> Unit
                 }
             } else {
-                a.o(binding!!.buttonAttendance)
+                binding!!.buttonAttendance.gone()
             }
         }
         viewModel.loadProfileData()
@@ -280,16 +292,16 @@ class ProfileFragment : Fragment() {
         // ProfileLiveDataObserver kind 1.
         if (vmActivityViewModel.memberLiveData.value is Resource.ResourceSuccess) {
             binding!!.textProfileName.text = viewModel.memberData.name
-            a.q(binding!!.fabPhoto, isReadOnlyUser)
+            binding!!.fabPhoto.goneIf(isReadOnlyUser)
             val memberData = viewModel.memberData
-            a.q(binding!!.fabCall, memberData.mobileNumber.isNullOrBlank())
+            binding!!.fabCall.goneIf(memberData.mobileNumber.isNullOrBlank())
             binding!!.fabCall.setOnClickListener(callClickListener)
-            a.q(binding!!.fabEmail, memberData.email.isNullOrBlank())
+            binding!!.fabEmail.goneIf(memberData.email.isNullOrBlank())
             binding!!.fabEmail.setOnClickListener(emailClickListener)
             showMemberDetails(memberData)
             // Without a profile photo a placeholder is shown and the card gets no new click
             // listener.
-            if (a.J0(viewModel.memberData.profilePhoto)) {
+            if (viewModel.memberData.profilePhoto.isNotNullOrBlank()) {
                 binding!!.cardStudentProfile.setOnClickListener(ProfilePhotoClickListener(this))
                 Glide.with(requireContext())
                     .load("$imageBaseUrl${viewModel.memberData.profilePhoto}")
@@ -340,7 +352,7 @@ class ProfileFragment : Fragment() {
         val bookmark = menu.findItem(R.id.menu_profile_edit)!!
         bookmark.isVisible = true
         val item = menu.findItem(R.id.menu_profile_exportCSV)!!
-        a.t(item)
+        item.hide()
     }
 
     override fun onCreateView(
@@ -520,7 +532,7 @@ class ProfileActionClickListener(
                         data = Uri.parse("tel:${target.viewModel.memberData.mobileNumber}")
                     })
                 } catch (e: Exception) {
-                    a.y1(target, "Error: failed to dial number", 0, 2)
+                    target.showToast("Error: failed to dial number")
                 }
             }
             1 -> target.startActivity(
@@ -577,8 +589,8 @@ class ProfileLiveDataObserver<T>(private val kind: Int, private val fragment: Pr
                 // including null, do nothing.
                 when (val resource = t as Resource<*>?) {
                     is Resource.ResourceSuccess<*> -> fragment.bindMemberProfile()
-                    is Resource.ResourceError.ApiResultMessage -> a.y1(fragment, resource.message, 0, 2)
-                    is Resource.ResourceError.ApiResultError -> a.y1(fragment, resource.message, 0, 2)
+                    is Resource.ResourceError.ApiResultMessage -> fragment.showToast(resource.message)
+                    is Resource.ResourceError.ApiResultError -> fragment.showToast(resource.message)
                     else -> Unit
                 }
             }
@@ -587,8 +599,8 @@ class ProfileLiveDataObserver<T>(private val kind: Int, private val fragment: Pr
                     val resource = t as Resource<*>
                     if (resource is Resource.ResourceSuccess<*>) {
                         val memberProfileData = (resource.data as ApiResult<*>).data as MemberProfileData?
-                        val classCount: Float = a.b1(memberProfileData?.attendance?.classCount) { 0 }
-                        val attendanceCount: Float = a.b1(memberProfileData?.attendance?.attendanceCount) { 0 }
+                        val classCount: Float = memberProfileData?.attendance?.classCount.toFloatOr { 0 }
+                        val attendanceCount: Float = memberProfileData?.attendance?.attendanceCount.toFloatOr { 0 }
                         // A zero class count yields 0% instead of dividing by zero, since
                         // roundToInt throws on NaN. Example: 15 of 20 gives 75.0 → 75%, and 2 of 3
                         // gives 66.67 → 67%.
@@ -672,12 +684,12 @@ class WorkStateObserver(private val fragment: ProfileFragment, private var first
         // Only the first WorkInfo for the tag drives the UI; an empty or null list leaves
         // everything as it was.
         val state = (list.first() as WorkInfo).state
-        a.q(fragment.binding!!.progressbar, state.isFinished)
+        fragment.binding!!.progressbar.goneIf(state.isFinished)
         // WorkInfo.State ordinals follow its declaration order: 1 is RUNNING, 2 SUCCEEDED, 3
         // FAILED. ENQUEUED, BLOCKED and CANCELLED fall through with only the progress bar updated.
         when (state.ordinal) {
             1 -> {
-                a.u(fragment.binding!!.progressbar)
+                fragment.binding!!.progressbar.show()
                 fragment.vmActivityViewModel.isLoading = false
                 fragment.activity
                     ?.actionBar
@@ -708,7 +720,7 @@ class WorkStateObserver(private val fragment: ProfileFragment, private var first
                         .outputData
                         .getString("ERROR")
                     error
-                        ?.let { a.u1(fragment, it, Color.RED, 0) }
+                        ?.let { fragment.showColoredToast(it, Color.RED, Toast.LENGTH_SHORT) }
                 }
             }
         }
@@ -727,7 +739,7 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
                 apiService().postMemberAttendance(
                     fragment.navArgs.collectionId,
                     fragment.viewModel.memberData.memberId,
-                    PostAttendanceData(a.X1(fragment.navArgs.selectedDate), a.Q())
+                    PostAttendanceData(fragment.navArgs.selectedDate.toApiDate(), currentTime())
                 )
             }
             .apply {
@@ -739,14 +751,14 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
                         .markAttendance(
                             fragment.navArgs.collectionId,
                             fragment.viewModel.memberData.memberId,
-                            a.X1(fragment.navArgs.selectedDate)
+                            fragment.navArgs.selectedDate.toApiDate()
                         ) { member ->
                             reloadMember(member)
                         }
                 } else if (this is Resource.ResourceError.ApiResultMessage) {
-                    a.y1(fragment, message, 0, 2)
+                    fragment.showToast(message)
                 } else if (this is Resource.ResourceError.ApiResultError) {
-                    a.y1(fragment, message, 0, 2)
+                    fragment.showToast(message)
                 }
             }
         }
@@ -758,12 +770,12 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
 
     private fun reloadMember(member: MemberDataV2?) {
         // A null member shows an error and leaves the current data on screen.
-        if (isNull(member)) {
-            a.y1(fragment, "Error: Failed to load member data", 0, 2)
+        if (member.isNull()) {
+            fragment.showToast("Error: Failed to load member data")
             return
         }
         r.a.a.a(member?.attendance?.toString())
-        if (isNotNull(member)) {
+        if (member.isNotNull()) {
             fragment.viewModel.memberData = member!!
             fragment.updateAttendanceState(
                 fragment.viewModel.computeProfileState(fragment.viewModel.memberData)
@@ -788,12 +800,12 @@ class DeleteConfirmListener(private val fragment: ProfileFragment) : DialogInter
             if (result !is Resource.ResourceSuccess) {
                 if (result is Resource.ResourceError.ApiResultMessage) {
                     if (fragment.isAdded) {
-                        a.y1(fragment, result.message, 0, 2)
+                        fragment.showToast(result.message)
                     }
                     return@launch
                 }
                 if (result is Resource.ResourceError.ApiResultError && fragment.isAdded) {
-                    a.y1(fragment, result.message, 0, 2)
+                    fragment.showToast(result.message)
                 }
                 return@launch
             }
@@ -805,10 +817,10 @@ class DeleteConfirmListener(private val fragment: ProfileFragment) : DialogInter
             safeApiCall("") {
                 CollectionRepository.instance.deletePhoto(
                     fragment.navArgs.collectionId,
-                    a.X1(fragment.navArgs.selectedDate)
+                    fragment.navArgs.selectedDate.toApiDate()
                 )
             }
-            a.y1(fragment, "${fragment.viewModel.memberData.name} deleted!", 0, 2)
+            fragment.showToast("${fragment.viewModel.memberData.name} deleted!")
             // Leaves the profile of the member that no longer exists.
             fragment.findNavController().navigateUp()
         }

@@ -29,14 +29,14 @@ import app.ui.binding.MemberFragmentBinding
 import app.member.statistics.MemberStatisticsAdapter
 import app.member.statistics.MemberStatisticsFragmentArgs
 import app.member.statistics.MemberStatisticsViewModel
-import com.obveren.attendance.utils.DataHolder
+import app.network.ApiResult as DataHolder
 import com.obveren.attendance.utils.DelegatingFactory
-import com.obveren.attendance.utils.Resource2
+import app.network.Resource2
 import com.obveren.attendance.utils.formatDate
-import com.obveren.attendance.utils.hide
+import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.setupSearchItem
 import com.obveren.attendance.utils.show
-import com.obveren.attendance.utils.showSnackBar
+import com.obveren.attendance.utils.showSnackbar as showSnackBar
 import app.home.state.HomeActivityViewModel
 import app.home.state.HomeState
 import kotlinx.coroutines.delay
@@ -200,7 +200,7 @@ class MemberStatisticsFragment : Fragment() {
         menu.findItem(R.id.menu_add_member)?.isVisible = !logged
         menu.findItem(R.id.menu_date_pick)?.let { item ->
             item.isVisible = viewModel.isLoading
-            item.title = formatDate(vmActivityViewModel.getDate().value)
+            item.title = vmActivityViewModel.getDate().value.formatDate()
         }
     }
 

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavArgsLazy
 import androidx.navigation.fragment.navArgs
 import app.ui.datepicker.DatePickerFragmentArgs
-import app.attendance.collection.util.current
 import app.home.state.HomeActivityViewModel
 import com.obveren.attendance.R
 
@@ -32,7 +31,7 @@ class DatePickerFragment : DialogFragment(),
             year, month.minus(1), day
         ).also {
             // Days after the current moment cannot be picked.
-            it.datePicker.maxDate = current.value.timeInMillis
+            it.datePicker.maxDate = System.currentTimeMillis()
         }
     }
 

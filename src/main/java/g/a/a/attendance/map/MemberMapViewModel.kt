@@ -1,7 +1,7 @@
 package g.a.a.attendance.map
 
 import androidx.lifecycle.ViewModel
-import app.client.core.util.hasValue
+import com.obveren.attendance.utils.isNotNull as hasValue
 import com.obveren.attendance.MemberDataV2
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json

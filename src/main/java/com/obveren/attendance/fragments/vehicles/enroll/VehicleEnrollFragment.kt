@@ -38,14 +38,14 @@ import app.ui.binding.AttendanceFormBinding
 import app.vehicle.enroll.VehicleEnrollFragmentArgs
 import app.vehicle.enroll.VehicleEnrollFragmentDirections
 import app.vehicle.enroll.VehicleEnrollViewModel
-import app.attendance.core.utils.DelegatingFactory
-import app.attendance.core.utils.Resource
-import app.attendance.core.utils.isNotNull
-import app.attendance.core.utils.isNull
-import app.util.view.hideView
-import app.util.view.makeInvisible
-import app.util.view.showToast
-import app.util.view.showView
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.isNull
+import com.obveren.attendance.utils.gone as hideView
+import com.obveren.attendance.utils.invisible as makeInvisible
+import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.show as showView
 import app.log.AppLog
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString

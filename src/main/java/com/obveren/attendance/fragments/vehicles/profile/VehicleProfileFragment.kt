@@ -40,17 +40,17 @@ import com.obveren.attendance.activities.search.SearchActivity
 import com.obveren.attendance.databinding.ItemProfileRowBinding
 import com.obveren.attendance.databinding.VehicleProfileFragmentBinding
 import com.obveren.attendance.fragments.attendance.state.AttendanceState
-import com.obveren.attendance.network.ApiResponse
-import com.obveren.attendance.network.Resource
-import com.obveren.attendance.network.ViewModelFactory
-import com.obveren.attendance.network.apiService
-import com.obveren.attendance.network.isNotNull
-import com.obveren.attendance.network.isNull
-import com.obveren.attendance.network.netCall
-import com.obveren.attendance.network.safeCall
+import app.network.ApiResult as ApiResponse
+import app.network.Resource
+import com.obveren.attendance.utils.DelegatingFactory as ViewModelFactory
+import app.network.ApiCall.service as apiService
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.isNull
+import app.network.ApiCall.call as netCall
+import app.network.ApiCall.call as safeCall
 import com.obveren.attendance.utils.createMultipartFromFile
 import com.obveren.attendance.utils.currentDate
-import com.obveren.attendance.utils.currentTimestamp
+import com.obveren.attendance.utils.currentTime as currentTimestamp
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.goneIf
 import com.obveren.attendance.utils.hide
@@ -61,7 +61,7 @@ import com.obveren.attendance.utils.showColoredToast
 import com.obveren.attendance.utils.showIf
 import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.utils.toDisplayTime
-import com.obveren.attendance.utils.toServerDate
+import com.obveren.attendance.utils.toApiDate as toServerDate
 import com.obveren.attendance.utils.visibleIf
 import java.io.File
 import java.io.IOException

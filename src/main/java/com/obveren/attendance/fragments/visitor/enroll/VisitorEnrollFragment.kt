@@ -27,11 +27,14 @@ import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
 import app.home.state.HomeActivityViewModel
 import app.log.AppLog
-import app.resource.ApiCall
-import app.resource.DelegatingFactory
-import app.resource.Resource
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource
 import app.ui.binding.FragmentVisitorEnrollBinding
-import app.ui.util.ViewUtils
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.invisible
+import com.obveren.attendance.utils.isNotNullOrEmpty
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
@@ -66,7 +69,7 @@ class VisitorEnrollFragment : Fragment() {
             fabPhoto.setOnClickListener(photoButtonListener)
             layoutButton.setOnClickListener(submitListener)
 
-            if(ViewUtils.isNotNullOrEmpty(args.phoneNumber)) {
+            if(args.phoneNumber.isNotNullOrEmpty()) {
                 editTextPhone.setText("${args.phoneNumber}")
                 // A phone number passed in is not editable here. Tapping the field opens the
                 // dialer, and the value is still sent on submit.
@@ -78,7 +81,7 @@ class VisitorEnrollFragment : Fragment() {
                         dialIntent.setData(Uri.parse("tel:"+args.phoneNumber))
                         startActivity(dialIntent)
                     }catch (ex: Exception) {
-                        ViewUtils.showMessage(this@VisitorEnrollFragment,"Error: failed to dial number")
+                        this@VisitorEnrollFragment.showToast("Error: failed to dial number")
 
                     }
 
@@ -95,8 +98,8 @@ class VisitorEnrollFragment : Fragment() {
                 if (animatedDrawable is AnimatedVectorDrawable) {
                     animatedDrawable.stop()
                 }
-                ViewUtils.hide(loading)
-                ViewUtils.show(textEnroll)
+                loading.gone()
+                textEnroll.show()
                 layoutButton.isEnabled = true
                 activityViewModel.setHasDate(true)
 
@@ -120,16 +123,16 @@ class VisitorEnrollFragment : Fragment() {
                     // Code 480 gets a fixed no-face message. Other API messages are shown as the
                     // server sent them.
                     if(result.code == 480){
-                        ViewUtils.showMessage( this,"No face found. Please try it again.",Toast.LENGTH_LONG)
+                        showToast("No face found. Please try it again.",Toast.LENGTH_LONG)
 
                     }else {
-                        ViewUtils.showMessage(this, result.message)
+                        showToast(result.message)
                     }
                 }
 
                 is Resource.ResourceError.ApiResultError ->{
 
-                    ViewUtils.showMessage( this,result.message)
+                    showToast(result.message)
 
                 }
 
@@ -293,18 +296,18 @@ class VisitorEnrollFragment : Fragment() {
                         // Checks run in order: photo first, then the trimmed name (at least 4
                         // characters), then the trimmed phone (at least 10 characters). Only the
                         // first failure is shown.
-                        if(ApiCall.isNullOrEmpty(fragment.viewModel.imagePath)){
-                            ViewUtils.showMessage(fragment,"Profile Photo required!!")
+                        if(fragment.viewModel.imagePath.isNullOrEmpty()){
+                            fragment.showToast("Profile Photo required!!")
                             return
                         }
 
                        else  if(name.isBlank() || name.length < 4  ){
-                            ViewUtils.showMessage(fragment,"Name must be 4 characters long!!" )
+                            fragment.showToast("Name must be 4 characters long!!" )
                             return
                         }
 
                         else   if(phone.isBlank() || phone.length < 10  ){
-                            ViewUtils.showMessage(fragment,"Invalid phone number!!" )
+                            fragment.showToast("Invalid phone number!!" )
                             return
                         }
 
@@ -315,8 +318,8 @@ class VisitorEnrollFragment : Fragment() {
                         // The button stays disabled until the result observer re-enables it, so
                         // the request cannot be sent twice.
                         layoutButton.isEnabled = false
-                        ViewUtils.show(loading)
-                        ViewUtils.invisible(textEnroll)
+                        loading.show()
+                        textEnroll.invisible()
 
                         loading.setImageDrawable(animatedDrawable)
                         animatedDrawable.start()

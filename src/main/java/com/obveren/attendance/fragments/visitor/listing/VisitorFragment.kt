@@ -28,17 +28,17 @@ import app.visitor.VisitorFragmentArgs
 import app.visitor.VisitorFragmentDirections
 import app.visitor.VisitorListAdapter
 import app.visitor.VisitorViewModel
-import app.attendance.core.util.ApiResult
-import app.attendance.core.util.DelegatingFactory
-import app.attendance.core.util.Resource
-import app.attendance.core.util.hasData
-import app.common.ui.ext.currentDate
-import app.common.ui.ext.displayToday
-import app.common.ui.ext.hide
-import app.common.ui.ext.isValidDate
-import app.common.ui.ext.show
-import app.common.ui.ext.snackBar
-import app.common.ui.ext.toast
+import app.network.ApiResult
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource2 as Resource
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.formatDate as displayToday
+import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.isValidDate
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showSnackbar as snackBar
+import com.obveren.attendance.utils.showToast as toast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.encodeToString
@@ -120,7 +120,7 @@ class VisitorFragment : Fragment() {
 	
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		if (requestCode == 5678) {
-			if (resultCode == Activity.RESULT_OK && hasData(data)) {
+			if (resultCode == Activity.RESULT_OK && data.isNotNull()) {
 				// Result extra value 0 means the face was not recognized. Value 1 carries the
 				// member JSON under KEY_MEMBER_DATA.
 				when (data.getIntExtra("DialogPhoneSearchFragment", 0)) {

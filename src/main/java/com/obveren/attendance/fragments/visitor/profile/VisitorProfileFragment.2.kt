@@ -28,19 +28,19 @@ import com.obveren.attendance.SearchMemberData
 import app.ui.binding.ProfileContentTableBinding
 import com.obveren.attendance.databinding.VisitorProfileFragmentBinding
 import app.home.state.HomeActivityViewModel
-import com.obveren.attendance.result.ApiResult
-import com.obveren.attendance.result.DelegatingFactory
-import com.obveren.attendance.result.Resource
-import com.obveren.attendance.result.isNotNull
-import com.obveren.attendance.result.safeApiCall
-import com.obveren.attendance.utils.hide
+import app.network.ApiResult
+import com.obveren.attendance.utils.DelegatingFactory
+import app.network.Resource
+import com.obveren.attendance.utils.isNotNull
+import app.network.ApiCall.call as safeApiCall
+import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.hideIf
 import com.obveren.attendance.utils.hideKeyboard
 import com.obveren.attendance.utils.isNotNullOrBlank
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.toDisplayTime
-import com.obveren.attendance.utils.toast
-import com.obveren.attendance.utils.today
+import com.obveren.attendance.utils.showToast as toast
+import com.obveren.attendance.utils.currentDate as today
 import app.log.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -130,7 +130,7 @@ class VisitorProfileFragment : Fragment() {
         // makes the decode throw.
         if (requestCode == 5235
             && resultCode == Activity.RESULT_OK
-            && isNotNull(intent)
+            && intent.isNotNull()
         ) {
             val data = intent.getStringExtra("com.obveren.attendance.KEY_MEMBER_DATA")!!
             searchedMember = Json.decodeFromString<SearchMemberData>(data)

@@ -10,10 +10,14 @@ import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
 import app.attendance.collection.CollectionRepository
 import app.visitor.profile.ProfileState
-import app.attendance.core.util.InputCall
-import app.attendance.core.util.Resource.Failure.ApiResultError
-import app.attendance.core.util.Resource.Failure.ApiResultMessage
-import app.attendance.core.util.Resource.ResourceSuccess
+import app.network.ApiCall as InputCall
+import app.network.Resource.ResourceError.ApiResultError
+import app.network.Resource.ResourceError.ApiResultMessage
+import app.network.Resource.ResourceSuccess
+import com.obveren.attendance.utils.currentTime as timestamp
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.isNull
+import com.obveren.attendance.utils.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -69,7 +73,7 @@ class VisitorProfileFragment : VisitorProfileViewBinding() {
 
             val configs = activityViewModel.configs.value
 
-            if (configs is ResourceSuccess && InputCall.isNotNull(configs.data.data)) {
+            if (configs is ResourceSuccess && configs.data.data.isNotNull()) {
 
                 val jobAttendanceSubmit: Job = lifecycleScope.launch(Dispatchers.Main) {
                     val configData = configs.data.data as CollectionConfigData
@@ -144,7 +148,7 @@ class VisitorProfileFragment : VisitorProfileViewBinding() {
         coroutineScope {
             CollectionRepository.getInstance().loadMembers(profileState.memberId, viewModel.visitorData.documentId, timestamp()) { result: MemberDataV2? ->
                 launch(Dispatchers.Main) {
-                    if (InputCall.isNull(result)) {
+                    if (result.isNull()) {
                         showToast("Error: Failed to get MemberData")
                     } else {
                         // Any state other than Success is reported as a clock-in.

@@ -1,6 +1,8 @@
 package com.obveren.attendance.fragments.visitor.profile
 
+import android.graphics.Color
 import android.widget.ArrayAdapter
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 
@@ -13,7 +15,11 @@ import app.network.ApiResult
 import app.network.Resource
 import app.visitor.profile.ProfileState
 import app.visitor.profile.VisitorProfileItemClickListener
-import g.d.b.b.a
+import com.obveren.attendance.utils.gone
+import com.obveren.attendance.utils.isNotNull
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showColoredToast
+import com.obveren.attendance.utils.showToast
 
 /**
  * One observer class serves four sources, picked by kind; owner must be a VisitorProfileFragment,
@@ -32,7 +38,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                     // result passes apiResultSuccess; otherwise the state change is dropped.
                     val collectionData = vmActivityViewModel.collectionConfig.value
                     if (collectionData is Resource.ResourceSuccess) {
-                        if (ApiCall.apiResultSuccess((collectionData.result as ApiResult<*>).data)) {
+                        if ((collectionData.result as ApiResult<*>).data.isNotNull()) {
                             // A null state matches no branch, so the views keep their current
                             // setup.
                             when (state) {
@@ -42,22 +48,22 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
 
                                     binding.editTextMemberName.isEnabled = false
                                     binding.locationButton.setOnClickListener(onLocationClick)
-                                    a.u(binding.layoutMember)
+                                    binding.layoutMember.show()
                                     binding.buttonAttendance.text = clockInLabel
-                                    a.u(binding.buttonAttendance)
+                                    binding.buttonAttendance.show()
                                 }
                                 // Success and Failure are compared by equality rather than by type
                                 // check.
                                 success -> {
-                                    a.o(binding.layoutMember)
-                                    a.o(binding.layoutPurposeDropdown)
+                                    binding.layoutMember.gone()
+                                    binding.layoutPurposeDropdown.gone()
 
                                     binding.buttonAttendance.text = clockOutLabel
-                                    a.u(binding.buttonAttendance)
+                                    binding.buttonAttendance.show()
                                 }
                                 failure -> {
-                                    a.o(binding.buttonAttendance)
-                                    a.o(binding.layoutMember)
+                                    binding.buttonAttendance.gone()
+                                    binding.layoutMember.gone()
                                 }
                             }
 
@@ -72,30 +78,30 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                                 is ProfileState.Loading -> {
                                     // Member Field
                                     if (data.isMemberRequired == true) {
-                                        a.o(binding.layoutMember)
+                                        binding.layoutMember.gone()
                                     } else {
-                                        a.u(binding.layoutMember)
+                                        binding.layoutMember.show()
                                     }
 
                                     // Purposes
                                     if (data.purposes?.isEnabled == true && data.purposes.options.isNotEmpty()) {
-                                        a.u(binding.layoutPurposeDropdown)
+                                        binding.layoutPurposeDropdown.show()
                                         val adapter: ArrayAdapter<String> = ArrayAdapter(requireContext(), R.layout.list_item, data.purposes.options)
                                         binding.purposeDropdown.setAdapter(adapter)
                                         binding.purposeDropdown.setOnItemClickListener(
                                             VisitorProfileItemClickListener(this, data.purposes.options))
                                     } else {
-                                        a.o(binding.layoutPurposeDropdown)
+                                        binding.layoutPurposeDropdown.gone()
                                     }
                                 }
                                 success -> {
-                                    a.o(binding.layoutPurposeDropdown)
-                                    a.o(binding.layoutMember)
+                                    binding.layoutPurposeDropdown.gone()
+                                    binding.layoutMember.gone()
                                 }
                                 failure -> {
-                                    a.o(binding.layoutPurposeDropdown)
-                                    a.o(binding.layoutMember)
-                                    a.o(binding.buttonAttendance)
+                                    binding.layoutPurposeDropdown.gone()
+                                    binding.layoutMember.gone()
+                                    binding.buttonAttendance.gone()
                                 }
                             }
                         }
@@ -112,10 +118,10 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                         }
                         is Resource.Error.ApiResultMessage -> {
                             // Other resource types, and null, are ignored here.
-                            a.y1(this, resource.message, 0, 2)
+                            showToast(resource.message)
                         }
                         is Resource.Error.ApiResultError -> {
-                            a.y1(this, resource.message, 0, 2)
+                            showToast(resource.message)
                         }
                     }
                 }
@@ -130,7 +136,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                     // error handling.
                     if (resource == Resource.ApiResultIdle) {
                         vmActivityViewModel.hasData = false
-                        a.u(binding.progressbar)
+                        binding.progressbar.show()
                     } else {
                         when (resource) {
                             is Resource.ResourceSuccess -> {
@@ -146,12 +152,12 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                                     401 -> "Invalid token, Please login again."
                                     else -> resource.message
                                 }
-                                a.u1(this, message, -65536, 1)
+                                showColoredToast(message, Color.RED, Toast.LENGTH_LONG)
                                 // On failure the profile image goes back to the placeholder.
                                 binding.profileImage.setImageResource(R.drawable.ic_user)
                             }
                             is Resource.Error.ApiResultError -> {
-                                a.u1(this, resource.message, -65536, 1)
+                                showColoredToast(resource.message, Color.RED, Toast.LENGTH_LONG)
                                 binding.profileImage.setImageResource(R.drawable.ic_user)
                             }
                         }
@@ -159,7 +165,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                         // Every non-idle resource reaches here, including ones matched by no
                         // branch above.
                         vmActivityViewModel.hasData = true
-                        a.o(binding.progressbar)
+                        binding.progressbar.gone()
                         // Clears the upload result after handling so it is not handled again; null
                         // is ignored at the top of this branch.
                         viewModel.mutableUploadResult.i(null)
