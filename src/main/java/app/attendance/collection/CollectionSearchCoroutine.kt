@@ -1,27 +1,27 @@
 package app.attendance.collection
 
 import app.home.state.HomeState
-import app.attendance.collection.network.ApiResult
-import app.attendance.collection.network.Resource2
+import app.network.ApiResult
+import app.network.Resource2
 import com.obveren.attendance.MemberDataV2
-import i.a.j0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Idle clears the result; Active narrows the cached members by name. The filter is recorded in
+ * Idle restores the list; Active narrows the cached members by name. The filter is recorded in
  * both cases, after the result is set.
  */
-suspend fun CollectionRepository.search(filter: HomeState) {
+suspend fun CollectionRepository.searchCollections(filter: HomeState) {
     when (filter) {
         HomeState.Idle -> {
-            vehicleStateLiveData.value = null
+            CollectionLiveDataTask(this).load()
         }
 
         is HomeState.Active -> {
             // Narrow the cached member list off the main thread; anything but a success yields an empty list
-            val members = withContext(j0.a) {
+            val members = withContext(Dispatchers.Default) {
                 val collection = memberCollectionLiveData.value
-                if (collection is Resource2.SuccessState<ApiResult<List<MemberDataV2>?>>) {
+                if (collection is Resource2.SuccessState) {
                     // A blank query keeps every cached member unfiltered.
                     if (filter.query.isBlank()) {
                         collection.result.data.orEmpty()
@@ -37,10 +37,10 @@ suspend fun CollectionRepository.search(filter: HomeState) {
             }
             // Matches are rewrapped as a success with empty message and status, so filterMembers
             // always receives the same shape.
-            vehicleStateLiveData.value = sortMembers(
+            memberResultLiveData.value = sortMembers(
                 filterMembers(
-                    Resource2.SuccessState<ApiResult<List<MemberDataV2>?>>(
-                        ApiResult<List<MemberDataV2>?>(
+                    Resource2.SuccessState(
+                        ApiResult<List<MemberDataV2>>(
                             message = "",
                             data = members, statusCode = ""
                         )
