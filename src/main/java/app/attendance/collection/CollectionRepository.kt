@@ -12,13 +12,11 @@ import app.network.Resource2
 import com.obveren.attendance.MemberAttendanceDataV2
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.VehiclePresentationData
+import com.obveren.attendance.utils.currentDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * The lists the screens share: collections, individual collections, the members of one
@@ -57,7 +55,7 @@ class CollectionRepository private constructor() {
 
     /** Today's collections. */
     suspend fun loadCollections() {
-        typedListLiveData.postValue(load { ApiCall.service().getCollections(today()).data.orEmpty() })
+        typedListLiveData.postValue(load { ApiCall.service().getCollections(currentDate()).data.orEmpty() })
     }
 
     suspend fun loadIndividualCollections(date: String) {
@@ -111,7 +109,7 @@ class CollectionRepository private constructor() {
         }.also { vehicleLiveData.postValue(it) }
 
     /** Reloads the vehicles and gives the one with vehicleId, or null. */
-    suspend fun loadVehicles(collectionId: String, vehicleId: String?, date: String = today(), callback: (VehiclePresentationData?) -> Unit) {
+    suspend fun loadVehicles(collectionId: String, vehicleId: String?, date: String = currentDate(), callback: (VehiclePresentationData?) -> Unit) {
         val vehicle = (refreshVehicles(collectionId, date) as? Resource.ResourceSuccess)?.data?.data?.firstOrNull { it.vehicleId == vehicleId }
         withContext(Dispatchers.Main) { callback(vehicle) }
     }
@@ -123,7 +121,6 @@ class CollectionRepository private constructor() {
             Resource2.ErrorState(e)
         }
 
-    private fun today() = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date())
 
     companion object {
         val instance = CollectionRepository()
