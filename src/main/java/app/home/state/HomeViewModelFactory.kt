@@ -1,6 +1,8 @@
 package app.home.state
 
+import androidx.navigation.ui.AppBarConfiguration
+
 /**
  * The callback is a plain parameter, not kept as a property.
  */
-class HomeViewModelFactory(callback : () -> Unit) : k.s.z.c.b
+abstract class HomeViewModelFactory(callback : () -> Unit) : AppBarConfiguration.OnNavigateUpListener

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.d.b.a.d.b;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import java.lang.reflect.Type;
 
@@ -32,8 +32,8 @@ public class StringHelper
 	 * Recycles the parcel before returning, so the caller must not read or reuse it after this
 	 * call.
 	 */
-	public static b readBinderInterface(Parcel in) {
-		b svc = b.a.f1(in.readStrongBinder());
+	public static IObjectWrapper readBinderInterface(Parcel in) {
+		IObjectWrapper svc = IObjectWrapper.Stub.asInterface(in.readStrongBinder());
 		in.recycle();
 		return svc;
 	}
@@ -78,7 +78,7 @@ public class StringHelper
 	}
 
 	public static String appendRecyclerState(RecyclerView rv, StringBuilder sb) {
-		sb.append(rv.A());
+		sb.append(rv.toString());
 		return sb.toString();
 	}
 
@@ -180,7 +180,7 @@ public class StringHelper
 	 * exception carries neither msg nor t.
 	 */
 	public static RemoteException remoteFailure(String msg, Throwable t) {
-		g.d.b.a.b.a.V2(msg, t);
+		Log.e("StringHelper", msg, t);
 		return new RemoteException();
 	}
 

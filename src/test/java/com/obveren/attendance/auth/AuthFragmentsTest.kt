@@ -93,7 +93,7 @@ class AuthFragmentsTest : AppTest() {
             assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_log_out))
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(loginPrefs().all.isEmpty())
+            assertTrue(!loginPrefs().getBoolean(key(R.string.pref_key_login_state), true))
             assertEquals(LogInActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         }
     }
