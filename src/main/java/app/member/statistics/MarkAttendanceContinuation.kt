@@ -3,6 +3,7 @@ package app.member.statistics
 import com.obveren.attendance.PostAttendanceData
 import app.network.ApiCall
 import app.network.Resource
+import app.log.AppLog
 import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.currentTime
 
@@ -12,29 +13,27 @@ import com.obveren.attendance.utils.currentTime
  */
 class MarkAttendanceContinuation(
     val viewModel: MemberStatisticsViewModel,
+    val collectionId: String,
     val memberId: String,
-    val sessionId: String,
     val attendanceDate: String
 ) {
 
     suspend fun invokeSuspend() {
 
         val result =  ApiCall.safeApiCall("Please check your internet connection and try again.") {
-            ApiCall.safeApiCall("Please check your internet connection and try again.") {
                 val api = ApiCall.apiService()
-                api.postAttendance(memberId, sessionId, PostAttendanceData(
+                api.postAttendance(collectionId, memberId, PostAttendanceData(
                     currentDate(), currentTime()))
-            }
         }
 
         when (result) {
             is Resource.ResourceSuccess -> {
                 // The reload happens only after success, so the statistics include the new record.
-                viewModel.loadMemberData(memberId, attendanceDate)
+                viewModel.loadMemberData(collectionId, attendanceDate)
             }
-            Resource.ApiResultIdle -> {}
+            Resource.ApiResultIdle, Resource.ResourceLoading -> {}
             is Resource.ResourceError -> {
-                r.a.a.a("error")
+                AppLog.log("error")
             }
         }
     }

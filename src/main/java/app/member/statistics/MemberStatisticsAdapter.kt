@@ -23,7 +23,7 @@ class MemberStatisticsAdapter(val listener: MemberClickListener) : ListAdapter<M
 
     companion object {
         /**
-         * Rows are matched by documentId; full equality then decides whether a matched row is
+         * Rows are matched by memberId; full equality then decides whether a matched row is
          * rebound.
          */
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<MemberDataV2>() {
@@ -31,7 +31,7 @@ class MemberStatisticsAdapter(val listener: MemberClickListener) : ListAdapter<M
                 oldItem: MemberDataV2,
                 newItem: MemberDataV2
             ): Boolean {
-                return (oldItem.documentId == newItem.documentId)
+                return (oldItem.memberId == newItem.memberId)
             }
 
             override fun areContentsTheSame(

@@ -74,4 +74,11 @@ class MemberStatisticsViewModel(
             collectionRepository.countMembers(collectionId, date.toApiDate())
         }
     }
+
+    /** Marks the member on the server, then reloads the date's members (MarkAttendanceContinuation). */
+    fun markAttendance(collectionId: String, memberId: String, date: String): Job {
+        return viewModelScope.launch(Dispatchers.IO) {
+            MarkAttendanceContinuation(this@MemberStatisticsViewModel, collectionId, memberId, date).invokeSuspend()
+        }
+    }
 }

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import com.obveren.attendance.LoginData
+import app.attendance.collection.LoginResponse as LoginData
 import app.attendance.collection.LoginType
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
@@ -30,6 +30,10 @@ import com.obveren.attendance.utils.toDisplayTime
 import com.obveren.attendance.utils.showToast as toast
 import com.obveren.attendance.utils.DelegatingFactory as BaseViewModelFactory
 import com.obveren.attendance.utils.isNull
+import g.a.a.attendance.map.ClockType
+import g.a.a.attendance.map.MemberMapFragmentArgs
+import g.a.a.attendance.map.MemberMapFragmentDirections
+import g.a.a.attendance.map.MemberMapViewModel
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.serialization.encodeToString
@@ -236,7 +240,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
             sharedPreferences.getString(context.getString(R.string.pref_key_login_mode), "") ?: ""
         )
         // Only the INDIVIDUAL login type can open a member profile from an info window.
-        if (loginData.loginType == LoginType.INDIVIDUAL)
+        if (loginData.getLoginType() == LoginType.INDIVIDUAL)
             googleMap.setOnInfoWindowClickListener(this)
         // The toggle becomes visible only once the map exists to draw on.
         rootView?.findViewById<RadioGroup>(R.id.radioGroup)?.show()

@@ -18,7 +18,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.attendance.collection.CollectionRepository
 import app.attendance.collection.LoginResponse
@@ -34,7 +36,7 @@ import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource2
 import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.gone as hide
-import com.obveren.attendance.utils.setupSearchItem
+import com.obveren.attendance.utils.show as setupSearchItem
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showSnackbar as showSnackBar
 import app.home.state.HomeActivityViewModel
@@ -74,7 +76,7 @@ class MemberStatisticsFragment : Fragment() {
     private val itemListener = object : MemberStatisticsAdapter.MemberClickListener {
         override fun onItemClick(position: Int, data: MemberDataV2) {
             // Tapping an item closes the search view.
-            vmActivityViewModel.updateSearchState(HomeState.Idle)
+            vmActivityViewModel.setState(HomeState.Idle)
         }
 
         override fun onItemLongClick(item: View, position: Int, data: MemberDataV2) = false
@@ -82,7 +84,7 @@ class MemberStatisticsFragment : Fragment() {
         override fun onAttendanceClick(button: View, position: Int, data: MemberDataV2) {
             val viewModel = viewModelOf(this@MemberStatisticsFragment)
             val collId = args.collectionId
-            val userId = data.documentId
+            val userId = data.memberId
             // Throws if no date has been set yet. The same applies to the swipe refresh.
             val date = vmActivityViewModel.getDate().value!!
             viewModel.markAttendance(collId, userId, date)
@@ -101,7 +103,7 @@ class MemberStatisticsFragment : Fragment() {
         viewModel = ViewModelProvider(this, DelegatingFactory {
             MemberStatisticsViewModel(
                 requireActivity().application,
-                CollectionRepository.getInstance()
+                CollectionRepository.instance
             )
         }).get(MemberStatisticsViewModel::class.java)
 
@@ -116,11 +118,11 @@ class MemberStatisticsFragment : Fragment() {
         viewModel.filteredMembers.observe(viewLifecycleOwner, SearchStateObserver(this))
 
         // Toggle search view
-        vmActivityViewModel.searchState.observe(viewLifecycleOwner, Observer { state ->
+        vmActivityViewModel.state.observe(viewLifecycleOwner, Observer { state ->
             if (state is HomeState.Active) {
-                (requireActivity() as HomeActivity).toggleSearch(true)
+                (requireActivity() as HomeActivity).showSearch(true)
             } else if (state == HomeState.Idle) {
-                (requireActivity() as HomeActivity).toggleSearch(false)
+                (requireActivity() as HomeActivity).showSearch(false)
             }
         })
     }
@@ -160,7 +162,7 @@ class MemberStatisticsFragment : Fragment() {
             val date = vmActivityViewModel.getDate().value!!
             viewModel.loadMemberData(args.collectionId, date)
         }
-        return binding!!.root
+        return binding!!.rootLayout
     }
 
     override fun onDestroyView() {
@@ -173,11 +175,15 @@ class MemberStatisticsFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_search -> {
-                vmActivityViewModel.updateSearchState(HomeState.Active(""))
+                vmActivityViewModel.setState(HomeState.Active(""))
                 return true
             }
             R.id.menu_map -> {
-                viewModel.filteredMembers.value
+                viewModel.filteredMembers.value?.let {
+                    findNavController().navigate(R.id.action_memberStatisticsFragment_to_memberMapFragment, bundleOf(
+                        "collectionId" to args.collectionId, "geoMemberData" to it.first,
+                        "classId" to args.collectionId, "selectedDate" to vmActivityViewModel.getDate().value))
+                }
                 return true
             }
             R.id.menu_add_member -> {
@@ -196,7 +202,7 @@ class MemberStatisticsFragment : Fragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         menu.findItem(R.id.menu_search)?.setupSearchItem()
         menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.isLoading
-        menu.findItem(R.id.menu_map)?.isVisible = false
+        menu.findItem(R.id.menu_map)?.isVisible = viewModel.filteredMembers.value != null
         menu.findItem(R.id.menu_add_member)?.isVisible = !logged
         menu.findItem(R.id.menu_date_pick)?.let { item ->
             item.isVisible = viewModel.isLoading
@@ -241,7 +247,7 @@ class MemberStatisticsFragment : Fragment() {
             if (result is Resource2.SuccessState<*>) {
                 val bind = fragment.binding!!
                 @Suppress("UNCHECKED_CAST")
-                val value = (result.data as DataHolder<*>).map() as List<MemberDataV2>?
+                val value = (result.result as DataHolder<*>).data as List<MemberDataV2>?
 
                 // Update list
                 fragment.recyclerAdapter.submitList(value)
@@ -253,7 +259,7 @@ class MemberStatisticsFragment : Fragment() {
                     bind.textMessage.show()
                 } else {
                     bind.textMessage.hide()
-                    value?.firstOrNull { !it.attendanceDate.isNullOrBlank() }
+                    value?.firstOrNull { !it.attendance?.clockInTime.isNullOrBlank() }
                 }
                 viewModelOf(fragment).isLoading = !isLoading
                 // Makes onPrepareOptionsMenu run again so menu visibility reflects the new
@@ -263,7 +269,7 @@ class MemberStatisticsFragment : Fragment() {
                 fragment.activity?.invalidateOptionsMenu()
             } else if (result is Resource2.ErrorState) {
                 // Show message
-                fragment.binding!!.root.showSnackBar(result.exception.message!!)
+                fragment.binding!!.rootLayout.showSnackBar(result.throwable.message!!)
             }
 
             // The 500 ms delay runs in the fragment's scope, not the view's, so the view may be
