@@ -28,14 +28,14 @@ public final class MemberItemClickListener implements View.OnClickListener {
                 // list.
                 int adapterPosition = ((MemberAdapter.MemberViewHolder) this.holder).getPosition();
                 MemberAdapter.MemberAdapterListener memberAdapterListener = ((MemberAdapter) this.adapter).listener;
-                MemberDataV2 data = ((MemberAdapter) this.adapter).differ.items.get(adapterPosition);
+                MemberDataV2 data = ((MemberAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 memberAdapterListener.onItemClick(adapterPosition, data);
                 return;
             }
             case 1: {
                 int adapterPosition = ((MemberAdapter.MemberViewHolder) this.holder).getPosition();
                 MemberAdapter.MemberAdapterListener memberAdapterListener = ((MemberAdapter) this.adapter).listener;
-                MemberDataV2 data = ((MemberAdapter) this.adapter).differ.items.get(adapterPosition);
+                MemberDataV2 data = ((MemberAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 // Only this branch passes the clicked view to the listener.
                 memberAdapterListener.onItemMenuClick(view, adapterPosition, data);
                 return;

@@ -24,10 +24,10 @@ suspend fun deleteSessionId(session: DialogCreateSession) {
                 session.dismiss()
             }
         } else {
-            session.showToast("Error: ${response.raw().code}", Toast.LENGTH_LONG)
+            withContext(Dispatchers.Main) { session.showToast("Error: ${response.raw().code}", Toast.LENGTH_LONG) }
         }
     } catch (e: Exception){
         AppLog.logError(e)
-        session.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG)
+        withContext(Dispatchers.Main) { session.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG) }
     }
 }

@@ -6,6 +6,8 @@ import app.network.ApiCall
 import com.obveren.attendance.dialogs.session.DialogCreateSession
 import retrofit2.HttpException
 import com.obveren.attendance.utils.showToast
+import com.obveren.attendance.utils.currentTime
+import com.obveren.attendance.utils.toApiDate
 
 /**
  * Returns the created session, or null once a failure has been shown as a toast.
@@ -20,12 +22,12 @@ suspend fun generateSessionID(
         val response =
             api.createSession(
                 context.viewModel.collectionId,
-                getDeviceId(),
-                getDeviceModel(),
+                context.viewModel.selectedDate.toApiDate(),
+                currentTime(),
                 sessionName,
                 testMode
             )
-        return response.value
+        return response.data
     } catch (e: HttpException) {
         when (e.code()) {
             401 -> context.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)

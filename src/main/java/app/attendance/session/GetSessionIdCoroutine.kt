@@ -19,7 +19,7 @@ suspend fun getSessionId(
         val response = api.getSessions(
             session.viewModel.collectionId
         )
-        return response.value
+        return response.data
     } catch (e: HttpException){
         when (e.code()) {
             401 -> session.showToast("Error: unauthorized request", Toast.LENGTH_LONG)

@@ -16,7 +16,7 @@ class SessionCountdownTimer(
         // alive.
         if (!session.isViewAlive()) return
         // Whole seconds, rounded down: 59999 ms shows as 59.
-        session.binding.textTimer.text = (millisUntilFinished / 1000).toInt().toString()
+        session.binding!!.textTimer.text = (millisUntilFinished / 1000).toInt().toString()
     }
 
     override fun onFinish() {

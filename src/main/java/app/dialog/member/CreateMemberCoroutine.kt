@@ -14,12 +14,12 @@ suspend fun createMemberCoroutine(
     memberCode:String,
     memberPhone:String,
     memberGroup:String
-):ApiResult?{
+):ApiResult<Any>?{
     // Every failure shows a toast and returns null, so null means the member was not created and
     // the user has already been told.
     return try {
         runInBackground{ ApiCall.getService().addMember(dialog.getViewModel().collectionId,
-            MemberCreateData(memberName, memberCode, memberPhone, memberGroup))}
+            MemberCreateData(memberName, memberCode, memberGroup, memberPhone))}
     } catch (e: HttpException){
         when(e.code()){
             HttpURLConnection.HTTP_UNAUTHORIZED-> dialog.showToast("Error: 401 Bad request", 1)

@@ -24,8 +24,8 @@ suspend fun markAttendance(viewModel: MemberViewModel, collectionId: String, uid
         val liveData = viewModel.collectionRepository.memberCollectionLiveData
         val currentState = liveData.value
         if (currentState is Resource2.SuccessState) {
-            currentState.data.data?.let { currentList ->
-                val position = currentList.indexOfFirst { it.documentId == uid }
+            currentState.result.data?.let { currentList ->
+                val position = currentList.indexOfFirst { it.memberId == uid }
                 if (position != -1) {
                     // Copies the list so observers receive a new list, not the old one changed in
                     // place.

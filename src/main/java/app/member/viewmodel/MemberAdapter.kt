@@ -15,13 +15,14 @@ import com.obveren.attendance.utils.showIf as show
 import com.bumptech.glide.Glide
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
+import unnamed.MemberItemClickListener
 
 /**
  * url is joined to photoUrl and attendanceUrl by plain string concatenation, so any separator must
  * already be in one of the two parts.
  */
 class MemberAdapter(
-    val listener: MemberAdapterListener,
+    @JvmField val listener: MemberAdapterListener,
     val url: String,
     val attendancePhotoState: AttendancePhotoState
 ) :
@@ -39,17 +40,9 @@ class MemberAdapter(
 
         // Listeners are set once per holder, not on each bind. The position is read at click time
         // so it follows items that moved after binding.
-        holder.itemView.setOnClickListener {
-            holder.adapterPosition.let { position ->
-                listener.onItemClick(position, getItem(position))
-            }
-        }
+        holder.itemView.setOnClickListener(MemberItemClickListener(0, this, holder))
         holder.itemView.setOnLongClickListener(MemberItemLongClickListener(this, holder))
-        holder.bindings.itemAttendanceButton.setOnClickListener { button ->
-            holder.adapterPosition.let { position ->
-                listener.onItemMenuClick(button, position, getItem(position))
-            }
-        }
+        holder.bindings.itemAttendanceButton.setOnClickListener(MemberItemClickListener(1, this, holder))
 
         return holder
     }
@@ -117,7 +110,7 @@ class MemberAdapter(
 
     companion object {
         /**
-         * Rows are matched by documentId, so a member whose other fields change is rebound in
+         * Rows are matched by memberId, so a member whose other fields change is rebound in
          * place rather than removed and reinserted.
          */
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<MemberDataV2>() {
@@ -125,7 +118,7 @@ class MemberAdapter(
                 oldItem: MemberDataV2,
                 newItem: MemberDataV2
             ): Boolean {
-                return oldItem.documentId == newItem.documentId
+                return oldItem.memberId == newItem.memberId
             }
 
             override fun areContentsTheSame(

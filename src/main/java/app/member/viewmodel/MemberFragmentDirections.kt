@@ -31,6 +31,30 @@ class MemberFragmentDirections private constructor() {
       }
   }
 
+  private data class ActionStudentToProfile(
+    val collectionId: String,
+    val collectionName: String,
+    val studentData: String,
+    val classId: String,
+    val isAttendanceEnabled: Boolean,
+    val selectedDate: String,
+    val member: String
+  ) : NavDirections {
+    override val actionId: Int
+      get() = R.id.action_memberFragment_to_profileFragment
+
+    override val arguments: Bundle
+      get() = Bundle().apply {
+        putString("collectionId", collectionId)
+        putString("collectionName", collectionName)
+        putString("studentData", studentData)
+        putString("classId", classId)
+        putBoolean("isAttendanceEnabled", isAttendanceEnabled)
+        putString("selectedDate", selectedDate)
+        putString("member", member)
+      }
+  }
+
   companion object {
     /**
      * Returns the interface type so that callers depend only on NavDirections.
@@ -43,5 +67,16 @@ class MemberFragmentDirections private constructor() {
       member: String
     ): NavDirections = ActionMemberFragmentToDialogMember(collectionId, selectedDate, type,
         memberId, member)
+
+    fun actionStudentToProfile(
+      collectionId: String,
+      collectionName: String,
+      studentData: String,
+      classId: String,
+      isAttendanceEnabled: Boolean,
+      selectedDate: String,
+      member: String
+    ): NavDirections = ActionStudentToProfile(collectionId, collectionName, studentData, classId,
+        isAttendanceEnabled, selectedDate, member)
   }
 }

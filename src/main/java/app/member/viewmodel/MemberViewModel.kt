@@ -18,7 +18,8 @@ import kotlinx.coroutines.withContext
 class MemberViewModel(app: Application,
                       val collectionRepository: CollectionRepository) : AndroidViewModel(app) {
 
-    val memberData: LiveData<Resource2<ApiResult<List<MemberDataV2>>>> = collectionRepository.resultLiveData
+    val memberData: LiveData<Resource2<ApiResult<List<MemberDataV2>>>> = collectionRepository.memberResultLiveData
+    val repository get() = collectionRepository
     var pageIndex = 0
     var selectedDate: String? = null
 
@@ -52,7 +53,7 @@ class MemberViewModel(app: Application,
             val liveData = collectionRepository.memberCollectionLiveData
             val currentState = liveData.value
             if (currentState is Resource2.SuccessState) {
-                currentState.data.data?.let {data->
+                currentState.result.data?.let {data->
                     val newData = data.map { CollectionRepository.withAttendance(it,Presence) }
                     liveData.value  =   Resource2.SuccessState(ApiResult("","",newData))
                 }

@@ -16,6 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
 import com.obveren.attendance.R
 import dialog.presence.Presence
+import com.obveren.attendance.utils.show as animateIn
 
 class DialogMarkAttendance : DialogFragment() {
 
@@ -55,12 +56,12 @@ class DialogMarkAttendance : DialogFragment() {
     binding.buttonMarkPresent.setOnClickListener {
       // The choice leaves only through the activity view model. The dialog returns nothing itself
       // and closes right after sending.
-      vmActivityViewModel.eventInput.k(Event(Presence.PRESENT))
+      vmActivityViewModel.eventInput.value = Event(Presence.PRESENT)
       dismiss()
     }
 
     binding.buttonMarkAbsent.setOnClickListener {
-      vmActivityViewModel.eventInput.k(Event(Presence.ABSENT))
+      vmActivityViewModel.eventInput.value = Event(Presence.ABSENT)
       dismiss()
     }
 

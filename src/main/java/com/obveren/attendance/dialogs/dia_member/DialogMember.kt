@@ -33,6 +33,9 @@ import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.invisible
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showToast as toast
+import com.obveren.attendance.utils.toApiDate as toDate
+import app.dialog.member.createMemberCoroutine
+import app.dialog.member.editMemberCoroutine
 
 /**
  * Add, edit or delete dialog for one member, chosen by the navigation argument type; all three
@@ -89,7 +92,7 @@ class DialogMember : DialogFragment() {
             isCancelable = false
             binding.dialogContainer.invisible()
             binding.loading.show()
-            val response = withContext(Dispatchers.IO){
+            val response = run {
                 createMember(
                     name = name,
                     id = id,
@@ -102,7 +105,7 @@ class DialogMember : DialogFragment() {
             response?.let {
                 val id = getViewModel().collectionId
                 val date = getViewModel().selectedDate.toDate()
-                CollectionRepository.getInstance().countMembers(id, date)
+                CollectionRepository.instance.countMembers(id, date)
 
                 with(binding){
                     // Fields are cleared rather than dismissing, so several members can be added
@@ -149,7 +152,7 @@ class DialogMember : DialogFragment() {
                 binding.dialogContainer.invisible()
                 binding.loading.show()
 
-                val fail = withContext(Dispatchers.IO){
+                val fail = run {
                     editMember(
                         name = n,
                         id = i,
@@ -172,7 +175,7 @@ class DialogMember : DialogFragment() {
                 val id = getViewModel().collectionId
                 val studentId = getViewModel().memberId
                 val date = getViewModel().selectedDate.toDate()
-                CollectionRepository.getInstance().updateMember(
+                CollectionRepository.instance.updateMember(
                     collectionId = id,
                     memberId = studentId,
                     date = date
@@ -202,10 +205,10 @@ class DialogMember : DialogFragment() {
                 val memberID = getViewModel().memberId
                 val date = getViewModel().selectedDate.toDate()
                 ApiCall.getService().deleteMember(
-                    collectionID = id,
-                    memberID =  memberID
+                    collectionId = id,
+                    memberId =  memberID
                 )
-                CollectionRepository.getInstance().countMembers(id, date)
+                CollectionRepository.instance.countMembers(id, date)
             }
             delay(200)
             // Uses the member parsed from the arguments, so the name is still available after the
@@ -273,7 +276,7 @@ class DialogMember : DialogFragment() {
                     editTextEmail.setText(m?.email)
                     editTextID.setText(m?.localId)
                     editTextName.setText(m?.name)
-                    editTextPhone.setText(m?.mobileNumber)
+                    editTextPhone.setText(m?.mobile)
 
                     buttonEditMember.show()
                     dialogContainer.show()
@@ -305,11 +308,17 @@ class DialogMember : DialogFragment() {
         _binding = null
     }
 
-    private fun getViewModel(): DialogMemberArgs {
+    fun getViewModel(): DialogMemberArgs {
         return viewModelDelegate.value
     }
 
     private fun getMember() = memberData
+
+    private suspend fun createMember(name: String, id: String, phone: String, email: String) =
+        createMemberCoroutine(this, name, id, phone, email)
+
+    private suspend fun editMember(name: String, id: String, phone: String, email: String) =
+        editMemberCoroutine(this, name, id, phone, email)
 
     companion object {
         // Dialog types passed through the navigation arguments

@@ -15,6 +15,7 @@ import app.attendance.collection.CollectionRepository
 import app.ui.binding.SortMemberBinding
 import app.nav.sortmember.DialogSortMemberArgs
 import app.member.viewmodel.MemberField
+import com.obveren.attendance.utils.show as makeVisible
 
 class DialogSortMember : DialogFragment() {
 

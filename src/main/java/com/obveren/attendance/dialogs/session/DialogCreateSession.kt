@@ -21,9 +21,9 @@ import app.attendance.core.databinding.DialogCreateSessionBinding
 import app.attendance.session.DialogCreateSessionArgs
 import app.attendance.session.SessionCountdownTimer
 import app.attendance.session.SessionState
-import app.attendance.core.dialogs.session.deleteSession
-import app.attendance.core.dialogs.session.generateSessionId
-import app.attendance.core.dialogs.session.getSessionId
+import app.attendance.session.deleteSessionId
+import app.attendance.session.generateSessionID
+import app.attendance.session.getSessionId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,8 +35,8 @@ import com.obveren.attendance.utils.toApiDate
 
 class DialogCreateSession : DialogFragment() {
 
-    private val viewModel by navArgs<DialogCreateSessionArgs>()
-    private var binding: DialogCreateSessionBinding? = null
+    val viewModel by navArgs<DialogCreateSessionArgs>()
+    var binding: DialogCreateSessionBinding? = null
     private var countDownTimer: CountDownTimer? = null
     private var homeRefreshNeeded = false
     /**
@@ -63,9 +63,9 @@ class DialogCreateSession : DialogFragment() {
 
     init {
         // Restore a running session, if any
-        lifecycleScope.f {
-            val sessionResponse = withContext(Dispatchers.IO) { getSessionId() }
-            lifecycleScope.g {
+        lifecycleScope.launchWhenCreated {
+            val sessionResponse = getSessionId(this@DialogCreateSession)
+            lifecycleScope.launchWhenStarted {
                 applyState(if (sessionResponse == null) SessionState.Idle else SessionState.InProgress(sessionResponse))
             }
         }
@@ -95,7 +95,7 @@ class DialogCreateSession : DialogFragment() {
                     applyState(SessionState.Failed)
                     val oneTime = binding!!.checkbox.isChecked
                     val sessionResponse =
-                        withContext(Dispatchers.IO) { generateSessionId(exp, oneTime) }
+                        generateSessionID(this@DialogCreateSession, exp, oneTime)
                     // A null response means no session was created, so the dialog closes instead
                     // of going back to Idle.
                     if (sessionResponse == null) {
@@ -112,7 +112,7 @@ class DialogCreateSession : DialogFragment() {
                     applyState(SessionState.Failed)
                     // End the session, then show how many members attended
                     withContext(Dispatchers.IO) {
-                        deleteSession()
+                        deleteSessionId(this@DialogCreateSession)
                     }
 
                     // This runs only after deleteSession has returned, and it must finish before
@@ -143,14 +143,14 @@ class DialogCreateSession : DialogFragment() {
     }
 
     suspend fun loadMembers() {
-        val repository = CollectionRepository.getInstance()
+        val repository = CollectionRepository.instance
         val collectionId = viewModel.collectionId
         val formattedDate = viewModel.selectedDate.toApiDate()
         attendanceCount =
             repository.countMembers(collectionId, formattedDate)
     }
 
-    private fun applyState(state: SessionState) {
+    fun applyState(state: SessionState) {
         with(binding!!) {
             if (state == SessionState.Failed) {
                 layoutFrame.hide()
@@ -227,6 +227,8 @@ class DialogCreateSession : DialogFragment() {
             }
         }
     }
+
+    fun isViewAlive() = binding != null
 
     override fun onDestroyView() {
         super.onDestroyView()

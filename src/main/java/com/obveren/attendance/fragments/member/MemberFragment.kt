@@ -47,6 +47,8 @@ import app.member.viewmodel.MemberField
 import app.member.viewmodel.MemberFragmentArgs
 import app.member.viewmodel.MemberFragmentDirections
 import app.member.viewmodel.MemberViewModel
+import app.member.viewmodel.markAttendance
+import app.attendance.collection.searchCollections
 import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.hideKeyboard
@@ -120,17 +122,17 @@ class MemberFragment : Fragment() {
 
         override fun onItemMenuClick(view: View, position: Int, data: MemberDataV2) {
 
-            val handler = LoggingExceptionHandler(CoroutineExceptionHandler)
+            val handler = LoggingExceptionHandler()
 
             val cId = collectionArgs.collectionId
-            val mId = data.documentId
+            val mId = data.memberId
             // The date is read at click time, before the coroutine starts, so the call uses the
             // day that was shown. The date must already be set.
             val date = vmActivityViewModel.date.value!!
 
             // viewModelScope keeps the call going if the view is destroyed while it runs.
             viewModel.viewModelScope.launch(handler) {
-                viewModel.markAttendance(cId, mId, date)
+                markAttendance(viewModel, cId, mId, date)
             }
 
         }
@@ -162,7 +164,7 @@ class MemberFragment : Fragment() {
                                 data.collectionId,
                                 vmActivityViewModel.date.value!!,
                                 333,
-                                data.documentId,
+                                data.memberId,
                                 Json.encodeToString(data)
                             )
                             .also {
@@ -180,7 +182,7 @@ class MemberFragment : Fragment() {
                                 data.collectionId,
                                 vmActivityViewModel.date.value!!,
                                 111,
-                                data.documentId,
+                                data.memberId,
                                 Json.encodeToString(data)
                             )
                             .also {
@@ -266,7 +268,7 @@ class MemberFragment : Fragment() {
         viewModel = ViewModelProvider(
             this,
             DelegatingFactory {
-                MemberViewModel(requireActivity().application, CollectionRepository.getInstance())
+                MemberViewModel(requireActivity().application, CollectionRepository.instance)
             }
         )
             .get(MemberViewModel::class.java)
@@ -275,17 +277,17 @@ class MemberFragment : Fragment() {
         vmActivityViewModel.events.observe(viewLifecycleOwner) { event ->
 
             // Each event is handled only once
-            val content = if (event.hasBeenHandled) {
+            val content = if (event.handled) {
                 null
             } else {
-                event.hasBeenHandled = true
+                event.handled = true
                 event.content
             }
 
             content?.let {
 
                 when (it) {
-                    Presence.Absent -> {
+                    Presence.ABSENT -> {
 
                         val date = vmActivityViewModel.date.value!!
                         // Absent passes a null time. Present below passes the current time.
@@ -293,7 +295,7 @@ class MemberFragment : Fragment() {
 
 
                     }
-                    Presence.Present -> {
+                    Presence.PRESENT -> {
 
                         val date = vmActivityViewModel.date.value!!
                         viewModel.markAll(
@@ -366,7 +368,7 @@ class MemberFragment : Fragment() {
                     binding!!.swipeLayout.isEnabled = true
 
                     (requireActivity() as HomeActivity)
-                        .toggleSearch(false)
+                        .showSearch(false)
                 }
 
 
@@ -374,7 +376,7 @@ class MemberFragment : Fragment() {
                     binding!!.swipeLayout.isEnabled = false
 
                     (requireActivity() as HomeActivity)
-                        .toggleSearch(true)
+                        .showSearch(true)
 
 
                     AppLog.log("text changed ${it.query}")
@@ -462,12 +464,12 @@ class MemberFragment : Fragment() {
         }
 
 
-        return binding!!.root
+        return binding!!.rootLayout
     }
 
 
     class MemberListObserver(val fragment: MemberFragment) :
-        Observer<Resource2<ApiResult<List<MemberDataV2>>>> {
+        Observer<Resource2<ApiResult<List<MemberDataV2>>>?> {
 
         override fun onChanged(it: Resource2<ApiResult<List<MemberDataV2>>>?) {
 
@@ -505,9 +507,9 @@ class MemberFragment : Fragment() {
 
                         if (list.size > 4) {
 
-                            val ell = (fragment.activity as HomeActivity)
-                                .vmActivity.collectionConfig?.let {
-                                    it.isEnabled == true
+                            val ell = fragment.vmActivityViewModel
+                                .getCollectionConfig()?.let {
+                                    it.showAd == true
                                 }
 
                         }
@@ -521,8 +523,8 @@ class MemberFragment : Fragment() {
                 }
 
 
-                is Resource2.ErrorState -> fragment.binding!!.root
-                    .showSnackbar(it.error.message!!)
+                is Resource2.ErrorState -> fragment.binding!!.rootLayout
+                    .showSnackbar(it.throwable.message!!)
 
             }
 
@@ -757,29 +759,29 @@ class MemberFragment : Fragment() {
 
 
         menu.findItem(R.id.menu_search)
-            ?.setItemEnabled(isListEmpty())
+            ?.setItemEnabled(!isListEmpty())
 
 
         menu.findItem(R.id.menu_map)?.hideMenuItem()
 
         menu.findItem(R.id.menu_sort)
-            .setItemEnabled(isListEmpty())
+            .setItemEnabled(!isListEmpty())
 
         menu.findItem(R.id.menu_mark_all)
-            .setItemEnabled(isListEmpty())
+            .setItemEnabled(!isListEmpty())
 
 
         menu.findItem(R.id.menu_data_export)
-            ?.setItemEnabled(isListEmpty())
+            ?.setItemEnabled(!isListEmpty())
 
 
         menu.findItem(R.id.menu_pro_app)
-            ?.setItemEnabled(isListEmpty())
+            ?.setItemEnabled(!isListEmpty())
 
 
         menu.findItem(R.id.menu_filter).also {
 
-            it.setItemEnabled(isListEmpty())
+            it.setItemEnabled(!isListEmpty())
 
             var drawable = it.icon
 
@@ -801,7 +803,7 @@ class MemberFragment : Fragment() {
             it.icon = drawable
         }
 
-        val config = vmActivityViewModel.collectionConfig
+        val config = vmActivityViewModel.getCollectionConfig()
 
 
         menu.findItem(R.id.menu_add_member)?.apply {
@@ -816,7 +818,7 @@ class MemberFragment : Fragment() {
 
         menu.findItem(R.id.menu_date_pick)?.also {
 
-            it.setItemEnabled(isListEmpty())
+            it.setItemEnabled(!isListEmpty())
 
             var drawable = it.icon
             if (drawable != null) {
