@@ -39,17 +39,16 @@ object TestSupport {
     }
 
     /**
-     * Gives the stub server the account (password "secret"), signs it in at the app's endpoint,
-     * saves the login as LogInActivity does and rebuilds the client, as after a sign-in.
+     * Adds the account to the stub server, points the app's client at it, signs in through the
+     * app's API and saves the login as the sign-in screen does.
      */
     fun signIn(email: String, individual: Boolean = false) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
         server.addAccount(email, "secret", individual)
         useStubServer()
-        val app = ApplicationProvider.getApplicationContext<Application>()
         ApiClientFactory.buildRetrofit(server.url(), app)
         val request = LoginRequest(email, "secret", null)
         saveLogin(app, runBlocking { if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request) })
-        ApiClientFactory.buildRetrofit(server.url(), app)
     }
 
     /** The login preferences, as the app names them. */
