@@ -31,36 +31,36 @@ class DeletePhotoClickListener(
         MaterialAlertDialogBuilder(fragment.requireContext(), R.style.MaterialAlertDialog_Rounded)
             .setMessage(message)
             .setPositiveButton("Confirm") { dialog, which ->
-                fragment.binding.buttonDeletePhoto.isEnabled = false
+                fragment.binding!!.buttonDeletePhoto.isEnabled = false
                 //call api
                 fragment.lifecycleScope.launch {
                     val result = ApiCall.call("Please check your internet connection and try again.") {
                         ApiCall.apiService().patchMember(
                             fragment.navArgs.collectionId,
-                            fragment.requireViewModel().member.documentId,
+                            fragment.viewModel.memberData.memberId,
                             MemberPatchData(removePhoto = true))
                     }
                     // A Loading result is ignored, and the button is re-enabled only by the
                     // completion handler.
-                    if (result != Resource.Loading) {
+                    if (result != Resource.ResourceLoading) {
                         when (result) {
-                            is Resource.Success -> CollectionRepository.instance.loadMembers(
+                            is Resource.ResourceSuccess -> CollectionRepository.instance.loadMembers(
                                 fragment.navArgs.collectionId,
-                                fragment.requireViewModel().member.documentId,
+                                fragment.viewModel.memberData.memberId,
                                 fragment.navArgs.selectedDate.toApiDate()
                             ) {
                                 //set this value in view model, update object that is observed by this fragment.
-                                fragment.requireVmActivityViewModel().memberLiveData.value = it
+                                fragment.vmActivityViewModel.memberInput.value = it
                             }
-                            is Resource.Error.ApiError -> fragment.toast(result.message)
-                            is Resource.Error.NetworkError -> fragment.toast(result.message)
+                            is Resource.ResourceError.ApiResultMessage -> fragment.toast(result.message)
+                            is Resource.ResourceError.ApiResultError -> fragment.toast(result.message)
                             else -> {}
                         }
                     }
                 }.invokeOnCompletion {
                     // Runs whether the coroutine completes, fails or is cancelled, so the button
                     // does not stay disabled.
-                    fragment.binding.buttonDeletePhoto.isEnabled = true
+                    fragment.binding!!.buttonDeletePhoto.isEnabled = true
                 }
             }
             .setNegativeButton("Cancel", null)

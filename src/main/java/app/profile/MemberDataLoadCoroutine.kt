@@ -1,11 +1,11 @@
 package app.profile
 
 import app.attendance.collection.CollectionRepository
-import com.obveren.attendance.fragments.profile.ProfileFragment
+import com.obveren.attendance.fragments.profile.WorkStateObserver
 import kotlinx.coroutines.CoroutineScope
 import com.obveren.attendance.utils.toApiDate
 
-class MemberDataLoadCoroutine(private val fragmentListener : ProfileFragment.WorkStateObserver){
+class MemberDataLoadCoroutine(private val fragmentListener : WorkStateObserver){
     lateinit var scope : CoroutineScope
 
     /**
@@ -16,10 +16,10 @@ class MemberDataLoadCoroutine(private val fragmentListener : ProfileFragment.Wor
         fragmentListener.fragment.apply {
             CollectionRepository.instance.loadMembers(
                 navArgs.collectionId,
-                requireViewModel().member.documentId,
+                viewModel.memberData.memberId,
                 navArgs.selectedDate.toApiDate()
             ) {
-                requireVmActivityViewModel().memberLiveData.value = it
+                vmActivityViewModel.memberInput.value = it
             }
         }
     }

@@ -7,16 +7,19 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.log.AppLog
 import com.obveren.attendance.fragments.profile.ProfileFragment
+import com.obveren.attendance.worker.CompressWorker
 import com.obveren.attendance.worker.UploadWorker
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import com.obveren.attendance.utils.showToast as toast
 
 class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
     lateinit var scope : CoroutineScope
 
     fun invokeSuspend(){
-        val imagePath = fragment.requireViewModel().imagePath
+        val imagePath = fragment.viewModel.currentPhotoPath
         AppLog.log(imagePath)
         // Nothing is scheduled and no toast is shown when the view model has no image path.
         imagePath?.also { image ->
@@ -24,7 +27,7 @@ class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
             val uri = Uri.fromFile(file)
             val extras = workDataOf(
                 "com.obveren.attendance.KEY_IMAGE_URI" to uri.toString(),
-                "com.obveren.attendance.KEY_MEMBER_DATA" to fragment.navArgs.member,
+                "com.obveren.attendance.KEY_MEMBER_DATA" to Json.encodeToString(fragment.viewModel.memberData),
                 "com.obveren.attendance.KEY_COMPRESSION_QUALITY" to 100
             )
 
@@ -32,7 +35,7 @@ class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
             // even though the unique work name below is shared.
             val uploadWorkRequest = OneTimeWorkRequestBuilder<UploadWorker>()
                 .setInputData(extras)
-                .addTag(fragment.requireViewModel().member.documentId)
+                .addTag(fragment.viewModel.memberData.memberId)
                 .build()
 
             // With REPLACE and one fixed name, a new upload cancels any pending or running upload
@@ -40,8 +43,8 @@ class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
             WorkManager.getInstance(fragment.requireActivity().application).beginUniqueWork(
                 "com.obveren.attendance.IMAGE_UPLOAD_WORK_NAME",
                 ExistingWorkPolicy.REPLACE,
-                uploadWorkRequest
-            ).enqueue()
+                OneTimeWorkRequestBuilder<CompressWorker>().setInputData(extras).build()
+            ).then(uploadWorkRequest).enqueue()
             fragment.toast("Uploading profile picture")
         }
 

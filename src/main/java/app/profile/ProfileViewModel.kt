@@ -30,12 +30,12 @@ class ProfileViewModel(application: Application, member: String, val attendanceM
      * MemberDataV2.
      */
     var memberData: MemberDataV2 = Json.decodeFromString<MemberDataV2>(member)
-    var memberId: String? = null
+    var currentPhotoPath: String? = null
 
     val profileStateData = MutableLiveData<ProfileState>()
     val profileState : LiveData<ProfileState> = profileStateData
 
-    private val workManager = WorkManager.getInstance(application)
+    val mWorkManager = WorkManager.getInstance(application)
 
     init {
         // Set at construction, so observers of profileState get a value before any profile load.
@@ -64,9 +64,9 @@ class ProfileViewModel(application: Application, member: String, val attendanceM
             loadStateData.value = Resource.ApiResultIdle
             val resource = callApi("error") {
                 apiService().getMemberProfile(
-                    memberCollectionId = memberData.collectionId,
-                    memberDocumentId = memberData.documentId,
-                    currentDate = currentDateString()
+                    memberData.collectionId,
+                    memberData.memberId,
+                    currentDateString()
                 )
             }
             // viewModelScope runs on the main thread, so setting value directly is allowed here.

@@ -16,9 +16,9 @@ class ViewAttendanceClickListener(private val fragment : ProfileFragment) : View
      */
     override fun onClick(view: View?) {
         fragment.findNavController().navigate(
-            ActionGlobalDirections.viewImage(
-                fragment.imageBaseUrl + fragment.requireViewModel().member.attendanceUrl,
-                fragment.requireViewModel().member.name)
+            ActionGlobalDirections.create(
+                fragment.imageBaseUrl + fragment.viewModel.memberData.attendanceUrl,
+                fragment.viewModel.memberData.name)
         )
     }
 }

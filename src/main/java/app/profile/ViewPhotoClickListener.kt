@@ -14,9 +14,9 @@ class ViewPhotoClickListener(private val fragment : ProfileFragment) : View.OnCl
         // The URL is imageBaseUrl with the member's photoUrl appended directly, with no separator
         // added; the member's name is passed as the second argument.
         fragment.findNavController().navigate(
-            ActionGlobalDirections.viewImage(
-                fragment.imageBaseUrl + fragment.requireViewModel().member.photoUrl,
-                fragment.requireViewModel().member.name)
+            ActionGlobalDirections.create(
+                fragment.imageBaseUrl + fragment.viewModel.memberData.photoUrl,
+                fragment.viewModel.memberData.name)
         )
     }
 }

@@ -12,6 +12,11 @@ class ActionGlobalDirections private constructor() {
         fun create(imageUrl: String, name: String) : NavDirections{
             return ActionGlobalFullscreenFragment(imageUrl, name)
         }
+
+        // The names other callers use for the same action.
+        fun toImageDetail(imageUrl: String, name: String) = create(imageUrl, name)
+        fun actionShowImage(imageUrl: String, name: String) = create(imageUrl, name)
+        fun createImageAction(imageUrl: String, name: String) = create(imageUrl, name)
     }
 
     data class ActionGlobalFullscreenFragment(
@@ -21,16 +26,14 @@ class ActionGlobalDirections private constructor() {
         /**
          * The keys "imageUrl" and "name" must match what the receiving destination reads.
          */
-        override fun getArguments(): Bundle {
-            return Bundle().apply {
+        override val arguments: Bundle
+            get() = Bundle().apply {
                 putString("imageUrl", imageUrl)
                 putString("name", name)
             }
-        }
 
-        override fun getActionId(): Int {
-            return R.id.action_global_fullscreenFragment
-        }
+        override val actionId: Int
+            get() = R.id.action_global_fullscreenFragment
 
     }
 

@@ -1,7 +1,7 @@
 package app.collection.fullscreen
 
 import android.os.Bundle
-import k.s.d
+import androidx.navigation.NavArgs as d
 
 data class FullscreenFragmentArgs(val imageUrl: String, val name: String) :
     d {

@@ -11,15 +11,15 @@ import com.obveren.attendance.utils.hideIf
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.toDisplayTime as toDisplayText
 import com.obveren.attendance.R
-import k.t.c.n_2
-import k.t.c.t
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter as t
 
 /**
  * Lists IndividualCollectionData in the same item_collection layout as CollectionAdapter; card
  * clicks go through IndividualCollectionClickListener.
  */
 class IndividualCollectionAdapter constructor(val listener: IndividualCollectionItemListener) :
-    t<IndividualCollectionData, RecyclerView.a0>(
+    t<IndividualCollectionData, RecyclerView.ViewHolder>(
         DIFF_CALLBACK
     ) {
     interface IndividualCollectionItemListener {
@@ -27,7 +27,7 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
     }
     
     inner class IndividualCollectionViewHolder(itemView: View) :
-        RecyclerView.a0(itemView) {
+        RecyclerView.ViewHolder(itemView) {
         
         val nameText: TextView
         val inTimeText: TextView
@@ -46,7 +46,7 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
         }
     }
     
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.a0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_collection, parent, false)
         
@@ -62,7 +62,7 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
         return holder
     }
     
-    override fun onBindViewHolder(holder: RecyclerView.a0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as IndividualCollectionViewHolder
         val item = getItem(position)
         holder.nameText.text = item.name
@@ -72,7 +72,7 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
         holder.attendanceLayout.show()
         
         // attendance may be null, and then both times are null and both views are hidden.
-        val memberData = item.memberData.attendance
+        val memberData = item.memberData?.attendance
         val inTime = memberData?.clockInTime
         holder.inTimeText.hideIf(inTime.isNullOrBlank())
         holder.inTimeText.text = inTime.toDisplayText()
@@ -83,15 +83,15 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
     }
     
     companion object {
-        val DIFF_CALLBACK = object : n_2.d<IndividualCollectionData>() {
-            override fun a(
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<IndividualCollectionData>() {
+            override fun areContentsTheSame(
                 oldItem: IndividualCollectionData,
                 newItem: IndividualCollectionData
             ): Boolean {
                 return oldItem == newItem
             }
             
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: IndividualCollectionData,
                 newItem: IndividualCollectionData
             ): Boolean {

@@ -8,7 +8,7 @@ class IndividualCollectionClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Position is read on each click, and the item is taken from currentList at that index.
-        val position = holder.e()
+        val position = holder.adapterPosition
         adapter.listener.onItemClick(
             position,
             adapter.currentList[position]

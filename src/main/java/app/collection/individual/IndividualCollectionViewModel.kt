@@ -7,6 +7,7 @@ import app.attendance.collection.CollectionRepository
 import app.attendance.collection.IndividualCollectionData
 import app.attendance.collection.LogInData
 import app.network.Resource2 as Resource
+import com.obveren.attendance.utils.currentDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -24,7 +25,7 @@ class IndividualCollectionViewModel constructor(
      * after that, in the same order as CollectionViewModel.
      */
     init {
-        repository.individualLiveData.k(null)
+        repository.individualLiveData.value = null
         collections = repository.individualLiveData
         
         loadCollections()
@@ -35,6 +36,6 @@ class IndividualCollectionViewModel constructor(
      * cleared.
      */
     fun loadCollections() = viewModelScope.launch(Dispatchers.IO) {
-        repository.loadIndividualCollections(user.userId)
+        repository.loadIndividualCollections(currentDate())
     }
 }

@@ -1,6 +1,7 @@
 package com.obveren.attendance
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
@@ -9,8 +10,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import app.attendance.collection.LoginRequest
+import app.attendance.collection.LoginResponse
+import app.login.auth.saveLogin
+import app.network.ApiCall
+import app.network.ApiClientFactory
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +37,17 @@ object TestSupport {
         ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
             .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
+    }
+
+    /** Adds the account to the stub server, signs in through the app's API and saves the login as the app does. */
+    fun signIn(email: String, individual: Boolean = false): LoginResponse {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        server.addAccount(email, "secret", individual)
+        useStubServer()
+        ApiClientFactory.buildRetrofit(server.url(), app)
+        val request = LoginRequest(email, "secret", null)
+        return runBlocking { if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request) }
+            .also { saveLogin(app, it) }
     }
 
     /** The login preferences, as the app names them. */

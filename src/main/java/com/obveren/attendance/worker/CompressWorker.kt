@@ -41,7 +41,7 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
                     BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(resourceUri)))
 
                 // A random UUID keeps runs from overwriting each other's output.
-                val output = String.format("compressed-output-%s.png", UUID.randomUUID().toString())
+                val output = String.format("compressed-output-%s.jpg", UUID.randomUUID().toString())
                 val outputDir = File(applicationContext.filesDir, "com.obveren.attendance.compressed_image_work")
 
                 // FileOutputStream cannot create missing parent directories.

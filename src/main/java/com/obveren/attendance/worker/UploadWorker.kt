@@ -13,10 +13,10 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import app.attendance.collection.CollectionRepository
-import app.attendance.collection.LogInData
+import app.attendance.collection.LoginResponse
 import app.attendance.collection.LoginType
 import app.attendance.collection.UrlData
-import com.obveren.attendance.utils.currentTime as currentTimestamp
+import com.obveren.attendance.utils.currentDate
 import app.photo.data.PhotoData
 import com.obveren.attendance.utils.getLogInData
 import app.network.ApiCall
@@ -70,8 +70,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
             withContext(Dispatchers.IO) {
                 val context = applicationContext
                 val photoData = PhotoData(
+                    memberData.memberId,
                     memberData.collectionId,
-                    memberData.documentId,
                     memberData.name
                 )
                 val photoDataString = ApiCall.gson.toJson(photoData, CredentialsTypeToken().type)
@@ -166,7 +166,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 try {
                     val sharedPrefs = applicationContext.getSharedPreferences(applicationContext.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
                     val apiStatus = ApiCall.service()
-                    val loginData = LogInData(
+                    val loginData = LoginResponse(
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_id), "") ?: "",
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_token), "") ?: "",
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_type), ""),
@@ -175,17 +175,17 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
 
                     // The endpoint is chosen from the stored login type; only INDIVIDUAL uses the
                     // individual member call.
-                    val response = if (loginData.loginType != LoginType.INDIVIDUAL) {
+                    val response = if (loginData.getLoginType() != LoginType.INDIVIDUAL) {
                         apiStatus.updateMemberMultipart(
                             body,
-                            memberData.documentId,
-                            memberData.collectionId
+                            memberData.collectionId,
+                            memberData.memberId
                         )
                     } else {
                         apiStatus.updateIndividualMember(
                             body,
-                            memberData.documentId,
-                            memberData.collectionId
+                            memberData.collectionId,
+                            memberData.memberId
                         )
                     }
                     val loginDetails = applicationContext.getLogInData()
@@ -196,16 +196,16 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                         else -> LoginType.KIOSK
                     }
                     if (loginType != LoginType.INDIVIDUAL) {
-                        // Only non individual logins refresh the member timestamp in the local
+                        // Only non individual logins refresh the member in the local
                         // repository.
-                        CollectionRepository.getInstance().updateMember(memberData.documentId, currentTimestamp())
+                        CollectionRepository.instance.updateMember(memberData.collectionId, memberData.memberId, currentDate())
                     }
                     val imageUrl: UrlData? = response.data
                     // Returns the new photo URL under the same key used for the input URI; it is
                     // null when the response has no data.
                     Result.success(
                         Data.Builder()
-                            .putString("com.obveren.attendance.KEY_IMAGE_URI", imageUrl?.photoUrl)
+                            .putString("com.obveren.attendance.KEY_IMAGE_URI", imageUrl?.url)
                             .build()
                     )
                 } catch (e: HttpException) {

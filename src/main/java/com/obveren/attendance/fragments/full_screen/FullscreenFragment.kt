@@ -11,6 +11,7 @@ import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.obveren.attendance.R
 import app.ui.binding.FullscreenFragmentBinding
+import app.collection.fullscreen.FullscreenFragmentArgs
 
 class FullscreenFragment : Fragment() {
     companion object
@@ -40,10 +41,10 @@ class FullscreenFragment : Fragment() {
         // Loads image
         Glide.with(requireContext())
             .load(args.imageUrl)
-            .h(R.drawable.ic_car_24px)
+            .error(R.drawable.ic_car_24px)
             .into(binding.imageView)
 
-        (activity as? AppCompatActivity)?.supportActionBar?.q(args.name)
+        (activity as? AppCompatActivity)?.supportActionBar?.title = args.name
     }
 
     override fun onResume() {

@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.attendance.collection.CollectionRepository
 import app.attendance.collection.IndividualCollectionData
+import app.collection.individual.IndividualCollectionAdapter
+import app.collection.individual.IndividualCollectionViewModel
+import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.R
 import app.home.state.HomeActivityViewModel
 import com.obveren.attendance.activities.login.LogInActivity
@@ -139,7 +142,7 @@ class IndividualCollection : Fragment() {
             when (resource) {
                 is Resource2.SuccessState -> {
                     // Success. Get the collections.
-                    val individualCollections = resource.data as List<IndividualCollectionData>
+                    val individualCollections = resource.result as List<IndividualCollectionData>
                     Log.d(TAG, "SUCCESS ${individualCollections.size}" )
                     recyclerAdapter.submitList(individualCollections)
                     // Show the empty info text.
@@ -153,7 +156,7 @@ class IndividualCollection : Fragment() {
                 }
                 is Resource2.ErrorState -> {
                     // Error occurred.
-                    binding.root.showSnackbar(resource.error.message!!, Snackbar.LENGTH_LONG)
+                    binding.root.showSnackbar(resource.throwable.message!!, Snackbar.LENGTH_LONG)
                 }
             }
         }
@@ -222,20 +225,20 @@ class IndividualCollection : Fragment() {
         override fun onItemClick(position: Int, data: IndividualCollectionData) {
             val mData =data.memberData
 
-            if (mData.photoUrl.isNullOrBlank()) {
+            if (mData?.photoUrl.isNullOrBlank()) {
 
                 // The profile receives the member as a JSON string under "member".
                 val json = Json.encodeToString(data.memberData)
 
                 Bundle().apply {
-                    // The other arguments get empty or false values; only "member" carries data
-                    // here.
-                    putString("collectionId","")
+                    // The collection and today's date address the member; the others get empty
+                    // or false values.
+                    putString("collectionId", data.collectionId)
                     putString("collectionName", "")
                     putString("studentData", "")
                     putString("classId","")
                     putBoolean("isAttendanceEnabled",false)
-                    putString("selectedDate","")
+                    putString("selectedDate", currentDate())
                     putString("member",json)
                 }.let {
                     findNavController().navigate(R.id.actionIndividualToProfile,it)

@@ -48,10 +48,14 @@ import app.attendance.collection.LoginResponse
 import app.home.state.HomeActivityViewModel
 import app.ui.binding.ProfileContentTableBinding
 import app.ui.binding.ProfileFragmentBinding
-import app.attendance.core.fragments.profile.AttendancePhotoClickListener
+import app.profile.ViewAttendanceClickListener as AttendancePhotoClickListener
 import app.profile.DeletePhotoClickListener
+import app.profile.MemberDataLoadCoroutine
+import app.profile.ProfileImageUploadCoroutine
+import app.log.AppLog
+import androidx.appcompat.app.AppCompatActivity
 import app.profile.ProfileFragmentArgs
-import app.attendance.core.fragments.profile.ProfilePhotoClickListener
+import app.profile.ViewPhotoClickListener as ProfilePhotoClickListener
 import app.profile.ProfileState
 import app.profile.ProfileViewModel
 import app.network.ApiResult
@@ -115,7 +119,10 @@ class ProfileFragment : Fragment() {
             preferences.getString(context.getString(R.string.pref_key_login_mode), "") ?: ""
         ).mode == "r"
     }
-    private val imageBaseUrl: String by lazy { "https://admin.example" }
+    internal val imageBaseUrl: String by lazy {
+        requireContext().getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
+            .getString("com.obveren.attendance.SHARED_PREF_URL", "").orEmpty().trimEnd('/')
+    }
 
     private val emailClickListener = ProfileActionClickListener(1, this)
     private val callClickListener = ProfileActionClickListener(0, this)
@@ -131,7 +138,7 @@ class ProfileFragment : Fragment() {
         // navArgs.member is therefore read only on first creation, and a recreated view keeps the
         // existing model.
         val factory = DelegatingFactory {
-            ProfileViewModel(requireActivity().application, navArgs.member, true)
+            ProfileViewModel(requireActivity().application, navArgs.member.takeUnless { it == "nill" } ?: navArgs.studentData, true)
         }
         viewModel = ViewModelProvider(this, factory).get(ProfileViewModel::class.java)
         vmActivityViewModel.setTitle("Profile")
@@ -146,27 +153,27 @@ class ProfileFragment : Fragment() {
                 onReload
             )
         )
-        // The kind number picks the handler in ProfileLiveDataObserver: 0 load state, 2 profile
-        // stats, 3 selected date, 1 member resource, 4 configs.
-        viewModel.loadStateLive.observe(viewLifecycleOwner, ProfileLiveDataObserver(0, this))
-        viewModel.profileState.observe(viewLifecycleOwner, ProfileLiveDataObserver(2, this))
-        vmActivityViewModel.selectedDateLiveData.observe(
+        // The kind number picks the handler in ProfileLiveDataObserver: 0 attendance state, 2 profile
+        // stats, 3 selected date, 1 configs, 4 edited member.
+        viewModel.loadStateLive.observe(viewLifecycleOwner, ProfileLiveDataObserver(2, this))
+        viewModel.profileState.observe(viewLifecycleOwner, ProfileLiveDataObserver(0, this))
+        vmActivityViewModel.date.observe(
             viewLifecycleOwner,
             ProfileLiveDataObserver(3, this)
         )
-        vmActivityViewModel.memberLiveData.observe(
+        vmActivityViewModel.configs.observe(
             viewLifecycleOwner,
             ProfileLiveDataObserver(1, this)
         )
-        vmActivityViewModel.configs.observe(viewLifecycleOwner, ProfileLiveDataObserver(4, this))
+        vmActivityViewModel.member.observe(viewLifecycleOwner, ProfileLiveDataObserver(4, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // -1 is Activity.RESULT_OK, and 99 is the request code used by dispatchTakePicture. The
-        // captured image is at viewModel.currentPhotoPath, and the upload runs on
-        // Dispatchers.Default, off the main thread.
+        // captured image is at viewModel.currentPhotoPath, and the upload is enqueued on the main
+        // thread, which its toast needs.
         if (requestCode == 99 && resultCode == -1) {
-            lifecycleScope.launch(Dispatchers.Default) { viewModel.uploadPhoto() }
+            lifecycleScope.launch { ProfileImageUploadCoroutine(this@ProfileFragment).invokeSuspend() }
         } else if (requestCode == 500 && resultCode == -1) {
             lifecycleScope.launch { }
         }
@@ -228,18 +235,18 @@ class ProfileFragment : Fragment() {
      * given state, then asks the view model to load profile data.
      */
     internal fun updateAttendanceState(state: ProfileState?) {
-        val configResource = vmActivityViewModel.memberLiveData.value
-        // Nothing is drawn until the member resource has loaded with data; loadProfileData still
+        val configResource = vmActivityViewModel.configs.value
+        // Nothing is drawn until the configurations have loaded with data; loadProfileData still
         // runs in every case.
         if (configResource is Resource.ResourceSuccess && configResource.data.data.isNotNull()) {
             // All three conditions must hold for the attendance photo card to be shown.
-            val showAttendancePhoto = viewModel.memberData.attendancePhoto.isNotNullOrBlank() &&
-                vmActivityViewModel.selectedDate.value == currentDate() &&
-                viewModel.memberData.attendance?.photo.isNotNull()
+            val showAttendancePhoto = viewModel.memberData.attendanceUrl.isNotNullOrBlank() &&
+                vmActivityViewModel.date.value == currentDate() &&
+                viewModel.memberData.attendanceUrl.isNotNull()
             binding!!.cardAttendancePhoto.showIf(showAttendancePhoto)
             if (showAttendancePhoto) {
                 Glide.with(requireContext())
-                    .load("$imageBaseUrl${viewModel.memberData.attendancePhoto}")
+                    .load("$imageBaseUrl${viewModel.memberData.attendanceUrl}")
                     .into(binding!!.imageAttendancePhoto)
                 binding!!.imageAttendancePhoto.setOnClickListener(AttendancePhotoClickListener(this))
             } else {
@@ -251,7 +258,7 @@ class ProfileFragment : Fragment() {
             val deleteMessage: String
             // When a profile photo and an attendance photo are both on screen, the button offers
             // to replace the profile photo rather than delete it.
-            if (viewModel.memberData.profilePhoto.isNotNullOrBlank() && showAttendancePhoto) {
+            if (viewModel.memberData.photoUrl.isNotNullOrBlank() && showAttendancePhoto) {
                 deleteIcon = R.drawable.ic_rounded_arrow_back
                 deleteMessage = "Replace profile photo with attendance photo?"
             } else {
@@ -261,23 +268,23 @@ class ProfileFragment : Fragment() {
             binding!!.buttonDeletePhoto.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), deleteIcon)
             )
-            binding!!.buttonDeletePhoto.showIf(viewModel.memberData.profilePhoto.isNotNullOrBlank())
+            binding!!.buttonDeletePhoto.showIf(viewModel.memberData.photoUrl.isNotNullOrBlank())
             binding!!.buttonDeletePhoto.setOnClickListener(DeletePhotoClickListener(this, deleteMessage))
-            // A false or missing attendanceEnabled takes the else branch. A null state changes
+            // A false or missing enableClockInOutButton takes the else branch. A null state changes
             // nothing.
-            if (configResource.data.data?.attendanceEnabled == true) {
+            if (configResource.data.data?.enableClockInOutButton == true) {
                 when (state) {
-                    is ProfileState.Present -> {
+                    is ProfileState.AttendanceMarked -> {
                         binding!!.buttonAttendance.iconTint = ColorStateList.valueOf(Color.GREEN)
                         binding!!.buttonAttendance.text = presentLabel
                         binding!!.buttonAttendance.show()
                     }
-                    is ProfileState.Absent -> {
+                    is ProfileState.AttendanceNone -> {
                         binding!!.buttonAttendance.iconTint = ColorStateList.valueOf(Color.RED)
                         binding!!.buttonAttendance.text = absentLabel
                         binding!!.buttonAttendance.show()
                     }
-                    is ProfileState.Hidden -> binding!!.buttonAttendance.gone()
+                    is ProfileState.AttendanceLate -> binding!!.buttonAttendance.gone()
                     else -> Unit
                 }
             } else {
@@ -288,23 +295,23 @@ class ProfileFragment : Fragment() {
     }
 
     internal fun bindMemberProfile() {
-        // Runs only once the member resource has loaded; errors from that resource are reported by
+        // Runs only once the configurations have loaded; errors from that resource are reported by
         // ProfileLiveDataObserver kind 1.
-        if (vmActivityViewModel.memberLiveData.value is Resource.ResourceSuccess) {
+        if (vmActivityViewModel.configs.value is Resource.ResourceSuccess) {
             binding!!.textProfileName.text = viewModel.memberData.name
             binding!!.fabPhoto.goneIf(isReadOnlyUser)
             val memberData = viewModel.memberData
-            binding!!.fabCall.goneIf(memberData.mobileNumber.isNullOrBlank())
+            binding!!.fabCall.goneIf(memberData.mobile.isNullOrBlank())
             binding!!.fabCall.setOnClickListener(callClickListener)
             binding!!.fabEmail.goneIf(memberData.email.isNullOrBlank())
             binding!!.fabEmail.setOnClickListener(emailClickListener)
             showMemberDetails(memberData)
             // Without a profile photo a placeholder is shown and the card gets no new click
             // listener.
-            if (viewModel.memberData.profilePhoto.isNotNullOrBlank()) {
+            if (viewModel.memberData.photoUrl.isNotNullOrBlank()) {
                 binding!!.cardStudentProfile.setOnClickListener(ProfilePhotoClickListener(this))
                 Glide.with(requireContext())
-                    .load("$imageBaseUrl${viewModel.memberData.profilePhoto}")
+                    .load("$imageBaseUrl${viewModel.memberData.photoUrl}")
                     .into(binding!!.imageStudentProfile)
             } else {
                 binding!!.imageStudentProfile.setImageResource(R.drawable.ic_user)
@@ -443,7 +450,7 @@ class ProfileFragment : Fragment() {
                 Bundle().apply {
                     putString(
                         "selectedDate",
-                        vmActivityViewModel.selectedDateLiveData.value!!
+                        vmActivityViewModel.date.value!!
                     )
                 }
             )
@@ -462,7 +469,7 @@ class ProfileFragment : Fragment() {
                     putString("collectionId", navArgs.collectionId)
                     putString(
                         "selectedDate",
-                        vmActivityViewModel.selectedDateLiveData.value!!
+                        vmActivityViewModel.date.value!!
                     )
                     putInt("type", 111)
                     putString("memberId", viewModel.memberData.memberId)
@@ -529,7 +536,7 @@ class ProfileActionClickListener(
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed. A device without a dialer lands in the catch.
                     target.startActivity(Intent("android.intent.action.DIAL").apply {
-                        data = Uri.parse("tel:${target.viewModel.memberData.mobileNumber}")
+                        data = Uri.parse("tel:${target.viewModel.memberData.mobile}")
                     })
                 } catch (e: Exception) {
                     target.showToast("Error: failed to dial number")
@@ -665,8 +672,8 @@ class ProfileLiveDataObserver<T>(private val kind: Int, private val fragment: Pr
                     // bound and the attendance state recomputed.
                     fragment.viewModel.memberData = member
                     fragment.bindMemberProfile()
-                    fragment.viewModel.postLoadState(fragment.viewModel.computeProfileState(member))
-                    fragment.vmActivityViewModel.viewModel_profileState.value = null
+                    fragment.viewModel.profileStateData.postValue(fragment.viewModel.computeProfileState(member))
+                    fragment.vmActivityViewModel.memberInput.value = null
                 }
             }
         }
@@ -677,7 +684,7 @@ class ProfileLiveDataObserver<T>(private val kind: Int, private val fragment: Pr
  * Reflects the member's background work, tagged with its member id, in the progress bar, the
  * action bar and a data reload.
  */
-class WorkStateObserver(private val fragment: ProfileFragment, private var firstLoad: Boolean) : Observer<Any?> {
+class WorkStateObserver(val fragment: ProfileFragment, private var firstLoad: Boolean) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         val list = t as List<*>?
         if (list.isNullOrEmpty()) return
@@ -690,9 +697,9 @@ class WorkStateObserver(private val fragment: ProfileFragment, private var first
         when (state.ordinal) {
             1 -> {
                 fragment.binding!!.progressbar.show()
-                fragment.vmActivityViewModel.isLoading = false
+                fragment.vmActivityViewModel.hasDate = false
                 fragment.activity
-                    ?.actionBar
+                    ?.let { (it as AppCompatActivity).supportActionBar }
                     ?.setDisplayHomeAsUpEnabled(false)
                 fragment.binding!!.imageStudentProfile.setImageDrawable(null)
                 // Records that this observer saw the work run, so a later SUCCEEDED or FAILED is a
@@ -702,18 +709,18 @@ class WorkStateObserver(private val fragment: ProfileFragment, private var first
                 firstLoad = true
             }
             2 -> {
-                fragment.vmActivityViewModel.isLoading = true
+                fragment.vmActivityViewModel.hasDate = true
                 fragment.activity
-                    ?.actionBar
+                    ?.let { (it as AppCompatActivity).supportActionBar }
                     ?.setDisplayHomeAsUpEnabled(true)
                 if (firstLoad) {
-                    fragment.lifecycleScope.launch { fragment.viewModel.reloadMemberData() }
+                    fragment.lifecycleScope.launch { MemberDataLoadCoroutine(this@WorkStateObserver).invokeSuspend() }
                 }
             }
             3 -> {
-                fragment.vmActivityViewModel.isLoading = true
+                fragment.vmActivityViewModel.hasDate = true
                 fragment.activity
-                    ?.actionBar
+                    ?.let { (it as AppCompatActivity).supportActionBar }
                     ?.setDisplayHomeAsUpEnabled(true)
                 if (firstLoad) {
                     val error = (list.first() as WorkInfo)
@@ -748,7 +755,7 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
                     // callback receives the updated member.
                     CollectionRepository
                         .instance
-                        .markAttendance(
+                        .updateMember(
                             fragment.navArgs.collectionId,
                             fragment.viewModel.memberData.memberId,
                             fragment.navArgs.selectedDate.toApiDate()
@@ -774,7 +781,7 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
             fragment.showToast("Error: Failed to load member data")
             return
         }
-        r.a.a.a(member?.attendance?.toString())
+        AppLog.log(member?.attendance?.toString())
         if (member.isNotNull()) {
             fragment.viewModel.memberData = member!!
             fragment.updateAttendanceState(
@@ -815,7 +822,7 @@ class DeleteConfirmListener(private val fragment: ProfileFragment) : DialogInter
             // Runs only after the member delete succeeded. Its result is not checked, so a failure
             // here still shows the deleted message.
             safeApiCall("") {
-                CollectionRepository.instance.deletePhoto(
+                CollectionRepository.instance.countMembers(
                     fragment.navArgs.collectionId,
                     fragment.navArgs.selectedDate.toApiDate()
                 )
