@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.attendance.collection.LoginRequest
-import app.attendance.collection.LoginResponse
 import app.login.auth.saveLogin
 import app.network.ApiCall
 import app.network.ApiClientFactory
@@ -39,15 +38,17 @@ object TestSupport {
             .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
     }
 
-    /** Adds the account to the stub server, signs in through the app's API and saves the login as the app does. */
-    fun signIn(email: String, individual: Boolean = false): LoginResponse {
+    /**
+     * Adds the account to the stub server, points the app's client at it, signs in through the
+     * app's API and saves the login as the sign-in screen does.
+     */
+    fun signIn(email: String, individual: Boolean = false) {
         val app = ApplicationProvider.getApplicationContext<Application>()
         server.addAccount(email, "secret", individual)
         useStubServer()
         ApiClientFactory.buildRetrofit(server.url(), app)
         val request = LoginRequest(email, "secret", null)
-        return runBlocking { if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request) }
-            .also { saveLogin(app, it) }
+        saveLogin(app, runBlocking { if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request) })
     }
 
     /** The login preferences, as the app names them. */
