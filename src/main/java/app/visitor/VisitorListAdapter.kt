@@ -13,6 +13,8 @@ import com.bumptech.glide.Glide
 import com.google.android.material.textview.MaterialTextView
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
+import com.obveren.attendance.utils.hideIf
+import com.obveren.attendance.utils.toDisplayTime
 
 /**
  * Shows one row per member; a row tap reports its adapter position and the bound item to the
@@ -70,12 +72,12 @@ class VisitorListAdapter(private val listener: OnItemClickListener) :
         val inTime = data.attendance?.clockInTime
         // Blank or null times hide the view, but the text is still set on every bind so a recycled
         // row never keeps the previous member's time.
-        ViewUtils.setHidden(holder.inTimeText, inTime.isNullOrBlank())
-        holder.inTimeText.text = ViewUtils.formatTime(inTime)
+        holder.inTimeText.hideIf(inTime.isNullOrBlank())
+        holder.inTimeText.text = inTime.toDisplayTime()
 
         val outTime = data.attendance?.clockOutTime
-        ViewUtils.setHidden(holder.outTimeText, outTime.isNullOrBlank())
-        holder.outTimeText.text = ViewUtils.formatTime(outTime)
+        holder.outTimeText.hideIf(outTime.isNullOrBlank())
+        holder.outTimeText.text = outTime.toDisplayTime()
     }
 
     override fun onViewRecycled(holder: ViewHolder) {
@@ -93,14 +95,14 @@ class VisitorListAdapter(private val listener: OnItemClickListener) :
         private val MEMBER_DIFF_CALLBACK = object : DiffUtil.ItemCallback<MemberDataV2>() {
 
             override fun areItemsTheSame(oldItem: MemberDataV2, newItem: MemberDataV2): Boolean {
-                return oldItem == newItem
+                return oldItem.memberId == newItem.memberId
             }
 
             override fun areContentsTheSame(
                 oldItem: MemberDataV2,
                 newItem: MemberDataV2
             ): Boolean {
-                return oldItem.id == newItem.id
+                return oldItem == newItem
             }
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import androidx.core.net.toFile
 import androidx.exifinterface.media.ExifInterface
 import app.attendance.collection.MemberCreateData
 import app.network.ApiCall
@@ -42,16 +43,16 @@ suspend fun CreateMemberDialog.CreateMemberViewModel.createMember(
     }
 
     // compress image...
-    if(data.compressed.not()) {
+    if(data.isCompressed.not()) {
         // Decoding and rewriting the file is blocking work, so it runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
             AppLog.log("COMPRESSING")
-            compressImage(getApplication(), File(data.uri))
+            compressImage(getApplication(), data.toUri().toFile())
         }
 
         // pendingUriData records compressed = true, so the same file is not compressed again if it
         // comes through here a second time.
-        pendingUriData = data.copy(compressed = true)
+        pendingUriData = data.copy(isCompressed = true)
     }
 
     else {
@@ -61,8 +62,8 @@ suspend fun CreateMemberDialog.CreateMemberViewModel.createMember(
     // text fields sent as multipart RequestBody parts
     var scv: RequestBody
     val rMap = HashMap<
-            String,
-            RequestBody
+            String?,
+            RequestBody?
             >().apply {
         scv = memberCreateData.name.toRequestBody()
         put("name", scv)
@@ -72,10 +73,13 @@ suspend fun CreateMemberDialog.CreateMemberViewModel.createMember(
 
         scv = memberCreateData.email.toRequestBody()
         put("email", scv)
+
+        scv = memberCreateData.id.toRequestBody()
+        put("localId", scv)
     }
 
     // convert to requestBody
-    val mediaBody = File(data.uri).asRequestBody(
+    val mediaBody = data.toUri().toFile().asRequestBody(
         "image/jpeg".toMediaTypeOrNull())
 
     // convert to multiPart

@@ -35,6 +35,7 @@ import app.attendance.collection.MemberCreateData
 import app.attendance.collection.databinding.DialogCreateMemberBinding
 import app.network.ApiCall
 import app.network.Resource
+import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.invisible
 import com.obveren.attendance.utils.hideKeyboard as isKeyboardOpen
@@ -123,7 +124,7 @@ class CreateMemberDialog : DialogFragment() {
                 return@launch
             }
 
-            val memberCreateData = MemberCreateData(name, "abc", email, phone)
+            val memberCreateData = MemberCreateData(name, "", email, phone)
             // A null pendingUriData creates the member without a photo.
             viewModel.createMember(collectionId, memberCreateData, viewModel.pendingUriData)
         }
@@ -247,7 +248,7 @@ class CreateMemberDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
 
         lifecycleScope.launchWhenCreated {
-            when (val collectionData = ApiCall.call("Please check your internel connection and try again!") { ApiCall.service().getCollections(null) }) {
+            when (val collectionData = ApiCall.call("Please check your internel connection and try again!") { ApiCall.service().getCollections(currentDate()) }) {
                 Resource.ResourceLoading -> {
                     binding!!.dialogContainer.gone()
                     binding!!.loading.visible()
@@ -320,7 +321,7 @@ class CreateMemberDialog : DialogFragment() {
             viewModelScope.launch {
                 // Loading is posted first so the form hides before the network call returns.
                 results.value = Resource.ResourceLoading
-                results.value = ApiCall.createMember(collectionId, member, uriData)
+                createMember(uriData, collectionId, member)
             }
         }
 

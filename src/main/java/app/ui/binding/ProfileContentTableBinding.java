@@ -15,13 +15,13 @@ import com.obveren.attendance.R;
  * every field non-null.
  */
 public final class ProfileContentTableBinding {
-	public final MaterialButton actionButton;
+	public final MaterialButton button;
 
-	public final ConstraintLayout rootLayout;
+	public final ConstraintLayout root;
 
-	public final TextView keyText;
+	public final TextView textKey;
 
-	public final TextView valueText;
+	public final TextView textValue;
 
 	/**
 	 * The three guidelines must exist for inflate to succeed but are not stored, so callers cannot
@@ -29,10 +29,10 @@ public final class ProfileContentTableBinding {
 	 */
 	public ProfileContentTableBinding(ConstraintLayout rootLayout, MaterialButton actionButton,
 			Guideline guideline2, Guideline guideline3, Guideline guideline4, TextView keyText, TextView valueText) {
-		this.actionButton = actionButton;
-		this.rootLayout = rootLayout;
-		this.keyText = keyText;
-		this.valueText = valueText;
+		this.button = actionButton;
+		this.root = rootLayout;
+		this.textKey = keyText;
+		this.textValue = valueText;
 	}
 
 	public static ProfileContentTableBinding inflate(LayoutInflater inflater) {

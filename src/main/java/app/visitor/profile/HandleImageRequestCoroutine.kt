@@ -16,14 +16,14 @@ class HandleImageRequestCoroutine(
      * Does nothing when visitorName is null.
      */
     operator fun invoke() {
-            AppLog.log(fragment.requireViewModel().visitorName)
-            fragment.requireViewModel().visitorName?.let { visitorName ->
+            AppLog.log(fragment.viewModel.visitorName)
+            fragment.viewModel.visitorName?.let { visitorName ->
                 val imageUri = Uri.fromFile(File(visitorName))
-                val viewModel = fragment.requireViewModel()
+                val viewModel = fragment.viewModel
                 // Launched in viewModelScope on the IO dispatcher, so the upload leaves the main
                 // thread and is cancelled when the view model is cleared.
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
-                    UploadProfilePhotoCoroutine(viewModel, imageUri)()
+                    UploadProfilePhotoCoroutine(viewModel, imageUri)(this)
                 }
             }
     }

@@ -8,23 +8,21 @@ import com.obveren.attendance.PostAttendanceData
 class PostAttendanceCoroutine(
     private val collectionId: String,
     private val memberId: String,
-    private val location: String,
-    private val status: String,
-    private val remarks: String,
+    private val meetingWith: String?,
+    private val meetingWithMember: String?,
+    private val purposeOfVisit: String?,
 ) {
 
     /**
-     * Both timestamps are taken when invoked: markedForDates is today's start in UTC, markedAtTime
-     * the current clock. The file-upload and dashboard flags are sent as null.
+     * Both timestamps are taken when invoked: the date is today's start in UTC, the clock the
+     * current time.
      */
     suspend operator fun invoke() = ApiCall.service().postAttendance(
         collectionId, memberId,
         PostAttendanceData(
-            markedForDates = currentDayStartInUtc(),
-            markedAtTime = currentClock(),
-            isfromFileUpload = null,
-            fromDashboardDetails = null,
-            locationName = location, remarks = remarks, status = status,
+            dayStartInUTC = currentDayStartInUtc(),
+            clock = currentClock(),
+            meetingWith = meetingWith, meetingWithMember = meetingWithMember, purposeOfVisit = purposeOfVisit,
         )
     )
 }

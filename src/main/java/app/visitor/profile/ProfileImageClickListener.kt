@@ -16,7 +16,7 @@ class ProfileImageClickListener(
         // The URL is baseUrl's current value joined directly to photoUrl, so any separator must
         // come from one of them.
         fragment.findNavController().navigate(
-            ActionGlobalDirections.toImageDetail(fragment.baseUrl.value + fragment.requireViewModel().visitorData.photoUrl,
-                fragment.requireViewModel().visitorData.name))
+            ActionGlobalDirections.create(fragment.baseUrl + fragment.viewModel.visitorData.photoUrl,
+                fragment.viewModel.visitorData.name))
     }
 }

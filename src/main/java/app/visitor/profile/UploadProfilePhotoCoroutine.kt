@@ -29,7 +29,7 @@ class UploadProfilePhotoCoroutine(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // ResourceIdle marks the upload as in progress, which isLoading reads.
-        viewModel.mutableUploadResult.value = Resource.ResourceIdle
+        viewModel.mutableUploadResult.postValue(Resource.ApiResultIdle)
 
         // toFile accepts only a file-scheme Uri and throws for any other scheme.
         val photoFile = photoUri.toFile()
@@ -82,7 +82,7 @@ class UploadProfilePhotoCoroutine(
 
         // Reopened after the rewrite so the uploaded bytes are the recompressed file.
         val inputStream = viewModel.app.contentResolver.openInputStream(photoUri)
-            ?: return run { viewModel.mutableUploadResult.value = Resource.ApiResultError("Error: Invalid path") }
+            ?: return run { viewModel.mutableUploadResult.postValue(Resource.ResourceError.ApiResultError("Error: Invalid path")) }
         val byteBuff = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
         while (true) {
@@ -100,16 +100,16 @@ class UploadProfilePhotoCoroutine(
         val body = MultipartBody.Part.createFormData("image", "image.jpg", requestFile)
 
         ApiCall.call("Something went wrong!\nPlease try again.") {
-            ApiCall.service().updateMemberMultipart(body, viewModel.visitorData.collectionId, viewModel.visitorData.documentId)
+            ApiCall.service().updateMemberMultipart(body, viewModel.visitorData.collectionId, viewModel.visitorData.memberId)
         }
 
         // Observers get their result only from this reload, not from the upload call.
-        CollectionRepository.instance.loadMembers(viewModel.visitorData.collectionId, viewModel.visitorData.documentId, todayDate()) { data ->
+        CollectionRepository.instance.loadMembers(viewModel.visitorData.collectionId, viewModel.visitorData.memberId, todayDate()) { data ->
             if (data != null) {
                 viewModel.mutableUploadResult.value = Resource.ResourceSuccess(ApiResult("", "", data))
                 return@loadMembers
             }
-            viewModel.mutableUploadResult.value = Resource.ApiResultError("Error: Failed to load data")
+            viewModel.mutableUploadResult.value = Resource.ResourceError.ApiResultError("Error: Failed to load data")
         }
     }
 }

@@ -34,15 +34,15 @@ class VisitorProfileViewModel(
         val state = MutableLiveData<ProfileState>()
         // an already recorded attendance decides the initial state
         state.value = when {
-            // With attendance enabled the state always starts at NotRecorded, whatever times are
-            // stored.
-            isAttendanceEnabled -> ProfileState.NotRecorded
-            this.visitorData.attendance?.timeIn.isNullOrEmpty() &&
-                    this.visitorData.attendance?.timeOut.isNullOrEmpty() -> ProfileState.NotRecorded
-            // When both times are set, TimeInRecorded wins because it is checked first.
-            this.visitorData.attendance?.timeIn.isNotNullOrEmpty() -> ProfileState.TimeInRecorded
-            this.visitorData.attendance?.timeOut.isNotNullOrEmpty() -> ProfileState.TimeOutRecorded
-            else -> ProfileState.NotRecorded
+            // With attendance enabled the state always starts at Loading (not recorded), whatever
+            // times are stored.
+            isAttendanceEnabled -> ProfileState.Loading
+            this.visitorData.attendance?.clockInTime.isNullOrEmpty() &&
+                    this.visitorData.attendance?.clockOutTime.isNullOrEmpty() -> ProfileState.Loading
+            // When both times are set, Success (clocked in) wins because it is checked first.
+            this.visitorData.attendance?.clockInTime.isNotNullOrEmpty() -> ProfileState.Success
+            this.visitorData.attendance?.clockOutTime.isNotNullOrEmpty() -> ProfileState.Failure
+            else -> ProfileState.Loading
         }
         mutableVisitorState = state
         visitorState = mutableVisitorState
@@ -51,5 +51,5 @@ class VisitorProfileViewModel(
     val mutableUploadResult = MutableLiveData<Resource<ApiResult<MemberDataV2>>>()
     val uploadResult: LiveData<Resource<ApiResult<MemberDataV2>>> = mutableUploadResult
 
-    fun isLoading(): Boolean = mutableUploadResult.value == Resource.ResourceIdle
+    fun isLoading(): Boolean = mutableUploadResult.value == Resource.ApiResultIdle
 }

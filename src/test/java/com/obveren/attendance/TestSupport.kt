@@ -1,6 +1,7 @@
 package com.obveren.attendance
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
@@ -9,8 +10,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import app.attendance.collection.LoginRequest
+import app.attendance.collection.LoginResponse
+import app.login.auth.saveLogin
+import app.network.ApiCall
+import app.network.ApiClientFactory
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +37,24 @@ object TestSupport {
         ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
             .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
+    }
+
+    /**
+     * Adds the account (password "secret") to the stub server and signs in as the app does: the
+     * login call, the saved login, and the client built for the stub server.
+     */
+    fun signIn(email: String, individual: Boolean = false): LoginResponse {
+        server.addAccount(email, "secret", individual)
+        useStubServer()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ApiClientFactory.buildRetrofit(server.url(), app)
+        val request = LoginRequest(email, "secret", null)
+        val response = runBlocking {
+            if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request)
+        }
+        saveLogin(app, response)
+        ApiClientFactory.buildRetrofit(server.url(), app)
+        return response
     }
 
     /** The login preferences, as the app names them. */

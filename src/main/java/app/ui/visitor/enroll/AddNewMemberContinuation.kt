@@ -35,7 +35,7 @@ internal class AddNewMemberContinuation(
 
     suspend fun invokeSuspend() {
         // create request params from data
-        val params_ = HashMap<String, RequestBody>()
+        val params_ = HashMap<String?, RequestBody?>()
         params_["name"] = name.toRequestBody()
         params_["mobileNumber"] = mobileNumber.toRequestBody()
         params_["date"] = currentDate().toRequestBody()
@@ -137,9 +137,9 @@ internal class AddNewMemberContinuation(
             val body = ApiCall.service().createMember(image_, collectionId, params_).data!!
             viewModel.resultLiveData.value = Resource.ResourceSuccess(body)
         } catch (e: HttpException) {
-            // For HTTP errors, only the status code is passed on.
+            // For HTTP errors, the status code and its reason are passed on.
             viewModel.resultLiveData.value =
-                Resource.ResourceError.ApiResultMessage(e.code())
+                Resource.ResourceError.ApiResultMessage(e.code(), e.message())
         } catch (e: Exception) {
             viewModel.resultLiveData.value = Resource.ResourceError.ApiResultError(
                 "Please Check your internet connection and try again!"

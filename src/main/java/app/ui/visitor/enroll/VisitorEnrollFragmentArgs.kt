@@ -29,7 +29,7 @@ data class VisitorEnrollFragmentArgs(
             if (bundle.containsKey("phoneNumber")) {
                 __phoneNumber = bundle.getString("phoneNumber")
             } else {
-               __phoneNumber = "null"
+               __phoneNumber = null
             }
             val __selectedDate : String
             if (bundle.containsKey("selectedDate")) {
@@ -42,7 +42,7 @@ data class VisitorEnrollFragmentArgs(
             if (bundle.containsKey("vehicle")) {
                __vehicle  = bundle.getString("vehicle")
             } else {
-               __vehicle =  "null"
+               __vehicle =  null
             }
             // The arguments are positional and must follow the declared property order.
             return VisitorEnrollFragmentArgs(

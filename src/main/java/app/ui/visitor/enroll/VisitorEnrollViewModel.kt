@@ -24,4 +24,7 @@ internal class VisitorEnrollViewModel(val app: Application) : AndroidViewModel(a
      * Set to null after each upload attempt that gets past decoding.
      */
     var imagePath: String? = null
+
+    suspend fun addNewMember(name: String, mobileNumber: String, collectionId: String) =
+        AddNewMemberContinuation(this, name, mobileNumber, collectionId).invokeSuspend()
 }

@@ -6,10 +6,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.ui.binding.DialogPhoneSearchBinding
-import app.nav.phonesearch.DialogPhoneSearchArgs
+import app.attendance.collection.dialogs.phonesearch.DialogPhoneSearchFragmentArgs as DialogPhoneSearchArgs
 import app.network.ApiCall
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.showToast
@@ -21,6 +23,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import retrofit2.HttpException
 
 class DialogPhoneSearchFragment : DialogFragment()
@@ -28,7 +32,7 @@ class DialogPhoneSearchFragment : DialogFragment()
     private val viewModel: DialogPhoneSearchArgs by navArgs()
     private var binding: DialogPhoneSearchBinding? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
     {
@@ -103,7 +107,15 @@ class DialogPhoneSearchFragment : DialogFragment()
                             viewModel.collectionId
                         )
                     }
-                    response.data.orEmpty().isEmpty()
+                    val members = response.data.orEmpty()
+                    // A found visitor opens the profile; none found leads to enroll with the phone.
+                    if (members.isEmpty()) findNavController().navigate(R.id.action_newPickerDialog_to_visitorEnrollFragment,
+                        bundleOf("collectionId" to viewModel.collectionId, "phoneNumber" to phoneNumber.toString().trim(), "selectedDate" to viewModel.selectedDate))
+                    else {
+                        showToast(message = "Visitor found")
+                        findNavController().navigate(R.id.action_newPickerDialog_to_visitorProfileFragment,
+                            bundleOf("collectionId" to viewModel.collectionId, "member" to Json.encodeToString(members[0]), "selectedDate" to viewModel.selectedDate))
+                    }
                 }
             } catch (e: HttpException) {
                 e.printStackTrace()

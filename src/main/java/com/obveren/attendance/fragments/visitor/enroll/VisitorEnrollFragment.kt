@@ -30,6 +30,9 @@ import app.log.AppLog
 import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource
 import app.ui.binding.FragmentVisitorEnrollBinding
+import app.ui.visitor.enroll.VisitorEnrollFragmentArgs
+import app.ui.visitor.enroll.VisitorEnrollFragmentDirections
+import app.ui.visitor.enroll.VisitorEnrollViewModel
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.invisible
 import com.obveren.attendance.utils.isNotNullOrEmpty
@@ -101,7 +104,7 @@ class VisitorEnrollFragment : Fragment() {
                 loading.gone()
                 textEnroll.show()
                 layoutButton.isEnabled = true
-                activityViewModel.setHasDate(true)
+                activityViewModel.hasDate = true
 
             }
             when (result) {
@@ -311,7 +314,7 @@ class VisitorEnrollFragment : Fragment() {
                             return
                         }
 
-                        fragment.activityViewModel.setHasDate(false)
+                        fragment.activityViewModel.hasDate = false
 
                         val animatedDrawable: AnimatedVectorDrawable = fragment.requireContext().getDrawable(R.drawable.loading_animation) as AnimatedVectorDrawable
 
@@ -326,9 +329,9 @@ class VisitorEnrollFragment : Fragment() {
 
                         val  collectionId = fragment.args.collectionId
 
-                        // addNewMember runs off the main thread. Its outcome reaches the UI only
-                        // through viewModel.result.
-                        fragment.viewModel.viewModelScope.launch(Dispatchers.IO)  {
+                        // addNewMember sets LiveData values, so it runs on the main thread. Its
+                        // outcome reaches the UI only through viewModel.result.
+                        fragment.viewModel.viewModelScope.launch(Dispatchers.Main)  {
                             fragment.viewModel.addNewMember(name,phone,collectionId)
 
                         }

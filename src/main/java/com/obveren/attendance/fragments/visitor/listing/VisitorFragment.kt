@@ -80,7 +80,7 @@ class VisitorFragment : Fragment() {
 		}
 		
 		val viewModelFactory = DelegatingFactory {
-			VisitorViewModel(requireActivity().application, CollectionRepository.getInstance())
+			VisitorViewModel(requireActivity().application, CollectionRepository.instance)
 		}
 		viewModel = ViewModelProvider(this, viewModelFactory).get(VisitorViewModel::class.java)
 		
@@ -223,7 +223,7 @@ class VisitorFragment : Fragment() {
 	}
 	
 	private class ResultObserver constructor(val fragment: VisitorFragment) :
-		Observer<Resource<ApiResult<List<MemberDataV2>>>> {
+		Observer<Resource<ApiResult<List<MemberDataV2>>>?> {
 		override fun onChanged(resource: Resource<ApiResult<List<MemberDataV2>>>?) {
 			if (resource == null) return
 			when (resource) {
@@ -235,7 +235,7 @@ class VisitorFragment : Fragment() {
 						compression = 100
 						deferBy = 500.0
 						
-						val data = resource.data.data
+						val data = resource.result.data
 						
 						recyclerAdapter.submitList(data)
 						

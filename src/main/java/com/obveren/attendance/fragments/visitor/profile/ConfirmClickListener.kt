@@ -7,19 +7,19 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 /**
- * Confirming posts the camera id and coordinates captured when the listener was built.
+ * Confirming posts the host and purpose captured when the listener was built.
  */
-internal class ConfirmClickListener(private val attendanceClick: AttendanceClickCoroutine,
-                                    private val cameraId: String,
-                                    private val latitude: String,
-                                    private val longitude: String) : DialogInterface.OnClickListener
+internal class ConfirmClickListener(private val attendanceClick: VisitorProfileFragment,
+                                    private val meetingWith: String?,
+                                    private val meetingWithMember: String?,
+                                    private val purposeOfVisit: String?) : DialogInterface.OnClickListener
 {
     override fun onClick(dialog: DialogInterface?, which: Int)
     {
-        with (attendanceClick.fragment) {
+        with (attendanceClick) {
             // The post runs in the fragment's lifecycleScope and is cancelled when that lifecycle
             // is destroyed.
-            lifecycleScope.launch { postAttendance(cameraId, latitude, longitude) }
+            lifecycleScope.launch { postAttendance(meetingWith, meetingWithMember, purposeOfVisit) }
         }
     }
 }

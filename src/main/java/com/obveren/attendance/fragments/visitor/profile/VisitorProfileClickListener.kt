@@ -22,7 +22,7 @@ internal class VisitorProfileClickListener(private val kind: Int, private val ow
                 with (owner as VisitorProfileFragment) {
                     if (!viewModel.isLoading()) {
                         // Does nothing while loading or when the visitor has no mobile number.
-                        val number: String = viewModel.visitorData.mobileNumber ?: return
+                        val number: String = viewModel.visitorData.mobile ?: return
                         dialNumber(number)
                     }
                 }

@@ -26,7 +26,7 @@ import com.obveren.attendance.utils.showToast
  * and each kind casts value to its own type.
  */
 internal class VisitorProfileObserver<T>(private val kind: Int, private val owner: Any) : Observer<T> {
-    override fun onChanged(value: T?) {
+    override fun onChanged(value: T) {
         when (kind) {
             0 -> {
                 val state = value as ProfileState?
@@ -36,9 +36,9 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
 
                     // Kind 0 changes nothing unless the collection config has loaded and its
                     // result passes apiResultSuccess; otherwise the state change is dropped.
-                    val collectionData = vmActivityViewModel.collectionConfig.value
+                    val collectionData = vmActivityViewModel.configs.value
                     if (collectionData is Resource.ResourceSuccess) {
-                        if ((collectionData.result as ApiResult<*>).data.isNotNull()) {
+                        if ((collectionData.data as ApiResult<*>).data.isNotNull()) {
                             // A null state matches no branch, so the views keep their current
                             // setup.
                             when (state) {
@@ -65,31 +65,32 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                                     binding.buttonAttendance.gone()
                                     binding.layoutMember.gone()
                                 }
+                                else -> {}
                             }
 
                             // Throws ClassCastException if the successful result's data is not a
                             // CollectionConfigData.
-                            val data: CollectionConfigData = (collectionData.result as ApiResult<*>).data as CollectionConfigData
+                            val data: CollectionConfigData = (collectionData.data as ApiResult<*>).data as CollectionConfigData
 
                             // This second pass runs after the one above and reads the view model's
                             // current state, so where both touch the same view, these calls win.
-                            val visitorState = viewModel.visitorLiveData.value
+                            val visitorState = viewModel.visitorState.value
                             when (visitorState) {
                                 is ProfileState.Loading -> {
                                     // Member Field
-                                    if (data.isMemberRequired == true) {
+                                    if (data.disableHostSelection == true) {
                                         binding.layoutMember.gone()
                                     } else {
                                         binding.layoutMember.show()
                                     }
 
                                     // Purposes
-                                    if (data.purposes?.isEnabled == true && data.purposes.options.isNotEmpty()) {
+                                    if (data.purposeOfVisit?.enabled == true && data.purposeOfVisit.options.isNotEmpty()) {
                                         binding.layoutPurposeDropdown.show()
-                                        val adapter: ArrayAdapter<String> = ArrayAdapter(requireContext(), R.layout.list_item, data.purposes.options)
+                                        val adapter: ArrayAdapter<String> = ArrayAdapter(requireContext(), R.layout.list_item, data.purposeOfVisit.options)
                                         binding.purposeDropdown.setAdapter(adapter)
                                         binding.purposeDropdown.setOnItemClickListener(
-                                            VisitorProfileItemClickListener(this, data.purposes.options))
+                                            VisitorProfileItemClickListener(this, data.purposeOfVisit.options))
                                     } else {
                                         binding.layoutPurposeDropdown.gone()
                                     }
@@ -103,6 +104,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                                     binding.layoutMember.gone()
                                     binding.buttonAttendance.gone()
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -114,15 +116,16 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                 with (owner as VisitorProfileFragment) {
                     when (resource) {
                         is Resource.ResourceSuccess -> {
-                            bindProfile()
+                            showVisitorProfile()
                         }
-                        is Resource.Error.ApiResultMessage -> {
+                        is Resource.ResourceError.ApiResultMessage -> {
                             // Other resource types, and null, are ignored here.
                             showToast(resource.message)
                         }
-                        is Resource.Error.ApiResultError -> {
+                        is Resource.ResourceError.ApiResultError -> {
                             showToast(resource.message)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -135,15 +138,15 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                     // Idle marks the activity as having no data and comes before any success or
                     // error handling.
                     if (resource == Resource.ApiResultIdle) {
-                        vmActivityViewModel.hasData = false
+                        vmActivityViewModel.hasDate = false
                         binding.progressbar.show()
                     } else {
                         when (resource) {
                             is Resource.ResourceSuccess -> {
-                                val member = (resource.result as ApiResult<*>).data as MemberDataV2
-                                vmActivityViewModel.memberInput.i(member)
+                                val member = (resource.data as ApiResult<*>).data as MemberDataV2
+                                vmActivityViewModel.memberInput.postValue(member)
                             }
-                            is Resource.Error.ApiResultMessage -> {
+                            is Resource.ResourceError.ApiResultMessage -> {
                                 // Codes 482, 480 and 401 get fixed messages; any other code shows
                                 // the message from the resource.
                                 val message = when (resource.code) {
@@ -154,21 +157,22 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                                 }
                                 showColoredToast(message, Color.RED, Toast.LENGTH_LONG)
                                 // On failure the profile image goes back to the placeholder.
-                                binding.profileImage.setImageResource(R.drawable.ic_user)
+                                binding.imageStudentProfile.setImageResource(R.drawable.ic_user)
                             }
-                            is Resource.Error.ApiResultError -> {
+                            is Resource.ResourceError.ApiResultError -> {
                                 showColoredToast(resource.message, Color.RED, Toast.LENGTH_LONG)
-                                binding.profileImage.setImageResource(R.drawable.ic_user)
+                                binding.imageStudentProfile.setImageResource(R.drawable.ic_user)
                             }
+                            else -> {}
                         }
 
                         // Every non-idle resource reaches here, including ones matched by no
                         // branch above.
-                        vmActivityViewModel.hasData = true
+                        vmActivityViewModel.hasDate = true
                         binding.progressbar.gone()
                         // Clears the upload result after handling so it is not handled again; null
                         // is ignored at the top of this branch.
-                        viewModel.mutableUploadResult.i(null)
+                        viewModel.mutableUploadResult.postValue(null)
                     }
                 }
             }
@@ -178,8 +182,8 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
 
                 with (owner as VisitorProfileFragment) {
                     viewModel.visitorData = member
-                    bindProfile()
-                    vmActivityViewModel.memberInput.i(null)
+                    showVisitorProfile()
+                    vmActivityViewModel.memberInput.postValue(null)
                 }
             }
             else -> throw NullPointerException()
