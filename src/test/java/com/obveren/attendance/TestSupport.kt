@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.attendance.collection.LoginRequest
+import app.attendance.collection.LoginResponse
 import app.login.auth.saveLogin
 import app.network.ApiCall
 import app.network.ApiClientFactory
@@ -39,16 +40,21 @@ object TestSupport {
     }
 
     /**
-     * Adds the account to the stub server, points the app's client at it, signs in through the
-     * app's API and saves the login as the sign-in screen does.
+     * Adds the account (password "secret") to the stub server and signs in as the app does: the
+     * login call, the saved login, and the client built for the stub server.
      */
-    fun signIn(email: String, individual: Boolean = false) {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+    fun signIn(email: String, individual: Boolean = false): LoginResponse {
         server.addAccount(email, "secret", individual)
         useStubServer()
+        val app = ApplicationProvider.getApplicationContext<Application>()
         ApiClientFactory.buildRetrofit(server.url(), app)
         val request = LoginRequest(email, "secret", null)
-        saveLogin(app, runBlocking { if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request) })
+        val response = runBlocking {
+            if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request)
+        }
+        saveLogin(app, response)
+        ApiClientFactory.buildRetrofit(server.url(), app)
+        return response
     }
 
     /** The login preferences, as the app names them. */
