@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import app.vehicle.profile.ProfileImageRequestFactory;
 
 import com.obveren.attendance.VehicleAssociateData;
@@ -34,8 +36,8 @@ public final class DialClickListener implements View.OnClickListener {
             case 0: {
                 VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
                 // Clicks while the view model is busy are ignored.
-                if (!VehicleProfileFragment.requireViewModel(vehicleProfileFragment).isBusy()) {
-                    String phoneNumber = ((VehicleAssociateData) this.data).getMobileNumber();
+                if (!vehicleProfileFragment.getViewModel().isLoading()) {
+                    String phoneNumber = ((VehicleAssociateData) this.data).getMobile();
                     // A null mobile number throws here, before any intent is built.
                     Intrinsics.checkNotNull(phoneNumber);
                     try {
@@ -56,7 +58,7 @@ public final class DialClickListener implements View.OnClickListener {
                 VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
                 // The photo URL is the base URL plus the photo path, joined as they are, so one of
                 // them must carry the separator.
-                k.j.b.e.u(vehicleProfileFragment).g(ProfileImageRequestFactory.Companion.create(vehicleProfileFragment.getBaseUrl() + ((VehicleAssociateData) this.data).getPhotoUrl(), ((VehicleAssociateData) this.data).getName()));
+                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(vehicleProfileFragment.getBaseUrl() + ((VehicleAssociateData) this.data).getPhotoUrl(), ((VehicleAssociateData) this.data).getName()));
                 return;
             }
         }

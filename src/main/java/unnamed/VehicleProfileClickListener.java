@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import app.vehicle.profile.ProfileImageRequestFactory;
 
 import com.obveren.attendance.fragments.vehicles.profile.VehicleProfileFragment;
@@ -25,18 +27,18 @@ public final class VehicleProfileClickListener implements View.OnClickListener {
                 VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
                 // The image URL is the base URL plus the vehicle's image path, joined as they are.
                 // The view model is looked up again for each value.
-                String imageUrl = vehicleProfileFragment.getBaseUrl() + VehicleProfileFragment.requireViewModel(vehicleProfileFragment).vehicle.getImagePath();
-                String emp = VehicleProfileFragment.requireViewModel(vehicleProfileFragment).vehicle.getDisplayName();
+                String imageUrl = vehicleProfileFragment.getBaseUrl() + vehicleProfileFragment.getViewModel().getVehicle().getPhotoUrl();
+                String emp = vehicleProfileFragment.getViewModel().getVehicle().getPlateNumber();
                 // The URL and name are read at click time, so they follow the vehicle currently
                 // held by the view model.
-                k.j.b.e.u(vehicleProfileFragment).g(ProfileImageRequestFactory.Companion.create(imageUrl, emp));
+                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(imageUrl, emp));
                 return;
             }
             case 1: {
                 VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
-                String imageUrl = vehicleProfileFragment.getBaseUrl() + VehicleProfileFragment.requireViewModel(vehicleProfileFragment).vehicle.getImagePath();
-                String emp = VehicleProfileFragment.requireViewModel(vehicleProfileFragment).vehicle.getDisplayName();
-                k.j.b.e.u(vehicleProfileFragment).g(ProfileImageRequestFactory.Companion.create(imageUrl, emp));
+                String imageUrl = vehicleProfileFragment.getBaseUrl() + vehicleProfileFragment.getViewModel().getVehicle().getPhotoUrl();
+                String emp = vehicleProfileFragment.getViewModel().getVehicle().getPlateNumber();
+                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(imageUrl, emp));
                 return;
             }
         }

@@ -20,6 +20,8 @@ import com.obveren.attendance.VehicleAttendancePost
 import com.obveren.attendance.VehiclePatchData
 import com.obveren.attendance.VehiclePostResponseData
 import com.obveren.attendance.VehiclePresentationData
+import com.obveren.attendance.VehicleSearchData
+import com.obveren.attendance.VehicleSearchPostData
 import com.obveren.attendance.ViewerData
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -301,4 +303,8 @@ interface ApiService {
         @Path("vehicleId") vehicleId: String,
         @Body patchRequestData: VehiclePatchData
     ): ApiResult<VehiclePostResponseData>
+
+    /** The plate on a camera image (text: the image in Base64; url: the camera's); 480: no plate found. */
+    @POST("v2/api/vehicles/{collectionId}/search")
+    suspend fun searchVehicle(@Path("collectionId") collectionId: String, @Body body: VehicleSearchPostData): ApiResult<VehicleSearchData>
 }

@@ -1,5 +1,6 @@
 package dialog.cctv
 
+import app.log.AppLog
 import app.network.Resource
 import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.UriData
@@ -11,7 +12,7 @@ class PlateDetectionAction(private val viewModel: UrlLoadViewModel, private val 
         viewModel.deleteCachedFile()
         viewModel.uriData = uri
         viewModel.results.value = Resource.ApiResultIdle
-        r.a.a.a("Flow Type " + config.flowType)
+        AppLog.log("Flow Type " + config.plateDetectionFlow)
 
     }
 }

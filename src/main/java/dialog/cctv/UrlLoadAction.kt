@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class UrlLoadAction(private val holder :ViewStateObserver,private val request: Resource<*>) {
+internal class UrlLoadAction(private val holder :ViewStateObserver,private val request: Resource<*>) {
 
 
 
@@ -72,7 +72,7 @@ class UrlLoadAction(private val holder :ViewStateObserver,private val request: R
                         // With neither a vehicleId nor a plateNumber, the image is discarded and
                         // the user is asked to retry.
                         holder.dialog.urlViewModel.deleteCachedFile()
-                        holder.dialog.H0(false, false)
+                        holder.dialog.dismiss()
                         holder.dialog.showToast("Something went wrong. Please try again.")
                     }
                 }
@@ -84,12 +84,12 @@ class UrlLoadAction(private val holder :ViewStateObserver,private val request: R
                 if (request.code != 480) holder.dialog.showToast(request.message) else holder.dialog.showToast(
                     holder.dialog.getString(R.string.number_plate_not_recognized)
                 )
-                holder.dialog.H0(false, false)
+                holder.dialog.dismiss()
             }
             is Resource.ResourceError.ApiResultError -> {
                 // Unlike ApiResultMessage, this branch leaves the cached file in place.
                 holder.dialog.showToast(request.message)
-                holder.dialog.H0(false, false)
+                holder.dialog.dismiss()
             }
             else -> {
             }

@@ -21,14 +21,14 @@ class ActionGlobalDirections private constructor() {
         /**
          * The keys "imageUrl" and "name" must match what the receiving destination reads.
          */
-        override fun getArguments(): Bundle {
+        override val arguments: Bundle get() {
             return Bundle().apply {
                 putString("imageUrl", imageUrl)
                 putString("name", name)
             }
         }
 
-        override fun getActionId(): Int {
+        override val actionId: Int get() {
             return R.id.action_global_fullscreenFragment
         }
 

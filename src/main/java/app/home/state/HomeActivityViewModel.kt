@@ -110,4 +110,7 @@ class HomeActivityViewModel : ViewModel() {
 		// If several states are posted before the main thread runs, only the last is delivered.
 		stateInput.postValue(state)
 	}
+	
+	// vehicles: the vehicle profile's name for hasDate, the busy flag that holds back navigation
+	var attendanceStatus by this::hasDate
 }

@@ -1,59 +1,57 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
+import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Guideline;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.obveren.attendance.R;
 
 /**
- * Exposes ten of the views given to the constructor. No argument is checked for null.
+ * Holds the views of R.layout.attendance_form, the vehicle enroll and edit form; a missing view
+ * throws when bound.
  */
 public final class AttendanceFormBinding {
-	public final ConstraintLayout rootLayout;
+	public final LinearLayout root;
 
-	public final MaterialCardView cardTop;
+	public final MaterialCardView cardStudentProfile;
 
-	public final EditText inputFirst;
+	public final ImageView imageStudentProfile;
 
-	public final EditText inputSecond;
+	public final FloatingActionButton fabPhoto;
 
-	public final FloatingActionButton fab;
+	public final EditText editTextPlate;
 
-	public final ImageView imageView;
+	public final EditText editTextDriver;
 
-	public final MaterialCardView cardBottom;
+	public final View viewClickWrapper;
 
-	public final ImageView iconView;
+	public final FrameLayout layoutButton;
 
-	public final TextView messageText;
+	public final TextView textEnroll;
 
-	public final View divider;
+	public final ImageView loading;
 
-	/**
-	 * The extra images, the two inner layouts, progressBar and the three guidelines are accepted
-	 * but not stored, so callers cannot reach them through this binding.
-	 */
-	public AttendanceFormBinding(ConstraintLayout rootLayout, MaterialCardView cardTop, EditText inputFirst,
-			EditText inputSecond, FloatingActionButton fab, ImageView firstImage, ImageView secondImage,
-			ImageView imageView, MaterialCardView cardBottom, ConstraintLayout firstLayout,
-			ConstraintLayout secondLayout, ImageView iconView, ProgressBar progressBar, TextView messageText,
-			Guideline firstGuideline, Guideline secondGuideline, Guideline thirdGuideline, View divider) {
-		this.rootLayout = rootLayout;
-		this.cardTop = cardTop;
-		this.inputFirst = inputFirst;
-		this.inputSecond = inputSecond;
-		this.fab = fab;
-		this.imageView = imageView;
-		this.cardBottom = cardBottom;
-		this.iconView = iconView;
-		this.messageText = messageText;
-		this.divider = divider;
+	private AttendanceFormBinding(View root) {
+		this.root = (LinearLayout) root;
+		cardStudentProfile = root.requireViewById(R.id.cardStudentProfile);
+		imageStudentProfile = root.requireViewById(R.id.imageStudentProfile);
+		fabPhoto = root.requireViewById(R.id.fabPhoto);
+		editTextPlate = root.requireViewById(R.id.editTextPlate);
+		editTextDriver = root.requireViewById(R.id.editTextDriver);
+		viewClickWrapper = root.requireViewById(R.id.viewClickWrapper);
+		layoutButton = root.requireViewById(R.id.layoutButton);
+		textEnroll = root.requireViewById(R.id.textEnroll);
+		loading = root.requireViewById(R.id.loading);
+	}
+
+	public static AttendanceFormBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+		return new AttendanceFormBinding(inflater.inflate(R.layout.attendance_form, parent, attachToParent));
 	}
 }

@@ -9,6 +9,6 @@ class VehicleEnrollFragmentDirections {
      * Reuses the global image action, so this class defines no action of its own.
      */
     fun createEnrollAction(imageUrl:String, name:String): NavDirections =
-        ActionGlobalDirections.createImageAction(imageUrl, name)
+        ActionGlobalDirections.create(imageUrl, name)
   }
 }

@@ -76,7 +76,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
     fun addNewVehicle(collectionId: String, plateNumber: String, associate: SearchMemberData?) =
         viewModelScope.launch(Dispatchers.IO) {
 
-            val information = HashMap<String, okhttp3.RequestBody>()
+            val information = HashMap<String?, okhttp3.RequestBody?>()
             information["plateNumber"] =
                 plateNumber.toRequestBody()
                     .run {
@@ -98,7 +98,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                 // The compressed flag makes the rotate-and-recompress step run only once per
                 // photo. Without it, a retry would rotate the already rotated pixels again and
                 // recompress the JPEG a second time.
-                if (!this.compressed) {
+                if (!this.isCompressed) {
                     var orientation = ExifInterface.ORIENTATION_NORMAL
                     var angle = 0
                     try {
@@ -160,12 +160,12 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                     }
                     // Records that the file on disk is now rotated and compressed. The next upload
                     // of the same photo then sends it as is.
-                    cachedPhotoData = this.copy(compressed = true)
+                    cachedPhotoData = this.copy(isCompressed = true)
                 }
 
                 val inputStream = app.contentResolver.openInputStream(uri)
                 if (inputStream == null) {
-                    resultLiveData.value = Resource.ResourceError.ApiResultError("Error: invalid stream")
+                    resultLiveData.postValue(Resource.ResourceError.ApiResultError("Error: invalid stream"))
                     return@launch
                 }
                 // Reads the whole image into memory, because the request body is built from a byte
@@ -193,11 +193,12 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                         is Resource.ResourceSuccess -> {
                             // On success, the vehicle list is reloaded and the entry matching the
                             // returned vehicleId is published.
-                            CollectionRepository.getInstance().loadVehicles(collectionId, data.data?.vehicleId){ data->
+                            CollectionRepository.instance.loadVehicles(collectionId, data.data?.vehicleId){ data->
                                 resultLiveData.setValue(Resource.ResourceSuccess(data!!))
                             }
                         }
-                        is Resource.ResourceError -> resultLiveData.value = this
+                        is Resource.ResourceError -> resultLiveData.postValue(this)
+                        else -> {}
                     }
                 }
             }
@@ -208,12 +209,12 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
      */
     private suspend fun loadVehicles(result: Resource<ApiResult<VehiclePostResponseData>>, collectionId: String, vehicleId: String) {
         if (result is Resource.ResourceSuccess) {
-            CollectionRepository.getInstance()
+            CollectionRepository.instance
                 .loadVehicles(collectionId, vehicleId) { data ->
                     resultLiveData.setValue(Resource.ResourceSuccess(data!!))
                 }
         } else if (result is Resource.ResourceError) {
-            resultLiveData.value = result
+            resultLiveData.postValue(result)
         }
     }
         fun updateVehicle(
@@ -230,7 +231,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                     }
                     loadVehicles(result, collectionId, vehicleId)
                 } else {
-                    val map = hashMapOf<String, okhttp3.RequestBody?>()
+                    val map = hashMapOf<String?, okhttp3.RequestBody?>()
                     map["plateNumber"] = plateNumber.toRequestBody()
                     if (associate.isNotNull()) {
                         map["associate"] = associate.toRequestBody()
@@ -238,7 +239,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                     val uri = cachedPhotoData.toUri()
                     val file = uri.toFile()
 
-                    if (!cachedPhotoData.compressed) {
+                    if (!cachedPhotoData.isCompressed) {
                         var orientation = ExifInterface.ORIENTATION_NORMAL
                         var angle = 0
                         try {
@@ -291,11 +292,11 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                         }
                         // This sets the ViewModel property, not the parameter of the same name.
                         // The parameter is read-only and stays unchanged.
-                        this@VehicleEnrollViewModel.cachedPhotoData = cachedPhotoData.copy(compressed = true)
+                        this@VehicleEnrollViewModel.cachedPhotoData = cachedPhotoData.copy(isCompressed = true)
                     }
                     val inputStream = app.contentResolver.openInputStream(uri)
                     if (inputStream == null) {
-                        resultLiveData.value = Resource.ResourceError.ApiResultError("Error: invalid stream")
+                        resultLiveData.postValue(Resource.ResourceError.ApiResultError("Error: invalid stream"))
                         return@launch
                     }
                     val imageBytes = readBytes(inputStream)
@@ -317,15 +318,15 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                             file = multipartBody,
                             collectionId = collectionId,
                             vehicleId = vehicleId,
-                            fieldMap = map
+                            data = map
                         )
                     }
                     loadVehicles(result, collectionId, vehicleId)
                 }
             }
 
-        fun getVehiclePresentation() =
-            presentationLazy.value
+        val vehiclePresentation
+            get() = presentationLazy.value
 
     /**
      * Copies the stream in 1 KB chunks until read returns -1. An empty stream gives an empty

@@ -1,6 +1,7 @@
 package app.vehicle.listing
 
 import android.net.Uri
+import app.log.AppLog
 import com.obveren.attendance.fragments.vehicles.listing.VehicleListFragment
 import java.io.File
 
@@ -8,13 +9,14 @@ class VehicleImageRequestContinuation(
     val fragment: VehicleListFragment
 ){
 
-    fun invokeSuspend() {
-        r.a.a.a(fragment.viewModel.selectedCollectionId)
-        val filePath = fragment.viewModel.selectedCollectionId
-        // The selected collection id is used as a file path, and only when it is non-null.
+    fun invokeSuspend(): Uri? {
+        AppLog.log(fragment.viewModel.imagePath)
+        val filePath = fragment.viewModel.imagePath
+        // The captured photo's path gives its file Uri, only when the path is non-null.
         if (filePath != null) {
-            Uri.fromFile(File(filePath))
+            return Uri.fromFile(File(filePath))
         }
+        return null
     }
 
 }

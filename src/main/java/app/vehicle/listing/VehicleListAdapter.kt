@@ -48,9 +48,9 @@ class VehicleListAdapter(val listener: OnItemInteractionListener) :
             // No image request is made when the photo path is null or empty.
             if(!this.isNullOrEmpty()) {
                 Glide.with(holder.profileView).load(profileURI + this)
-                    .o(R.drawable.ic_car_24px)
-                    .h(R.drawable.ic_car_24px)
-                    .c()
+                    .placeholder(R.drawable.ic_car_24px)
+                    .error(R.drawable.ic_car_24px)
+                    .centerCrop()
                     .into(holder.profileView)
             }
         }

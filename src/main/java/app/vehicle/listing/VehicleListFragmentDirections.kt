@@ -16,9 +16,9 @@ class VehicleListFragmentDirections {
     val selectedDate: String,
     val vehicle: String?
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_vehicleListFragment_to_vehicleEnrollFragment
+    override val actionId: Int = R.id.action_vehicleListFragment_to_vehicleEnrollFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       // Every key is put even when its value is null, because fromBundle rejects any missing key.
       val __result = Bundle()
       __result.putString("collectionId", this.collectionId)

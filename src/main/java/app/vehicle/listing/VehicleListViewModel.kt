@@ -27,7 +27,7 @@ class VehicleListViewModel(
 
     init {
 
-        collectionRepository.vehicleLiveData.k(null)
+        collectionRepository.vehicleLiveData.value = null
         vehicles = collectionRepository.vehicleLiveData
     }
 

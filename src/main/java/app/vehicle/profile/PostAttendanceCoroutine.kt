@@ -6,13 +6,13 @@ import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.VehicleAttendancePost
 
 class PostAttendanceCoroutine(
-    private val vehicleId: String,
-    private val attendanceDate: String
+    private val collectionId: String,
+    private val vehicleId: String
 ) {
     /**
-     * The time and date are read when run is called. attendanceDate is sent separately and can
-     * differ from them.
+     * The time and date are read when run is called; the server clocks the vehicle in on the
+     * day's first post and out on later ones.
      */
     suspend fun run() =
-        ApiCall.service().postVehicleAttendance(vehicleId, attendanceDate, VehicleAttendancePost(currentDate(), currentTime()))
+        ApiCall.service().postVehicleAttendance(collectionId, vehicleId, VehicleAttendancePost(currentDate(), currentTime()))
 }

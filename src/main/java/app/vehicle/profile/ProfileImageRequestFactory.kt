@@ -9,7 +9,7 @@ class ProfileImageRequestFactory {
          * imageUrl and name are passed on in this order, unchanged.
          */
         fun createRequest(imageUrl: String, name: String): NavDirections {
-            return ActionGlobalDirections.actionShowImage(imageUrl, name)
+            return ActionGlobalDirections.create(imageUrl, name)
         }
     }
 }

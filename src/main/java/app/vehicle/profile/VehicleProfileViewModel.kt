@@ -5,12 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import androidx.core.net.toFile
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
 import com.obveren.attendance.VehiclePresentationData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -22,7 +24,7 @@ import okhttp3.internal.closeQuietly
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.FileOutputStream
-import app.visitor.profile.ProfileState
+import com.obveren.attendance.fragments.attendance.state.AttendanceState
 import app.network.ApiCall
 import app.network.ApiResult
 import app.network.Resource
@@ -36,41 +38,41 @@ class VehicleProfileViewModel(
 ) : AndroidViewModel(app) {
 
     private val application: Application = app
-    lateinit var vehicleId: String
+    var vehicleId: String? = null
     /**
      * The vehicle arrives as JSON and is decoded once here; malformed JSON makes construction
      * throw.
      */
     var vehicle: VehiclePresentationData = Json.decodeFromString<VehiclePresentationData>(vehicle)
 
-    private val attendanceStatus: MutableLiveData<ProfileState> = MutableLiveData()
-    val attendanceStatusData: LiveData<ProfileState> = attendanceStatus
+    private val attendanceStatus: MutableLiveData<AttendanceState> = MutableLiveData()
+    val attendanceStatusData: LiveData<AttendanceState> = attendanceStatus
 
     init {
         var liveData = if (this.vehicle.attendance?.clockInTime.isNull() && this.vehicle.attendance?.clockOutTime.isNull()) {
-            ProfileState.Failure
+            AttendanceState.ClockIn
         } else {
             when {
                 // A present clock-in time wins over a clock-out time, so a record with both times
-                // shows as Loading.
-                this.vehicle.attendance?.clockInTime.isNotNull() -> ProfileState.Loading
-                this.vehicle.attendance?.clockOutTime.isNotNull() -> ProfileState.Success
-                else -> ProfileState.Failure
+                // shows as ClockOut.
+                this.vehicle.attendance?.clockInTime.isNotNull() -> AttendanceState.ClockOut
+                this.vehicle.attendance?.clockOutTime.isNotNull() -> AttendanceState.Completed
+                else -> AttendanceState.ClockIn
             }
         }
 
-        // A refresh request always starts the status as Failure, whatever the attendance times
+        // A refresh request always starts the status as ClockIn, whatever the attendance times
         // say.
-        if (refresh) liveData = ProfileState.Failure
+        if (refresh) liveData = AttendanceState.ClockIn
         attendanceStatus.value = liveData
     }
 
     @Suppress("SwallowedException")
     fun uploadProfilePhoto(imageUri: Uri) {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             uploadResultState.postValue(Resource.ApiResultIdle)
 
-            val file: File = getFileFromUri(imageUri)
+            val file: File = imageUri.toFile()
             var orientation = 1
             try {
                 application.contentResolver.openInputStream(imageUri).use { `is` ->
@@ -133,14 +135,22 @@ class VehicleProfileViewModel(
             }
             val requestBody = inputStream.readBytes()
             inputStream.closeQuietly()
-            getFileFromUri(imageUri).delete()
+            imageUri.toFile().delete()
 
             val requestFile: RequestBody = requestBody.toRequestBody("image/jpeg".toMediaType(), 0, requestBody.size)
             val body: MultipartBody.Part = MultipartBody.Part
                 .createFormData("image", "image.jpg", requestFile)
 
-            ApiCall.call("Something went wrong!\nPlease try again.") {
-                ApiCall.apiService().updateMemberMultipart(body, vehicle.collectionId, vehicle.vehicleId)
+            // The multipart form stands for the whole vehicle, so the plate and the driver go
+            // along with the photo.
+            val fields = hashMapOf<String?, RequestBody?>("plateNumber" to vehicle.plateNumber.toRequestBody())
+            vehicle.associates?.firstOrNull()?.let { fields["associate"] = it.memberId.toRequestBody() }
+            val result = ApiCall.call("Something went wrong!\nPlease try again.", true) {
+                ApiCall.apiService().updateVehicleMultipart(body, vehicle.collectionId, vehicle.vehicleId, fields)
+            }
+            if (result is Resource.ResourceError) {
+                uploadResultState.postValue(result)
+                return@launch
             }
 
             val date: String = currentDate()
@@ -160,7 +170,7 @@ class VehicleProfileViewModel(
      * Declared below the upload method but set up during construction, so it exists before any
      * upload can start.
      */
-    private val uploadResultState = MutableLiveData<Resource<ApiResult<VehiclePresentationData>>>()
+    val uploadResultState = MutableLiveData<Resource<ApiResult<VehiclePresentationData>>>()
     val uploadResultData: LiveData<Resource<ApiResult<VehiclePresentationData>>> = uploadResultState
 
     /**

@@ -22,6 +22,7 @@ data class CollectionConfigData(
     @SerializedName(value = "cctvUrl") val cctvUrl: String?,
     @SerializedName(value = "disableTextDetection") val disableTextDetection: Boolean?,
     @SerializedName(value = "plateDetectionFlow") val plateDetectionFlow: String?,
+    @SerializedName(value = "editEnabled") val editEnabled: Boolean? = null,
     ): Parcelable {
     /**
      * No file descriptors are written, so no content flags are set.
@@ -98,6 +99,12 @@ data class CollectionConfigData(
         }
 
         parcel.writeString(plateDetectionFlow)
+        if (editEnabled != null) {
+            parcel.writeInt(1)
+            parcel.writeInt(if (editEnabled) 1 else 0)
+        } else {
+            parcel.writeInt(0)
+        }
 
     }
 
@@ -122,6 +129,7 @@ data class CollectionConfigData(
                 cctvUrl = parcel.readString(),
                 disableTextDetection = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 plateDetectionFlow = parcel.readString(),
+                editEnabled = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
             )
         }
 

@@ -11,6 +11,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import app.attendance.collection.LoginRequest
+import app.attendance.collection.LoginResponse
+import app.login.auth.saveLogin
+import app.network.ApiCall
+import app.network.ApiClientFactory
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +36,23 @@ object TestSupport {
         ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
             .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
+    }
+
+    /**
+     * Adds the account to the stub server and signs it in as the app does: the reply is saved as
+     * the login, and the client is rebuilt for the stub server.
+     */
+    fun signIn(email: String, individual: Boolean = false): LoginResponse {
+        server.addAccount(email, "secret", individual)
+        useStubServer()
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        ApiClientFactory.buildRetrofit(server.url(), app)
+        val request = LoginRequest(email, "secret", null)
+        val response = runBlocking {
+            if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request)
+        }
+        saveLogin(app, response)
+        return response
     }
 
     /** The login preferences, as the app names them. */

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.net.toUri
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import app.ui.binding.DialogUrlLoadBinding
@@ -18,7 +19,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.R
 import com.obveren.attendance.UriData
-import dialog.cctv.UrlLoadArgs
+import com.obveren.attendance.VehicleSearchData
+import app.network.ApiResult
+import app.network.Resource
+import dialog.cctv.DialogUrlLoadArgs as UrlLoadArgs
+import dialog.cctv.UrlLoadAction
 import dialog.cctv.UrlLoadViewModel
 import java.io.File
 import java.io.FileOutputStream
@@ -34,8 +39,8 @@ import kotlinx.serialization.json.Json
 
 internal class DialogUrlLoad : DialogFragment() {
 
-  private val argsViewModel: UrlLoadArgs by navArgs()
-  private val urlViewModel: UrlLoadViewModel by viewModels()
+  internal val argsViewModel: UrlLoadArgs by navArgs()
+  internal val urlViewModel: UrlLoadViewModel by viewModels()
   private var binding: DialogUrlLoadBinding? = null
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -62,14 +67,24 @@ internal class DialogUrlLoad : DialogFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Any result only hides the spinner, and the action value is never read. The safe call covers
-    // results that arrive after the view is gone.
+    // Each result hides the spinner and is handed to UrlLoadAction. The safe call covers results
+    // that arrive after the view is gone.
     urlViewModel.results
-        .observe(this) { action ->
-          lifecycleScope.launch {
-            binding?.loading?.visibility = View.GONE
-          }
-        }
+        .observe(this, ViewStateObserver(this))
+  }
+
+  /**
+   * Hands each detection result to UrlLoadAction; the reset to idle before a detection is not a
+   * result and is skipped.
+   */
+  class ViewStateObserver(val dialog: DialogUrlLoad) : Observer<Resource<ApiResult<VehicleSearchData>>> {
+    override fun onChanged(value: Resource<ApiResult<VehicleSearchData>>) {
+      if (value == Resource.ApiResultIdle) return
+      dialog.lifecycleScope.launch {
+        dialog.binding?.loading?.visibility = View.GONE
+        UrlLoadAction(this@ViewStateObserver, value)()
+      }
+    }
   }
 
   override fun onStart() {
@@ -82,12 +97,12 @@ internal class DialogUrlLoad : DialogFragment() {
       }
       val uri = file.toUri()
       val data = UriData(
-          uriString = uri.toString(),
-          isFile = true
+          uri.toString(),
+          true
       )
     Glide.with(requireContext())
         .load(file)
-        .c()
+        .centerCrop()
         .into(binding!!.imageView)
     urlViewModel.startAutoDetection(
       collectionId = argsViewModel.collectionId,

@@ -171,7 +171,7 @@ class VehicleEnrollFragment : Fragment() {
         val plateNumberText = binding!!.editTextPlate.text.toString().trim()
         val memberData = selectedMember
         val vehicleImageData = viewModel.cachedPhotoData
-        if (vehicleImageData?.imageUri.isNull()) {
+        if (vehicleImageData?.toUri().isNull()) {
             showToast("Vehicle Photo required!!")
             return@OnClickListener
         }
@@ -220,8 +220,8 @@ class VehicleEnrollFragment : Fragment() {
                 // The imageUri argument is a JSON-encoded UriData, not a bare URI string.
                 val uriData = Json.decodeFromString<UriData>(it)
                 viewModel.cachedPhotoData = uriData
-                val uri = uriData.imageUri
-                AppLog.log(uriData.imageUri.toString())
+                val uri = uriData.toUri()
+                AppLog.log(uriData.toUri().toString())
                 Glide.with(requireContext())
                     .asDrawable()
                     .load(uri)
@@ -237,9 +237,9 @@ class VehicleEnrollFragment : Fragment() {
                         // presentation are left blank or null.
                         selectedMember = SearchMemberData(
                             memberId = it.memberId,
-                            type = "",
+                            collectionName = "",
                             name = it.name,
-                            mobileNumber = null,
+                            mobile = null,
                             photoUrl = null
                         )
                         binding!!.editTextDriver.setText(it.name)
@@ -278,7 +278,7 @@ class VehicleEnrollFragment : Fragment() {
                 if (vehicleImageData == null) return@setOnClickListener
                 findNavController().navigate(
                     VehicleEnrollFragmentDirections.createEnrollAction(
-                        vehicleImageData.imageUri.toString(),
+                        vehicleImageData.toUri().toString(),
                         navArgs.plateNumber ?: ""
                     )
                 )
@@ -295,7 +295,7 @@ class VehicleEnrollFragment : Fragment() {
                 } else {
                     findNavController().navigate(
                         VehicleEnrollFragmentDirections.createEnrollAction(
-                            vehicleImageData.imageUri.toString(),
+                            vehicleImageData.toUri().toString(),
                             viewModel.vehiclePresentation?.plateNumber ?: ""
                         )
                     )
@@ -322,7 +322,7 @@ class VehicleEnrollFragment : Fragment() {
                             // The captured photo's file is removed once the save succeeds. toFile
                             // only accepts file-scheme URIs, and any exception is swallowed so
                             // navigation still happens.
-                            viewModel.cachedPhotoData?.imageUri?.toFile()?.delete()
+                            viewModel.cachedPhotoData?.toUri()?.toFile()?.delete()
                             viewModel.cachedPhotoData = null
                         } catch (e: Exception) {
                         }
@@ -332,7 +332,7 @@ class VehicleEnrollFragment : Fragment() {
                             R.id.action_vehicleEnrollFragment_to_vehicleProfileFragment,
                             bundleOf(
                                 "collectionId" to navArgs.collectionId,
-                                "vehicle" to Json.encodeToString(it.value),
+                                "vehicle" to Json.encodeToString(it.data),
                                 "selectedDate" to navArgs.selectedDate
                             ),
                             NavOptions.Builder().setPopUpTo(R.id.vehicleListFragment, false).build()

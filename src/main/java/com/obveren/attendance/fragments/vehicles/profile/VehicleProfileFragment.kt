@@ -29,19 +29,26 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.obveren.attendance.AttendanceRepository
+import app.attendance.collection.CollectionRepository
 import com.obveren.attendance.CollectionConfigData
-import com.obveren.attendance.LoginData
+import app.attendance.collection.LoginResponse as LoginData
 import com.obveren.attendance.R
 import com.obveren.attendance.SearchMemberData
 import com.obveren.attendance.VehiclePresentationData
-import com.obveren.attendance.activities.main.MainViewModel
+import app.home.state.HomeActivityViewModel as MainViewModel
 import com.obveren.attendance.activities.search.SearchActivity
 import com.obveren.attendance.databinding.ItemProfileRowBinding
 import com.obveren.attendance.databinding.VehicleProfileFragmentBinding
 import com.obveren.attendance.fragments.attendance.state.AttendanceState
 import app.network.ApiResult as ApiResponse
 import app.network.Resource
+import app.log.AppLog
+import app.vehicle.profile.ImageResultCoroutine
+import app.vehicle.profile.PostAttendanceCoroutine
+import app.vehicle.profile.VehicleProfileArgs
+import app.vehicle.profile.VehicleProfileViewModel
+import unnamed.DialClickListener
+import unnamed.VehicleProfileClickListener
 import com.obveren.attendance.utils.DelegatingFactory as ViewModelFactory
 import app.network.ApiCall.service as apiService
 import com.obveren.attendance.utils.isNotNull
@@ -85,7 +92,7 @@ class VehicleProfileFragment : Fragment() {
     private val binding get() = _binding!!
 
     private var selectedMember: SearchMemberData? = null
-    private lateinit var viewModel: VehicleProfileViewModel
+    lateinit var viewModel: VehicleProfileViewModel
     private val navArgs: VehicleProfileArgs by navArgs()
 
     private lateinit var vmActivityViewModel: MainViewModel
@@ -95,13 +102,13 @@ class VehicleProfileFragment : Fragment() {
      * appended. A missing preference gives an empty string, and image URLs are then just the photo
      * path.
      */
-    private val baseUrl: String by lazy {
+    val baseUrl: String by lazy {
         requireContext().getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
             .getString("com.obveren.attendance.SHARED_PREF_URL", "").orEmpty().trimEnd('/')
     }
 
     /**
-     * Read once on first use and cached for the fragment's lifetime. Only a stored login type of
+     * Read once on first use and cached for the fragment's lifetime. Only a stored login mode of
      * exactly "r" counts as read-only; a missing value gives "" and is treated as a full user.
      */
     private val isReadOnlyUser: Boolean by lazy {
@@ -115,7 +122,7 @@ class VehicleProfileFragment : Fragment() {
             val loginType = login.getString(getString(R.string.pref_key_login_type), "")
             val loginMode = login.getString(getString(R.string.pref_key_login_mode), "") ?: ""
 
-            LoginData(loginId, loginToken, loginType, loginMode).loginType == "r"
+            LoginData(loginId, loginToken, loginType, loginMode).mode == "r"
         }
     }
 
@@ -146,8 +153,8 @@ class VehicleProfileFragment : Fragment() {
         // non-null data. Earlier states are dropped and not replayed until this LiveData emits
         // again.
         viewModel.attendanceStatusData.observe(viewLifecycleOwner, Observer { state ->
-            val collection = vmActivityViewModel.memberCollectionLiveData.value
-            if (collection is Resource.Success && collection.data.data.isNotNull()) {
+            val collection = vmActivityViewModel.configs.value
+            if (collection is Resource.ResourceSuccess && collection.data.data.isNotNull()) {
                 when (state) {
                     is AttendanceState.ClockIn -> {
                         selectedMember = null
@@ -184,6 +191,8 @@ class VehicleProfileFragment : Fragment() {
                         binding.layoutMember.gone()
                         binding.buttonAttendance.gone()
                     }
+
+                    null -> {}
                 }
             }
         })
@@ -192,32 +201,33 @@ class VehicleProfileFragment : Fragment() {
         // null that follows is skipped by the check below.
         viewModel.uploadResultData.observe(viewLifecycleOwner, Observer { event ->
             if (event != null) {
-                if (event == Resource.Loading) {
+                if (event == Resource.ApiResultIdle) {
                     vmActivityViewModel.attendanceStatus = false
                     binding.progressbar.show()
                 } else {
                     when (event) {
-                        is Resource.Success -> {
+                        is Resource.ResourceSuccess -> {
                             event.data.data?.let { vehicle ->
                                 viewModel.vehicle = vehicle
+                                updateProfile(vmActivityViewModel.configs.value)
                             }
                         }
 
-                        is Resource.Error.ApiError -> {
+                        is Resource.ResourceError.ApiResultMessage -> {
                             showColoredToast(
                                 when (event.code) {
                                     401 -> "Invalid token, Please login again."
                                     480 -> "No face found in profile picture."
                                     482 -> "Max profile upload limit reached."
-                                    else -> event.error
+                                    else -> event.message
                                 }, Color.RED, Toast.LENGTH_LONG
                             )
                             // A failed upload puts the placeholder back in place of the picture.
                             binding.imageStudentProfile.setImageResource(R.drawable.ic_car_24px)
                         }
 
-                        is Resource.Error.Failure -> {
-                            showColoredToast(event.exception, Color.RED, Toast.LENGTH_LONG)
+                        is Resource.ResourceError.ApiResultError -> {
+                            showColoredToast(event.message, Color.RED, Toast.LENGTH_LONG)
                             binding.imageStudentProfile.setImageResource(R.drawable.ic_car_24px)
                         }
 
@@ -231,11 +241,12 @@ class VehicleProfileFragment : Fragment() {
             }
         })
 
-        vmActivityViewModel.memberCollectionLiveData.observe(viewLifecycleOwner, Observer { event ->
+        vmActivityViewModel.configs.observe(viewLifecycleOwner, Observer { event ->
             updateProfile(event)
         })
 
         binding.buttonAttendance.setOnClickListener(onAttendanceClick)
+        binding.editTextMemberName.setOnClickListener(onSearchMemberClick)
     }
 
     override fun onResume() {
@@ -244,7 +255,7 @@ class VehicleProfileFragment : Fragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        r.a.a.a("result code $resultCode  request code $requestCode")
+        AppLog.log("result code $resultCode  request code $requestCode")
         // 5235 is the code used by onSearchMemberClick. The member extra is required: the !!
         // throws if it is absent.
         if (requestCode == 5235 && resultCode == Activity.RESULT_OK && data.isNotNull()) {
@@ -254,13 +265,10 @@ class VehicleProfileFragment : Fragment() {
         }
 
         // 3456 is the code used by dispatchTakePictureIntent. The captured file's path is read
-        // from vehicleId, set in createImageFile. The upload runs on the Default dispatcher.
+        // from vehicleId, set in createImageFile. The upload runs on the IO dispatcher.
         if (requestCode == 3456 && resultCode == Activity.RESULT_OK) {
-            lifecycleScope.launch(Dispatchers.Default) {
-                viewModel.updatePresentationImage(
-                    requireActivity(), baseUrl,
-                    viewModel.vehicleId.createMultipartFromFile()
-                )
+            lifecycleScope.launch {
+                ImageResultCoroutine(this@VehicleProfileFragment).run()
             }
         } else if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
@@ -340,16 +348,16 @@ class VehicleProfileFragment : Fragment() {
         // Always returns the network result. On success the vehicle is fetched again; the screen
         // closes only once that fetch returns a vehicle.
         val collectionId = navArgs.collectionId
-        val vehicleId = viewModel.vehicle.id
+        val vehicleId = viewModel.vehicle.vehicleId
         val result = netCall("Failed to mark attendance", true) {
-            apiService().markVehicleAttendance(collectionId, vehicleId)
+            PostAttendanceCoroutine(collectionId, vehicleId).run()
         }
         when (result) {
-            is Resource.Success -> {
-                // fetchVehicle answers through a callback, so the UI work is moved back to Main.
+            is Resource.ResourceSuccess -> {
+                // loadVehicles answers through a callback, so the UI work is moved back to Main.
                 withContext(Dispatchers.IO) {
-                    AttendanceRepository.getInstance().fetchVehicle(
-                        navArgs.collectionId, viewModel.vehicle.id, currentTimestamp()
+                    CollectionRepository.instance.loadVehicles(
+                        navArgs.collectionId, viewModel.vehicle.vehicleId, currentTimestamp()
                     ) { vehicle: VehiclePresentationData? ->
                         launch(Dispatchers.Main) {
                             if (vehicle.isNull()) {
@@ -368,12 +376,12 @@ class VehicleProfileFragment : Fragment() {
                 }
             }
 
-            is Resource.Error.ApiError -> {
-                showToast(result.error)
+            is Resource.ResourceError.ApiResultMessage -> {
+                showToast(result.message)
             }
 
-            is Resource.Error.Failure -> {
-                showToast(result.exception)
+            is Resource.ResourceError.ApiResultError -> {
+                showToast(result.message)
             }
 
             else -> {}
@@ -398,9 +406,9 @@ class VehicleProfileFragment : Fragment() {
      * with data.
      */
     private val onAttendanceClick = View.OnClickListener {
-        if (!viewModel.isLoading()) {
-            val collection = vmActivityViewModel.memberCollectionLiveData.value
-            if (collection is Resource.Success && collection.data.data.isNotNull()) {
+        if (!viewModel.isLoading) {
+            val collection = vmActivityViewModel.configs.value
+            if (collection is Resource.ResourceSuccess && collection.data.data.isNotNull()) {
                 // The button stays disabled for the whole coroutine. It is re-enabled on
                 // completion only while the fragment is still added.
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -420,7 +428,7 @@ class VehicleProfileFragment : Fragment() {
     }
 
     private val onVerificationOptionsClick = View.OnClickListener {
-        if (!viewModel.isLoading()) {
+        if (!viewModel.isLoading) {
             MaterialAlertDialogBuilder(it.context, R.style.MaterialAlertDialog_Rounded)
                 .setMessage(R.string.verification_options_message)
                 .setPositiveButton("Okay", null)
@@ -429,7 +437,7 @@ class VehicleProfileFragment : Fragment() {
     }
 
     private val onPhotoClick = View.OnClickListener {
-        if (!viewModel.isLoading()) {
+        if (!viewModel.isLoading) {
             // Both permissions must be granted; if either is missing, both are requested again
             // together.
             if (ContextCompat.checkSelfPermission(
@@ -465,8 +473,8 @@ class VehicleProfileFragment : Fragment() {
         menu.findItem(R.id.menu_profile_edit)
             .visibleIf(collectionConfig == null || collectionConfig.editEnabled == true)
 
-        // Delete is always hidden on this screen.
-        menu.findItem(R.id.menu_profile_delete).hide()
+        // Delete is offered only to logins not in mode "r".
+        menu.findItem(R.id.menu_profile_delete).visibleIf(!isReadOnlyUser)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -501,29 +509,29 @@ class VehicleProfileFragment : Fragment() {
     private fun deleteVehicle() {
         lifecycleScope.launch {
             val result = netCall("Please check your internet connection and try again.", true) {
-                apiService().deleteVehicle(navArgs.collectionId, viewModel.vehicle.id)
+                apiService().deleteVehicle(navArgs.collectionId, viewModel.vehicle.vehicleId)
             }
             when (result) {
-                is Resource.Success -> {
+                is Resource.ResourceSuccess -> {
                     // If the fragment was detached while the request ran, the success is not shown
                     // and nothing navigates.
                     if (!isAdded) return@launch
                     // A failed refresh is swallowed, so the deletion is still reported and the
                     // screen closed.
                     safeCall("") {
-                        AttendanceRepository.getInstance()
-                            .refreshCollection(navArgs.collectionId, navArgs.selectedDate.toServerDate())
+                        CollectionRepository.instance
+                            .refreshVehicles(navArgs.collectionId, navArgs.selectedDate.toServerDate())
                     }
                     showToast("${viewModel.vehicle.plateNumber} deleted!")
                     findNavController().popBackStack()
                 }
 
-                is Resource.Error.ApiError -> {
-                    if (isAdded) showToast(result.error)
+                is Resource.ResourceError.ApiResultMessage -> {
+                    if (isAdded) showToast(result.message)
                 }
 
-                is Resource.Error.Failure -> {
-                    if (isAdded) showToast(result.exception)
+                is Resource.ResourceError.ApiResultError -> {
+                    if (isAdded) showToast(result.message)
                 }
 
                 else -> {}
@@ -531,28 +539,19 @@ class VehicleProfileFragment : Fragment() {
         }
     }
 
-    private fun showPhotoPreview(drawable: Drawable?) {
-        val imageView = ImageView(requireContext()).apply { setImageDrawable(drawable) }
-        MaterialAlertDialogBuilder(requireContext(), R.style.MaterialAlertDialog_Rounded)
-            .setView(imageView)
-            .show()
-    }
-
     private fun updateProfile(event: Resource<ApiResponse<CollectionConfigData>>?) {
         when (event) {
-            is Resource.Success -> {
+            is Resource.ResourceSuccess -> {
                 // Checks the LiveData's current value rather than the event passed in.
-                if (vmActivityViewModel.memberCollectionLiveData.value is Resource.Success) {
+                if (vmActivityViewModel.configs.value is Resource.ResourceSuccess) {
                     binding.textProfileName.text = viewModel.vehicle.plateNumber
 
                     // Without a photo the attendance button and member layout are hidden, so
                     // attendance is only possible for a vehicle that has a photo.
-                    if (viewModel.vehicle.photo.isNotNullOrEmpty()) {
-                        binding.cardStudentProfile.setOnClickListener {
-                            showPhotoPreview(binding.imageStudentProfile.drawable)
-                        }
+                    if (viewModel.vehicle.photoUrl.isNotNullOrEmpty()) {
+                        binding.cardStudentProfile.setOnClickListener(VehicleProfileClickListener(0, this))
                         Glide.with(requireContext())
-                            .load(baseUrl + viewModel.vehicle.photo)
+                            .load(baseUrl + viewModel.vehicle.photoUrl)
                             .into(binding.imageStudentProfile)
                     } else {
                         binding.imageStudentProfile.setImageResource(R.drawable.ic_car_24px)
@@ -566,19 +565,15 @@ class VehicleProfileFragment : Fragment() {
                     if (driver == null) {
                         binding.driverLayout.gone()
                     } else {
-                        binding.fabCall.showIf(driver.phone.isNotNullOrEmpty())
-                        binding.fabCall.setOnClickListener {
-                            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${driver.phone}")))
-                        }
+                        binding.fabCall.showIf(driver.mobile.isNotNullOrEmpty())
+                        binding.fabCall.setOnClickListener(DialClickListener(0, driver, this))
                         binding.driverName.text = driver.name
-                        if (driver.photo.isNotNullOrEmpty()) {
+                        if (driver.photoUrl.isNotNullOrEmpty()) {
                             Glide.with(requireContext())
-                                .load(baseUrl + driver.photo)
+                                .load(baseUrl + driver.photoUrl)
                                 .circleCrop()
                                 .into(binding.driverPhoto)
-                            binding.driverPhoto.setOnClickListener {
-                                showPhotoPreview(binding.driverPhoto.drawable)
-                            }
+                            binding.driverPhoto.setOnClickListener(DialClickListener(1, driver, this))
                         }
                         // Replaces the photo-preview listener set above: with a driver present,
                         // tapping the card toggles the driver section instead.
@@ -587,12 +582,12 @@ class VehicleProfileFragment : Fragment() {
                         }
                         binding.driverLayout.show()
                     }
-                    r.a.a.a("photoData  $driver")
+                    AppLog.log("photoData  $driver")
 
                     binding.buttonVerificationOptions.setOnClickListener(onVerificationOptionsClick)
                     // The photo button appears only for full users viewing a vehicle that has no
                     // photo yet.
-                    binding.fabPhoto.goneIf(isReadOnlyUser || viewModel.vehicle.photo.isNotNullOrEmpty())
+                    binding.fabPhoto.goneIf(isReadOnlyUser || viewModel.vehicle.photoUrl.isNotNullOrEmpty())
                     binding.fabPhoto.setOnClickListener(onPhotoClick)
 
                     val attendance = viewModel.vehicle.attendance
@@ -607,7 +602,7 @@ class VehicleProfileFragment : Fragment() {
                     }.also { binding.tableProfile.addView(it.root) }
 
                     if (attendance != null) {
-                        attendance.clockIn?.let { clockIn ->
+                        attendance.clockInTime?.let { clockIn ->
                             ItemProfileRowBinding.inflate(layoutInflater).apply {
                                 textKey.text = clockInLabel
                                 textValue.text = clockIn.toDisplayTime()
@@ -616,7 +611,7 @@ class VehicleProfileFragment : Fragment() {
                                 )
                             }.also { binding.tableProfile.addView(it.root) }
                         }
-                        attendance.clockOut?.let { clockOut ->
+                        attendance.clockOutTime?.let { clockOut ->
                             ItemProfileRowBinding.inflate(layoutInflater).apply {
                                 textKey.text = clockOutLabel
                                 textValue.text = clockOut.toDisplayTime()
@@ -629,12 +624,12 @@ class VehicleProfileFragment : Fragment() {
                 }
             }
 
-            is Resource.Error.ApiError -> {
-                showToast(event.error)
+            is Resource.ResourceError.ApiResultMessage -> {
+                showToast(event.message)
             }
 
-            is Resource.Error.Failure -> {
-                showToast(event.exception)
+            is Resource.ResourceError.ApiResultError -> {
+                showToast(event.message)
             }
 
             else -> {}
