@@ -23,10 +23,10 @@ public final class EntryClickListener implements View.OnClickListener {
         // adapter and holder must be a CollectionAdapter and its CollectionViewHolder.
         switch (this.kind) {
             case 0: {
-                // The position is read when the click arrives and must still index differ.items.
+                // The position is read when the click arrives and must still index the current list.
                 int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
                 CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
-                CollectionData data = ((CollectionAdapter) this.adapter).differ.items.get(adapterPosition);
+                CollectionData data = ((CollectionAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 // This branch calls onItemLongClick and passes the clicked view.
                 collectionItemListener.onItemLongClick(view, adapterPosition, data);
                 return;
@@ -34,7 +34,7 @@ public final class EntryClickListener implements View.OnClickListener {
             case 1: {
                 int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
                 CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
-                CollectionData data = ((CollectionAdapter) this.adapter).differ.items.get(adapterPosition);
+                CollectionData data = ((CollectionAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 collectionItemListener.onItemClick(adapterPosition, data);
                 return;
             }

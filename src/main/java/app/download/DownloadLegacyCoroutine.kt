@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import app.network.ApiCall
 import com.obveren.attendance.dialogs.dia_download.DialogDownload
 import okio.buffer
+import org.joda.time.DateTimeZone
 import okio.sink
 import java.io.File
 import java.io.FileOutputStream
@@ -18,13 +19,14 @@ suspend fun DialogDownload.downloadLegacyCoroutine(fileName: String, mimeType: S
     // non-xlsx, non-vehicle path.
     val response = when (viewModel.exportXlsx) {
         false -> if (viewModel.isVehicle)
-            ApiCall.apiService().deleteMember(viewModel.collectionId)
+            ApiCall.apiService().exportVehiclesCsv(viewModel.collectionId)
         else
-            ApiCall.apiService().getMemberProfile(
+            ApiCall.apiService().exportCollectionCsv(
                 viewModel.collectionId,
-                viewModel.memberId
+                viewModel.memberId,
+                DateTimeZone.getDefault().id
             )
-        true -> ApiCall.apiService().deleteMemberXlsx()
+        true -> ApiCall.apiService().exportCollectionXlsx(null, DateTimeZone.getDefault().id)
     }
 
     // A file with the same name in Downloads is overwritten, since the stream opens with append

@@ -5,6 +5,7 @@ import android.provider.MediaStore
 import app.network.ApiCall
 import com.obveren.attendance.dialogs.dia_download.DialogDownload
 import okio.buffer
+import org.joda.time.DateTimeZone
 import okio.sink
 
 /**
@@ -15,13 +16,14 @@ suspend fun DialogDownload.downloadQCoroutine(fileName: String, mimeType: String
     // Same endpoint choice as the legacy path: exportXlsx first, then isVehicle.
     val response = when (viewModel.exportXlsx) {
         false -> if (viewModel.isVehicle)
-            ApiCall.apiService().deleteMember(viewModel.collectionId)
+            ApiCall.apiService().exportVehiclesCsv(viewModel.collectionId)
         else
-            ApiCall.apiService().getMemberProfile(
+            ApiCall.apiService().exportCollectionCsv(
                 viewModel.collectionId,
-                viewModel.memberId
+                viewModel.memberId,
+                DateTimeZone.getDefault().id
             )
-        true -> ApiCall.apiService().deleteMemberXlsx()
+        true -> ApiCall.apiService().exportCollectionXlsx(null, DateTimeZone.getDefault().id)
     }
 
     val contentValues = ContentValues()

@@ -8,7 +8,7 @@ import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.dialogs.create_collection.DialogCreateCollection
 import retrofit2.HttpException
 
-class CreateCollectionAction(private val collection: DialogCreateCollection, private val className: String, private val classCode: String) {
+class CreateCollectionAction(private val collection: DialogCreateCollection, private val className: String, private val classCode: String?) {
 
      /**
       * Returns the API result, or null once a toast has reported the failure, so a null result

@@ -5,7 +5,7 @@ import app.network.ApiCall
 import com.obveren.attendance.utils.showToast as toast
 import com.obveren.attendance.dialogs.edit_collection.DialogEditCollection
 import retrofit2.HttpException
-import n.j0
+import okhttp3.ResponseBody as j0
 
 /**
  * Sends the rename and returns the response. On any failure it shows a toast and returns null.
@@ -14,9 +14,8 @@ suspend fun DialogEditCollection.updateCollectionRequest(collectionName : String
 : j0? {
     try {
         val service = ApiCall.service()
-        // Any exception in this block, including a failed cast, is caught below and shown as a
-        // toast.
-        val args = viewModel.value as DialogEditCollectionArgs
+        // Any exception in this block is caught below and shown as a toast.
+        val args = viewModel
         val collectionId
                 = args.collectionId
 

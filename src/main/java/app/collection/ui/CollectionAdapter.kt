@@ -11,16 +11,17 @@ import app.ui.binding.ItemCollectionBinding
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obveren.attendance.R
-import k.t.c.n_2
-import k.t.c.t
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter as t
+import unnamed.EntryClickListener
 
 /**
  * Shows collections in the item_collection layout and forwards clicks to listener with the row's
  * position and item.
  */
 class CollectionAdapter(
-    private val listener: CollectionItemListener
-) : t<CollectionData, RecyclerView.a0>(DIFF_CALLBACK) {
+    @JvmField val listener: CollectionItemListener
+) : t<CollectionData, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     
     interface CollectionItemListener {
         fun onItemClick(position: Int, item: CollectionData)
@@ -28,9 +29,9 @@ class CollectionAdapter(
     }
     
     inner class CollectionViewHolder(val binding: ItemCollectionBinding) :
-        RecyclerView.a0(binding.root)
+        RecyclerView.ViewHolder(binding.root)
     
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.a0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.item_collection, parent, false)
         
@@ -64,16 +65,12 @@ class CollectionAdapter(
                             )
                             val holder = CollectionViewHolder(binding)
                             
-                            // The menu button and the whole card both call onItemClick, so the
-                            // listener cannot tell which one was tapped.
-                            holder.binding.itemMenuButton.setOnClickListener {
+                            // The menu button opens the item's popup menu, the card the item.
+                            holder.binding.itemMenuButton.setOnClickListener(EntryClickListener(0, this, holder))
+                            holder.itemView.setOnClickListener {
                                 // Position is read when clicked, not captured here, because this
                                 // holder is created once and then bound to many rows.
-                                val position = holder.e()
-                                listener.onItemClick(position, getItem(position))
-                            }
-                            holder.itemView.setOnClickListener {
-                                val position = holder.e()
+                                val position = holder.adapterPosition
                                 listener.onItemClick(position, getItem(position))
                             }
                             
@@ -92,7 +89,7 @@ class CollectionAdapter(
         )
     }
     
-    override fun onBindViewHolder(holder: RecyclerView.a0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only returns CollectionViewHolder.
         holder as CollectionViewHolder
         val item = getItem(position)
@@ -103,15 +100,15 @@ class CollectionAdapter(
     
     companion object {
         /**
-         * a compares whole items with ==; b compares only collectionName, so two collections with
-         * the same name match under b even if other fields differ.
+         * Contents compare whole items with ==; items compare only collectionName, so two
+         * collections with the same name are the same item even if other fields differ.
          */
-        val DIFF_CALLBACK = object : n_2.d<CollectionData>() {
-            override fun a(oldItem: CollectionData, newItem: CollectionData): Boolean {
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CollectionData>() {
+            override fun areContentsTheSame(oldItem: CollectionData, newItem: CollectionData): Boolean {
                 return oldItem == newItem
             }
             
-            override fun b(oldItem: CollectionData, newItem: CollectionData): Boolean {
+            override fun areItemsTheSame(oldItem: CollectionData, newItem: CollectionData): Boolean {
                 return oldItem.collectionName == newItem.collectionName
             }
         }

@@ -2,7 +2,7 @@ package app.collection.ui
 
 import android.os.Bundle
 import com.obveren.attendance.R
-import k.s.n_2
+import androidx.navigation.NavDirections as n_2
 
 class CollectionFragmentDirections private constructor() {
     /**
@@ -16,7 +16,7 @@ class CollectionFragmentDirections private constructor() {
     ) :
         n_2 {
         override
-        fun a(): Bundle {
+        val arguments: Bundle get() {
             val result = Bundle()
             result.putInt("type", type)
             result.putString("id", id)
@@ -27,10 +27,70 @@ class CollectionFragmentDirections private constructor() {
             return result
         }
         
-        override fun b() = R.id.action_collectionFragment_to_dialogCreateCollection
+        override val actionId = R.id.action_collectionFragment_to_dialogCreateCollection
     }
     
+    /** Opens a collection: its members; or the visitors list for "visitors", the vehicles list for "vehicles". */
+    data class ActionClassToStudent(val collectionId: String, val collectionName: String) : n_2 {
+        override val arguments: Bundle
+            get() = Bundle().apply {
+                putString("collectionId", collectionId)
+                putString("collectionName", collectionName)
+            }
+
+        override val actionId = when {
+            collectionName.equals("visitors", true) -> R.id.action_collectionFragment_to_visitorFragment
+            collectionName.equals("vehicles", true) -> R.id.action_collectionFragment_to_vehicleListFragment
+            else -> R.id.action_collectionFragment_to_memberFragment
+        }
+    }
+
+    data class EditCollection(val collectionId: String, val collectionName: String) : n_2 {
+        override val arguments: Bundle
+            get() = Bundle().apply {
+                putString("collectionId", collectionId)
+                putString("collectionName", collectionName)
+            }
+
+        override val actionId = R.id.action_collectionFragment_to_dialogEditCollection
+    }
+
+    data class DownloadFile(
+        val collectionId: String, val filename: String, val isVehicle: Boolean, val exportXlsx: Boolean,
+        val memberId: String?, val membersCount: Int, val collectionsCount: Int
+    ) : n_2 {
+        override val arguments: Bundle
+            get() = Bundle().apply {
+                putString("collectionId", collectionId)
+                putString("filename", filename)
+                putBoolean("isVehicle", isVehicle)
+                putBoolean("exportXlsx", exportXlsx)
+                putString("memberId", memberId)
+                putInt("membersCount", membersCount)
+                putInt("collectionsCount", collectionsCount)
+            }
+
+        override val actionId = R.id.action_collectionFragment_to_dialogDownload
+    }
+
     companion object {
+        fun actionClassToStudent(collectionId: String, collectionName: String): n_2 =
+            ActionClassToStudent(collectionId, collectionName)
+
+        fun editCollection(collectionId: String, collectionName: String): n_2 =
+            EditCollection(collectionId, collectionName)
+
+        fun downloadFile(
+            collectionId: String, filename: String, isVehicle: Boolean = false, exportXlsx: Boolean = false,
+            memberId: String? = null, membersCount: Int = 0, collectionsCount: Int = 0
+        ): n_2 = DownloadFile(collectionId, filename, isVehicle, exportXlsx, memberId, membersCount, collectionsCount)
+
+        /** createAction under the name and argument names the collection screen uses. */
+        fun actionCreateOrImportCollection(
+            uploadDownload: Int, collectionId: String, copyFrom: String? = null,
+            collectionName: String, visitorEnabled: Boolean = false
+        ): n_2 = createAction(uploadDownload, collectionId, copyFrom, collectionName, visitorEnabled)
+
         fun createAction(
             type: Int,
             id: String,

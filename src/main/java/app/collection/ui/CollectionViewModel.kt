@@ -20,13 +20,13 @@ class CollectionViewModel constructor(
     var loadCount = 0
     
     /**
-     * k(null) is called on typedListLiveData before it is exposed as collections and before
+     * typedListLiveData is cleared before it is exposed as collections and before
      * loading starts, so it runs for every new instance.
      */
     init {
         Log.d("VIEW_MODEL", "Coll - started")
         
-        collectionRepository.typedListLiveData.k(null)
+        collectionRepository.typedListLiveData.value = null
         collections = collectionRepository.typedListLiveData
         
         loadCollections()

@@ -4,11 +4,10 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.Serializable
 
 /**
- * Keeping password private stops outside Kotlin code reading it, yet both serializers still write
- * it.
+ * A viewer account: its id and password.
  */
 @Serializable
 data class ViewerData(
     @SerializedName("viewerId") val viewerId: String,
-    @SerializedName("password") private val password: String
+    @SerializedName("password") val password: String
 )

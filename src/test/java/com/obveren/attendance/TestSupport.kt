@@ -9,8 +9,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import app.attendance.collection.LoginRequest
+import app.login.auth.saveLogin
+import app.network.ApiCall
+import app.network.ApiClientFactory
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import kotlinx.coroutines.runBlocking
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +36,24 @@ object TestSupport {
         ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
             .edit().putString("com.obveren.attendance.SHARED_PREF_URL", server.url()).commit()
+    }
+
+    /**
+     * Signs in as the sign-in screen does: adds the account to the stub server, logs in through the
+     * app's API (kiosk or individual), saves the reply with the app's saveLogin and rebuilds the
+     * client on the stub server's URL, as LogInActivity's saved-login path does.
+     */
+    fun signIn(email: String, individual: Boolean = false) {
+        server.addAccount(email, "secret", individual)
+        useStubServer()
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        ApiClientFactory.buildRetrofit(server.url(), app)
+        val request = LoginRequest(email, "secret", DateTimeZone.getDefault().id)
+        val reply = runBlocking {
+            if (individual) ApiCall.service().individualLogin(request) else ApiCall.service().login(request)
+        }
+        saveLogin(app, reply)
+        ApiClientFactory.buildRetrofit(server.url(), app)
     }
 
     /** The login preferences, as the app names them. */

@@ -80,7 +80,7 @@ class CSVUploadWorker(appContext: Context, workerParams: WorkerParameters):
                     val response = ApiCall.getService().importCollectionsCsv(imagePart)
                     // Collections are reloaded only after the import call returns without
                     // throwing.
-                    CollectionRepository.getInstance().loadCollections()
+                    CollectionRepository.instance.loadCollections()
                     Result.success()
                 }catch (e: HttpException){
                     val message = when(e.code()){

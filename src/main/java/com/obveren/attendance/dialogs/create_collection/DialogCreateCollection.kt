@@ -12,7 +12,7 @@ import app.attendance.collection.CollectionRepository
 import app.network.ApiCall
 import app.ui.binding.CreateCollectionBinding
 import dialog.collection.CreateCollectionAction
-import dialog.collection.CreateCollectionArgs
+import dialog.collection.DialogCreateCollectionArgs as CreateCollectionArgs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,9 +83,7 @@ class DialogCreateCollection : DialogFragment() {
             isCancelable = false
             binding!!.dialogContainer.gone()
             binding!!.loading.show()
-            val response = withContext(Dispatchers.IO) {
-                CreateCollectionAction(this@DialogCreateCollection, name, null)
-            }
+            val response = CreateCollectionAction(this@DialogCreateCollection, name, null)()
             // A null response means the create failed, so the form is restored with the typed name
             // intact for a retry.
             if (response == null) {
@@ -114,11 +112,9 @@ class DialogCreateCollection : DialogFragment() {
             isCancelable = false
             binding!!.dialogContainer.gone()
             binding!!.loading.show()
-            val response = withContext(Dispatchers.IO) {
-                // Copy differs from create only in passing the source classCode; create passes
-                // null.
-                CreateCollectionAction(this@DialogCreateCollection, name, viewModel.classCode)
-            }
+            // Copy differs from create only in passing the source classCode; create passes
+            // null.
+            val response = CreateCollectionAction(this@DialogCreateCollection, name, viewModel.copyFrom)()
             if (response == null) {
                 binding!!.loading.gone()
                 binding!!.dialogContainer.show()
@@ -138,12 +134,12 @@ class DialogCreateCollection : DialogFragment() {
             binding!!.loading.show()
             // The reload runs after deleteCollection returns, so the refreshed list never still
             // contains the deleted class.
-            withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 ApiCall.service().deleteCollection(viewModel.id)
-                CollectionRepository.instance.loadCollections()
+                    .also { CollectionRepository.instance.loadCollections() }
             }
             delay(200)
-            showToast("${viewModel.name} deleted Successfully!")
+            showToast(if (response.isSuccessful) "${viewModel.name} deleted Successfully!" else "Error: ${response.code()}")
             dismiss()
         }
     }

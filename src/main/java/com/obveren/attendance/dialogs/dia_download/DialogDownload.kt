@@ -26,6 +26,8 @@ import com.google.android.material.textview.MaterialTextView
 import com.obveren.attendance.R
 import com.obveren.attendance.activities.home.HomeActivity
 import app.download.DialogDownloadArgs
+import app.download.downloadLegacyCoroutine
+import app.download.downloadQCoroutine
 import app.home.state.HomeActivityViewModel
 import app.ui.binding.DownloadBinding
 import java.io.IOException
@@ -48,10 +50,10 @@ class DialogDownload : DialogFragment() {
     }
 
     private var binding: DownloadBinding? = null
-    private val viewModel: DialogDownloadArgs by navArgs()
+    val viewModel: DialogDownloadArgs by navArgs()
     private var downloadJob: Job? = null
     private var downloadComplete: Boolean = false
-    private var fileUri: Uri? = null
+    var fileUri: Uri? = null
     /**
      * Each listener is bound to one action code of ActionClickListener.
      */
@@ -118,14 +120,14 @@ class DialogDownload : DialogFragment() {
      * Q and later take the downloadQ path and older versions the legacy path; both run on the IO
      * dispatcher.
      */
-    private suspend fun saveToFile(filename: String, mimeType: String?) {
+    private suspend fun saveToFile(filename: String, mimeType: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             withContext(Dispatchers.IO) {
-                downloadQ(this@DialogDownload, filename, mimeType)
+                downloadQCoroutine(filename, mimeType)
             }
         } else {
             withContext(Dispatchers.IO) {
-                downloadLegacy(this@DialogDownload, filename, mimeType)
+                downloadLegacyCoroutine(filename, mimeType)
             }
         }
     }

@@ -23,11 +23,14 @@ import app.attendance.collection.CollectionRepository
 import app.ui.binding.EditCollectionBinding
 import app.collection.edit.DialogEditCollectionArgs
 import com.obveren.attendance.utils.invisible as makeInvisible
+import com.obveren.attendance.utils.show as makeVisible
+import com.obveren.attendance.utils.gone as makeGone
+import app.collection.edit.updateCollectionRequest
 
 class DialogEditCollection : DialogFragment() {
 
     private var binding: EditCollectionBinding? = null
-    private val viewModel: DialogEditCollectionArgs by navArgs()
+    val viewModel: DialogEditCollectionArgs by navArgs()
 
     /**
      * The save runs in lifecycleScope, so it is cancelled when the fragment's lifecycle is
@@ -51,8 +54,8 @@ class DialogEditCollection : DialogFragment() {
             // dismissed.
             binding!!.dialogContainer.makeInvisible()
             binding!!.loading.makeVisible()
-            // Renames from the navigation-argument name to the new one on the IO dispatcher.
-            val result = withContext(Dispatchers.IO) { CollectionRepository.instance.updateCollection(viewModel.collectionName, collectionName) }
+            // Renames the collection of the navigation argument to the new name.
+            val result = updateCollectionRequest(collectionName)
 
             // A null result counts as failure, so the form comes back and the dialog becomes
             // cancelable again for a retry.

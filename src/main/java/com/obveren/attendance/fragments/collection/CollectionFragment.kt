@@ -85,8 +85,8 @@ class CollectionFragment : Fragment() {
         override fun onItemClick(position: Int, data: CollectionData) {
             findNavController().navigate(
                 CollectionFragmentDirections.actionClassToStudent(
-                    data.collectionId,
-                    data.collectionName
+                    data.collectionId!!,
+                    data.collectionName!!
                 )
             )
         }
@@ -106,8 +106,8 @@ class CollectionFragment : Fragment() {
                         R.id.menu_edit -> {
                             findNavController().navigate(
                                 CollectionFragmentDirections.editCollection(
-                                    data.collectionId,
-                                    data.collectionName
+                                    data.collectionId!!,
+                                    data.collectionName!!
                                 )
                             )
                             true
@@ -118,8 +118,8 @@ class CollectionFragment : Fragment() {
                             findNavController().navigate(
                                 CollectionFragmentDirections.actionCreateOrImportCollection(
                                     999,
-                                    data.collectionId,
-                                    collectionName = data.collectionName
+                                    data.collectionId!!,
+                                    collectionName = data.collectionName!!
                                 )
                             )
                             true
@@ -129,9 +129,9 @@ class CollectionFragment : Fragment() {
                             findNavController().navigate(
                                 CollectionFragmentDirections.actionCreateOrImportCollection(
                                     666,
+                                    data.collectionId!!,
                                     data.collectionId,
-                                    data.collectionId,
-                                    data.collectionName
+                                    data.collectionName!!
                                 )
                             )
 
@@ -257,7 +257,7 @@ class CollectionFragment : Fragment() {
                 // This is true only when the last load succeeded and already holds a "visitors"
                 // collection. It is false while loading or after an error.
                 val enable = state is Resource.SuccessState &&
-                        state.data.any { it.collectionName.equals("visitors", true) }
+                        state.result.any { it.collectionName.equals("visitors", true) }
                 findNavController().navigate(
                     CollectionFragmentDirections.actionCreateOrImportCollection(
                         uploadDownload = 555,
@@ -382,7 +382,7 @@ class CollectionFragment : Fragment() {
         // factory supplies the repository and application it needs.
         viewModel = ViewModelProvider(
             this,
-            DelegatingFactory { CollectionViewModel(CollectionRepository.getInstance(),  requireActivity().application) }).get(CollectionViewModel::class.java)
+            DelegatingFactory { CollectionViewModel(CollectionRepository.instance,  requireActivity().application) }).get(CollectionViewModel::class.java)
 
         // A pull-to-refresh reloads the activity configuration as well as the collections.
         binding!!.swipeLayout.setOnRefreshListener {
@@ -404,15 +404,15 @@ class CollectionFragment : Fragment() {
             binding!!.swipeLayout.isRefreshing = false
             when (it) {
                 is Resource.SuccessState -> {
-                    viewModel.loadCount  = it.data.size
+                    viewModel.loadCount  = it.result.size
                     recyclerAdapter.submitList(
-                        it.data.sortedBy {
+                        it.result.sortedBy {
                             it.collectionName
                         }
                     )
                     // An empty list shows textMessage, which also drives the export and store menu
                     // items.
-                    if (it.data.isNullOrEmpty()) {
+                    if (it.result.isNullOrEmpty()) {
                         binding!!.textMessage.visible()
                     } else {
                         binding!!.textMessage.gone()

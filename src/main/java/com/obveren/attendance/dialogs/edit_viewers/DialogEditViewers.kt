@@ -14,6 +14,7 @@ import com.obveren.attendance.ViewerData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.isNotNull
@@ -24,7 +25,7 @@ import com.obveren.attendance.utils.showToast
  * Lets the user set or remove the viewer's id and password. An empty save deletes the existing
  * viewer.
  */
-class DialogEditCollection : DialogFragment() {
+class DialogEditViewers : DialogFragment() {
     private var binding: DialogEditViewersBinding? = null
     /**
      * Set only by a successful fetch. When it is false, an empty save closes the dialog without
@@ -45,7 +46,7 @@ class DialogEditCollection : DialogFragment() {
         } }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycleScope.g { when(val result = ApiCall.call(
+        lifecycleScope.launchWhenStarted { when(val result = ApiCall.call(
             "Please check your internel connection and try again!",
             block = { ApiCall.service().getViewers() }
         )) {
@@ -56,11 +57,11 @@ class DialogEditCollection : DialogFragment() {
             is Resource.ResourceSuccess -> {
                 // Only the first viewer is used. It is null when the list is empty or missing,
                 // which leaves both fields blank.
-                val viewer = result.data.value()?.firstOrNull()
+                val viewer = result.data.data?.firstOrNull()
                 // Clear is shown only after a successful load.
                 binding!!.buttonClear.show()
                 viewerExists = viewer.isNotNull()
-                binding!!.editTextPassword.setText(viewer?.viewerId ?: "")
+                binding!!.editTextPassword.setText(viewer?.password ?: "")
                 binding!!.editTextViewerId.setText(viewer?.viewerId ?: "")
                 binding!!.dialogContainer.show()
                 binding!!.loading.gone()
@@ -77,6 +78,7 @@ class DialogEditCollection : DialogFragment() {
                 delay(1000)
                 dismiss()
             }
+            else -> {}
         } }
     }
 
@@ -98,7 +100,8 @@ class DialogEditCollection : DialogFragment() {
 
     private suspend fun deleteViewer() {
         when(val result = ApiCall.call("Unexpected error. Please try again") {
-            ApiCall.service().deleteViewers()
+            // The reply is a Response, which does not throw on an error status by itself.
+            ApiCall.service().deleteViewers().also { if (!it.isSuccessful) throw HttpException(it) }
         }) {
             is Resource.ResourceSuccess -> {
                 showToast("Viewer deleted successfully")
@@ -113,6 +116,7 @@ class DialogEditCollection : DialogFragment() {
             is Resource.ResourceError.ApiResultError -> {
                 showToast(result.message)
             }
+            else -> {}
         }
     }
 
@@ -128,6 +132,7 @@ class DialogEditCollection : DialogFragment() {
                 else -> showToast(result.message)
             }
             is Resource.ResourceError.ApiResultError -> showToast(result.message)
+            else -> {}
         }
     }
 
