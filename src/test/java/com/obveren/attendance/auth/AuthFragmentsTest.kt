@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * HomeActivity, the fragments' host in the app (graph destinations loginFragment and
@@ -78,6 +79,8 @@ class AuthFragmentsTest : AppTest() {
         fragment.binding.editTextPass.setText("secret")
         fragment.binding.layoutButton.performClick()
         waitFor("the format message") { activity.findText("Invalid email format") != null }
+        // Snackbars show one at a time: let the first one time out before the next is expected.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         fragment.binding.editTextEmail.setText("nobody@example.com")
         fragment.binding.layoutButton.performClick()
         waitFor("the 401 message") { activity.findText("Invalid userId or password") != null }
