@@ -17,6 +17,7 @@ final class Multipart {
 
     final Map<String, String> fields = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, String> filenames = new HashMap<>();
 
     /** The first file part among the given names, or null. */
     byte[] file(String... names) {
@@ -41,8 +42,11 @@ final class Multipart {
             byte[] content = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
             Matcher name = NAME.matcher(headers);
             if (name.find()) {
-                if (FILENAME.matcher(headers).find()) m.files.put(name.group(1), content);
-                else m.fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                Matcher filename = FILENAME.matcher(headers);
+                if (filename.find()) {
+                    m.files.put(name.group(1), content);
+                    m.filenames.put(name.group(1), filename.group(1));
+                } else m.fields.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
             at = next;
         }

@@ -607,38 +607,28 @@ final class Store {
     }
 
     /**
-     * A CSV with a header row naming at least the columns Collection and Name (optional: ID,
-     * Email, Mobile; others ignored, so an export reads back). Missing collections are created,
-     * members already there (same name) are skipped. 480 when the file is malformed.
+     * The app's CSV format (CollectionFragment's import dialog): rows of ID,NAME,EMAIL ID,MOBILE NO,
+     * an optional header row, into the collection named as the file without its extension (created
+     * when missing). Members already there (same name) are skipped. 480 when the file is malformed.
      */
-    Map<String, Object> importCsv(Account a, byte[] file) {
-        if (file == null) throw new Fail(480, "Invalid format: no file");
-        List<List<String>> rows = Csv.parse(new String(file, StandardCharsets.UTF_8).replace("\uFEFF", ""));
-        List<String> header = rows.isEmpty() ? List.of() : rows.get(0).stream()
-                .map(h -> h.trim().toLowerCase(Locale.ROOT)).toList();
-        int col = header.indexOf("collection"), name = header.indexOf("name");
-        int id = header.indexOf("id"), email = header.indexOf("email"), mobile = header.indexOf("mobile");
-        if (col < 0 || name < 0) throw new Fail(480, "Invalid format: the header needs Collection and Name");
-        List<List<String>> data = rows.subList(1, rows.size());
-        for (List<String> r : data)
-            if (r.size() != header.size() || blank(r.get(col)) || blank(r.get(name)))
-                throw new Fail(480, "Invalid format: bad row " + r);
+    Map<String, Object> importCsv(Account a, String filename, byte[] file) {
+        if (file == null || blank(filename)) throw new Fail(480, "Invalid format: no file");
+        List<List<String>> rows = new ArrayList<>(Csv.parse(new String(file, StandardCharsets.UTF_8).replace("\uFEFF", "")));
+        if (!rows.isEmpty() && rows.get(0).size() > 1 && rows.get(0).get(1).trim().equalsIgnoreCase("name")) rows.remove(0);
+        if (rows.isEmpty()) throw new Fail(480, "Invalid format: no members");
+        for (List<String> r : rows)
+            if (r.size() != 4 || blank(r.get(1))) throw new Fail(480, "Invalid format: bad row " + r);
+        String colName = filename.replaceFirst("\\.[^.]*$", "").trim();
+        Col c = cols.values().stream().filter(x -> x.owner == a && x.name.equalsIgnoreCase(colName)).findFirst()
+                .orElseGet(() -> {
+                    Col n = new Col(a, colName);
+                    cols.put(n.id, n);
+                    return n;
+                });
         int added = 0;
-        for (List<String> r : data) {
-            String colName = r.get(col).trim();
-            Col c = cols.values().stream().filter(x -> x.owner == a && x.name.equalsIgnoreCase(colName)).findFirst()
-                    .orElseGet(() -> {
-                        Col n = new Col(a, colName);
-                        cols.put(n.id, n);
-                        return n;
-                    });
-            if (c.members.values().stream().anyMatch(m -> m.name.equalsIgnoreCase(r.get(name).trim()))) continue;
-            Map<String, String> f = new HashMap<>();
-            f.put("name", r.get(name));
-            if (id >= 0) f.put("localId", r.get(id));
-            if (email >= 0) f.put("email", r.get(email));
-            if (mobile >= 0) f.put("mobileNumber", r.get(mobile));
-            createMember(a, c.id, f, null);
+        for (List<String> r : rows) {
+            if (c.members.values().stream().anyMatch(m -> m.name.equalsIgnoreCase(r.get(1).trim()))) continue;
+            createMember(a, c.id, Map.of("localId", r.get(0), "name", r.get(1), "email", r.get(2), "mobileNumber", r.get(3)), null);
             added++;
         }
         return result("Imported " + added + " members", null);

@@ -133,7 +133,8 @@ public final class StubServer {
                 Xlsx.write("Attendance", s.memberRows(r.account, r.q("collectionId"), null))));
         route("GET", "v2/api/collections/export/csv", false, r -> new Raw(200, CSV,
                 Csv.write(s.memberRows(r.account, r.q("collectionId"), r.q("memberId"))).getBytes(StandardCharsets.UTF_8)));
-        route("POST", "v2/api/collections/import/csv", false, r -> s.importCsv(r.account, r.form().file("file")));
+        route("POST", "v2/api/collections/import/csv", false, 
+                r -> s.importCsv(r.account, r.form().filenames.get("file"), r.form().file("file")));
         route("PATCH", "v2/api/collections/{}", false, r -> s.renameCollection(r.account, r.p(0), r.json()));
         route("DELETE", "v2/api/collections/{}", false, r -> {
             s.deleteCollection(r.account, r.p(0));

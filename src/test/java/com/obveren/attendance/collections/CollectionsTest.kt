@@ -250,7 +250,7 @@ class CollectionsTest : AppTest() {
     @Test
     fun importCsvCreatesCollection() {
         val activity = home("import@example.com", "Art")
-        importCsv(activity, "members.csv", "Collection,Name,ID,Email,Mobile\nHistory,Ada,1,ada@example.com,555\n")
+        importCsv(activity, "History.csv", "1,Ada,ada@example.com,555\n")
         waitFor("the imported collection") { activity.names == listOf("Art", "History") }
         assertEquals(WorkInfo.State.SUCCEEDED, csvWork(activity).state)
     }
