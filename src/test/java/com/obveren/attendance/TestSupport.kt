@@ -22,6 +22,7 @@ import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.StubServer
+import java.time.Duration
 
 /** What the job tests share: the stub server, the saved server URL, and waiting for the screen. */
 object TestSupport {
@@ -64,11 +65,11 @@ object TestSupport {
 
     fun key(id: Int): String = ApplicationProvider.getApplicationContext<Context>().getString(id)
 
-    /** Runs the main looper until the condition holds; fails after the timeout. */
+    /** Runs the main looper, its clock moving on (the app's delays, frames), until the condition holds; fails after the timeout. */
     fun waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
             Thread.sleep(20)

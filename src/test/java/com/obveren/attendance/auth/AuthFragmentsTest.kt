@@ -32,9 +32,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * HomeActivity, the fragments' host in the app (graph destinations loginFragment and
- * signupFragment), routes at start to screens not built on this branch, so a plain activity hosts
- * them here.
+ * The fragments are destinations loginFragment and signupFragment of Home's graph, which nothing
+ * navigates to and whose start needs a signed-in account, so a plain activity hosts them here.
  */
 class HostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

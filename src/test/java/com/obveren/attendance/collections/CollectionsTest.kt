@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest : AppTest() {
@@ -79,11 +78,7 @@ class CollectionsTest : AppTest() {
         return host.childFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
-    /** Waits for the dialog to close, letting the main clock run on for the dialogs' short delays. */
-    private fun closed(what: String, dialog: DialogFragment) = waitFor("$what to close") {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        !dialog.isAdded
-    }
+    private fun closed(what: String, dialog: DialogFragment) = waitFor("$what to close") { !dialog.isAdded }
     private fun DialogFragment.text(id: Int): EditText = requireDialog().findViewById(id)
     private fun DialogFragment.click(id: Int) = requireDialog().findViewById<View>(id).performClick()
 

@@ -11,8 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.attendance.collection.CollectionCreateRequest
@@ -78,25 +76,12 @@ class MembersTest : AppTest() {
             PostAttendanceData(currentDate(), currentTime()))
     }
 
-    /**
-     * Home as the app starts it for a kiosk login, then the members screen as a tap in the
-     * collection list opens it. The collection list (CollectionFragment) is another issue's work:
-     * until it is in the build, a blank fragment stands in for a screen class that is missing.
-     */
+    /** Home as the app starts it for a kiosk login, then the members screen as a tap in the collection list opens it. */
     private fun open(cid: String) {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(loader: ClassLoader, name: String): Fragment =
-                try { super.instantiate(loader, name) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
-        home = controller.setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findNavController(R.id.homeNavHost).navigate(R.id.action_collectionFragment_to_memberFragment,
             bundleOf("collectionId" to cid, "collectionName" to "Class A"))
     }
-
-    /** TestSupport.waitFor, with the clock moving on, so the app's short delays (loading overlay, message before closing) pass. */
-    private fun await(what: String, condition: () -> Boolean) =
-        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); condition() }
 
     private val rows get() = home.findViewById<RecyclerView>(R.id.recyclerView).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
     private fun names() = rows.map { it.findViewById<TextView>(R.id.itemStudentName).text.toString() }
@@ -111,12 +96,12 @@ class MembersTest : AppTest() {
 
     private fun dialogView(id: Int): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById(id)
     private fun click(id: Int) {
-        await("dialog view $id") { dialogView(id)?.isShown == true }
+        waitFor("dialog view $id") { dialogView(id)?.isShown == true }
         dialogView(id)!!.performClick()
     }
     private fun type(id: Int, text: String) = (dialogView(id) as EditText).setText(text)
     private fun text(id: Int) = (dialogView(id) as? TextView)?.text?.toString()
-    private fun toast(text: String) = await("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     private fun longPress(name: String, action: Int) {
         rows.first { it.findViewById<TextView>(R.id.itemStudentName).text == name }.performLongClick()
@@ -128,19 +113,19 @@ class MembersTest : AppTest() {
     @Test
     fun listSearchAndSort() {
         open(seed("Carol" to "1", "ann" to "3", "Bob" to "2"))
-        await("the members by name") { names() == listOf("ann", "Bob", "Carol") }
+        waitFor("the members by name") { names() == listOf("ann", "Bob", "Carol") }
         menu(R.id.menu_search)
-        await("the search bar") { home.findViewById<View>(R.id.searchLayout).isShown }
+        waitFor("the search bar") { home.findViewById<View>(R.id.searchLayout).isShown }
         home.findViewById<EditText>(R.id.editText).setText("o")
-        await("the search result") { names() == listOf("Bob", "Carol") }
+        waitFor("the search result") { names() == listOf("Bob", "Carol") }
         home.onBackPressed()
-        await("the whole list") { names().size == 3 }
+        waitFor("the whole list") { names().size == 3 }
         menu(R.id.menu_sort)
         click(R.id.buttonID)
-        await("the members by ID") { names() == listOf("Carol", "Bob", "ann") }
+        waitFor("the members by ID") { names() == listOf("Carol", "Bob", "ann") }
         rows.first().performClick()
         val nav = home.findNavController(R.id.homeNavHost)
-        await("the profile") { nav.currentDestination?.id == R.id.profileFragment }
+        waitFor("the profile") { nav.currentDestination?.id == R.id.profileFragment }
         assertTrue(nav.currentBackStackEntry!!.arguments!!.getString("member")!!.contains("\"name\":\"Carol\""))
     }
 
@@ -150,17 +135,17 @@ class MembersTest : AppTest() {
         val cid = seed("Ann" to "1", "Bob" to "2")
         markPresent(cid, "Bob")
         open(cid)
-        await("the members") { names() == listOf("Ann", "Bob") }
+        waitFor("the members") { names() == listOf("Ann", "Bob") }
         menu(R.id.menu_filter)
         click(R.id.buttonFilterPresent)
-        await("the present member") { names() == listOf("Bob") }
+        waitFor("the present member") { names() == listOf("Bob") }
         menu(R.id.menu_date_pick)
-        await("the date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        waitFor("the date picker") { ShadowDialog.getLatestDialog() is DatePickerDialog }
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         val day = LocalDate.now().minusDays(1)
         picker.updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await("nobody present the day before") { names().isEmpty() && home.findText("No members found") != null }
+        waitFor("nobody present the day before") { names().isEmpty() && home.findText("No members found") != null }
     }
 
     /** J15: mark all present, then all absent; the list and the server follow. */
@@ -168,14 +153,14 @@ class MembersTest : AppTest() {
     fun markAllPresentThenAbsent() {
         val cid = seed("Ann" to "1", "Bob" to "2")
         open(cid)
-        await("the members") { present() == listOf(false, false) }
+        waitFor("the members") { present() == listOf(false, false) }
         menu(R.id.menu_mark_all)
         click(R.id.buttonMarkPresent)
-        await("everyone present") { present() == listOf(true, true) }
+        waitFor("everyone present") { present() == listOf(true, true) }
         assertTrue(serverMembers(cid).all { it.attendance?.clockInTime != null })
         menu(R.id.menu_mark_all)
         click(R.id.buttonMarkAbsent)
-        await("everyone absent") { present() == listOf(false, false) }
+        waitFor("everyone absent") { present() == listOf(false, false) }
         assertTrue(serverMembers(cid).all { it.attendance?.clockInTime == null })
     }
 
@@ -184,9 +169,9 @@ class MembersTest : AppTest() {
     fun addMember() {
         val cid = seed("Ann" to "1")
         open(cid)
-        await("the members") { names() == listOf("Ann") }
+        waitFor("the members") { names() == listOf("Ann") }
         menu(R.id.menu_add_member)
-        await("the form") { dialogView(R.id.editTextName)?.isShown == true }
+        waitFor("the form") { dialogView(R.id.editTextName)?.isShown == true }
         type(R.id.editTextName, "Bob")
         click(R.id.buttonCreateMember)
         assertEquals("ID cannot be empty", (dialogView(R.id.editTextID) as EditText).error)
@@ -195,7 +180,7 @@ class MembersTest : AppTest() {
         type(R.id.editTextEmail, "bob@example.com")
         click(R.id.buttonCreateMember)
         toast("Student added successfully")
-        await("Bob listed") { names() == listOf("Ann", "Bob") }
+        waitFor("Bob listed") { names() == listOf("Ann", "Bob") }
         val bob = serverMembers(cid).first { it.name == "Bob" }
         assertEquals("5550100" to "bob@example.com", bob.mobile to bob.email)
     }
@@ -206,9 +191,9 @@ class MembersTest : AppTest() {
         TestSupport.server.setMemberLimit(email, 1)
         val cid = seed("Ann" to "1")
         open(cid)
-        await("the members") { names() == listOf("Ann") }
+        waitFor("the members") { names() == listOf("Ann") }
         menu(R.id.menu_add_member)
-        await("the form") { dialogView(R.id.editTextName)?.isShown == true }
+        waitFor("the form") { dialogView(R.id.editTextName)?.isShown == true }
         type(R.id.editTextName, "ann")
         type(R.id.editTextID, "2")
         click(R.id.buttonCreateMember)
@@ -224,18 +209,18 @@ class MembersTest : AppTest() {
     fun editAndDeleteFromLongPress() {
         val cid = seed("Ann" to "1", "Bob" to "2")
         open(cid)
-        await("the members") { names() == listOf("Ann", "Bob") }
+        waitFor("the members") { names() == listOf("Ann", "Bob") }
         longPress("Ann", R.id.menu_edit)
-        await("the member's details") { text(R.id.editTextName) == "Ann" && text(R.id.editTextID) == "1" }
+        waitFor("the member's details") { text(R.id.editTextName) == "Ann" && text(R.id.editTextID) == "1" }
         type(R.id.editTextName, "Anna")
         click(R.id.buttonEditMember)
         toast("Data updated successfully")
-        await("the new name") { names() == listOf("Anna", "Bob") }
+        waitFor("the new name") { names() == listOf("Anna", "Bob") }
         longPress("Bob", R.id.menu_delete)
-        await("the question") { text(R.id.deleteTitle) == "Delete Bob?" }
+        waitFor("the question") { text(R.id.deleteTitle) == "Delete Bob?" }
         click(R.id.buttonDeleteMember)
         toast("Bob deleted Successfully!")
-        await("Bob gone") { names() == listOf("Anna") }
+        waitFor("Bob gone") { names() == listOf("Anna") }
         assertEquals(listOf("Anna"), serverMembers(cid).map { it.name })
     }
 
@@ -245,16 +230,16 @@ class MembersTest : AppTest() {
         val cid = seed("Ann" to "1", "Bob" to "2")
         markPresent(cid, "Ann")
         open(cid)
-        await("the members") { names().size == 2 }
+        waitFor("the members") { names().size == 2 }
         home.findViewById<View>(R.id.fabFaceAttendance).performClick()
-        await("no session yet") { text(R.id.buttonSession) == "Start session" }
+        waitFor("no session yet") { text(R.id.buttonSession) == "Start session" }
         type(R.id.editTextDuration, "5")
         click(R.id.buttonSession)
-        await("the code") { text(R.id.textCodeView).orEmpty().matches(Regex("\\d{6}")) && text(R.id.textTimer) == "300" }
+        waitFor("the code") { text(R.id.textCodeView).orEmpty().matches(Regex("\\d{6}")) && text(R.id.textTimer) == "300" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals("290", text(R.id.textTimer))
         click(R.id.buttonSession)
-        await("the count") { text(R.id.textEnd) == "Attendance Count : 1" }
+        waitFor("the count") { text(R.id.textEnd) == "Attendance Count : 1" }
         assertEquals(481, runCatching { runBlocking { api.getSessions(cid) } }.exceptionOrNull().let { (it as HttpException).code() })
     }
 
@@ -266,18 +251,18 @@ class MembersTest : AppTest() {
     fun sessionConflictsAndExpiry() {
         val cid = seed()
         open(cid)
-        await("the empty list") { home.findViewById<View>(R.id.layoutLoading).visibility != View.VISIBLE }
+        waitFor("the empty list") { home.findViewById<View>(R.id.layoutLoading).visibility != View.VISIBLE }
         home.findViewById<View>(R.id.fabFaceAttendance).performClick()
-        await("no session yet") { text(R.id.buttonSession) == "Start session" }
+        waitFor("no session yet") { text(R.id.buttonSession) == "Start session" }
         val box = dialogView(R.id.checkbox) as CheckBox
         assertTrue(box.isChecked && !box.isEnabled)
         val code = runBlocking { api.createSession(cid, currentDate(), currentTime(), "5", true) }.data!!.code
         type(R.id.editTextDuration, "5")
         click(R.id.buttonSession)
         toast("Session Already exist")
-        await("the dialog closed") { dialogView(R.id.buttonSession) == null }
+        waitFor("the dialog closed") { dialogView(R.id.buttonSession) == null }
         home.findViewById<View>(R.id.fabFaceAttendance).performClick()
-        await("the running session") { text(R.id.textCodeView) == code && text(R.id.buttonSession) == "End session" }
+        waitFor("the running session") { text(R.id.textCodeView) == code && text(R.id.buttonSession) == "End session" }
         runBlocking { api.deleteSession(cid) }
         click(R.id.buttonSession)
         toast("Session already expired")

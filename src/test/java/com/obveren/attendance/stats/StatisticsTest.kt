@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.findNavController
 import app.attendance.collection.CollectionCreateRequest
 import app.attendance.collection.MemberCreateData
@@ -30,12 +28,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StatisticsTest : AppTest() {
-    /** Screens the graph names but this branch does not build (SwitchFragment's collection list) open blank. */
-    private object BlankIfMissing : FragmentFactory() {
-        override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            runCatching { super.instantiate(classLoader, className) }.getOrElse { Fragment() }
-    }
-
     /**
      * A kiosk collection with Ann (clocked in at [5, 45] and out at [6, 46]), Bo (clocked in at
      * [7, 47]) and Cid (absent), seeded through the API.
@@ -52,9 +44,7 @@ class StatisticsTest : AppTest() {
 
     /** Home as the app starts it, then the statistics destination MemberFragment's menu would open. */
     private fun openStatistics(collectionId: String): HomeActivity {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = BlankIfMissing
-        val home = controller.setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findNavController(R.id.homeNavHost).navigate(R.id.memberStatisticsFragment,
             bundleOf("collectionId" to collectionId, "collectionName" to "Geo class"))
         return home

@@ -12,7 +12,6 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
@@ -25,9 +24,7 @@ import com.obveren.attendance.SearchMemberData
 import com.obveren.attendance.TestSupport
 import com.obveren.attendance.TestSupport.findText
 import com.obveren.attendance.TestSupport.waitFor
-import android.os.Looper
 import androidx.core.content.FileProvider
-import java.time.Duration
 import com.obveren.attendance.activities.home.HomeActivity
 import com.obveren.attendance.fragments.vehicles.enroll.VehicleEnrollFragment
 import com.obveren.attendance.fragments.vehicles.listing.VehicleListFragment
@@ -50,20 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-
-/**
- * CollectionFragment, where SwitchFragment sends a kiosk login, is not built on this branch: a
- * blank fragment stands in for a class that is missing, and the tests open the vehicle list from
- * the NavController as the collection tap does.
- */
-private object BlankForMissing : FragmentFactory() {
-    override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-        try {
-            super.instantiate(classLoader, className)
-        } catch (e: Fragment.InstantiationException) {
-            Fragment()
-        }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class VehiclesTest : AppTest() {
@@ -90,12 +73,10 @@ class VehiclesTest : AppTest() {
             driverId = api.getMembers(staff, currentDate(), null).data!!.first().memberId
         }
         vehicles()
-        val controller = Robolectric.buildActivity(HomeActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = BlankForMissing
-        home = controller.setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         nav = home.findNavController(R.id.homeNavHost)
         nav.navigate(R.id.vehicleListFragment, bundleOf("collectionId" to cid, "collectionName" to "vehicles"))
-        waitUntil("the vehicle list") { current<VehicleListFragment>()?.view?.isShown == true }
+        waitFor("the vehicle list") { current<VehicleListFragment>()?.view?.isShown == true }
     }
 
     private fun addVehicle(plate: String, withPhoto: Boolean = true, driver: String? = driverId): String = runBlocking {
@@ -109,18 +90,12 @@ class VehiclesTest : AppTest() {
         (home.supportFragmentManager.findFragmentById(R.id.homeNavHost) as NavHostFragment)
             .childFragmentManager.fragments.filterIsInstance<T>().lastOrNull()
 
-    /** Waits as waitFor does, letting the main looper's clock run so that delays end. */
-    private fun waitUntil(what: String, condition: () -> Boolean) = waitFor(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        condition()
-    }
-
-    private fun at(destination: Int, what: String, text: String? = null) = waitUntil(what) {
+    private fun at(destination: Int, what: String, text: String? = null) = waitFor(what) {
         nav.currentDestination?.id == destination && (text == null || home.findText(text) != null)
     }
 
     private fun openRow(plate: String) {
-        waitUntil("the row of $plate") { home.findText(plate) != null }
+        waitFor("the row of $plate") { home.findText(plate) != null }
         (home.findText(plate)!!.parent as View).performClick()
         at(R.id.vehicleProfileFragment, "the profile of $plate", plate)
     }
@@ -158,7 +133,7 @@ class VehiclesTest : AppTest() {
             val id = addVehicle("ABC1234")
             runBlocking { api.postVehicleAttendance(cid, id, com.obveren.attendance.VehicleAttendancePost(currentDate(), "${currentDate()}T08:05:00.000Z")) }
         }
-        waitUntil("the clock-in time") { home.findText("ABC1234") != null && home.findText(":05 ") != null }
+        waitFor("the clock-in time") { home.findText("ABC1234") != null && home.findText(":05 ") != null }
         openRow("ABC1234")
         assertTrue(home.findText("Dana Driver") != null && home.findText("Clock In") != null)
         assertEquals("Clock Out", current<VehicleProfileFragment>()!!.view!!.findViewById<android.widget.Button>(R.id.buttonAttendance).text)
@@ -168,7 +143,7 @@ class VehiclesTest : AppTest() {
     @Test
     fun enrollCreatesVehicleAndEditChangesIt() {
         openList("enroll@example.com", """{"editEnabled":true}""")
-        waitUntil("the empty list") { home.findText("There are no vehicles") != null }
+        waitFor("the empty list") { home.findText("There are no vehicles") != null }
         camera()
         home.findViewById<View>(R.id.fabAddVehicle).performClick()
         answer({ current<VehicleListFragment>()!!.viewModel.imagePath })
@@ -223,7 +198,7 @@ class VehiclesTest : AppTest() {
         camera()
         home.findViewById<View>(R.id.fabPhoto).performClick()
         answer({ current<VehicleProfileFragment>()!!.viewModel.vehicleId })
-        waitUntil("the uploaded photo") { !home.findViewById<View>(R.id.fabPhoto).isShown }
+        waitFor("the uploaded photo") { !home.findViewById<View>(R.id.fabPhoto).isShown }
         val saved = runBlocking { api.getVehicleMembers(cid, currentDate()).data!!.single() }
         assertTrue(saved.photoUrl!!.startsWith("/photos/") && saved.associates!!.single().memberId == driverId)
 
@@ -239,23 +214,23 @@ class VehiclesTest : AppTest() {
         openList("cctv@example.com", """{"cctvUrl":"${TestSupport.server.snapshotUrl()}","plateDetectionFlow":"auto"}""") {
             addVehicle("CAM4040")
         }
-        waitUntil("the CCTV button") { home.findViewById<View>(R.id.fabCctv).isShown }
+        waitFor("the CCTV button") { home.findViewById<View>(R.id.fabCctv).isShown }
         TestSupport.server.setSnapshotPlate("CAM 4040")
         home.findViewById<View>(R.id.fabCctv).performClick()
         at(R.id.vehicleProfileFragment, "the snapshot vehicle's profile", "CAM4040")
 
         nav.popBackStack()
         TestSupport.server.setSnapshotPlate("NEW777")
-        waitUntil("the CCTV button again") { home.findViewById<View>(R.id.fabCctv)?.isShown == true }
+        waitFor("the CCTV button again") { home.findViewById<View>(R.id.fabCctv)?.isShown == true }
         home.findViewById<View>(R.id.fabCctv).performClick()
         at(R.id.vehicleEnrollFragment, "the enroll form for the new plate")
         assertEquals("NEW777", current<VehicleEnrollFragment>()!!.view!!.findViewById<android.widget.EditText>(R.id.editTextPlate).text.toString())
 
         nav.popBackStack()
         TestSupport.server.setSnapshotPlate(null)
-        waitUntil("the CCTV button once more") { home.findViewById<View>(R.id.fabCctv)?.isShown == true }
+        waitFor("the CCTV button once more") { home.findViewById<View>(R.id.fabCctv)?.isShown == true }
         home.findViewById<View>(R.id.fabCctv).performClick()
-        waitUntil("the 480 message") { toast() == home.getString(R.string.number_plate_not_recognized) }
+        waitFor("the 480 message") { toast() == home.getString(R.string.number_plate_not_recognized) }
         at(R.id.vehicleListFragment, "the list after the dialog closed")
     }
 

@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -21,9 +20,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -63,17 +59,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorsTest : AppTest() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    /** Runs the main looper, its clock moving on (for delays and frames), until the condition holds. */
-    private fun until(what: String, condition: () -> Boolean) =
-        waitFor(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); condition() }
-
-    private fun toast(text: String) = until("the message \"$text\"") {
+    private fun toast(text: String) = waitFor("the message \"$text\"") {
         ShadowToast.getTextOfLatestToast() == text
     }
 
@@ -95,30 +86,11 @@ class VisitorsTest : AppTest() {
     private fun visitors(collectionId: String) =
         runBlocking { ApiCall.service().getMembers(collectionId, currentDate(), true).data.orEmpty() }
 
-    /**
-     * Home signed in as a kiosk, at the destination. A kiosk start routes to the collections list,
-     * whose fragment may be missing from this branch's build: a blank fragment stands in for a
-     * class that cannot be loaded. The destination is opened once the configurations are loaded.
-     */
+    /** Home signed in as a kiosk, at the destination, opened once the configurations are loaded. */
     private fun home(destination: Int, args: Bundle): HomeActivity {
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
-                (activity as? FragmentActivity)?.supportFragmentManager?.fragmentFactory = object : FragmentFactory() {
-                    override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                        try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-                }
-            }
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val configs = ViewModelProvider(home)[HomeActivityViewModel::class.java].configs
-        until("the configurations") { configs.value is Resource.ResourceSuccess }
+        waitFor("the configurations") { configs.value is Resource.ResourceSuccess }
         home.nav().navigate(destination, args)
         return home
     }
@@ -151,9 +123,9 @@ class VisitorsTest : AppTest() {
     }
 
     private fun phoneSearch(home: Activity, phone: String) {
-        until("the list") { home.findViewById<View>(R.id.fabMemberSearch)?.isShown == true }
+        waitFor("the list") { home.findViewById<View>(R.id.fabMemberSearch)?.isShown == true }
         home.findViewById<View>(R.id.fabMemberSearch).performClick()
-        until("the phone search") { home.at(R.id.newPickerDialog) && ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor("the phone search") { home.at(R.id.newPickerDialog) && ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.editTextPhone).setText(phone)
         dialog.findViewById<Button>(R.id.buttonPhoneSearch).performClick()
@@ -165,23 +137,23 @@ class VisitorsTest : AppTest() {
         TestSupport.signIn("visitor-list@example.com")
         val cid = collection("visitors")
         val home = home(R.id.visitorFragment, bundleOf("collectionId" to cid, "collectionName" to "visitors"))
-        until("the empty message") { home.findText("There are no visitors \nToday.") != null }
+        waitFor("the empty message") { home.findText("There are no visitors \nToday.") != null }
         visitor(cid, "ann visitor", "5551234567")
         home.swipeRefresh()
-        until("the visitor") { home.list().findViewHolderForAdapterPosition(0) != null && home.findText("Ann visitor") != null }
+        waitFor("the visitor") { home.list().findViewHolderForAdapterPosition(0) != null && home.findText("Ann visitor") != null }
         home.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        until("the profile") { home.at(R.id.visitorProfileFragment) && home.findText("ann visitor") != null }
+        waitFor("the profile") { home.at(R.id.visitorProfileFragment) && home.findText("ann visitor") != null }
         home.nav().popBackStack()
 
         phoneSearch(home, "55512")
         toast("Phone number must be 10 digits long!")
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.editTextPhone).setText("5551234567")
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buttonPhoneSearch).performClick()
-        until("the found visitor's profile") { home.at(R.id.visitorProfileFragment) && home.findText("ann visitor") != null }
+        waitFor("the found visitor's profile") { home.at(R.id.visitorProfileFragment) && home.findText("ann visitor") != null }
         home.nav().popBackStack()
 
         phoneSearch(home, "5559990000")
-        until("enroll") { home.at(R.id.visitorEnrollFragment) }
+        waitFor("enroll") { home.at(R.id.visitorEnrollFragment) }
         val phone = home.findViewById<EditText>(R.id.editTextPhone)
         assertEquals("5559990000", phone.text.toString())
         assertFalse(phone.isFocusable)
@@ -193,7 +165,7 @@ class VisitorsTest : AppTest() {
         TestSupport.signIn("visitor-enroll@example.com")
         val cid = collection("visitors")
         val home = home(R.id.visitorEnrollFragment, bundleOf("collectionId" to cid, "selectedDate" to currentDate()))
-        until("the form") { home.findViewById<View>(R.id.layoutButton)?.isShown == true }
+        waitFor("the form") { home.findViewById<View>(R.id.layoutButton)?.isShown == true }
         assertEquals("", home.findViewById<EditText>(R.id.editTextPhone).text.toString())
         home.findViewById<View>(R.id.layoutButton).performClick()
         toast("Profile Photo required!!")
@@ -202,7 +174,7 @@ class VisitorsTest : AppTest() {
         home.findViewById<EditText>(R.id.editTextName).setText("Bob Visitor")
         home.findViewById<EditText>(R.id.editTextPhone).setText("5550002222")
         home.findViewById<View>(R.id.layoutButton).performClick()
-        until("the new visitor's profile") { home.at(R.id.visitorProfileFragment) && home.findText("Bob Visitor") != null }
+        waitFor("the new visitor's profile") { home.at(R.id.visitorProfileFragment) && home.findText("Bob Visitor") != null }
         val bob = visitors(cid).single()
         assertEquals("5550002222", bob.mobile)
         assertTrue(bob.photoUrl!!.startsWith("/photos/"))
@@ -219,16 +191,16 @@ class VisitorsTest : AppTest() {
         runBlocking { ApiCall.service().addMember(collection("staff"), MemberCreateData("Hannah Host", "", "", "5550001111")) }
         visitor(cid, "Ann Visitor", "5551234567")
         val home = home(R.id.visitorFragment, bundleOf("collectionId" to cid, "collectionName" to "visitors"))
-        until("the visitor") { home.list().findViewHolderForAdapterPosition(0) != null }
+        waitFor("the visitor") { home.list().findViewHolderForAdapterPosition(0) != null }
         home.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val button = { home.findViewById<Button>(R.id.buttonAttendance) }
-        until("Clock In") { home.at(R.id.visitorProfileFragment) && button().isShown && button().text == "Clock In" }
+        waitFor("Clock In") { home.at(R.id.visitorProfileFragment) && button().isShown && button().text == "Clock In" }
 
         home.findViewById<View>(R.id.locationButton).performClick()
         val request = shadowOf(home).nextStartedActivityForResult
         val search = Robolectric.buildActivity(SearchActivity::class.java, request.intent).setup().get()
         search.binding.searchInput.setText("hann")
-        until("the host found") { search.list().findViewHolderForAdapterPosition(0) != null }
+        waitFor("the host found") { search.list().findViewHolderForAdapterPosition(0) != null }
         search.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(search.isFinishing)
         shadowOf(home).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
@@ -237,11 +209,11 @@ class VisitorsTest : AppTest() {
         button().performClick()
         toast("Clock-in successful!")
 
-        until("the list") { home.at(R.id.visitorFragment) }
+        waitFor("the list") { home.at(R.id.visitorFragment) }
         home.swipeRefresh()
-        until("the clock-in time") { home.list().findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.textInTime)?.isShown == true }
+        waitFor("the clock-in time") { home.list().findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.textInTime)?.isShown == true }
         home.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        until("the host and purpose rows") { home.findText("Hannah Host") != null && home.findText("Meeting") != null }
+        waitFor("the host and purpose rows") { home.findText("Hannah Host") != null && home.findText("Meeting") != null }
         assertEquals("Clock Out", button().text)
         button().performClick()
         toast("Clock-out successful!")
@@ -260,17 +232,17 @@ class VisitorsTest : AppTest() {
         val cleo = visitors(cid).single()
         val home = home(R.id.visitorProfileFragment,
             bundleOf("collectionId" to cid, "member" to Json.encodeToString(cleo), "selectedDate" to currentDate()))
-        until("the photo button") { home.findViewById<View>(R.id.fabPhoto)?.isShown == true }
+        waitFor("the photo button") { home.findViewById<View>(R.id.fabPhoto)?.isShown == true }
         assertFalse(home.findViewById<View>(R.id.buttonAttendance).isShown)
 
         takePhoto(home, R.id.fabPhoto)
-        until("the photo saved") { !home.findViewById<View>(R.id.fabPhoto).isShown }
+        waitFor("the photo saved") { !home.findViewById<View>(R.id.fabPhoto).isShown }
         val withPhoto = visitors(cid).single()
         assertTrue(withPhoto.photoUrl!!.startsWith("/photos/"))
         home.nav().popBackStack()
         home.nav().navigate(R.id.visitorProfileFragment,
             bundleOf("collectionId" to cid, "member" to Json.encodeToString(withPhoto), "selectedDate" to currentDate()))
-        until("Clock In") { home.findViewById<View>(R.id.buttonAttendance)?.isShown == true }
+        waitFor("Clock In") { home.findViewById<View>(R.id.buttonAttendance)?.isShown == true }
         home.findViewById<View>(R.id.buttonAttendance).performClick()
         toast("Host name is required!")
         assertNull(visitors(cid).single().attendance?.clockInTime)
@@ -291,7 +263,7 @@ class VisitorsTest : AppTest() {
         val search = Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)).setup().get()
         assertTrue(shadowOf(search).clickMenuItem(R.id.menu_create_member))
         val dialog = { (search.supportFragmentManager.fragments.single() as DialogFragment).dialog!! }
-        until("the groups") { dialog().findViewById<View>(R.id.dialogContainer).isShown }
+        waitFor("the groups") { dialog().findViewById<View>(R.id.dialogContainer).isShown }
         assertEquals("staff", dialog().findViewById<AutoCompleteTextView>(R.id.autoCompleteCollectionName).text.toString())
         dialog().findViewById<EditText>(R.id.editTextMemberName).setText("Carl Created")
         dialog().findViewById<EditText>(R.id.editTextMemberPhone).setText("5556667777")
@@ -299,7 +271,7 @@ class VisitorsTest : AppTest() {
         toast("Created Member Carl Created")
 
         assertEquals("Carl Created", search.binding.searchInput.text.toString())
-        until("the created member found") { search.list().findViewHolderForAdapterPosition(0) != null }
+        waitFor("the created member found") { search.list().findViewHolderForAdapterPosition(0) != null }
         search.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         val picked = Json.decodeFromString<SearchMemberData>(
