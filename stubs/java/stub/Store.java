@@ -150,14 +150,29 @@ final class Store {
         return a;
     }
 
-    /** Kiosk accounts sign in at v2/api/login, individual ones at v2/api/individual/login. */
+    /**
+     * Kiosk accounts sign in at v2/api/login, individual ones at v2/api/individual/login. A viewer
+     * signs in with its id and password to its owner's account, in the read-only mode "r".
+     */
     Map<String, Object> login(JsonObject body, boolean individualEndpoint) {
-        Account a = accounts.get(str(body, "userId", "").toLowerCase(Locale.ROOT));
-        if (a == null || !a.password.equals(str(body, "password", null)) || a.individual != individualEndpoint)
+        String userId = str(body, "userId", "");
+        Account a = accounts.get(userId.toLowerCase(Locale.ROOT));
+        Map.Entry<Account, String> viewer = a == null ? viewer(userId) : null;
+        if (viewer != null) a = viewer.getKey();
+        String password = viewer != null ? viewer.getValue() : a == null ? null : a.password;
+        if (a == null || !password.equals(str(body, "password", null)) || a.individual != individualEndpoint)
             throw new Fail(401, "Invalid user id or password");
         String token = newId() + newId();
         tokens.put(token, a);
-        return obj("id", a.id, "token", token, "type", a.individual ? "individual" : "kiosk", "mode", "rw");
+        return obj("id", a.id, "token", token, "type", a.individual ? "individual" : "kiosk", "mode", viewer == null ? "rw" : "r");
+    }
+
+    /** The account holding the viewer id (ignoring case, as the app lowercases it) and its password; null: none. */
+    private Map.Entry<Account, String> viewer(String viewerId) {
+        for (Account a : accounts.values())
+            for (Map.Entry<String, String> v : a.viewers.entrySet())
+                if (v.getKey().equalsIgnoreCase(viewerId)) return Map.entry(a, v.getValue());
+        return null;
     }
 
     Account auth(String header) {
@@ -487,10 +502,14 @@ final class Store {
         return a.viewers.entrySet().stream().map(e -> obj("viewerId", e.getKey(), "password", e.getValue())).toList();
     }
 
+    /** Adds a viewer; the account's own viewer id again sets its password. 403: another account holds the id. */
     void addViewer(Account a, JsonObject body) {
         String id = str(body, "viewerId", null), password = str(body, "password", null);
         if (blank(id) || blank(password)) throw new Fail(400, "viewerId and password are required");
-        if (a.viewers.containsKey(id)) throw new Fail(403, "Viewer already exists");
+        Map.Entry<Account, String> held = viewer(id);
+        if (held != null && held.getKey() != a || accounts.containsKey(id.toLowerCase(Locale.ROOT)))
+            throw new Fail(403, "Viewer already exists");
+        a.viewers.keySet().removeIf(id::equalsIgnoreCase);
         a.viewers.put(id, password);
     }
 
@@ -528,11 +547,14 @@ final class Store {
 
     /**
      * Sets plateNumber, brand and the driver ("associate", a member id; left out: no driver), as
-     * the enroll and edit forms send them, and the photo when one is given.
+     * the enroll and edit forms send them, and the photo when one is given; 470 when another
+     * vehicle of the collection has the plate (plateKey).
      */
     Map<String, Object> saveVehicle(Vehicle v, Map<String, String> f, byte[] photo) {
         String plate = f.getOrDefault("plateNumber", v.plate), driver = f.get("associate");
         if (blank(plate)) throw new Fail(400, "plateNumber is required");
+        if (v.col.vehicles.values().stream().anyMatch(x -> x != v && plateKey(x.plate).equals(plateKey(plate))))
+            throw new Fail(470, "Vehicle already exist");
         if (driver != null && !members.containsKey(driver)) throw new Fail(404, "Associate not found");
         v.plate = plate.trim();
         v.brand = f.getOrDefault("brand", v.brand);
@@ -559,7 +581,7 @@ final class Store {
 
     /**
      * The plate reader stand-in: the plate is the PNG tEXt chunk "plate" of the Base64 image in
-     * "text". Answers the collection's vehicle with that plate (spaces and case ignored), or a
+     * "text". Answers the collection's vehicle with that plate (plateKey), or a
      * null _id when there is none.
      */
     Map<String, Object> searchVehicle(Account a, String colId, JsonObject body) {
@@ -571,10 +593,14 @@ final class Store {
             plate = null;
         }
         if (blank(plate)) throw new Fail(480, "Number plate not recognized");
-        String key = plate.replace(" ", "").toUpperCase(Locale.ROOT);
-        Vehicle v = c.vehicles.values().stream()
-                .filter(x -> x.plate.replace(" ", "").toUpperCase(Locale.ROOT).equals(key)).findFirst().orElse(null);
+        String key = plateKey(plate);
+        Vehicle v = c.vehicles.values().stream().filter(x -> plateKey(x.plate).equals(key)).findFirst().orElse(null);
         return result("Plate found", obj("_id", v == null ? null : v.id, "plateNumber", plate));
+    }
+
+    /** A plate as it is matched: spaces and letter case aside. */
+    private static String plateKey(String plate) {
+        return plate.replace(" ", "").toUpperCase(Locale.ROOT);
     }
 
     // ---------------- export and import ----------------

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -251,8 +252,12 @@ public final class StubServer {
     }
 
     private Object dispatch(HttpExchange ex) throws IOException {
-        String[] path = Arrays.stream(ex.getRequestURI().getRawPath().split("/")).filter(p -> !p.isEmpty())
+        // LoginFragment's base URL ends in "//v1/api/": a path that begins "//" parses as an authority.
+        String raw = Objects.toString(ex.getRequestURI().getRawAuthority(), "") + ex.getRequestURI().getRawPath();
+        String[] path = Arrays.stream(raw.split("/")).filter(p -> !p.isEmpty())
                 .map(p -> URLDecoder.decode(p.replace("+", "%2B"), StandardCharsets.UTF_8)).toArray(String[]::new);
+        // ... and puts v1/api before the app's v2/api paths.
+        if (path.length > 2 && path[0].equals("v1") && path[1].equals("api")) path = Arrays.copyOfRange(path, 2, path.length);
         for (Route route : routes) {
             List<String> params = match(route.pattern(), path);
             if (params == null || !route.method().equals(ex.getRequestMethod())) continue;

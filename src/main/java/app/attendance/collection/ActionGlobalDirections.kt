@@ -12,11 +12,6 @@ class ActionGlobalDirections private constructor() {
         fun create(imageUrl: String, name: String) : NavDirections{
             return ActionGlobalFullscreenFragment(imageUrl, name)
         }
-
-        // The names other callers use for the same action.
-        fun toImageDetail(imageUrl: String, name: String) = create(imageUrl, name)
-        fun actionShowImage(imageUrl: String, name: String) = create(imageUrl, name)
-        fun createImageAction(imageUrl: String, name: String) = create(imageUrl, name)
     }
 
     data class ActionGlobalFullscreenFragment(

@@ -73,9 +73,6 @@ suspend fun CreateMemberDialog.CreateMemberViewModel.createMember(
 
         scv = memberCreateData.email.toRequestBody()
         put("email", scv)
-
-        scv = memberCreateData.id.toRequestBody()
-        put("localId", scv)
     }
 
     // convert to requestBody

@@ -124,7 +124,7 @@ class CreateMemberDialog : DialogFragment() {
                 return@launch
             }
 
-            val memberCreateData = MemberCreateData(name, "", email, phone)
+            val memberCreateData = MemberCreateData(name, "abc", email, phone)
             // A null pendingUriData creates the member without a photo.
             viewModel.createMember(collectionId, memberCreateData, viewModel.pendingUriData)
         }

@@ -17,12 +17,8 @@ import androidx.fragment.app.Fragment
 import app.attendance.collection.LogInData
 import com.google.android.material.snackbar.Snackbar
 import com.obveren.attendance.R
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
-import java.io.File
 import kotlin.contracts.ExperimentalContracts
 import kotlin.contracts.contract
 
@@ -189,9 +185,3 @@ fun String?.formatDate(): String = if (isNullOrBlank()) "" else LocalDate.parse(
 
 /** The time of day of a timestamp for display, e.g. "09:05 AM"; blank when there is none. */
 fun String?.toDisplayTime(): String = if (isNullOrBlank()) "" else DateTime(this).toString("hh:mm a")
-
-// Files
-
-/** The image file at this path as the multipart "image" part. */
-fun String.createMultipartFromFile(): MultipartBody.Part =
-    MultipartBody.Part.createFormData("image", "image.jpg", File(this).asRequestBody("image/jpeg".toMediaTypeOrNull()))

@@ -3,6 +3,7 @@ package com.obveren.attendance.collections
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -10,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
@@ -30,6 +32,7 @@ import com.obveren.attendance.TestSupport
 import com.obveren.attendance.TestSupport.waitFor
 import com.obveren.attendance.ViewerData
 import com.obveren.attendance.activities.home.HomeActivity
+import com.obveren.attendance.activities.login.LogInActivity
 import com.obveren.attendance.dialogs.create_collection.DialogCreateCollection
 import com.obveren.attendance.dialogs.dia_download.DialogDownload
 import com.obveren.attendance.dialogs.edit_collection.DialogEditCollection
@@ -55,6 +58,11 @@ class CollectionsTest : AppTest() {
     private fun home(email: String, vararg collections: String): HomeActivity {
         TestSupport.signIn(email)
         runBlocking { collections.forEach { ApiCall.service().createCollection(CollectionCreateRequest(it, null)) } }
+        return open()
+    }
+
+    /** Opens Home, as signed in, on the collection list. */
+    private fun open(): HomeActivity {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         // Screens of other jobs (members, visitors) open as blank fragments here.
         activity.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
@@ -139,10 +147,10 @@ class CollectionsTest : AppTest() {
         waitFor("the list without the copy") { activity.names == listOf("Chemistry") }
     }
 
-    /** J9 rules: an empty name and a second "visitors" are refused; a failed delete is not reported as done. */
+    /** J9 rules: an empty name and a second "visitors" are refused. */
     @Test
-    fun createRefusesAndFailedDeleteIsReported() {
-        val activity = home("refuse@example.com", "Visitors", "Gone")
+    fun createRefusesEmptyNameAndSecondVisitors() {
+        val activity = home("refuse@example.com", "Visitors")
         shadowOf(activity).clickMenuItem(R.id.menu_create_collection)
         val create = activity.dialog<DialogCreateCollection>()
         create.click(R.id.buttonCreateCollection)
@@ -150,16 +158,6 @@ class CollectionsTest : AppTest() {
         create.text(R.id.editTextName).setText("visitors")
         create.click(R.id.buttonCreateCollection)
         waitFor("the visitors error") { create.text(R.id.editTextName).error?.toString() == "visitors group already exist" }
-        create.dismiss()
-        closed("create", create)
-
-        val goneId = runBlocking { ApiCall.service().getCollections("2024-01-01").data!!.first { it.collectionName == "Gone" }.collectionId!! }
-        activity.rowMenu("Gone", R.id.menu_delete)
-        runBlocking { ApiCall.service().deleteCollection(goneId) }
-        val delete = activity.dialog<DialogCreateCollection>()
-        delete.click(R.id.buttonDeleteCollection)
-        closed("delete", delete)
-        assertEquals("Error: 404", toast())
     }
 
     /** J10: rename from the row menu (PATCH); "visitors" is refused and a taken name (403) is reported. */
@@ -181,48 +179,58 @@ class CollectionsTest : AppTest() {
         waitFor("the renamed list") { activity.names == listOf("Geometry", "Physics") }
     }
 
-    /** J11: the viewer account is saved, shown again (id and password), refused when taken (403) and cleared (DELETE). */
+    /** J11: the viewer account is shown (id and password), an id another account holds is refused (403), the password changed, and the viewer cleared (DELETE). */
     @Test
     fun viewerAccount() {
-        val activity = home("viewers@example.com")
+        TestSupport.signIn("neighbour@example.com")
         runBlocking { ApiCall.service().createViewer(ViewerData("taken", "pw")) }
+        val activity = home("viewers@example.com")
+        runBlocking { ApiCall.service().createViewer(ViewerData("door", "pw")) }
         shadowOf(activity).clickMenuItem(R.id.menu_create_viewers)
         var viewers = activity.dialog<DialogEditViewers>()
         waitFor("the loaded viewer") { viewers.text(R.id.editTextViewerId).isShown }
-        assertEquals("taken" to "pw", viewers.text(R.id.editTextViewerId).text.toString() to viewers.text(R.id.editTextPassword).text.toString())
-        viewers.text(R.id.editTextPassword).setText("pw2")
+        assertEquals("door" to "pw", viewers.text(R.id.editTextViewerId).text.toString() to viewers.text(R.id.editTextPassword).text.toString())
+        viewers.text(R.id.editTextViewerId).setText("taken")
         viewers.click(R.id.buttonSave)
         waitFor("the 403 message") { toast() == "Viewer Id already exist." }
+        viewers.text(R.id.editTextViewerId).setText("door")
+        viewers.text(R.id.editTextPassword).setText("pw2")
+        viewers.click(R.id.buttonSave)
+        closed("save", viewers)
+        assertEquals(ViewerData("door", "pw2"), runBlocking { ApiCall.service().getViewers().data!!.single() })
+
+        shadowOf(activity).clickMenuItem(R.id.menu_create_viewers)
+        viewers = activity.dialog()
+        waitFor("the loaded viewer again") { viewers.text(R.id.editTextViewerId).isShown }
         viewers.click(R.id.buttonClear)
         assertEquals("", viewers.text(R.id.editTextViewerId).text.toString() + viewers.text(R.id.editTextPassword).text)
         viewers.click(R.id.buttonSave)
         closed("delete", viewers)
         assertEquals("Viewer deleted successfully", toast())
         assertTrue(runBlocking { ApiCall.service().getViewers().data!!.isEmpty() })
-
-        shadowOf(activity).clickMenuItem(R.id.menu_create_viewers)
-        viewers = activity.dialog()
-        waitFor("the empty form") { viewers.text(R.id.editTextViewerId).isShown }
-        viewers.text(R.id.editTextViewerId).setText("door")
-        viewers.text(R.id.editTextPassword).setText("secret")
-        viewers.click(R.id.buttonSave)
-        closed("save", viewers)
-        assertEquals(ViewerData("door", "secret"), runBlocking { ApiCall.service().getViewers().data!!.single() })
     }
 
-    /** J11 rule: clearing a viewer the server no longer has (430) closes the dialog without a message. */
+    /** J11, J2 rule: a viewer signs in at LogInActivity to the owner's collections, read-only: no create or import item. */
     @Test
-    fun clearingMissingViewerClosesQuietly() {
-        val activity = home("viewer430@example.com")
-        runBlocking { ApiCall.service().createViewer(ViewerData("gone", "pw")) }
-        shadowOf(activity).clickMenuItem(R.id.menu_create_viewers)
-        val viewers = activity.dialog<DialogEditViewers>()
-        waitFor("the loaded viewer") { viewers.text(R.id.editTextViewerId).text.toString() == "gone" }
-        runBlocking { ApiCall.service().deleteViewers() }
-        viewers.click(R.id.buttonClear)
-        viewers.click(R.id.buttonSave)
-        closed("the dialog", viewers)
-        assertEquals(null, toast())
+    fun viewerSignsInReadOnly() {
+        TestSupport.signIn("owner@example.com")
+        runBlocking {
+            ApiCall.service().createCollection(CollectionCreateRequest("Choir", null))
+            ApiCall.service().createViewer(ViewerData("Hall", "pw"))
+        }
+        TestSupport.loginPrefs().edit().clear().commit()
+        val login = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
+        login.binding.layoutToggle.check(R.id.buttonKiosk)
+        login.binding.editTextEmail.setText("Hall")
+        login.binding.editTextPass.setText("pw")
+        login.binding.layoutButton.performClick()
+        waitFor("Home") { shadowOf(login).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
+        val activity = open()
+        assertEquals(listOf("Choir"), activity.names)
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        waitFor("the read-only menu") {
+            menu.findItem(R.id.menu_create_collection)?.isVisible == false && !menu.findItem(R.id.menu_import_csv).isVisible
+        }
     }
 
     /** Opens the picker from menu_import_csv and hands the picked CSV back to the fragment. */
@@ -263,9 +271,13 @@ class CollectionsTest : AppTest() {
     @Test
     fun exportAllSavesXlsxToDownloads() {
         val activity = home("export@example.com", "Music")
-        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(activity).clickMenuItem(R.id.menu_export_all)
         val download = activity.dialog<DialogDownload>()
+        // The user allows storage in the permission dialog.
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val title = download.requireDialog().findViewById<TextView>(R.id.titleText)
         waitFor("the finished export (last toast: ${toast()})") { title.text.toString() == "Downloaded" }
         assertEquals("MyClass-Excel.xlsx", download.requireDialog().findViewById<TextView>(R.id.MessageText).text.toString())

@@ -38,6 +38,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -190,7 +191,7 @@ class VehiclesTest : AppTest() {
         assertTrue(attendance.clockInTime != null && attendance.clockOutTime != null)
     }
 
-    /** J28: a vehicle without a photo gets one from the camera (its driver kept), and is deleted. */
+    /** J28: a vehicle without a photo gets one from the camera (its driver kept); delete, hidden on this screen, still deletes. */
     @Test
     fun profileTakesPhotoAndDeletes() {
         openList("photo@example.com") { addVehicle("PHO3030", withPhoto = false) }
@@ -202,6 +203,7 @@ class VehiclesTest : AppTest() {
         val saved = runBlocking { api.getVehicleMembers(cid, currentDate()).data!!.single() }
         assertTrue(saved.photoUrl!!.startsWith("/photos/") && saved.associates!!.single().memberId == driverId)
 
+        assertFalse(home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_profile_delete).isVisible)
         shadowOf(home).clickMenuItem(R.id.menu_profile_delete)
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         at(R.id.vehicleListFragment, "the list after deleting", "There are no vehicles")
@@ -234,10 +236,10 @@ class VehiclesTest : AppTest() {
         at(R.id.vehicleListFragment, "the list after the dialog closed")
     }
 
-    /** J27 rules: a plate needs 4 characters; leaving with an unsaved change asks to discard it. */
+    /** J27 rules: a plate needs 4 characters, a plate the collection has is refused (470); leaving with an unsaved change asks to discard it. */
     @Test
-    fun enrollRefusesShortPlateAndAsksBeforeDiscarding() {
-        openList("rules@example.com", """{"editEnabled":true}""") { addVehicle("RUL5050") }
+    fun enrollRefusesShortOrRepeatedPlateAndAsksBeforeDiscarding() {
+        openList("rules@example.com", """{"editEnabled":true}""") { addVehicle("RUL5050"); addVehicle("DUP6060") }
         openRow("RUL5050")
         shadowOf(home).clickMenuItem(R.id.menu_profile_edit)
         at(R.id.vehicleEnrollFragment, "the edit form")
@@ -245,6 +247,9 @@ class VehiclesTest : AppTest() {
         form.findViewById<android.widget.EditText>(R.id.editTextPlate).setText("RU5")
         form.findViewById<View>(R.id.layoutButton).performClick()
         assertEquals("plate number must be 4 characters long!!", toast())
+        form.findViewById<android.widget.EditText>(R.id.editTextPlate).setText("dup 6060")
+        form.findViewById<View>(R.id.layoutButton).performClick()
+        waitFor("the 470 message") { toast() == "Vehicle already exist" }
         home.onBackPressedDispatcher.onBackPressed()
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         at(R.id.vehicleProfileFragment, "the unchanged profile", "RUL5050")

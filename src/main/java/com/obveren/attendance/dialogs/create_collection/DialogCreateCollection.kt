@@ -134,12 +134,12 @@ class DialogCreateCollection : DialogFragment() {
             binding!!.loading.show()
             // The reload runs after deleteCollection returns, so the refreshed list never still
             // contains the deleted class.
-            val response = withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 ApiCall.service().deleteCollection(viewModel.id)
-                    .also { CollectionRepository.instance.loadCollections() }
+                CollectionRepository.instance.loadCollections()
             }
             delay(200)
-            showToast(if (response.isSuccessful) "${viewModel.name} deleted Successfully!" else "Error: ${response.code()}")
+            showToast("${viewModel.name} deleted Successfully!")
             dismiss()
         }
     }

@@ -14,7 +14,6 @@ import com.obveren.attendance.ViewerData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import retrofit2.HttpException
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.isNotNull
@@ -100,8 +99,7 @@ class DialogEditViewers : DialogFragment() {
 
     private suspend fun deleteViewer() {
         when(val result = ApiCall.call("Unexpected error. Please try again") {
-            // The reply is a Response, which does not throw on an error status by itself.
-            ApiCall.service().deleteViewers().also { if (!it.isSuccessful) throw HttpException(it) }
+            ApiCall.service().deleteViewers()
         }) {
             is Resource.ResourceSuccess -> {
                 showToast("Viewer deleted successfully")

@@ -250,7 +250,8 @@ class MemberFragment : Fragment() {
         }
 
 
-        val imageUrl = "https://admin.roster-app.example"
+        val imageUrl = requireContext().getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
+            .getString("com.obveren.attendance.SHARED_PREF_URL", "").orEmpty().trimEnd('/')
 
 
         recyclerAdapter = MemberAdapter(memberItemListener, imageUrl, photoState)

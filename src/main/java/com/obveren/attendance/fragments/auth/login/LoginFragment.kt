@@ -194,7 +194,7 @@ class LoginFragment : Fragment() {
                 apply()
             }
             if (urlServer.isNotBlank()) {
-                val newUrl = urlServer
+                val newUrl = urlServer + "/v1/api/"
                 ApiClientFactory.buildRetrofit(newUrl, activity.application)
             }
 

@@ -55,7 +55,6 @@ import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.isNull
 import app.network.ApiCall.call as netCall
 import app.network.ApiCall.call as safeCall
-import com.obveren.attendance.utils.createMultipartFromFile
 import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.currentTime as currentTimestamp
 import com.obveren.attendance.utils.gone
@@ -430,7 +429,7 @@ class VehicleProfileFragment : Fragment() {
     private val onVerificationOptionsClick = View.OnClickListener {
         if (!viewModel.isLoading) {
             MaterialAlertDialogBuilder(it.context, R.style.MaterialAlertDialog_Rounded)
-                .setMessage(R.string.verification_options_message)
+                .setMessage(R.string.vehicle_verification_options_message)
                 .setPositiveButton("Okay", null)
                 .show()
         }
@@ -473,8 +472,8 @@ class VehicleProfileFragment : Fragment() {
         menu.findItem(R.id.menu_profile_edit)
             .visibleIf(collectionConfig == null || collectionConfig.editEnabled == true)
 
-        // Delete is offered only to logins not in mode "r".
-        menu.findItem(R.id.menu_profile_delete).visibleIf(!isReadOnlyUser)
+        // Delete is always hidden on this screen.
+        menu.findItem(R.id.menu_profile_delete).hide()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
