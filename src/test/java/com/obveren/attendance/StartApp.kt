@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.obveren.attendance.TestSupport.waitFor
 import com.obveren.attendance.activities.home.HomeActivity
-import com.obveren.attendance.activities.login.LogInActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,12 +23,8 @@ class StartApp : AppTest() {
     @Test
     fun start() {
         TestSupport.server.addAccount("owner@example.com", "secret", false)
-        TestSupport.useStubServer()
-        val login = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
+        val login = TestSupport.loginForm("owner@example.com", kiosk = true)
         screenshot(login, "1-sign-in")
-        login.binding.layoutToggle.check(R.id.buttonKiosk)
-        login.binding.editTextEmail.setText("owner@example.com")
-        login.binding.editTextPass.setText("secret")
         login.binding.layoutButton.performClick()
         waitFor("the home screen") { shadowOf(login).nextStartedActivity != null }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

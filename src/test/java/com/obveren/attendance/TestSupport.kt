@@ -16,6 +16,7 @@ import app.login.auth.saveLogin
 import app.network.ApiCall
 import app.network.ApiClientFactory
 import com.google.firebase.FirebaseApp
+import com.obveren.attendance.activities.login.LogInActivity
 import com.google.firebase.provider.FirebaseInitProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -56,6 +57,16 @@ object TestSupport {
         saveLogin(app, response)
         ApiClientFactory.buildRetrofit(server.url(), app)
         return response
+    }
+
+    /** LogInActivity, launched against the stub server, with the form filled in (not yet sent). */
+    fun loginForm(email: String, password: String = "secret", kiosk: Boolean = false): LogInActivity {
+        useStubServer()
+        val activity = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
+        if (kiosk) activity.binding.layoutToggle.check(R.id.buttonKiosk)
+        activity.binding.editTextEmail.setText(email)
+        activity.binding.editTextPass.setText(password)
+        return activity
     }
 
     /** The login preferences, as the app names them. */

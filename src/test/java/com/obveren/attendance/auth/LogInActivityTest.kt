@@ -7,38 +7,28 @@ import com.obveren.attendance.R
 import com.obveren.attendance.AppTest
 import com.obveren.attendance.TestSupport
 import com.obveren.attendance.TestSupport.key
+import com.obveren.attendance.TestSupport.loginForm
 import com.obveren.attendance.TestSupport.loginPrefs
 import com.obveren.attendance.TestSupport.findText
 import com.obveren.attendance.TestSupport.waitFor
 import com.obveren.attendance.activities.home.HomeActivity
-import com.obveren.attendance.activities.login.LogInActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LogInActivityTest : AppTest() {
-    private fun form(email: String, password: String = "secret", kiosk: Boolean = false): LogInActivity {
-        TestSupport.useStubServer()
-        val activity = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
-        if (kiosk) activity.binding.layoutToggle.check(R.id.buttonKiosk)
-        activity.binding.editTextEmail.setText(email)
-        activity.binding.editTextPass.setText(password)
-        return activity
-    }
-
     /** J2: kiosk and individual accounts sign in at their endpoints; the reply is saved and Home opens. */
     @Test
     fun signInSavesLoginAndOpensHome() {
         for ((email, individual) in listOf("kiosk@example.com" to false, "solo@example.com" to true)) {
             loginPrefs().edit().clear().commit()
             TestSupport.server.addAccount(email, "secret", individual)
-            val activity = form(email, kiosk = !individual)
+            val activity = loginForm(email, kiosk = !individual)
             activity.binding.layoutButton.performClick()
             waitFor("Home") { shadowOf(activity).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
             assertTrue(activity.isFinishing && loginPrefs().getBoolean(key(R.string.pref_key_login_state), false))
@@ -51,7 +41,7 @@ class LogInActivityTest : AppTest() {
     @Test
     fun wrongPasswordIsReported() {
         TestSupport.server.addAccount("wrong@example.com", "secret", false)
-        val activity = form("wrong@example.com", "nope", kiosk = true)
+        val activity = loginForm("wrong@example.com", "nope", kiosk = true)
         activity.binding.layoutButton.performClick()
         waitFor("the 401 message") { activity.findText("Invalid userId or password") != null }
         assertTrue(activity.binding.layoutButton.isEnabled)
@@ -61,7 +51,7 @@ class LogInActivityTest : AppTest() {
     @Test
     fun savedLoginOpensHomeAtOnce() {
         loginPrefs().edit().putBoolean(key(R.string.pref_key_login_state), true).commit()
-        val activity = form("any@example.com")
+        val activity = loginForm("any@example.com")
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
     }
@@ -70,7 +60,7 @@ class LogInActivityTest : AppTest() {
     @Test
     fun passcodeChecksEmailAndIsSent() {
         TestSupport.server.addAccount("code@example.com", "secret", false)
-        val activity = form("not an email")
+        val activity = loginForm("not an email")
         activity.binding.layoutPasswordButton.performClick()
         waitFor("the format message") { activity.findText("Invalid email format") != null }
         activity.binding.editTextEmail.setText("code@example.com")
@@ -81,7 +71,7 @@ class LogInActivityTest : AppTest() {
     /** J4: the eye toggles the password, the link opens the URL field's portal, the help dialog shows. */
     @Test
     fun eyeToggleLinkAndHelp() {
-        val activity = form("any@example.com")
+        val activity = loginForm("any@example.com")
         activity.binding.imagePassEndIcon.performClick()
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.binding.editTextPass.inputType)
         activity.binding.imagePassEndIcon.performClick()

@@ -32,7 +32,6 @@ import com.obveren.attendance.TestSupport
 import com.obveren.attendance.TestSupport.waitFor
 import com.obveren.attendance.ViewerData
 import com.obveren.attendance.activities.home.HomeActivity
-import com.obveren.attendance.activities.login.LogInActivity
 import com.obveren.attendance.dialogs.create_collection.DialogCreateCollection
 import com.obveren.attendance.dialogs.dia_download.DialogDownload
 import com.obveren.attendance.dialogs.edit_collection.DialogEditCollection
@@ -219,10 +218,7 @@ class CollectionsTest : AppTest() {
             ApiCall.service().createViewer(ViewerData("Hall", "pw"))
         }
         TestSupport.loginPrefs().edit().clear().commit()
-        val login = Robolectric.buildActivity(LogInActivity::class.java).setup().get()
-        login.binding.layoutToggle.check(R.id.buttonKiosk)
-        login.binding.editTextEmail.setText("Hall")
-        login.binding.editTextPass.setText("pw")
+        val login = TestSupport.loginForm("Hall", "pw", kiosk = true)
         login.binding.layoutButton.performClick()
         waitFor("Home") { shadowOf(login).nextStartedActivity?.component?.className == HomeActivity::class.java.name }
         val activity = open()
