@@ -247,7 +247,9 @@ class CreateMemberDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        lifecycleScope.launchWhenCreated {
+        // The groups fill views that onCreateDialog binds, so they load once the dialog is started: a reply
+        // quick enough to come back without suspending would otherwise find no binding.
+        lifecycleScope.launchWhenStarted {
             when (val collectionData = ApiCall.call("Please check your internel connection and try again!") { ApiCall.service().getCollections(currentDate()) }) {
                 Resource.ResourceLoading -> {
                     binding!!.dialogContainer.gone()
@@ -270,7 +272,7 @@ class CreateMemberDialog : DialogFragment() {
                     if (dataList.isEmpty()) {
                         showToast("No groups found.\nPlease create a group.", Toast.LENGTH_LONG)
                         dismiss()
-                        return@launchWhenCreated
+                        return@launchWhenStarted
                     }
                     val adapter = ArrayAdapter(
                         requireContext(),
