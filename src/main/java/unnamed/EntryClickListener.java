@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.attendance.collection.CollectionData;
 import app.collection.ui.CollectionAdapter;
 
@@ -23,8 +25,9 @@ public final class EntryClickListener implements View.OnClickListener {
         // adapter and holder must be a CollectionAdapter and its CollectionViewHolder.
         switch (this.kind) {
             case 0: {
-                // The position is read when the click arrives and must still index the current list.
+                // The position is read when the click arrives; a row being removed has none and is ignored.
                 int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
                 CollectionData data = ((CollectionAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 // This branch calls onItemLongClick and passes the clicked view.
@@ -33,6 +36,7 @@ public final class EntryClickListener implements View.OnClickListener {
             }
             case 1: {
                 int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
                 CollectionData data = ((CollectionAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 collectionItemListener.onItemClick(adapterPosition, data);

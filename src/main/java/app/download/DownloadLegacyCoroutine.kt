@@ -37,9 +37,8 @@ suspend fun DialogDownload.downloadLegacyCoroutine(fileName: String, mimeType: S
     ).also { file ->
         // Stream the response body to the file.
         val fileSink = FileOutputStream(file, false).sink().buffer()
-        // writeAll drains the whole response body before the sink is closed.
-        fileSink.writeAll(response.source())
-        fileSink.close()
+        // writeAll drains the whole response body; use closes the sink even when it fails.
+        fileSink.use { it.writeAll(response.source()) }
         // Tell the media scanner about the new file so that it is immediately available.
         MediaScannerConnection.scanFile(
             context,

@@ -30,7 +30,7 @@ class CreateCollectionAction(private val collection: DialogCreateCollection, pri
             null
 
         } catch (e: Exception) {
-            collection.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG)
+            collection.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
             null
         }
     }

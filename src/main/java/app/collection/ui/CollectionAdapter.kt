@@ -71,6 +71,7 @@ class CollectionAdapter(
                                 // Position is read when clicked, not captured here, because this
                                 // holder is created once and then bound to many rows.
                                 val position = holder.adapterPosition
+                                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                                 listener.onItemClick(position, getItem(position))
                             }
                             

@@ -92,7 +92,7 @@ class CSVUploadWorker(appContext: Context, workerParams: WorkerParameters):
                     Log.d("CollectionFragment", e.message())
                     Result.failure(errorHandler(message))
                 } catch (e: Exception) {
-                    Result.failure(errorHandler(e.message!!))
+                    Result.failure(errorHandler(e.message ?: e.toString()))
                 }
             }
         }catch (e: Exception){

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
+import android.text.InputType
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -53,7 +54,7 @@ class AuthFragmentsTest : AppTest() {
     private val urlSetting get() = ApplicationProvider.getApplicationContext<Context>()
         .getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE)
 
-    /** J5: LoginFragment saves the typed server URL, rebuilds the client, signs in and opens Home. */
+    /** J5: LoginFragment's eye shows the password; it saves the typed server URL, rebuilds the client, signs in and opens Home. */
     @Test
     fun loginFragmentSignsInAtTypedServer() {
         TestSupport.server.addAccount("frag@example.com", "secret", false)
@@ -61,6 +62,9 @@ class AuthFragmentsTest : AppTest() {
         val activity = host(fragment)
         fragment.binding!!.editTextEmail.setText("frag@example.com")
         fragment.binding!!.editTextPass.setText("secret")
+        // The eye shows the password as plain text.
+        fragment.binding!!.imagePassEndIcon.performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, fragment.binding!!.editTextPass.inputType)
         fragment.binding!!.editTextUrl.setText(TestSupport.server.url())
         fragment.binding!!.layoutButton.performClick()
         waitFor("Home") { shadowOf(activity).nextStartedActivity?.component?.className == HomeActivity::class.java.name }

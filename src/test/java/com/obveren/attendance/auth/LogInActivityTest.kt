@@ -73,7 +73,7 @@ class LogInActivityTest : AppTest() {
     fun eyeToggleLinkAndHelp() {
         val activity = loginForm("any@example.com")
         activity.binding.imagePassEndIcon.performClick()
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.binding.editTextPass.inputType)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.binding.editTextPass.inputType)
         activity.binding.imagePassEndIcon.performClick()
         assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, activity.binding.editTextPass.inputType)
 

@@ -26,6 +26,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.attendance.collection.CollectionCreateRequest
 import app.collection.ui.CollectionAdapter
 import app.network.ApiCall
+import app.network.ApiClientFactory
 import com.obveren.attendance.AppTest
 import com.obveren.attendance.R
 import com.obveren.attendance.TestSupport
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest : AppTest() {
@@ -146,9 +148,9 @@ class CollectionsTest : AppTest() {
         waitFor("the list without the copy") { activity.names == listOf("Chemistry") }
     }
 
-    /** J9 rules: an empty name and a second "visitors" are refused. */
+    /** J9 rules: an empty name and a second "visitors" are refused; a delete the network fails is reported. */
     @Test
-    fun createRefusesEmptyNameAndSecondVisitors() {
+    fun createRefusesAndFailedDeleteIsReported() {
         val activity = home("refuse@example.com", "Visitors")
         shadowOf(activity).clickMenuItem(R.id.menu_create_collection)
         val create = activity.dialog<DialogCreateCollection>()
@@ -157,6 +159,16 @@ class CollectionsTest : AppTest() {
         create.text(R.id.editTextName).setText("visitors")
         create.click(R.id.buttonCreateCollection)
         waitFor("the visitors error") { create.text(R.id.editTextName).error?.toString() == "visitors group already exist" }
+        create.dismiss()
+        closed("create", create)
+
+        activity.rowMenu("Visitors", R.id.menu_delete)
+        val delete = activity.dialog<DialogCreateCollection>()
+        // The network drops before the delete: nothing listens at the server address any more.
+        ApiClientFactory.buildRetrofit("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/", activity.application)
+        delete.click(R.id.buttonDeleteCollection)
+        closed("delete", delete)
+        assertEquals("Please check your internet connection and try again!", toast())
     }
 
     /** J10: rename from the row menu (PATCH); "visitors" is refused and a taken name (403) is reported. */

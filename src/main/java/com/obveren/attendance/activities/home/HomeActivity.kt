@@ -68,6 +68,7 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
      * instance.
      */
     private val updateListener by lazy { InstallStateListener(this) }
+    private var searchWatcherAdded = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -244,6 +245,12 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The flexible update's listener holds this activity; it is registered again at creation.
+        appUpdateManager.unregisterListener(updateListener)
+    }
+
     override fun onSupportNavigateUp(): Boolean {
 
         // Returns false without navigating while hasDate is false. Otherwise ReturnFalse acts as
@@ -354,6 +361,8 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
 
         }.run {
 
+            // One watcher serves every later open and close of the search bar.
+            if (searchWatcherAdded) return else searchWatcherAdded = true
             binding.editText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {}
                 override fun beforeTextChanged(

@@ -135,7 +135,7 @@ class LogInActivity : AppCompatActivity() {
             val selectionStart = editText.selectionStart
             val selectionEnd = editText.selectionEnd
             editText.inputType = if (isShowPassword) {
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
@@ -164,7 +164,7 @@ class LogInActivity : AppCompatActivity() {
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     startActivity(intent)
                 } catch (ignored: Exception) {
-                    showToast(ignored.message!!)
+                    showToast(ignored.message ?: ignored.toString())
                 }
             }
         }

@@ -133,13 +133,13 @@ class DialogCreateCollection : DialogFragment() {
             binding!!.deleteDialogContainer.gone()
             binding!!.loading.show()
             // The reload runs after deleteCollection returns, so the refreshed list never still
-            // contains the deleted class.
-            withContext(Dispatchers.IO) {
+            // contains the deleted class. A request that fails (no network) is reported instead.
+            val deleted = runCatching { withContext(Dispatchers.IO) {
                 ApiCall.service().deleteCollection(viewModel.id)
                 CollectionRepository.instance.loadCollections()
-            }
+            } }.isSuccess
             delay(200)
-            showToast("${viewModel.name} deleted Successfully!")
+            showToast(if (deleted) "${viewModel.name} deleted Successfully!" else "Please check your internet connection and try again!")
             dismiss()
         }
     }

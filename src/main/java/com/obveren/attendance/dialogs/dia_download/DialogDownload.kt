@@ -206,10 +206,10 @@ class DialogDownload : DialogFragment() {
         // Only REQUEST_PERMISSIONS is handled; other request codes are ignored.
         when (requestCode) {
             REQUEST_PERMISSIONS -> {
-                var allPermissionsGranted = true
+                var allPermissionsGranted = grantResults.isNotEmpty()
 
-                // Any denied entry stops the download. An empty grantResults leaves the flag true,
-                // so the download starts.
+                // Any denied entry stops the download. An empty grantResults (an interrupted
+                // request) counts as denied.
                 for (result in grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false
@@ -309,7 +309,7 @@ class DialogDownload : DialogFragment() {
                 3 -> {
                     if (fileUri != null) {
                         val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                            type = "text/*"
+                            type = if (viewModel.exportXlsx) "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" else "text/csv"
                             putExtra(Intent.EXTRA_STREAM, fileUri)
                         }
 

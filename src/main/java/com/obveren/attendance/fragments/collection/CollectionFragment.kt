@@ -241,7 +241,7 @@ class CollectionFragment : Fragment() {
         }
         vmActivityViewModel.getCollectionConfig()
         val proApp = menu.findItem(R.id.menu_pro_app_home)
-        proApp?.show()
+        if (binding!!.textMessage.isVisible) proApp?.show()
         super.onPrepareOptionsMenu(menu)
     }
 
@@ -421,7 +421,7 @@ class CollectionFragment : Fragment() {
                     // visibility. That visibility must already be set above, before this call.
                     activity?.invalidateOptionsMenu()
                 }
-                is Resource.ErrorState -> binding!!.root.showSnack(it.throwable.message!!)
+                is Resource.ErrorState -> binding!!.root.showSnack(it.throwable.message ?: it.throwable.toString())
             }
         }
     }

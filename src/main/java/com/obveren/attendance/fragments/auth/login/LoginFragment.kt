@@ -100,7 +100,7 @@ class LoginFragment : Fragment() {
                     val end = selectionEnd
 
                     val inputType = if (visible) {
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
                         InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                     }
@@ -147,7 +147,7 @@ class LoginFragment : Fragment() {
                         val uri = Uri.parse(uriText)
                         startActivity(Intent(Intent.ACTION_VIEW, uri))
                     } catch (e: Exception) {
-                        requireContext().showToast(e.message!!)
+                        requireContext().showToast(e.message ?: e.toString())
                     }
                 }
 

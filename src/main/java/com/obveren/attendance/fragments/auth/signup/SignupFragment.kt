@@ -125,7 +125,7 @@ class SignupFragment : Fragment() {
             val start = pass.selectionStart
             val end = pass.selectionEnd
             val mode =
-                if (passwordVisible) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                if (passwordVisible) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             pass.inputType = mode
             // The password variation swaps in a monospace typeface, so the font is re-applied on
