@@ -36,9 +36,10 @@ class VisitorListAdapter(private val listener: OnItemClickListener) :
         val view = inflater.inflate(R.layout.item_member, parent, false)
         val holder = ViewHolder(view)
         // The click handler is set once per holder, and the position is read at click time, so it
-        // follows whatever row the holder shows now.
+        // follows whatever row the holder shows now; a row being removed has none and is ignored.
         view.setOnClickListener {
             val position = holder.absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = getItem(position)
             listener.onItemClick(position, item)
         }

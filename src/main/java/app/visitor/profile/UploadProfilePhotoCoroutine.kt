@@ -37,7 +37,7 @@ class UploadProfilePhotoCoroutine(
         var rotation = 0
         try {
             val inputStream = viewModel.app.contentResolver.openInputStream(photoUri)
-            inputStream?.let { ExifInterface(it).getAttribute("Orientation") }
+            inputStream?.use { ExifInterface(it).getAttribute("Orientation") }
                 ?.toIntOrNull()?.let { orientation = it }
             inputStream?.closeQuietly()
         } catch (e: Exception) {
@@ -56,6 +56,7 @@ class UploadProfilePhotoCoroutine(
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         val tempBitmap = BitmapFactory.decodeFile(photoFile.path)
+            ?: return run { viewModel.mutableUploadResult.postValue(Resource.ResourceError.ApiResultError("Error: Invalid image")) }
         val matrix = Matrix()
         matrix.setRotate(rotation.toFloat(), tempBitmap.width/2f, tempBitmap.height/2f)
         val bitmap = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.width, tempBitmap.height,matrix, true)
@@ -73,9 +74,10 @@ class UploadProfilePhotoCoroutine(
         } else {
             finalHeight = (maxWidth / ratio).toInt()
         }
-        Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true)
         // JPEG quality runs 0 to 100.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 25, outputStream)
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 25, outputStream)
+        scaledBitmap.recycle()
         bitmap.recycle()
         tempBitmap.recycle()
         outputStream.closeQuietly()
@@ -99,11 +101,13 @@ class UploadProfilePhotoCoroutine(
 
         val body = MultipartBody.Part.createFormData("image", "image.jpg", requestFile)
 
-        ApiCall.call("Something went wrong!\nPlease try again.") {
+        val upload = ApiCall.call("Something went wrong!\nPlease try again.") {
             ApiCall.service().updateMemberMultipart(body, viewModel.visitorData.collectionId, viewModel.visitorData.memberId)
         }
+        if (upload is Resource.ResourceError) return viewModel.mutableUploadResult.postValue(upload)
 
-        // Observers get their result only from this reload, not from the upload call.
+        // A failed upload is reported as it is; after a stored one, observers get their result
+        // from this reload.
         CollectionRepository.instance.loadMembers(viewModel.visitorData.collectionId, viewModel.visitorData.memberId, todayDate()) { data ->
             if (data != null) {
                 viewModel.mutableUploadResult.value = Resource.ResourceSuccess(ApiResult("", "", data))

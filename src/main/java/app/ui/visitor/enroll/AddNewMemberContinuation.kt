@@ -48,7 +48,7 @@ internal class AddNewMemberContinuation(
         var orientation = 1
         var rotation = 0
         try {
-            viewModel.app.contentResolver.openInputStream(uri_)?.let { stream ->
+            viewModel.app.contentResolver.openInputStream(uri_)?.use { stream ->
                 ExifInterface(stream)
                     .getAttribute("Orientation")?.toIntOrNull()?.let { orientation = it }
                 try {
@@ -74,6 +74,7 @@ internal class AddNewMemberContinuation(
         }
 
         val bitmap_ = BitmapFactory.decodeFile(externalExt.path)
+            ?: return run { viewModel.resultLiveData.value = Resource.ResourceError.ApiResultError("Error: invalid image") }
         val matrix_ = Matrix().apply {
             // The image rotates about its centre, and createBitmap sizes the output to the rotated
             // bounds. A 90-degree turn of 4000x3000 gives 3000x4000.

@@ -57,8 +57,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorsTest : AppTest() {
@@ -106,8 +109,8 @@ class VisitorsTest : AppTest() {
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    /** Taps the button that opens the camera; the camera app writes a photo to the file it is given. */
-    private fun takePhoto(home: Activity, button: Int) {
+    /** Taps the button that opens the camera; the camera app writes the photo (none: nothing) to the file it is given. */
+    private fun takePhoto(home: Activity, button: Int, photo: Bitmap? = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) {
         // FileProvider keeps the roots it read in a static cache; each test has its own storage.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -118,7 +121,7 @@ class VisitorsTest : AppTest() {
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         val file = home.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.maxBy { it.lastModified() }
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        file.outputStream().use { photo?.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, Intent())
     }
 
@@ -157,6 +160,16 @@ class VisitorsTest : AppTest() {
         val phone = home.findViewById<EditText>(R.id.editTextPhone)
         assertEquals("5559990000", phone.text.toString())
         assertFalse(phone.isFocusable)
+
+        // A row tapped while it is being removed by a refresh does nothing.
+        home.nav().popBackStack()
+        waitFor("the visitor") { home.at(R.id.visitorFragment) && home.list().findViewHolderForAdapterPosition(0) != null }
+        val row = home.list().findViewHolderForAdapterPosition(0)!!.itemView
+        runBlocking { ApiCall.service().deleteMember(cid, visitors(cid).single().memberId) }
+        home.swipeRefresh()
+        waitFor("the empty message") { home.findText("There are no visitors \nToday.")?.isShown == true }
+        row.performClick()
+        assertTrue(home.at(R.id.visitorFragment))
     }
 
     /** J23: enroll takes a photo, a name and a phone, creates the visitor and opens its profile. */
@@ -170,9 +183,16 @@ class VisitorsTest : AppTest() {
         home.findViewById<View>(R.id.layoutButton).performClick()
         toast("Profile Photo required!!")
 
-        takePhoto(home, R.id.fabPhoto)
+        // A capture the camera left empty cannot be decoded: reported, and the form stays usable.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        takePhoto(home, R.id.fabPhoto, null)
         home.findViewById<EditText>(R.id.editTextName).setText("Bob Visitor")
         home.findViewById<EditText>(R.id.editTextPhone).setText("5550002222")
+        home.findViewById<View>(R.id.layoutButton).performClick()
+        toast("Error: invalid image")
+        assertTrue(home.findViewById<View>(R.id.layoutButton).isEnabled)
+
+        takePhoto(home, R.id.fabPhoto)
         home.findViewById<View>(R.id.layoutButton).performClick()
         waitFor("the new visitor's profile") { home.at(R.id.visitorProfileFragment) && home.findText("Bob Visitor") != null }
         val bob = visitors(cid).single()
@@ -235,10 +255,21 @@ class VisitorsTest : AppTest() {
         waitFor("the photo button") { home.findViewById<View>(R.id.fabPhoto)?.isShown == true }
         assertFalse(home.findViewById<View>(R.id.buttonAttendance).isShown)
 
+        // An upload the server refuses is reported as refused, not as the reloaded visitor.
+        val token = TestSupport.loginPrefs().getString(TestSupport.key(R.string.pref_key_login_token), null)
+        TestSupport.loginPrefs().edit().putString(TestSupport.key(R.string.pref_key_login_token), "expired").commit()
         takePhoto(home, R.id.fabPhoto)
+        toast("Invalid token, Please login again.")
+        TestSupport.loginPrefs().edit().putString(TestSupport.key(R.string.pref_key_login_token), token).commit()
+        assertNull(visitors(cid).single().photoUrl)
+
+        // A 1000x500 photo is stored scaled down to 750x375.
+        takePhoto(home, R.id.fabPhoto, Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888))
         waitFor("the photo saved") { !home.findViewById<View>(R.id.fabPhoto).isShown }
         val withPhoto = visitors(cid).single()
         assertTrue(withPhoto.photoUrl!!.startsWith("/photos/"))
+        val stored = ImageIO.read(URL(TestSupport.server.url() + withPhoto.photoUrl!!.removePrefix("/")))
+        assertEquals(750 to 375, stored.width to stored.height)
         home.nav().popBackStack()
         home.nav().navigate(R.id.visitorProfileFragment,
             bundleOf("collectionId" to cid, "member" to Json.encodeToString(withPhoto), "selectedDate" to currentDate()))

@@ -271,7 +271,7 @@ class VisitorFragment : Fragment() {
 					}
 				}
 				is Resource.ErrorState -> fragment.run {
-					binding!!.root.snackBar(resource.throwable.message!!)
+					binding!!.root.snackBar(resource.throwable.message ?: resource.throwable.toString())
 				}
 			}
 			// Runs after both success and error. The 500 ms delay keeps the loading animation
