@@ -35,16 +35,16 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     // The image is dropped on the profile path. The enrollment path keeps it
                     // because its URI is passed on as imageUri.
                     holder.dialog.urlViewModel.deleteCachedFile()
-                    // The presentation request runs on the IO dispatcher. When it returns no data,
-                    // the function returns with no navigation and no toast.
+                    // The presentation request runs on the IO dispatcher. When it fails or returns
+                    // no data, the dialog closes with a toast.
                     val presentationData = withContext(Dispatchers.IO) {
                         val collectionId: String = holder.dialog.argsViewModel.collectionId
 
-                        ApiCall.getApi().getVehiclePresentation(collectionId, data.vehicleId ,currentDate())
+                        runCatching { ApiCall.getApi().getVehiclePresentation(collectionId, data.vehicleId ,currentDate()) }.getOrNull()
 
-                    }.data
+                    }?.data
                     presentationData
-                        ?: return
+                        ?: return holder.dialog.run { dismiss(); showToast("Something went wrong. Please try again.") }
                     delay(20)
                     val controller = holder.dialog.findNavController()
                     val bundle = Bundle()

@@ -102,13 +102,12 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                     var orientation = ExifInterface.ORIENTATION_NORMAL
                     var angle = 0
                     try {
-                        app.contentResolver.openInputStream(uri)?.run {
+                        app.contentResolver.openInputStream(uri)?.use {
                             val attribute =
-                                ExifInterface(this).getAttribute(ExifInterface.TAG_ORIENTATION)
+                                ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION)
                             // A missing or non-numeric orientation tag counts as normal, which
                             // means no rotation.
                             orientation = attribute?.toIntOrNull() ?: ExifInterface.ORIENTATION_NORMAL
-                            closeQuietly()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -243,12 +242,11 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                         var orientation = ExifInterface.ORIENTATION_NORMAL
                         var angle = 0
                         try {
-                            app.contentResolver.openInputStream(uri)?.run {
+                            app.contentResolver.openInputStream(uri)?.use {
                                 val attribute =
-                                    ExifInterface(this).getAttribute(ExifInterface.TAG_ORIENTATION)
+                                    ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION)
                                 orientation = attribute?.toIntOrNull()
                                     ?: ExifInterface.ORIENTATION_NORMAL
-                                closeQuietly()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -46,12 +46,16 @@ class VehicleListAdapter(val listener: OnItemInteractionListener) :
         val profileURI: String = holder.profileView.context.getSharedPreferences("com.obveren.attendance.SHARED_PREF_URL_KEY", Context.MODE_PRIVATE).getString("com.obveren.attendance.SHARED_PREF_URL", "")?.trimEnd('/') ?: ""
         data.photoUrl.apply {
             // No image request is made when the photo path is null or empty.
+            // The row's earlier request is then cleared and the placeholder shown instead.
             if(!this.isNullOrEmpty()) {
                 Glide.with(holder.profileView).load(profileURI + this)
                     .placeholder(R.drawable.ic_car_24px)
                     .error(R.drawable.ic_car_24px)
                     .centerCrop()
                     .into(holder.profileView)
+            } else {
+                Glide.with(holder.profileView).clear(holder.profileView)
+                holder.profileView.setImageResource(R.drawable.ic_car_24px)
             }
         }
         // Without an attendance record this chain yields null, and that null is still passed on as

@@ -6,15 +6,26 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Base64
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.home.state.HomeActivityViewModel
+import app.network.Resource
+import app.vehicle.enroll.VehicleEnrollViewModel
+import app.vehicle.listing.VehicleListAdapter
+import dialog.cctv.UrlLoadViewModel
 import app.attendance.collection.CollectionCreateRequest
 import app.attendance.collection.MemberCreateData
 import app.network.ApiCall
@@ -55,6 +66,7 @@ class VehiclesTest : AppTest() {
     private lateinit var nav: NavController
     private lateinit var cid: String
     private lateinit var driverId: String
+    private lateinit var staffId: String
     private val api get() = ApiCall.service()
     private val png = Base64.decode(
         "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT
@@ -69,9 +81,9 @@ class VehiclesTest : AppTest() {
             api.createCollection(CollectionCreateRequest("staff", null))
             val collections = api.getCollections(currentDate()).data!!
             cid = collections.first { it.collectionName == "vehicles" }.collectionId!!
-            val staff = collections.first { it.collectionName == "staff" }.collectionId!!
-            api.addMember(staff, MemberCreateData("Dana Driver", "D1", "dana@example.com", "5550100"))
-            driverId = api.getMembers(staff, currentDate(), null).data!!.first().memberId
+            staffId = collections.first { it.collectionName == "staff" }.collectionId!!
+            api.addMember(staffId, MemberCreateData("Dana Driver", "D1", "dana@example.com", "5550100"))
+            driverId = api.getMembers(staffId, currentDate(), null).data!!.first().memberId
         }
         vehicles()
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -101,14 +113,14 @@ class VehiclesTest : AppTest() {
         at(R.id.vehicleProfileFragment, "the profile of $plate", plate)
     }
 
-    /** A camera app, and the permissions the photo buttons ask for. */
+    /** A camera app, and the permission the photo buttons ask for (the photo's folder needs none). */
     private fun camera() {
         val capture = ComponentName("com.example.camera", "com.example.camera.Capture")
         shadowOf(home.packageManager).addActivityIfNotPresent(capture)
         shadowOf(home.packageManager).addIntentFilterForActivity(
             capture, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) }
         )
-        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
         // FileProvider keeps the roots it read in a static cache, which still holds an earlier
         // test's files directory.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -233,6 +245,87 @@ class VehiclesTest : AppTest() {
         waitFor("the CCTV button once more") { home.findViewById<View>(R.id.fabCctv)?.isShown == true }
         home.findViewById<View>(R.id.fabCctv).performClick()
         waitFor("the 480 message") { toast() == home.getString(R.string.number_plate_not_recognized) }
+        at(R.id.vehicleListFragment, "the list after the dialog closed")
+    }
+
+    /** J26 rows: a row bound anew to a vehicle without a photo drops the earlier photo; a tap or long press on a removed row does nothing. */
+    @Test
+    fun listRowsDropAnEarlierPhotoAndIgnoreRemovedRows() {
+        openList("rows@example.com") { addVehicle("PIC1111"); addVehicle("NOP2222", withPhoto = false) }
+        waitFor("both rows") { home.findText("PIC1111") != null && home.findText("NOP2222") != null }
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as VehicleListAdapter
+        val row = list.findContainingViewHolder(home.findText("PIC1111")!!) as VehicleListAdapter.VehicleViewHolder
+        waitFor("the row's photo") { row.profileView.drawable is BitmapDrawable }
+        adapter.onBindViewHolder(row, adapter.currentList.indexOfFirst { it.plateNumber == "NOP2222" })
+        assertFalse(row.profileView.drawable is BitmapDrawable)
+
+        adapter.submitList(emptyList())
+        waitFor("the emptied list") { adapter.currentList.isEmpty() }
+        row.itemView.performClick()
+        // The row's own long-press listener; the view, no longer in the list, has no context menu to fall back on.
+        assertFalse(shadowOf(row.itemView).onLongClickListener.onLongClick(row.itemView))
+        assertEquals(R.id.vehicleListFragment, nav.currentDestination?.id)
+    }
+
+    /** J27 edit: a new photo needs only the camera permission; a driver picked before viewing the photo is the one saved. */
+    @Test
+    fun editTakesPhotoAndKeepsThePickedDriver() {
+        var otherId = ""
+        openList("driver@example.com", """{"editEnabled":true}""") {
+            addVehicle("DRV8080")
+            otherId = runBlocking {
+                api.addMember(staffId, MemberCreateData("Eli Other", "E2", "eli@example.com", "5550101"))
+                api.getMembers(staffId, currentDate(), null).data!!.first { it.name == "Eli Other" }.memberId
+            }
+        }
+        openRow("DRV8080")
+        shadowOf(home).clickMenuItem(R.id.menu_profile_edit)
+        at(R.id.vehicleEnrollFragment, "the edit form")
+        val edit = current<VehicleEnrollFragment>()!!
+        camera()
+        edit.view!!.findViewById<View>(R.id.fabPhoto).performClick()
+        answer({ ViewModelProvider(edit)[VehicleEnrollViewModel::class.java].lastPhotoUri!!.path })
+        edit.view!!.findViewById<View>(R.id.viewClickWrapper).performClick()
+        val other = SearchMemberData(otherId, "staff", "Eli Other", "5550101", null)
+        answer(data = Intent().putExtra("com.obveren.attendance.KEY_MEMBER_DATA", Json.encodeToString(other)))
+        edit.view!!.findViewById<View>(R.id.cardStudentProfile).performClick()
+        waitFor("the photo view") { nav.currentDestination?.id != R.id.vehicleEnrollFragment }
+        nav.popBackStack()
+        at(R.id.vehicleEnrollFragment, "the edit form again")
+        assertEquals("Eli Other", edit.view!!.findViewById<android.widget.EditText>(R.id.editTextDriver).text.toString())
+        edit.view!!.findViewById<View>(R.id.layoutButton).performClick()
+        at(R.id.vehicleProfileFragment, "the edited profile", "Eli Other")
+        val saved = runBlocking { api.getVehicleMembers(cid, currentDate()).data!!.single() }
+        assertEquals(otherId, saved.associates!!.single().memberId)
+    }
+
+    /** J29 failures: a snapshot address that answers an error, or a vehicle gone before its profile loads, close the dialog with a message. */
+    @Test
+    fun cctvFailuresCloseTheDialogWithAMessage() {
+        var gone = ""
+        openList("cctvfail@example.com", """{"cctvUrl":"${TestSupport.server.url()}cctv/missing.png"}""") { gone = addVehicle("GON1010") }
+        waitFor("the CCTV button") { home.findViewById<View>(R.id.fabCctv).isShown }
+        home.findViewById<View>(R.id.fabCctv).performClick()
+        waitFor("the download message") { toast() == "Please check your internet connection and try again." }
+        at(R.id.vehicleListFragment, "the list after the failed download")
+
+        TestSupport.server.setConfig("cctvfail@example.com", """{"cctvUrl":"${TestSupport.server.snapshotUrl()}"}""")
+        TestSupport.server.setSnapshotPlate("GON1010")
+        val homeModel = ViewModelProvider(home)[HomeActivityViewModel::class.java]
+        homeModel.loadConfigurations()
+        waitFor("the snapshot address") { homeModel.getCollectionConfig()?.cctvUrl == TestSupport.server.snapshotUrl() }
+        // The vehicle is deleted once the search has found it, before its profile is asked for.
+        (home.supportFragmentManager.findFragmentById(R.id.homeNavHost) as NavHostFragment).childFragmentManager
+            .registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                    if (f is DialogFragment) ViewModelProvider(f)[UrlLoadViewModel::class.java].results.observeForever {
+                        if (it is Resource.ResourceSuccess) runBlocking { api.deleteVehicle(cid, gone) }
+                    }
+                }
+            }, false)
+        home.findViewById<View>(R.id.fabCctv).performClick()
+        waitFor("the vehicle-gone message") { toast() == "Something went wrong. Please try again." }
         at(R.id.vehicleListFragment, "the list after the dialog closed")
     }
 

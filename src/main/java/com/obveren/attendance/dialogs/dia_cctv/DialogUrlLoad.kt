@@ -25,7 +25,9 @@ import app.network.Resource
 import dialog.cctv.DialogUrlLoadArgs as UrlLoadArgs
 import dialog.cctv.UrlLoadAction
 import dialog.cctv.UrlLoadViewModel
+import com.obveren.attendance.utils.showToast
 import java.io.File
+import java.io.IOException
 import java.io.FileOutputStream
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -93,7 +95,11 @@ internal class DialogUrlLoad : DialogFragment() {
     // restarts detection.
     lifecycleScope.launchWhenStarted {
       val file = withContext(Dispatchers.IO) {
-        download(argsViewModel.url)
+        try { download(argsViewModel.url) } catch (e: IOException) { null }
+      } ?: return@launchWhenStarted run {
+        // A failed download is reported as a failed search is: a toast, then the dialog closes.
+        showToast("Please check your internet connection and try again.")
+        dismiss()
       }
       val uri = file.toUri()
       val data = UriData(

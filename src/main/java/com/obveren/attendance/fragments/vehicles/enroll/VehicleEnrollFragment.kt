@@ -85,13 +85,10 @@ class VehicleEnrollFragment : Fragment() {
     }
 
     private val photoListener = View.OnClickListener {
-        // The camera is launched only when both permissions are held. Otherwise both are requested
-        // with code 1, and the result arrives in onRequestPermissionsResult.
+        // The camera is launched only when the camera permission is held (the photo file is in the
+        // app's own folder, which needs none). Otherwise it is requested with code 1, and the
+        // result arrives in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(
-                requireActivity(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == PackageManager.PERMISSION_GRANTED &&
-            ContextCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
@@ -100,7 +97,6 @@ class VehicleEnrollFragment : Fragment() {
         } else {
             requestPermissions(
                 arrayOf(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 ), 1
             )
@@ -233,16 +229,17 @@ class VehicleEnrollFragment : Fragment() {
             viewModel.vehiclePresentation?.let { presentation ->
                 presentation.associates?.let { items ->
                     items.firstOrNull()?.let {
-                        // Only the first associate is preselected. Fields not present in the
+                        // Only the first associate is preselected, and only until a member is
+                        // picked, so a recreated view keeps the pick. Fields not present in the
                         // presentation are left blank or null.
-                        selectedMember = SearchMemberData(
+                        selectedMember = selectedMember ?: SearchMemberData(
                             memberId = it.memberId,
                             collectionName = "",
                             name = it.name,
                             mobile = null,
                             photoUrl = null
                         )
-                        binding!!.editTextDriver.setText(it.name)
+                        binding!!.editTextDriver.setText(selectedMember?.name)
                     }
                 }
                 Glide.with(requireContext())
