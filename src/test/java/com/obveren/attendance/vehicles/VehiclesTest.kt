@@ -113,14 +113,14 @@ class VehiclesTest : AppTest() {
         at(R.id.vehicleProfileFragment, "the profile of $plate", plate)
     }
 
-    /** A camera app, and the permission the photo buttons ask for (the photo's folder needs none). */
+    /** A camera app, and the permissions the photo buttons ask for. */
     private fun camera() {
         val capture = ComponentName("com.example.camera", "com.example.camera.Capture")
         shadowOf(home.packageManager).addActivityIfNotPresent(capture)
         shadowOf(home.packageManager).addIntentFilterForActivity(
             capture, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) }
         )
-        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // FileProvider keeps the roots it read in a static cache, which still holds an earlier
         // test's files directory.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -268,7 +268,7 @@ class VehiclesTest : AppTest() {
         assertEquals(R.id.vehicleListFragment, nav.currentDestination?.id)
     }
 
-    /** J27 edit: a new photo needs only the camera permission; a driver picked before viewing the photo is the one saved. */
+    /** J27 edit: a driver picked before viewing the new photo is the one saved. */
     @Test
     fun editTakesPhotoAndKeepsThePickedDriver() {
         var otherId = ""

@@ -85,10 +85,13 @@ class VehicleEnrollFragment : Fragment() {
     }
 
     private val photoListener = View.OnClickListener {
-        // The camera is launched only when the camera permission is held (the photo file is in the
-        // app's own folder, which needs none). Otherwise it is requested with code 1, and the
-        // result arrives in onRequestPermissionsResult.
+        // The camera is launched only when both permissions are held. Otherwise both are requested
+        // with code 1, and the result arrives in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(
+                requireActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(
                 requireActivity(),
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_GRANTED
@@ -97,6 +100,7 @@ class VehicleEnrollFragment : Fragment() {
         } else {
             requestPermissions(
                 arrayOf(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 ), 1
             )

@@ -437,15 +437,19 @@ class VehicleProfileFragment : Fragment() {
 
     private val onPhotoClick = View.OnClickListener {
         if (!viewModel.isLoading) {
-            // Only the camera permission is needed: the photo file is in the app's own folder.
+            // Both permissions must be granted; if either is missing, both are requested again
+            // together.
             if (ContextCompat.checkSelfPermission(
+                    requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE
+                ) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(
                     requireActivity(), Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 dispatchTakePictureIntent()
             } else {
                 requestPermissions(
-                    arrayOf(Manifest.permission.CAMERA),
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
                     PERMISSION_REQUEST_CODE
                 )
             }
