@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.member.viewmodel.MemberAdapter;
 
 import com.obveren.attendance.MemberDataV2;
@@ -27,6 +29,7 @@ public final class MemberItemClickListener implements View.OnClickListener {
                 // The position is read at click time, so it must still index the current item
                 // list.
                 int adapterPosition = ((MemberAdapter.MemberViewHolder) this.holder).getPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 MemberAdapter.MemberAdapterListener memberAdapterListener = ((MemberAdapter) this.adapter).listener;
                 MemberDataV2 data = ((MemberAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 memberAdapterListener.onItemClick(adapterPosition, data);
@@ -34,6 +37,7 @@ public final class MemberItemClickListener implements View.OnClickListener {
             }
             case 1: {
                 int adapterPosition = ((MemberAdapter.MemberViewHolder) this.holder).getPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 MemberAdapter.MemberAdapterListener memberAdapterListener = ((MemberAdapter) this.adapter).listener;
                 MemberDataV2 data = ((MemberAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 // Only this branch passes the clicked view to the listener.

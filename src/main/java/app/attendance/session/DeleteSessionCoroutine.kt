@@ -28,6 +28,6 @@ suspend fun deleteSessionId(session: DialogCreateSession) {
         }
     } catch (e: Exception){
         AppLog.logError(e)
-        withContext(Dispatchers.Main) { session.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG) }
+        withContext(Dispatchers.Main) { session.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG) }
     }
 }

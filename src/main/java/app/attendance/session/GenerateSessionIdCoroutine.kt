@@ -36,7 +36,7 @@ suspend fun generateSessionID(
             else -> context.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
         }
     } catch (e: Exception) {
-        context.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG)
+        context.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
     }
     return null
 }

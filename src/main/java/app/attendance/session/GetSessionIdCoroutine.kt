@@ -28,7 +28,7 @@ suspend fun getSessionId(
             else -> session.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
         }
     } catch (e: Exception) {
-        session.showToast("Error: ${e.message!!}", Toast.LENGTH_LONG)
+        session.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
     }
 
     return null

@@ -139,11 +139,17 @@ private fun compressImage(context: Context, file: File) {
         else -> 0
     }
 
-    BitmapFactory.Options()
+    val bounds = BitmapFactory.Options()
         .apply {
             inJustDecodeBounds = true
+            inSampleSize = 1
         }
-    val options = BitmapFactory.decodeFile(file.path)
+    BitmapFactory.decodeFile(file.path, bounds)
+    // Decoded at the largest power-of-two reduction that keeps the longer side at 750 or more.
+    while (maxOf(bounds.outWidth, bounds.outHeight) / (bounds.inSampleSize * 2) >= 750) bounds.inSampleSize *= 2
+    bounds.inJustDecodeBounds = false
+    // A file that cannot be decoded is left as it is.
+    val options = BitmapFactory.decodeFile(file.path, bounds) ?: return
 
     val matrix = Matrix()
     // Rotates about the centre. For example, a 4000x3000 image rotated 90 degrees comes out as
@@ -151,26 +157,24 @@ private fun compressImage(context: Context, file: File) {
     matrix.setRotate(rotationAngle.toFloat(), options.width / 2.toFloat(), options.height / 2.toFloat())
     val rotatedBitmap = Bitmap.createBitmap(options, 0, 0, options.width, options.height, matrix, true)
 
-    val fOut = file.outputStream()
-
     // Ratio is width over height, so 3000x4000 gives 0.75. Because 750/750 is integer 1, that
     // image takes the first branch, with finalWidth 562.
     val ratio = rotatedBitmap.width.toFloat() / rotatedBitmap.height.toFloat()
     val width = 750
     val height = 750
-    // the scaled copy is not used; the rotated bitmap is what gets written
-    if ((width / height) > ratio) {
+    // the scaled copy is what gets written
+    val scaledBitmap = if ((width / height) > ratio) {
         val finalWidth = (height * ratio).toInt()
         Bitmap.createScaledBitmap(rotatedBitmap, finalWidth, height, true)
     } else {
         val finalHeight = (width / ratio).toInt()
         Bitmap.createScaledBitmap(rotatedBitmap, width, finalHeight, true)
     }
-    // The JPEG is written at quality 25 of 100 and overwrites the original file.
-    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 25, fOut)
+    // The JPEG is written at quality 25 of 100 and overwrites the original file, which is opened
+    // only now, so a failure before this leaves the file whole; the stream is closed either way.
+    file.outputStream().use { scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 25, it) }
 
+    scaledBitmap.recycle()
     rotatedBitmap.recycle()
     options.recycle()
-
-    fOut.closeQuietly()
 }

@@ -182,11 +182,23 @@ class CreateMemberDialog : DialogFragment() {
             viewModel.tempUri?.let { uri ->
                 if (!isAdded)
                     return@let
+                try { // deleting unsaved last  image
+                    // toFile() throws for any Uri whose scheme is not file, so the failure is
+                    // swallowed. The previous capture goes only once this one has succeeded, which
+                    // leaves at most one unsent photo on disk.
+                    viewModel.pendingUriData?.toUri()?.toFile()?.delete()
+                    viewModel.pendingUriData = null
+                } catch (e: Exception) {
+
+                }
                 viewModel.pendingUriData = UriData(uri.toString(), false)
                 Glide.with(requireContext())
                     .load(uri)
                     .into(binding!!.imageViewProfile)
             }
+        } else if (requestCode == REQUEST_CODE_IMAGE_CAPTURE) {
+            // A cancelled or failed capture leaves its empty file, which goes; the earlier photo stays.
+            viewModel.tempUri?.toFile()?.delete()
         }
     }
 
@@ -208,16 +220,6 @@ class CreateMemberDialog : DialogFragment() {
     }
 
     private fun launchCamera() {
-
-        try { // deleting unsaved last  image
-            // toFile() throws for any Uri whose scheme is not file, so the failure is swallowed
-            // and the new capture still proceeds. Removing the previous capture first leaves at
-            // most one unsent photo on disk.
-            viewModel.pendingUriData?.toUri()?.toFile()?.delete()
-            viewModel.pendingUriData = null
-        } catch (e: Exception) {
-
-        }
 
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             // With no camera app installed nothing is launched, and the tap does nothing.

@@ -32,7 +32,7 @@ suspend fun createMemberCoroutine(
         }
         null
     } catch (e: Exception){
-        dialog.showToast("Error: ${e.message!!}", 1)
+        dialog.showToast("Error: ${e.message ?: e}", 1)
         null
     }
 }

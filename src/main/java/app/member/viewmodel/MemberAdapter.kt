@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemMemberBinding
-import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.isNotNullOrEmpty
 import com.obveren.attendance.utils.showIf as show
 import com.bumptech.glide.Glide
@@ -85,7 +84,7 @@ class MemberAdapter(
             val clockInTime = v.attendance?.clockInTime
 
             itemAttendanceButton.apply {
-                gone()
+                show(true)
                 // Red until the member has clocked in, green afterwards
                 val colorRes = if (clockInTime == null) {
                     // A null clockInTime means the member has not clocked in.

@@ -1,6 +1,7 @@
 package app.member.viewmodel
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 class MemberItemLongClickListener(
     private val adapter: MemberAdapter,
@@ -11,6 +12,7 @@ class MemberItemLongClickListener(
         // Position is read at long-click time. The item comes from currentList, the same list that
         // getItem reads.
         val position = viewHolder.adapterPosition
+        if (position == RecyclerView.NO_POSITION) return false
         return adapter.listener.onItemLongClick(view, position, adapter.currentList[position])
     }
 }

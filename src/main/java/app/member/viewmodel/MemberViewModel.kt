@@ -41,12 +41,13 @@ class MemberViewModel(app: Application,
     }
 
     fun markAll(collectionId: String, date: String, Presence: String?) {
-        // If the post throws, the handler only logs it, and the local list keeps its old
-        // attendance.
+        // If the post throws, the handler only logs it; if the server refuses it, nothing more
+        // is done. Either way the local list keeps its old attendance.
         viewModelScope.launch(ViewModelExceptionHandler()) {
-            withContext(Dispatchers.IO){
+            val response = withContext(Dispatchers.IO){
                 ApiCall.service().postCollectionAttendance(collectionId, PostAttendanceData(date.toApiDate(), Presence))
             }
+            if (!response.isSuccessful) return@launch
             // This runs back on the main dispatcher of viewModelScope, which LiveData.value
             // requires. The list is updated locally only after the post returns, and only if a
             // list is already loaded.

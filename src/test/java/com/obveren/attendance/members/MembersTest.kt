@@ -109,15 +109,21 @@ class MembersTest : AppTest() {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(action))
     }
 
-    /** J14: the day's members by name; the name search narrows them; the sort by ID reorders them; a tap opens the profile. */
+    /**
+     * J14: the day's members by name; the name search narrows them (a tap or the button on the row
+     * it takes away does nothing); the sort by ID reorders them; a tap opens the profile.
+     */
     @Test
     fun listSearchAndSort() {
         open(seed("Carol" to "1", "ann" to "3", "Bob" to "2"))
         waitFor("the members by name") { names() == listOf("ann", "Bob", "Carol") }
+        val ann = rows.first()
         menu(R.id.menu_search)
         waitFor("the search bar") { home.findViewById<View>(R.id.searchLayout).isShown }
         home.findViewById<EditText>(R.id.editText).setText("o")
         waitFor("the search result") { names() == listOf("Bob", "Carol") }
+        ann.performClick()
+        ann.findViewById<View>(R.id.itemAttendanceButton).performClick()
         home.onBackPressed()
         waitFor("the whole list") { names().size == 3 }
         menu(R.id.menu_sort)
@@ -148,7 +154,10 @@ class MembersTest : AppTest() {
         waitFor("nobody present the day before") { names().isEmpty() && home.findText("No members found") != null }
     }
 
-    /** J15: mark all present, then all absent; the list and the server follow. */
+    /**
+     * J15: mark all present, then all absent; the list and the server follow. A row's button marks
+     * that member; a mark-all the server refuses (401) leaves the list as it is.
+     */
     @Test
     fun markAllPresentThenAbsent() {
         val cid = seed("Ann" to "1", "Bob" to "2")
@@ -162,6 +171,14 @@ class MembersTest : AppTest() {
         click(R.id.buttonMarkAbsent)
         waitFor("everyone absent") { present() == listOf(false, false) }
         assertTrue(serverMembers(cid).all { it.attendance?.clockInTime == null })
+        rows.first().findViewById<View>(R.id.itemAttendanceButton).also { assertTrue(it.isShown) }.performClick()
+        waitFor("Ann present") { present() == listOf(true, false) }
+        TestSupport.loginPrefs().edit().putString(TestSupport.key(R.string.pref_key_login_token), "expired").commit()
+        menu(R.id.menu_mark_all)
+        click(R.id.buttonMarkPresent)
+        val refused = System.currentTimeMillis() + 1000
+        waitFor("the refused post") { System.currentTimeMillis() > refused }
+        assertEquals(listOf(true, false), present())
     }
 
     /** J16: a member added from the menu is listed; the ID is required; phone and email land in their own fields. */
@@ -204,7 +221,10 @@ class MembersTest : AppTest() {
         assertEquals(listOf("Ann"), serverMembers(cid).map { it.name })
     }
 
-    /** J16: a long press offers edit, which saves the changes, and delete, which removes the member. */
+    /**
+     * J16: a long press offers edit, which saves the changes, and delete, which removes the member;
+     * a delete the server refuses (401) is reported and the question stays.
+     */
     @Test
     fun editAndDeleteFromLongPress() {
         val cid = seed("Ann" to "1", "Bob" to "2")
@@ -218,6 +238,11 @@ class MembersTest : AppTest() {
         waitFor("the new name") { names() == listOf("Anna", "Bob") }
         longPress("Bob", R.id.menu_delete)
         waitFor("the question") { text(R.id.deleteTitle) == "Delete Bob?" }
+        val token = TestSupport.loginPrefs().getString(TestSupport.key(R.string.pref_key_login_token), null)
+        TestSupport.loginPrefs().edit().putString(TestSupport.key(R.string.pref_key_login_token), "expired").commit()
+        click(R.id.buttonDeleteMember)
+        toast("Error: 401")
+        TestSupport.loginPrefs().edit().putString(TestSupport.key(R.string.pref_key_login_token), token).commit()
         click(R.id.buttonDeleteMember)
         toast("Bob deleted Successfully!")
         waitFor("Bob gone") { names() == listOf("Anna") }

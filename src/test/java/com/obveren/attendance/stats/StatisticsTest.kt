@@ -6,6 +6,8 @@ import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.attendance.collection.CollectionCreateRequest
 import app.attendance.collection.MemberCreateData
 import app.network.ApiCall
@@ -21,6 +23,7 @@ import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.currentTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,15 +56,28 @@ class StatisticsTest : AppTest() {
     private fun HomeActivity.rowButton(name: String): ImageButton? =
         findText(name)?.let { (it.parent as View).findViewById(R.id.itemAttendanceButton) }
 
-    /** J21: the statistics screen lists the date's members; a row's button marks that member. */
+    /**
+     * J21: the statistics screen lists the date's members; a row's button marks that member. With
+     * every member deleted and the list pulled again, a row on its way out does nothing and the
+     * face button goes.
+     */
     @Test
     fun statisticsListsMembersAndMarksOne() {
-        val home = openStatistics(seedCollection("stats@example.com"))
+        val col = seedCollection("stats@example.com")
+        val home = openStatistics(col)
         waitFor("the rows") { home.findText("Ann") != null && home.findText("Cid") != null }
         assertEquals(Color.GREEN, home.rowButton("Bo")!!.imageTintList!!.defaultColor)
         assertEquals(Color.RED, home.rowButton("Cid")!!.imageTintList!!.defaultColor)
         home.rowButton("Cid")!!.performClick()
         waitFor("Cid marked") { home.rowButton("Cid")?.imageTintList?.defaultColor == Color.GREEN }
+        val cid = home.findText("Cid")!!.parent as View
+        runBlocking { ApiCall.service().run { getMembers(col, currentDate(), null).data!!.forEach { deleteMember(col, it.memberId) } } }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(home.findViewById(R.id.swipeLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("the empty list") { home.findViewById<RecyclerView>(R.id.recyclerView).childCount == 0 }
+        cid.performClick()
+        cid.findViewById<View>(R.id.itemAttendanceButton).performClick()
+        assertFalse(home.findViewById<View>(R.id.fabFaceAttendance).isShown)
     }
 
     /** J21: the map menu opens the map with the geo-tagged members, clock-in and clock-out points apart. */

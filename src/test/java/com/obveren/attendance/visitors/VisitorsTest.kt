@@ -255,7 +255,10 @@ class VisitorsTest : AppTest() {
 
     private fun SearchActivity.list() = binding.recyclerView
 
-    /** J25: SearchActivity finds members by name and returns the pick; CreateMemberDialog creates one in a chosen group. */
+    /**
+     * J25: SearchActivity finds members by name and returns the pick; CreateMemberDialog creates one
+     * in a chosen group, with the camera's photo (a second capture cancelled keeps it) sent at 750 pixels.
+     */
     @Test
     fun searchAndCreateMember() {
         TestSupport.signIn("visitor-search@example.com")
@@ -267,6 +270,20 @@ class VisitorsTest : AppTest() {
         assertEquals("staff", dialog().findViewById<AutoCompleteTextView>(R.id.autoCompleteCollectionName).text.toString())
         dialog().findViewById<EditText>(R.id.editTextMemberName).setText("Carl Created")
         dialog().findViewById<EditText>(R.id.editTextMemberPhone).setText("5556667777")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera"; applicationInfo = ApplicationInfo().apply { packageName = "camera" } }
+        })
+        val pictures = search.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        dialog().findViewById<View>(R.id.imageViewLayout).performClick()
+        val capture = shadowOf(search).nextStartedActivityForResult
+        val photo = pictures.listFiles()!!.single()
+        photo.outputStream().use { Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(search).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        dialog().findViewById<View>(R.id.imageViewLayout).performClick()
+        shadowOf(search).receiveResult(shadowOf(search).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, Intent())
+        assertEquals(listOf(photo), pictures.listFiles()!!.toList())
         dialog().findViewById<Button>(R.id.buttonSave).performClick()
         toast("Created Member Carl Created")
 
@@ -281,5 +298,6 @@ class VisitorsTest : AppTest() {
         val carl = runBlocking { ApiCall.service().getMembers(staff, currentDate(), null).data.orEmpty() }.single()
         assertEquals(picked.memberId, carl.memberId)
         assertEquals("5556667777", carl.mobile)
+        assertEquals(750, javax.imageio.ImageIO.read(java.net.URL(TestSupport.server.url().trimEnd('/') + carl.photoUrl)).width)
     }
 }

@@ -200,15 +200,24 @@ class DialogMember : DialogFragment() {
             isCancelable = false
             binding.deleteDialogContainer.invisible()
             binding.loading.show()
-            withContext(Dispatchers.IO){
+            val response = withContext(Dispatchers.IO){
                 val id = getViewModel().collectionId
                 val memberID = getViewModel().memberId
                 val date = getViewModel().selectedDate.toDate()
-                ApiCall.getService().deleteMember(
+                val response = try { ApiCall.getService().deleteMember(
                     collectionId = id,
                     memberId =  memberID
-                )
+                ) } catch (e: Exception) { null }
                 CollectionRepository.instance.countMembers(id, date)
+                response
+            }
+            // A delete that failed or that the server refused is reported, and the question stays.
+            if (response?.isSuccessful != true) {
+                toast(if (response == null) "Please check your internet connection and try again!" else "Error: ${response.code()}")
+                isCancelable = true
+                binding.loading.gone()
+                binding.deleteDialogContainer.show()
+                return@launch
             }
             delay(200)
             // Uses the member parsed from the arguments, so the name is still available after the

@@ -525,7 +525,7 @@ class MemberFragment : Fragment() {
 
 
                 is Resource2.ErrorState -> fragment.binding!!.rootLayout
-                    .showSnackbar(it.throwable.message!!)
+                    .showSnackbar(it.throwable.message ?: it.throwable.toString())
 
             }
 

@@ -265,11 +265,11 @@ class MemberStatisticsFragment : Fragment() {
                 // Makes onPrepareOptionsMenu run again so menu visibility reflects the new
                 // isLoading value.
                 fragment.activity?.invalidateOptionsMenu()
-                if (viewModelOf(fragment).isLoading) bind.fabFace.show()
+                if (viewModelOf(fragment).isLoading) bind.fabFace.show() else bind.fabFace.hide()
                 fragment.activity?.invalidateOptionsMenu()
             } else if (result is Resource2.ErrorState) {
                 // Show message
-                fragment.binding!!.rootLayout.showSnackBar(result.throwable.message!!)
+                fragment.binding!!.rootLayout.showSnackBar(result.throwable.message ?: result.throwable.toString())
             }
 
             // The 500 ms delay runs in the fragment's scope, not the view's, so the view may be
