@@ -59,8 +59,8 @@ class DeletePhotoClickListener(
                     }
                 }.invokeOnCompletion {
                     // Runs whether the coroutine completes, fails or is cancelled, so the button
-                    // does not stay disabled.
-                    fragment.binding!!.buttonDeletePhoto.isEnabled = true
+                    // does not stay disabled while its view still exists.
+                    fragment.binding?.buttonDeletePhoto?.isEnabled = true
                 }
             }
             .setNegativeButton("Cancel", null)

@@ -31,17 +31,16 @@ class ProfileImageUploadCoroutine(private val fragment : ProfileFragment){
                 "com.obveren.attendance.KEY_COMPRESSION_QUALITY" to 100
             )
 
-            // The tag is the member's document id, so this member's upload can be found by tag
-            // even though the unique work name below is shared.
+            // The tag is the member's document id, so this member's upload can be found by tag.
             val uploadWorkRequest = OneTimeWorkRequestBuilder<UploadWorker>()
                 .setInputData(extras)
                 .addTag(fragment.viewModel.memberData.memberId)
                 .build()
 
-            // With REPLACE and one fixed name, a new upload cancels any pending or running upload
-            // for any member.
+            // The name holds the member's id, so REPLACE cancels only this member's pending or
+            // running upload, and other members' uploads go on.
             WorkManager.getInstance(fragment.requireActivity().application).beginUniqueWork(
-                "com.obveren.attendance.IMAGE_UPLOAD_WORK_NAME",
+                "com.obveren.attendance.IMAGE_UPLOAD_WORK_NAME_${fragment.viewModel.memberData.memberId}",
                 ExistingWorkPolicy.REPLACE,
                 OneTimeWorkRequestBuilder<CompressWorker>().setInputData(extras).build()
             ).then(uploadWorkRequest).enqueue()

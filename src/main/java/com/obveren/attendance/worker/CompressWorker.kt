@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.exifinterface.media.ExifInterface
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
@@ -24,7 +25,7 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
     : CoroutineWorker(appContext, workerParams) {
     override suspend fun doWork(): Result = coroutineScope {
         try {
-            withContext(Dispatchers.IO) {
+            val result = withContext(Dispatchers.IO) {
 
                 // A missing key leaves this null, and the parse below then throws, so the work
                 // fails.
@@ -38,7 +39,7 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
                 // The declared non-null type makes an undecodable stream throw here instead of
                 // passing null on.
                 val picture: Bitmap =
-                    BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(resourceUri)))
+                    resolver.openInputStream(Uri.parse(resourceUri)).use { BitmapFactory.decodeStream(it) }
 
                 // A random UUID keeps runs from overwriting each other's output.
                 val output = String.format("compressed-output-%s.jpg", UUID.randomUUID().toString())
@@ -66,6 +67,10 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
                         }
                     }
                 }
+                // The chained UploadWorker rotates by the EXIF orientation, which compress does not
+                // write, so it is copied over.
+                resolver.openInputStream(Uri.parse(resourceUri))?.use { ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION) }
+                    ?.let { ExifInterface(output1).apply { setAttribute(ExifInterface.TAG_ORIENTATION, it) }.saveAttributes() }
                 val outputUri: Uri = Uri.fromFile(output1)
 
                 // Create a Data object which will be passed to the next request
@@ -80,7 +85,7 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
             }
 
             // Indicate whether the work finished successfully with the Result
-            Result.success()
+            result
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             Result.failure()

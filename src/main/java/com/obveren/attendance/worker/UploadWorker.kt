@@ -38,7 +38,8 @@ import okhttp3.internal.closeQuietly
 import retrofit2.HttpException
 
 /**
- * Coroutine worker that rotates the image by its EXIF orientation, recompresses it in place,
+ * Coroutine worker that rotates the image by its EXIF orientation, scales it to fit 750x750,
+ * recompresses it in place,
  * uploads it as multipart and reports the outcome through notifications.
  */
 class UploadWorker(appContext: Context, workerParams: WorkerParameters) : CoroutineWorker(appContext, workerParams) {
@@ -85,7 +86,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 try {
                     val inputStream = context.contentResolver.openInputStream(imageUri)
                     if (inputStream != null) {
-                        ExifInterface(inputStream).getAttribute(ExifInterface.TAG_ORIENTATION)
+                        inputStream.use { ExifInterface(it) }.getAttribute(ExifInterface.TAG_ORIENTATION)
                             ?.toIntOrNull()?.let { exifOrientation = it }
                     }
                     inputStream?.closeQuietly()
@@ -121,11 +122,12 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 if (width / height.toFloat() > ratio) width = (height * ratio).toInt()
                 else height = (width / ratio).toInt()
 
-                // The scaled bitmap is not used further; the rotated bitmap is what gets compressed
+                // The scaled bitmap is what gets compressed and uploaded
                 val regularUploadBitmap = Bitmap.createScaledBitmap(rotatedBitmap, width, height, true)
                 // Quality 25 JPEG written over the same file the stream above truncated, so the
                 // original pixels are lost from here on.
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 25, outputStream)
+                outputStream.use { regularUploadBitmap.compress(Bitmap.CompressFormat.JPEG, 25, it) }
+                regularUploadBitmap.recycle()
                 rotatedBitmap.recycle()
                 originalBitmap.recycle()
                 outputStream.closeQuietly()
@@ -150,8 +152,10 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val output = ByteArrayOutputStream()
                 val buffer = ByteArray(1024)
                 var len: Int
-                while (inputStream1.read(buffer).also { data -> len = data } != -1) {
-                    output.write(buffer, 0, len)
+                inputStream1.use {
+                    while (inputStream1.read(buffer).also { data -> len = data } != -1) {
+                        output.write(buffer, 0, len)
+                    }
                 }
                 val imageBytes = output.toByteArray()
                 inputStream1.closeQuietly()
@@ -223,7 +227,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                     Result.failure(data)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Result.failure(showError(e.message!!))
+                    Result.failure(showError(e.message ?: e.toString()))
                 }
             }
         } catch (e: Exception) {

@@ -156,7 +156,7 @@ class IndividualCollection : Fragment() {
                 }
                 is Resource2.ErrorState -> {
                     // Error occurred.
-                    binding.root.showSnackbar(resource.throwable.message!!, Snackbar.LENGTH_LONG)
+                    binding.root.showSnackbar(resource.throwable.message ?: resource.throwable.toString(), Snackbar.LENGTH_LONG)
                 }
             }
         }

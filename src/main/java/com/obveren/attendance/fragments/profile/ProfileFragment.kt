@@ -268,7 +268,7 @@ class ProfileFragment : Fragment() {
             binding!!.buttonDeletePhoto.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), deleteIcon)
             )
-            binding!!.buttonDeletePhoto.showIf(viewModel.memberData.photoUrl.isNotNullOrBlank())
+            binding!!.buttonDeletePhoto.showIf(viewModel.memberData.photoUrl.isNotNullOrBlank() && !isReadOnlyUser)
             binding!!.buttonDeletePhoto.setOnClickListener(DeletePhotoClickListener(this, deleteMessage))
             // A false or missing enableClockInOutButton takes the else branch. A null state changes
             // nothing.
@@ -770,8 +770,9 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
             }
         }
         .apply {
-            // Runs on success, error or cancellation, so the button is re-enabled in every case.
-            invokeOnCompletion { fragment.binding!!.buttonAttendance.isEnabled = true }
+            // Runs on success, error or cancellation, so the button is re-enabled in every case
+            // while its view still exists.
+            invokeOnCompletion { fragment.binding?.buttonAttendance?.isEnabled = true }
         }
     }
 
@@ -784,10 +785,11 @@ class AttendanceClickListener(val fragment: ProfileFragment) : View.OnClickListe
         AppLog.log(member?.attendance?.toString())
         if (member.isNotNull()) {
             fragment.viewModel.memberData = member!!
-            fragment.updateAttendanceState(
+            // Through profileState, so a view that is gone gets the new state when it is back.
+            fragment.viewModel.profileStateData.value = (
                 fragment.viewModel.computeProfileState(fragment.viewModel.memberData)
             )
-            fragment.showMemberDetails(member)
+            fragment.binding?.let { fragment.showMemberDetails(member) }
         }
     }
 }
