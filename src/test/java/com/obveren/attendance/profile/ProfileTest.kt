@@ -240,10 +240,18 @@ class ProfileTest : AppTest() {
         assertFalse(activity.findViewById<View>(R.id.buttonDeletePhoto).isShown)
     }
 
-    /** menu_profile_delete, confirmed, deletes the member on the server and leaves the profile. */
+    /** menu_profile_delete, confirmed, deletes the member on the server and leaves the profile; a refused delete stays. */
     @Test
     fun deletedMemberLeavesProfile() {
         val (activity, _) = openProfile("ann.del@example.com")
+        val token = loginPrefs().getString(key(R.string.pref_key_login_token), null)
+        loginPrefs().edit().putString(key(R.string.pref_key_login_token), "expired").commit()
+        ShadowToast.reset()
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_profile_delete))
+        confirm()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Unauthorized" }
+        assertEquals(R.id.profileFragment, activity.nav().currentDestination?.id)
+        loginPrefs().edit().putString(key(R.string.pref_key_login_token), token).commit()
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_profile_delete))
         confirm()
         waitFor("the collections again") { activity.nav().currentDestination?.id == R.id.individualCollection }

@@ -87,6 +87,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
+import retrofit2.HttpException
 
 /**
  * Shows one member's profile: photos, contact buttons, an attendance button and a details table.
@@ -803,6 +804,7 @@ class DeleteConfirmListener(private val fragment: ProfileFragment) : DialogInter
         fragment.lifecycleScope.launch {
             val result = safeApiCall("Please check your internet connection and try again.") {
                 apiService().deleteMember(fragment.navArgs.collectionId, fragment.viewModel.memberData.memberId)
+                    .also { if (!it.isSuccessful) throw HttpException(it) }
             }
             // Any failure stops here. A message is shown only while the fragment is still added,
             // since the call can finish after it is removed.
