@@ -126,6 +126,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                     BitmapFactory.Options().run {
                         inJustDecodeBounds = true
                         val bitmap = BitmapFactory.decodeFile(file.path)
+                            ?: return@launch resultLiveData.postValue(Resource.ResourceError.ApiResultError("Error: invalid image"))
                         val matrix = Matrix()
                         // The rotation is about the image centre. createBitmap sizes the result to
                         // the rotated bounds, so a 4000x3000 image at 90 degrees becomes
@@ -262,6 +263,7 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
                         BitmapFactory.Options().run {
                             inJustDecodeBounds = true
                             val bitmap = BitmapFactory.decodeFile(file.path)
+                                ?: return@launch resultLiveData.postValue(Resource.ResourceError.ApiResultError("Error: invalid image"))
                             val matrix = Matrix()
                             matrix.setRotate(
                                 angle.toFloat(),

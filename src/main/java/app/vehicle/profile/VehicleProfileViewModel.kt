@@ -98,6 +98,7 @@ class VehicleProfileViewModel(
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
             val bitmap: Bitmap = BitmapFactory.decodeFile(file.path)
+                ?: return@launch uploadResultState.postValue(Resource.ResourceError.ApiResultError("Error: invalid image"))
             val matrix = Matrix()
             // Rotating about the centre; for 90 and 270 degrees the result has width and height
             // swapped.

@@ -57,6 +57,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -209,6 +210,11 @@ class VehiclesTest : AppTest() {
         openList("photo@example.com") { addVehicle("PHO3030", withPhoto = false) }
         openRow("PHO3030")
         camera()
+        // A capture the camera left empty cannot be decoded: reported, and the profile stays.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        home.findViewById<View>(R.id.fabPhoto).performClick()
+        answer()
+        waitFor("the empty capture reported") { toast() == "Error: invalid image" }
         home.findViewById<View>(R.id.fabPhoto).performClick()
         answer({ current<VehicleProfileFragment>()!!.viewModel.vehicleId })
         waitFor("the uploaded photo") { !home.findViewById<View>(R.id.fabPhoto).isShown }
