@@ -279,6 +279,8 @@ class CollectionsTest : AppTest() {
     @Test
     fun exportAllSavesXlsxToDownloads() {
         val activity = home("export@example.com", "Music")
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        waitFor("the export item beside the list") { activity.names == listOf("Music") && menu.findItem(R.id.menu_export_all).isVisible }
         shadowOf(activity).clickMenuItem(R.id.menu_export_all)
         val download = activity.dialog<DialogDownload>()
         // The user allows storage in the permission dialog.

@@ -237,7 +237,7 @@ class CollectionFragment : Fragment() {
         }
         val exportExcel = menu.findItem(R.id.menu_export_all)
         if (exportExcel != null) {
-            exportExcel.visibleIf(binding!!.textMessage.isVisible)
+            exportExcel.visibleIf(!binding!!.textMessage.isVisible)
         }
         vmActivityViewModel.getCollectionConfig()
         val proApp = menu.findItem(R.id.menu_pro_app_home)
