@@ -40,6 +40,7 @@ import com.obveren.attendance.dialogs.edit_viewers.DialogEditViewers
 import com.obveren.attendance.fragments.collection.CollectionFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -275,12 +276,13 @@ class CollectionsTest : AppTest() {
         assertEquals("Invalid format.", csvWork(activity).outputData.getString("ERROR"))
     }
 
-    /** J13: menu_export_all saves all collections as XLSX into Downloads (MediaStore) and offers Share. */
+    /** J13: menu_export_all, shown beside the list (the store item is not), saves all collections as XLSX into Downloads (MediaStore) and shares it as XLSX. */
     @Test
     fun exportAllSavesXlsxToDownloads() {
         val activity = home("export@example.com", "Music")
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
         waitFor("the export item beside the list") { activity.names == listOf("Music") && menu.findItem(R.id.menu_export_all).isVisible }
+        assertFalse(menu.findItem(R.id.menu_pro_app_home).isVisible)
         shadowOf(activity).clickMenuItem(R.id.menu_export_all)
         val download = activity.dialog<DialogDownload>()
         // The user allows storage in the permission dialog.
@@ -292,6 +294,9 @@ class CollectionsTest : AppTest() {
         waitFor("the finished export (last toast: ${toast()})") { title.text.toString() == "Downloaded" }
         assertEquals("MyClass-Excel.xlsx", download.requireDialog().findViewById<TextView>(R.id.MessageText).text.toString())
         assertTrue(download.requireDialog().findViewById<View>(R.id.buttonShare).isShown)
+        download.requireDialog().findViewById<View>(R.id.buttonShare).performClick()
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", shared.type)
         val file = download.fileUri!!
         activity.contentResolver.query(file, arrayOf(MediaStore.Downloads.DISPLAY_NAME), null, null, null)!!.use {
             assertTrue(it.moveToFirst())
