@@ -72,7 +72,7 @@ class AuthFragmentsTest : AppTest() {
         assertEquals("kiosk", loginPrefs().getString(key(R.string.pref_key_login_type), null))
     }
 
-    /** J5: SignupFragment checks the email, then signs in; a 401 is reported and the form reset. */
+    /** J5: SignupFragment's eye shows the password; it checks the email, then signs in; a 401 is reported and the form reset. */
     @Test
     fun signupFragmentChecksEmailAndReports401() {
         ApiClientFactory.buildRetrofit(TestSupport.server.url(), ApplicationProvider.getApplicationContext<Application>())
@@ -80,6 +80,8 @@ class AuthFragmentsTest : AppTest() {
         val activity = host(fragment)
         fragment.binding.editTextEmail.setText("not an email")
         fragment.binding.editTextPass.setText("secret")
+        fragment.binding.imagePassEndIcon.performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, fragment.binding.editTextPass.inputType)
         fragment.binding.layoutButton.performClick()
         waitFor("the format message") { activity.findText("Invalid email format") != null }
         // Snackbars show one at a time: let the first one time out before the next is expected.
