@@ -102,7 +102,7 @@ class CollectionsTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
-    /** J8: the day's collections sorted by name, the empty message, swipe refresh, and a tap opens the members. */
+    /** J8: the day's collections sorted by name, the empty message, swipe refresh, and a tap opens the members (not on a row just removed). */
     @Test
     fun listRefreshesAndOpensMembers() {
         val activity = home("list@example.com")
@@ -120,6 +120,13 @@ class CollectionsTest : AppTest() {
         waitFor("the list again") { activity.names.size == 3 }
         activity.view<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(R.id.visitorFragment, activity.host.navController.currentDestination?.id)
+        // A tap on a row that a new list has just taken away does nothing.
+        activity.host.navController.popBackStack()
+        waitFor("the list once more") { activity.names.size == 3 }
+        val row = activity.view<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        (activity.view<RecyclerView>(R.id.recyclerView).adapter as CollectionAdapter).submitList(null)
+        row.performClick()
+        assertEquals(R.id.collectionFragment, activity.host.navController.currentDestination?.id)
     }
 
     /** J9: create (555), copy with "<name>-1" (666) and delete (999) from the menu and the row menu. */

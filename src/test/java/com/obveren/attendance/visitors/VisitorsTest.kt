@@ -320,6 +320,15 @@ class VisitorsTest : AppTest() {
 
         assertEquals("Carl Created", search.binding.searchInput.text.toString())
         waitFor("the created member found") { search.list().findViewHolderForAdapterPosition(0) != null }
+        // A tap on a row that a new result list has just taken away does nothing.
+        val results = search.list().adapter as SearchActivity.SearchResultAdapter
+        val found = results.currentList
+        val row = search.list().findViewHolderForAdapterPosition(0)!!.itemView
+        results.submitList(null)
+        row.performClick()
+        assertNull(shadowOf(search).resultIntent)
+        results.submitList(found)
+        waitFor("the result again") { search.list().findViewHolderForAdapterPosition(0) != null }
         search.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         val picked = Json.decodeFromString<SearchMemberData>(
