@@ -111,6 +111,13 @@ public final class StubServer {
         }
     }
 
+    /** Runs the action with every reply held back: requests are answered under the store's lock. */
+    public void holdReplies(Runnable action) {
+        synchronized (store) {
+            action.run();
+        }
+    }
+
     private void route(String method, String path, boolean open, Handler handler) {
         routes.add(new Route(method, path.split("/"), open, handler));
     }

@@ -39,7 +39,6 @@ class UploadProfilePhotoCoroutine(
             val inputStream = viewModel.app.contentResolver.openInputStream(photoUri)
             inputStream?.use { ExifInterface(it).getAttribute("Orientation") }
                 ?.toIntOrNull()?.let { orientation = it }
-            inputStream?.closeQuietly()
         } catch (e: Exception) {
             // keep the orientation read so far
         } finally {

@@ -51,11 +51,6 @@ internal class AddNewMemberContinuation(
             viewModel.app.contentResolver.openInputStream(uri_)?.use { stream ->
                 ExifInterface(stream)
                     .getAttribute("Orientation")?.toIntOrNull()?.let { orientation = it }
-                try {
-                    stream.close()
-                } catch (e: IOException) {
-                }
-
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -34,7 +34,6 @@ import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.internal.closeQuietly
 import retrofit2.HttpException
 
 /**
@@ -89,7 +88,6 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                         inputStream.use { ExifInterface(it) }.getAttribute(ExifInterface.TAG_ORIENTATION)
                             ?.toIntOrNull()?.let { exifOrientation = it }
                     }
-                    inputStream?.closeQuietly()
                 } catch (e: Exception) {
                     // Unreadable EXIF data leaves the orientation at its default
                 } finally {
@@ -130,7 +128,6 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 regularUploadBitmap.recycle()
                 rotatedBitmap.recycle()
                 originalBitmap.recycle()
-                outputStream.closeQuietly()
                 val rotatedImageUri = imageUri
                 // Reads back the just written JPEG; a null stream fails the work without an error
                 // notification.
@@ -158,7 +155,6 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                     }
                 }
                 val imageBytes = output.toByteArray()
-                inputStream1.closeQuietly()
                 val tempFile = imageUri.toFile()
                 // The file is deleted once its bytes are in memory, so the upload relies only on
                 // imageBytes.

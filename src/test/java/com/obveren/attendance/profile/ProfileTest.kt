@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stub.StubServer
 import java.io.File
 
 /** J18-J20: individual collections, the member profile, its photo and the full-screen view. */
@@ -114,9 +113,8 @@ class ProfileTest : AppTest() {
         return activity.screen() as ProfileFragment
     }
 
-    /** Holds the stub server's replies while block runs: it answers each request under its store's lock. */
-    private fun <T> serverHeld(block: () -> T): T =
-        synchronized(StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestSupport.server)!!, block)
+    /** Holds the stub server's replies while block runs. */
+    private fun serverHeld(block: () -> Unit) = TestSupport.server.holdReplies(block)
 
     /**
      * fabPhoto with the permissions granted: the camera app writes a JPEG into the offered file and returns OK. The
