@@ -1,6 +1,6 @@
 package com.obveren.attendance
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,18 +9,18 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class MemberData(
-    @b("name")
+    @SerializedName("name")
     val name: String,
-    @b("memberId")
+    @SerializedName("memberId")
     val memberId: String,
-    @b("mobileNumber")
+    @SerializedName("mobileNumber")
     val mobileNumber: String?,
-    @b("email")
+    @SerializedName("email")
     val email: String?,
-    @b("photoUrl")
+    @SerializedName("photoUrl")
     val photoUrl: String?,
-    @b("attendance")
+    @SerializedName("attendance")
     val attendance: Boolean,
-    @b("attendanceData")
+    @SerializedName("attendanceData")
     val attendanceData: MemberAttendanceData?,
 )

@@ -1,29 +1,29 @@
 package com.obveren.attendance
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class MemberDataV2(
-    @b("_id")
+    @SerializedName("_id")
     @SerialName("memberId")
     val memberId: String,
-    @b("collectionId")
+    @SerializedName("collectionId")
     val collectionId: String,
-    @b("name")
+    @SerializedName("name")
     val name: String,
-    @b("email")
+    @SerializedName("email")
     val email: String?,
-    @b("localId")
+    @SerializedName("localId")
     val localId: String?,
-    @b("mobileNumber")
+    @SerializedName("mobileNumber")
     @SerialName("mobile")
     val mobile: String?,
-    @b("photoUrl")
+    @SerializedName("photoUrl")
     val photoUrl: String?,
-    @b("attendanceUrl")
+    @SerializedName("attendanceUrl")
     val attendanceUrl: String?,
-    @b("attendance")
+    @SerializedName("attendance")
     val attendance: MemberAttendanceDataV2?,
 )

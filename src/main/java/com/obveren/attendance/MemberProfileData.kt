@@ -1,6 +1,6 @@
 package com.obveren.attendance
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,25 +10,25 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class MemberProfileData(
 
-    @b("_id")
+    @SerializedName("_id")
     val memberId: String,
-    @b("collectionId")
+    @SerializedName("collectionId")
     val collectionId: String,
-    @b("name")
+    @SerializedName("name")
     val name: String,
-    @b("email")
+    @SerializedName("email")
     val email: String?,
-    @b("localId")
+    @SerializedName("localId")
     val localId: String?,
-    @b("collectionName")
+    @SerializedName("collectionName")
     val collectionName: String?,
-    @b("mobileNumber")
+    @SerializedName("mobileNumber")
     val mobile: String?,
-    @b("photoUrl")
+    @SerializedName("photoUrl")
     val photoUrl: String?,
-    @b("attendanceUrl")
+    @SerializedName("attendanceUrl")
     val attendanceUrl: String?,
-    @b("attendance")
+    @SerializedName("attendance")
     val attendance: MemberProfileAttendanceData?
 
 )

@@ -1,6 +1,6 @@
 package com.obveren.attendance
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,18 +9,18 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class PostAttendanceData(
-    @b("date")
+    @SerializedName("date")
     val dayStartInUTC: String,
-    @b("clock")
+    @SerializedName("clock")
     val clock: String?,
-    @b("geoIn")
+    @SerializedName("geoIn")
     val geoIn: List<Double>? = null,
-    @b("geoOut")
+    @SerializedName("geoOut")
     val geoOut: List<Double>? = null,
-    @b("meetingWith")
+    @SerializedName("meetingWith")
     val meetingWith: String? = null,
-    @b("meetingWithMember")
+    @SerializedName("meetingWithMember")
     val meetingWithMember: String? = null,
-    @b("purposeOfVisit")
+    @SerializedName("purposeOfVisit")
     val purposeOfVisit: String? = null
 )
