@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Idle restores the list; Active narrows the cached members by name. The filter is recorded in
  * both cases, after the result is set.
  */
-suspend fun CollectionRepository.searchCollections(filter: HomeState) {
+suspend fun CollectionRepository.searchMembers(filter: HomeState) {
     when (filter) {
         HomeState.Idle -> {
             CollectionLiveDataTask(this).load()

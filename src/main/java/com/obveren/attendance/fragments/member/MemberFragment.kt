@@ -48,7 +48,7 @@ import app.member.viewmodel.MemberFragmentArgs
 import app.member.viewmodel.MemberFragmentDirections
 import app.member.viewmodel.MemberViewModel
 import app.member.viewmodel.markAttendance
-import app.attendance.collection.searchCollections
+import app.attendance.collection.searchMembers
 import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.hideKeyboard
@@ -391,7 +391,7 @@ class MemberFragment : Fragment() {
 
             CoroutineScope(Dispatchers.Main)
                 .launch {
-                    repository.searchCollections(it)
+                    repository.searchMembers(it)
                 }
 
 
