@@ -29,8 +29,8 @@ suspend fun CollectionRepository.searchMembers(filter: HomeState) {
                         // Case-insensitive substring match on the trimmed query, so " ann "
                         // matches "Joanna".
                         collection.result.data
-                            ?.filter { vehicle ->
-                                vehicle.name.contains(filter.query.trim(), true)
+                            ?.filter { member ->
+                                member.name.contains(filter.query.trim(), true)
                             }.orEmpty()
                     }
                 } else emptyList()
