@@ -1,10 +1,10 @@
 package app.attendance.collection
 
 /**
- * Holds the user id, password and _type; none may be null.
+ * Holds the user id, token and _type; none may be null.
  */
 data class LogInData(
     val userId: String,
-    val password: String,
+    val token: String,
     val _type: String,
 )
