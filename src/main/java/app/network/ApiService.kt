@@ -235,14 +235,14 @@ interface ApiService {
     @POST("v2/api/attendances/{collectionId}")
     suspend fun postCollectionAttendance(
         @Path("collectionId") collectionId: String,
-        @Body userIDs: PostAttendanceData?
+        @Body body: PostAttendanceData?
     ): Response<Unit>
 
     @POST("v2/api/attendances/{collectionId}/{memberId}")
     suspend fun postMemberAttendance(
         @Path("collectionId") collectionId: String,
         @Path("memberId") memberId: String,
-        @Body userIDs: PostAttendanceData?
+        @Body body: PostAttendanceData?
     ): ApiResult<List<MarkAttendanceResponse>>
 
     // ---------------- Vehicle Member API ----------------
