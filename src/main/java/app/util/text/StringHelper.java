@@ -57,8 +57,8 @@ public class StringHelper
 	/**
 	 * The second argument is subtracted from x before scaling. Example: (5 - 1) * 2 + 3 = 11.
 	 */
-	public static float scaleOffset(float x, float unused1, float scale, float offset) {
-		return (x - unused1) * scale + offset;
+	public static float scaleOffset(float x, float origin, float scale, float offset) {
+		return (x - origin) * scale + offset;
 	}
 
 	/**
