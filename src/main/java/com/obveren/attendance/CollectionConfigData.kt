@@ -122,7 +122,7 @@ data class CollectionConfigData(
                 autoUpdate = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 allowClockInWithoutHost = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 disableHostSelection = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
-                purposeOfVisit = if (parcel.readInt() != 0) PurposeConfigData.CREATOR.createFromParcel(parcel) as PurposeConfigData else null,
+                purposeOfVisit = if (parcel.readInt() != 0) PurposeConfigData.CREATOR.createFromParcel(parcel) else null,
                 enableClockInOutButton = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 sendImageOnTextDetectionFail = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 enableVisitorModeInVehicle = if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
