@@ -35,7 +35,7 @@ data class CollectionConfigData(
      * Field order here must match createFromParcel exactly. Each nullable Boolean is a presence
      * int, then a value int: true gives 1,1; false gives 1,0; null gives only 0.
      */
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (showAd != null) {
             parcel.writeInt(1)
             parcel.writeInt(if (showAd) 1 else 0)
