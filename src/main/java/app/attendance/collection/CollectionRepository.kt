@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  */
 class CollectionRepository private constructor() {
 
-    val typedListLiveData = MutableLiveData<Resource2<List<CollectionData>>>()
+    val collectionsLiveData = MutableLiveData<Resource2<List<CollectionData>>>()
     val individualLiveData = MutableLiveData<Resource2<List<IndividualCollectionData>>>()
     val memberCollectionLiveData = MutableLiveData<Resource2<ApiResult<List<MemberDataV2>>>>()
 
@@ -55,7 +55,7 @@ class CollectionRepository private constructor() {
 
     /** Today's collections. */
     suspend fun loadCollections() {
-        typedListLiveData.postValue(load { ApiCall.service().getCollections(currentDate()).data.orEmpty() })
+        collectionsLiveData.postValue(load { ApiCall.service().getCollections(currentDate()).data.orEmpty() })
     }
 
     suspend fun loadIndividualCollections(date: String) {

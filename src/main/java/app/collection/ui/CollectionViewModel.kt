@@ -20,14 +20,14 @@ class CollectionViewModel constructor(
     var loadCount = 0
     
     /**
-     * typedListLiveData is cleared before it is exposed as collections and before
+     * collectionsLiveData is cleared before it is exposed as collections and before
      * loading starts, so it runs for every new instance.
      */
     init {
         Log.d("VIEW_MODEL", "Coll - started")
         
-        collectionRepository.typedListLiveData.value = null
-        collections = collectionRepository.typedListLiveData
+        collectionRepository.collectionsLiveData.value = null
+        collections = collectionRepository.collectionsLiveData
         
         loadCollections()
         
