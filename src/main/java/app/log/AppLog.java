@@ -19,16 +19,16 @@ public final class AppLog {
             // Reads the volatile field once, so the loop runs over one array even if trees is
             // replaced meanwhile. With the empty default nothing is called.
             Tree[] tempTrees = trees;
-            for (Tree temp : tempTrees) {
-                temp.log(message, args);
+            for (Tree tree : tempTrees) {
+                tree.log(message, args);
             }
         }
 
         @Override
         public void logError(Throwable t) {
             Tree[] tempTrees = trees;
-            for (Tree temp : tempTrees) {
-                temp.logError(t);
+            for (Tree tree : tempTrees) {
+                tree.logError(t);
             }
         }
     };
