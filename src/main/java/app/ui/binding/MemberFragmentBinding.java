@@ -97,6 +97,6 @@ public final class MemberFragmentBinding {
 		// unknown to these resources makes getResourceName throw instead.
 		String missingResourceName = root.getResources().getResourceName(missingId);
 		throw new NullPointerException("Missing required view with ID: "
-				.concat((missingResourceName)));
+				.concat(missingResourceName));
 	}
 }

@@ -73,6 +73,6 @@ public final class ProfileContentTableBinding {
 		}
 		String missingResourceName = root.getResources().getResourceName(missingId);
 		throw new NullPointerException("Missing required view with ID: "
-				.concat((missingResourceName)));
+				.concat(missingResourceName));
 	}
 }
