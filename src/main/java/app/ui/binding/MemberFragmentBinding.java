@@ -59,19 +59,19 @@ public final class MemberFragmentBinding {
 		// Holds the first ID that is absent, in lookup order. Only that one is reported even if
 		// several views are missing.
 		int missingId;
-		FloatingActionButton fabFace = (FloatingActionButton) root.findViewById(R.id.fabFaceAttendance);
+		FloatingActionButton fabFace = root.findViewById(R.id.fabFaceAttendance);
 		if (fabFace != null) {
-			FloatingActionButton fabFr = (FloatingActionButton) root.findViewById(R.id.fabFrAttendance);
+			FloatingActionButton fabFr = root.findViewById(R.id.fabFrAttendance);
 			if (fabFr != null) {
-				ImageView imageLoading = (ImageView) root.findViewById(R.id.imageLoading);
+				ImageView imageLoading = root.findViewById(R.id.imageLoading);
 				if (imageLoading != null) {
-					FrameLayout layoutLoading = (FrameLayout) root.findViewById(R.id.layoutLoading);
+					FrameLayout layoutLoading = root.findViewById(R.id.layoutLoading);
 					if (layoutLoading != null) {
-						RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
+						RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
 						if (recyclerView != null) {
-							SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeLayout);
+							SwipeRefreshLayout swipeLayout = root.findViewById(R.id.swipeLayout);
 							if (swipeLayout != null) {
-								TextView textMessage = (TextView) root.findViewById(R.id.textMessage);
+								TextView textMessage = root.findViewById(R.id.textMessage);
 								if (textMessage != null)
 									return new MemberFragmentBinding((FrameLayout) root, fabFace, fabFr, imageLoading, layoutLoading, recyclerView, swipeLayout, textMessage);
 								missingId = R.id.textMessage;
