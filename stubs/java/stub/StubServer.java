@@ -126,62 +126,62 @@ public final class StubServer {
         Store s = store;
         route("POST", "v2/api/login", true, r -> s.login(r.json(), false));
         route("POST", "v2/api/individual/login", true, r -> s.login(r.json(), true));
-        route("GET", "v2/api/forgot-password", true, r -> s.forgotPassword(r.q("email")));
+        route("GET", "v2/api/forgot-password", true, r -> s.forgotPassword(r.param("email")));
         route("GET", "cctv/snapshot.png", true, r -> new Raw(200, "image/png", Png.snapshot(s.snapshotPlate)));
         route("GET", "photos/{}", true, r -> {
-            byte[] photo = s.photos.get(r.p(0).replaceFirst("\\.jpg$", ""));
+            byte[] photo = s.photos.get(r.pathValue(0).replaceFirst("\\.jpg$", ""));
             if (photo == null) throw new Store.Fail(404, "Photo not found");
             return new Raw(200, photo.length > 0 && photo[0] == (byte) 0x89 ? "image/png" : "image/jpeg", photo);
         });
         route("GET", "v2/api/configurations", false, r -> Store.result("Configurations", r.account.config));
 
-        route("GET", "v2/api/collections", false, r -> Store.result("Collections", s.collections(r.account, r.q("date"))));
+        route("GET", "v2/api/collections", false, r -> Store.result("Collections", s.collections(r.account, r.param("date"))));
         route("POST", "v2/api/collections", false, r -> s.createCollection(r.account, r.json()));
         route("GET", "v2/api/collections/export/xlsx", false, r -> new Raw(200, XLSX,
-                Xlsx.write("Attendance", s.memberRows(r.account, r.q("collectionId"), null))));
+                Xlsx.write("Attendance", s.memberRows(r.account, r.param("collectionId"), null))));
         route("GET", "v2/api/collections/export/csv", false, r -> new Raw(200, CSV,
-                Csv.write(s.memberRows(r.account, r.q("collectionId"), r.q("memberId"))).getBytes(StandardCharsets.UTF_8)));
+                Csv.write(s.memberRows(r.account, r.param("collectionId"), r.param("memberId"))).getBytes(StandardCharsets.UTF_8)));
         route("POST", "v2/api/collections/import/csv", false, 
                 r -> s.importCsv(r.account, r.form().filenames.get("file"), r.form().file("file")));
-        route("PATCH", "v2/api/collections/{}", false, r -> s.renameCollection(r.account, r.p(0), r.json()));
+        route("PATCH", "v2/api/collections/{}", false, r -> s.renameCollection(r.account, r.pathValue(0), r.json()));
         route("DELETE", "v2/api/collections/{}", false, r -> {
-            s.deleteCollection(r.account, r.p(0));
+            s.deleteCollection(r.account, r.pathValue(0));
             return Store.result("Collection deleted", null);
         });
         route("GET", "v2/api/individual/collections", false,
-                r -> Store.result("Collections", s.individualCollections(r.account, r.q("date"))));
+                r -> Store.result("Collections", s.individualCollections(r.account, r.param("date"))));
         route("PATCH", "v2/api/individual/collections/{}/members/{}", false, r -> photoPatch(r,
-                s.linkedMember(r.account, r.p(0), r.p(1))));
+                s.linkedMember(r.account, r.pathValue(0), r.pathValue(1))));
 
-        route("GET", "v2/api/sessions/{}", false, r -> s.session(r.account, r.p(0)));
+        route("GET", "v2/api/sessions/{}", false, r -> s.session(r.account, r.pathValue(0)));
         route("POST", "v2/api/sessions/{}", false,
-                r -> s.createSession(r.account, r.p(0), r.q("expiresIn"), r.q("allowEnroll")));
+                r -> s.createSession(r.account, r.pathValue(0), r.param("expiresIn"), r.param("allowEnroll")));
         route("DELETE", "v2/api/sessions/{}", false, r -> {
-            s.deleteSession(r.account, r.p(0));
+            s.deleteSession(r.account, r.pathValue(0));
             return Store.result("Session ended", null);
         });
 
         route("GET", "v2/api/members/search", false, r -> Store.result("Members",
-                s.searchByPhone(r.account, r.q("phone"), r.q("date"), r.q("collectionId"))));
+                s.searchByPhone(r.account, r.param("phone"), r.param("date"), r.param("collectionId"))));
         route("GET", "v2/api/members/autocomplete", false, r -> Store.result("Members",
-                s.autocomplete(r.account, r.q("name"), r.q("collectionId"), r.q("limit"))));
+                s.autocomplete(r.account, r.param("name"), r.param("collectionId"), r.param("limit"))));
         route("GET", "v2/api/collections/{}/members", false, r -> Store.result("Members", s.members(r.account,
-                r.p(0), r.q("date"), r.q("visitor") == null ? null : Boolean.parseBoolean(r.q("visitor")))));
+                r.pathValue(0), r.param("date"), r.param("visitor") == null ? null : Boolean.parseBoolean(r.param("visitor")))));
         route("POST", "v2/api/collections/{}/members", false, r -> {
             boolean multipart = r.multipart();
             Map<String, String> fields = multipart ? r.form().fields : r.fields();
-            Store.Member m = s.createMember(r.account, r.p(0), fields, multipart ? r.form().file("image", "file") : null);
+            Store.Member m = s.createMember(r.account, r.pathValue(0), fields, multipart ? r.form().file("image", "file") : null);
             return Store.result("Member created", s.memberJson(m, Store.day(fields.get("date"))));
         });
         route("GET", "v2/api/collections/{}/members/{}", false, r -> Store.result("Member",
-                s.profileJson(s.member(r.account, r.p(0), r.p(1)), r.q("date"))));
+                s.profileJson(s.member(r.account, r.pathValue(0), r.pathValue(1)), r.param("date"))));
         route("PATCH", "v2/api/collections/{}/members/{}", false, r -> {
-            Store.Member m = s.member(r.account, r.p(0), r.p(1));
+            Store.Member m = s.member(r.account, r.pathValue(0), r.pathValue(1));
             if (r.multipart()) return photoPatch(r, m);
             return Store.result("Member updated", s.memberJson(s.patchMember(m, r.fields(), null), Store.day(null)));
         });
         route("DELETE", "v2/api/collections/{}/members/{}", false, r -> {
-            s.deleteMember(r.account, r.p(0), r.p(1));
+            s.deleteMember(r.account, r.pathValue(0), r.pathValue(1));
             return Store.result("Member deleted", null);
         });
 
@@ -196,33 +196,33 @@ public final class StubServer {
         });
 
         route("POST", "v2/api/attendances/{}", false, r -> {
-            s.markAll(r.account, r.p(0), r.json());
+            s.markAll(r.account, r.pathValue(0), r.json());
             return Store.result("Attendance marked", null);
         });
         route("POST", "v2/api/attendances/{}/{}", false,
-                r -> Store.result("Attendance marked", s.mark(r.account, r.p(0), r.p(1), r.json())));
+                r -> Store.result("Attendance marked", s.mark(r.account, r.pathValue(0), r.pathValue(1), r.json())));
 
         route("GET", "v2/api/vehicles/export/csv", false, r -> new Raw(200, CSV,
-                Csv.write(s.vehicleRows(r.account, r.q("collectionId"))).getBytes(StandardCharsets.UTF_8)));
+                Csv.write(s.vehicleRows(r.account, r.param("collectionId"))).getBytes(StandardCharsets.UTF_8)));
         route("GET", "v2/api/vehicles/{}/members", false,
-                r -> Store.result("Vehicles", s.vehicles(r.account, r.p(0), r.q("date"))));
+                r -> Store.result("Vehicles", s.vehicles(r.account, r.pathValue(0), r.param("date"))));
         route("POST", "v2/api/vehicles/{}/members", false, r -> s.saveVehicle(
-                new Store.Vehicle(s.col(r.account, r.p(0))), r.form().fields, r.form().file("image", "file")));
+                new Store.Vehicle(s.col(r.account, r.pathValue(0))), r.form().fields, r.form().file("image", "file")));
         route("GET", "v2/api/vehicles/{}/members/{}", false, r -> Store.result("Vehicle",
-                s.vehicleJson(s.vehicle(r.account, r.p(0), r.p(1)), r.q("date"))));
+                s.vehicleJson(s.vehicle(r.account, r.pathValue(0), r.pathValue(1)), r.param("date"))));
         route("PATCH", "v2/api/vehicles/{}/members/{}", false, r -> {
-            Store.Vehicle v = s.vehicle(r.account, r.p(0), r.p(1));
+            Store.Vehicle v = s.vehicle(r.account, r.pathValue(0), r.pathValue(1));
             return r.multipart() ? s.saveVehicle(v, r.form().fields, r.form().file("image", "file"))
                     : s.saveVehicle(v, r.fields(), null);
         });
         route("DELETE", "v2/api/vehicles/{}/members/{}", false, r -> {
-            Store.Vehicle v = s.vehicle(r.account, r.p(0), r.p(1));
+            Store.Vehicle v = s.vehicle(r.account, r.pathValue(0), r.pathValue(1));
             v.col.vehicles.remove(v.id);
             return Store.result("Vehicle deleted", null);
         });
         route("POST", "v2/api/vehicles/{}/attendances/{}", false, r -> Store.result("Attendance marked",
-                s.vehicleAttendance(r.account, r.p(0), r.p(1), r.json())));
-        route("POST", "v2/api/vehicles/{}/search", false, r -> s.searchVehicle(r.account, r.p(0), r.json()));
+                s.vehicleAttendance(r.account, r.pathValue(0), r.pathValue(1), r.json())));
+        route("POST", "v2/api/vehicles/{}/search", false, r -> s.searchVehicle(r.account, r.pathValue(0), r.json()));
     }
 
     /** Multipart member PATCH: part "image" (or "file") sets the photo, field removePhoto=true drops it. */
@@ -314,11 +314,11 @@ public final class StubServer {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);
         }
 
-        String p(int i) {
+        String pathValue(int i) {
             return params.get(i);
         }
 
-        String q(String name) {
+        String param(String name) {
             return query.get(name);
         }
 
