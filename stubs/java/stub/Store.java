@@ -610,9 +610,9 @@ final class Store {
         List<List<String>> rows = new ArrayList<>();
         rows.add(List.of("Collection", "Name", "ID", "Email", "Mobile", "Date", "Clock In", "Clock Out"));
         for (Member m : findMembers(a, colId, m -> memberId == null || m.id.equals(memberId))) {
-            List<String> who = List.of(m.col.name, m.name, nz(m.localId), nz(m.email), nz(m.mobile));
+            List<String> who = List.of(m.col.name, m.name, orEmpty(m.localId), orEmpty(m.email), orEmpty(m.mobile));
             if (m.days.isEmpty()) rows.add(concat(who, List.of("", "", "")));
-            m.days.forEach((d, v) -> rows.add(concat(who, List.of(d, nz(v.clockIn), nz(v.clockOut)))));
+            m.days.forEach((d, v) -> rows.add(concat(who, List.of(d, orEmpty(v.clockIn), orEmpty(v.clockOut)))));
         }
         if (memberId != null && rows.size() == 1) throw new Fail(404, "Member not found");
         return rows;
@@ -626,7 +626,7 @@ final class Store {
                 Member driver = v.associateId == null ? null : members.get(v.associateId);
                 List<String> what = List.of(c.name, v.plate, driver == null ? "" : driver.name);
                 if (v.days.isEmpty()) rows.add(concat(what, List.of("", "", "")));
-                v.days.forEach((d, t) -> rows.add(concat(what, List.of(d, nz(t.clockIn), nz(t.clockOut)))));
+                v.days.forEach((d, t) -> rows.add(concat(what, List.of(d, orEmpty(t.clockIn), orEmpty(t.clockOut)))));
             }
         }
         return rows;
@@ -660,7 +660,7 @@ final class Store {
         return result("Imported " + added + " members", null);
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
