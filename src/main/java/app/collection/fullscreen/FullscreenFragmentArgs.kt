@@ -1,10 +1,10 @@
 package app.collection.fullscreen
 
 import android.os.Bundle
-import androidx.navigation.NavArgs as d
+import androidx.navigation.NavArgs
 
 data class FullscreenFragmentArgs(val imageUrl: String, val name: String) :
-    d {
+    NavArgs {
     
     companion object {
         @JvmStatic

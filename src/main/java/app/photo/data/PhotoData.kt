@@ -1,10 +1,10 @@
 package app.photo.data
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property's annotation key repeats that property's own name.
  */
-data class PhotoData(@b("memberId") val memberId:String,
-						  @b("collectionId") val collectionId:String,
-						  @b("memberName") val memberName:String)
+data class PhotoData(@SerializedName("memberId") val memberId:String,
+						  @SerializedName("collectionId") val collectionId:String,
+						  @SerializedName("memberName") val memberName:String)
