@@ -10,8 +10,7 @@ import app.network.ApiResult
 import app.network.Resource
 import app.network.ApiCall.service as apiService
 import app.network.ApiCall.call as callApi
-import com.obveren.attendance.utils.isNotNull as isFilled
-import com.obveren.attendance.utils.isNotNull as isPresent
+import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.currentDate as currentDateString
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.MemberProfileData
@@ -46,11 +45,11 @@ class ProfileViewModel(application: Application, member: String, val attendanceM
         var profileState : ProfileState = ProfileState.AttendanceNone
         // Outside attendance mode the state is always AttendanceNone.
         if (attendanceMode) {
-            // isPresent is checked first, so when both checks hold the result is AttendanceMarked,
+            // The first check wins, so when both checks hold the result is AttendanceMarked,
             // not AttendanceLate.
-            if (memberData.attendance?.clockInTime.isPresent()) {
+            if (memberData.attendance?.clockInTime.isNotNull()) {
                 profileState = ProfileState.AttendanceMarked
-            } else if (memberData.attendance?.clockInTime.isFilled()) {
+            } else if (memberData.attendance?.clockInTime.isNotNull()) {
                 profileState = ProfileState.AttendanceLate
             }
         }

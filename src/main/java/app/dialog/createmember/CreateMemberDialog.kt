@@ -38,7 +38,7 @@ import app.network.Resource
 import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.invisible
-import com.obveren.attendance.utils.hideKeyboard as isKeyboardOpen
+import com.obveren.attendance.utils.hideKeyboard
 import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.utils.showToast as toast
 import com.obveren.attendance.utils.show as visible
@@ -95,7 +95,7 @@ class CreateMemberDialog : DialogFragment() {
 
     private val createClickListener = View.OnClickListener {
         lifecycleScope.launch(Dispatchers.Main) {
-            activity?.isKeyboardOpen()
+            activity?.hideKeyboard()
             val collectionId = selectedGroup?.collectionId
             if (collectionId == null) {
                 toast("Please select a group")

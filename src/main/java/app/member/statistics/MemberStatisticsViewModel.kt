@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
 import app.network.ApiResult
 import app.network.Resource2
-import com.obveren.attendance.utils.isNotNull as isFilled
+import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.MemberDataV2
 import kotlinx.coroutines.Dispatchers
@@ -45,8 +45,8 @@ class MemberStatisticsViewModel(
                     // Null data is treated as an empty list, which ends up emitting null.
                     val data = resource.result.data ?: emptyList()
                     val filtered = data.filter { 
-                        // Only members with a filled geoIn or geoOut are kept.
-                        it.attendance?.geoIn.isFilled() || it.attendance?.geoOut.isFilled() 
+                        // Only members with a geoIn or geoOut are kept.
+                        it.attendance?.geoIn.isNotNull() || it.attendance?.geoOut.isNotNull() 
                     }
                     if (filtered.isNotEmpty()) {
                         // The pair holds the filtered list both as JSON and as objects.

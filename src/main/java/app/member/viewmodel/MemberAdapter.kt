@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemMemberBinding
 import com.obveren.attendance.utils.isNotNullOrEmpty
-import com.obveren.attendance.utils.showIf as show
+import com.obveren.attendance.utils.show
+import com.obveren.attendance.utils.showIf
 import com.bumptech.glide.Glide
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
@@ -68,7 +69,7 @@ class MemberAdapter(
                 val shown = (v.attendanceUrl.isNotNullOrEmpty() &&
                         isPhotoShown && v.attendance?.clockInTime != null)
 
-                show(shown)
+                showIf(shown)
 
                 // No load is started when the photo is hidden.
                 val attendanceUrl = if (shown) v.attendanceUrl else null
@@ -84,7 +85,7 @@ class MemberAdapter(
             val clockInTime = v.attendance?.clockInTime
 
             itemAttendanceButton.apply {
-                show(true)
+                show()
                 // Red until the member has clocked in, green afterwards
                 val colorRes = if (clockInTime == null) {
                     // A null clockInTime means the member has not clocked in.

@@ -16,7 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
 import com.obveren.attendance.R
 import dialog.presence.Presence
-import com.obveren.attendance.utils.show as animateIn
+import com.obveren.attendance.utils.show
 
 class DialogMarkAttendance : DialogFragment() {
 
@@ -65,7 +65,7 @@ class DialogMarkAttendance : DialogFragment() {
       dismiss()
     }
 
-    binding.dialogContainer.animateIn()
+    binding.dialogContainer.show()
     return MaterialAlertDialogBuilder(
         this.requireActivity(), R.style.MaterialAlertDialog_Rounded)
         .setView(binding.root)

@@ -8,7 +8,7 @@ import app.attendance.collection.CollectionRepository
 import app.ui.binding.DialogFilterMemberBinding
 import app.dialog.filter.DialogFilterMemberArgs
 import app.member.viewmodel.AttendanceStatus
-import com.obveren.attendance.utils.show as adjustDialogLayout
+import com.obveren.attendance.utils.show
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.R
 
@@ -49,7 +49,7 @@ class DialogFilterMember : DialogFragment()
             AttendanceStatus.ABSENT -> binding.buttonFilterAbsent.icon = requireContext().getDrawable(R.drawable.check_circle_24px)
         }
 
-        binding.dialogContainer.adjustDialogLayout()
+        binding.dialogContainer.show()
 
         return MaterialAlertDialogBuilder(requireActivity(), R.style.MaterialAlertDialog_Rounded)
             .setView(binding.root)

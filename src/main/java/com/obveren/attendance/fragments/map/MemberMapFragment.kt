@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import app.attendance.collection.LoginResponse as LoginData
+import app.attendance.collection.LoginResponse
 import app.attendance.collection.LoginType
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
@@ -233,7 +233,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
             Context.MODE_PRIVATE
         )
         // Missing preferences fall back to empty strings.
-        val loginData = LoginData(
+        val loginData = LoginResponse(
             sharedPreferences.getString(context.getString(R.string.pref_key_login_id), "") ?: "",
             sharedPreferences.getString(context.getString(R.string.pref_key_login_token), "") ?: "",
             sharedPreferences.getString(context.getString(R.string.pref_key_login_type), ""),

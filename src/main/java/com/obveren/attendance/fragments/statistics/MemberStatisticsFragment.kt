@@ -31,12 +31,11 @@ import app.ui.binding.MemberFragmentBinding
 import app.member.statistics.MemberStatisticsAdapter
 import app.member.statistics.MemberStatisticsFragmentArgs
 import app.member.statistics.MemberStatisticsViewModel
-import app.network.ApiResult as DataHolder
+import app.network.ApiResult
 import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource2
 import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.gone as hide
-import com.obveren.attendance.utils.show as setupSearchItem
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showSnackbar as showSnackBar
 import app.home.state.HomeActivityViewModel
@@ -200,7 +199,7 @@ class MemberStatisticsFragment : Fragment() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        menu.findItem(R.id.menu_search)?.setupSearchItem()
+        menu.findItem(R.id.menu_search)?.show()
         menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.isLoading
         menu.findItem(R.id.menu_map)?.isVisible = viewModel.filteredMembers.value != null
         menu.findItem(R.id.menu_add_member)?.isVisible = !logged
@@ -247,7 +246,7 @@ class MemberStatisticsFragment : Fragment() {
             if (result is Resource2.SuccessState<*>) {
                 val bind = fragment.binding!!
                 @Suppress("UNCHECKED_CAST")
-                val value = (result.result as DataHolder<*>).data as List<MemberDataV2>?
+                val value = (result.result as ApiResult<*>).data as List<MemberDataV2>?
 
                 // Update list
                 fragment.recyclerAdapter.submitList(value)
