@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.attendance.collection.CollectionRepository
 import app.network.ApiCall
 import app.network.Resource
-import com.obveren.attendance.utils.showToast as toast
+import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.utils.toApiDate
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.MemberPatchData
@@ -52,8 +52,8 @@ class DeletePhotoClickListener(
                                 //set this value in view model, update object that is observed by this fragment.
                                 fragment.vmActivityViewModel.memberInput.value = it
                             }
-                            is Resource.ResourceError.ApiResultMessage -> fragment.toast(result.message)
-                            is Resource.ResourceError.ApiResultError -> fragment.toast(result.message)
+                            is Resource.ResourceError.ApiResultMessage -> fragment.showToast(result.message)
+                            is Resource.ResourceError.ApiResultError -> fragment.showToast(result.message)
                             else -> {}
                         }
                     }

@@ -11,7 +11,7 @@ import app.network.Resource
 import app.network.ApiCall.service as apiService
 import app.network.ApiCall.call as callApi
 import com.obveren.attendance.utils.isNotNull
-import com.obveren.attendance.utils.currentDate as currentDateString
+import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.MemberProfileData
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ class ProfileViewModel(application: Application, member: String, val attendanceM
                 apiService().getMemberProfile(
                     memberData.collectionId,
                     memberData.memberId,
-                    currentDateString()
+                    currentDate()
                 )
             }
             // viewModelScope runs on the main thread, so setting value directly is allowed here.

@@ -37,7 +37,7 @@ import app.network.Resource2
 import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.show
-import com.obveren.attendance.utils.showSnackbar as showSnackBar
+import com.obveren.attendance.utils.showSnackbar
 import app.home.state.HomeActivityViewModel
 import app.home.state.HomeState
 import kotlinx.coroutines.delay
@@ -268,7 +268,7 @@ class MemberStatisticsFragment : Fragment() {
                 fragment.activity?.invalidateOptionsMenu()
             } else if (result is Resource2.ErrorState) {
                 // Show message
-                fragment.binding!!.rootLayout.showSnackBar(result.throwable.message ?: result.throwable.toString())
+                fragment.binding!!.rootLayout.showSnackbar(result.throwable.message ?: result.throwable.toString())
             }
 
             // The 500 ms delay runs in the fragment's scope, not the view's, so the view may be
