@@ -13,9 +13,9 @@ import com.obveren.attendance.utils.toApiDate
 /**
  * Setting LiveData.value below needs the main thread, so callers must resume on it.
  */
-suspend fun markAttendance(viewModel: MemberViewModel, collectionId: String, uid: String, presence: String) {
+suspend fun markAttendance(viewModel: MemberViewModel, collectionId: String, uid: String, date: String) {
     val record = withContext(Dispatchers.IO) {
-        ApiCall.service().postMemberAttendance(collectionId, uid, PostAttendanceData(presence.toApiDate(), currentTime()))
+        ApiCall.service().postMemberAttendance(collectionId, uid, PostAttendanceData(date.toApiDate(), currentTime()))
     }.data?.firstOrNull()
 
     // With no returned record, or no member with this uid, the list stays unchanged.
