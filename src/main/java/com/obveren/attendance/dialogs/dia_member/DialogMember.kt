@@ -152,7 +152,7 @@ class DialogMember : DialogFragment() {
                 binding.dialogContainer.invisible()
                 binding.loading.show()
 
-                val fail = run {
+                val result = run {
                     editMember(
                         name = n,
                         id = i,
@@ -165,7 +165,7 @@ class DialogMember : DialogFragment() {
 
                 // A null result means the edit failed: the form is restored with its input, and
                 // the dialog stays open.
-                if(fail == null){
+                if(result == null){
                     binding.loading.gone()
                     binding.dialogContainer.show()
                     isCancelable = true
