@@ -20,7 +20,7 @@ class MemberViewModel(app: Application,
 
     val memberData: LiveData<Resource2<ApiResult<List<MemberDataV2>>>> = collectionRepository.memberResultLiveData
     val repository get() = collectionRepository
-    var pageIndex = 0
+    var membersCount = 0
     var selectedDate: String? = null
 
     /**

@@ -486,9 +486,9 @@ class MemberFragment : Fragment() {
 
                     AppLog.log(list?.firstOrNull().toString())
 
-                    // pageIndex holds the loaded list size, or 0 for a null list. It is sent as
+                    // membersCount holds the loaded list size, or 0 for a null list. It is sent as
                     // "membersCount" to the create-session and export dialogs.
-                    fragment.viewModel.pageIndex = list?.size ?: 0
+                    fragment.viewModel.membersCount = list?.size ?: 0
 
                     fragment.recyclerAdapter.also {
                         // Submitting null clears the adapter list.
@@ -580,7 +580,7 @@ class MemberFragment : Fragment() {
                                 "collectionId" to fragment.collectionArgs.collectionId,
                                 "isEmptyList" to fragment.isListEmpty(),
                                 "selectedDate" to date,
-                                "membersCount" to fragment.viewModel.pageIndex
+                                "membersCount" to fragment.viewModel.membersCount
                             )
                         )
                 }
@@ -649,7 +649,7 @@ class MemberFragment : Fragment() {
                             putBoolean("isVehicle", false)
                             putBoolean("exportXlsx", false)
                             putString("memberId", null)
-                            putInt("membersCount", viewModel.pageIndex)
+                            putInt("membersCount", viewModel.membersCount)
                             putInt("collectionsCount", 0)
                         }
                     )
