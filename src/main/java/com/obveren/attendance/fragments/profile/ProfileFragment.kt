@@ -355,10 +355,9 @@ class ProfileFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
         menuInflater.inflate(R.menu.profile_menu, menu)
         // Delete is offered only to logins not in mode "r"; edit is always visible.
-        val isReadOnly = !isReadOnlyUser
-        menu.findItem(R.id.menu_profile_delete).isVisible = isReadOnly
-        val bookmark = menu.findItem(R.id.menu_profile_edit)!!
-        bookmark.isVisible = true
+        menu.findItem(R.id.menu_profile_delete).isVisible = !isReadOnlyUser
+        val editItem = menu.findItem(R.id.menu_profile_edit)!!
+        editItem.isVisible = true
         val item = menu.findItem(R.id.menu_profile_exportCSV)!!
         item.hide()
     }
