@@ -51,7 +51,7 @@ class MemberStatisticsFragment : Fragment() {
      * Resolved on first access, which needs an attached context. It is true only when the stored
      * login mode is "r". A missing preference reads as "", so it gives false.
      */
-    private val logged by lazy {
+    private val isReadOnlyUser by lazy {
         val sharedPref = requireContext().getSharedPreferences(
             getString(R.string.pref_key_login),
             Context.MODE_PRIVATE
@@ -202,7 +202,7 @@ class MemberStatisticsFragment : Fragment() {
         menu.findItem(R.id.menu_search)?.show()
         menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.isLoading
         menu.findItem(R.id.menu_map)?.isVisible = viewModel.filteredMembers.value != null
-        menu.findItem(R.id.menu_add_member)?.isVisible = !logged
+        menu.findItem(R.id.menu_add_member)?.isVisible = !isReadOnlyUser
         menu.findItem(R.id.menu_date_pick)?.let { item ->
             item.isVisible = viewModel.isLoading
             item.title = vmActivityViewModel.getDate().value.formatDate()
