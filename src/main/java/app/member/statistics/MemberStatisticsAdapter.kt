@@ -50,8 +50,8 @@ class MemberStatisticsAdapter(val listener: MemberClickListener) : ListAdapter<M
 
         memberViewHolder.nameView.text = data.name
 
-        val resources = memberViewHolder.profileImage.context
-        val sharedPref = resources.getSharedPreferences(
+        val context = memberViewHolder.profileImage.context
+        val sharedPref = context.getSharedPreferences(
             "com.obveren.attendance.SHARED_PREF_URL_KEY",
             Context.MODE_PRIVATE
         )
