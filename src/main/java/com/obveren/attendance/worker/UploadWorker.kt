@@ -165,7 +165,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val body = MultipartBody.Part.createFormData("image", "image.jpg", requestBody)
                 try {
                     val sharedPrefs = applicationContext.getSharedPreferences(applicationContext.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
-                    val apiStatus = ApiCall.service()
+                    val api = ApiCall.service()
                     val loginData = LoginResponse(
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_id), "") ?: "",
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_token), "") ?: "",
@@ -176,13 +176,13 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                     // The endpoint is chosen from the stored login type; only INDIVIDUAL uses the
                     // individual member call.
                     val response = if (loginData.getLoginType() != LoginType.INDIVIDUAL) {
-                        apiStatus.updateMemberMultipart(
+                        api.updateMemberMultipart(
                             body,
                             memberData.collectionId,
                             memberData.memberId
                         )
                     } else {
-                        apiStatus.updateIndividualMember(
+                        api.updateIndividualMember(
                             body,
                             memberData.collectionId,
                             memberData.memberId
