@@ -38,7 +38,7 @@ class DialogCreateSession : DialogFragment() {
     val viewModel by navArgs<DialogCreateSessionArgs>()
     var binding: DialogCreateSessionBinding? = null
     private var countDownTimer: CountDownTimer? = null
-    private var homeRefreshNeeded = false
+    private var sessionEnded = false
     /**
      * -1 means no count has been loaded yet. Only loadMembers sets it.
      */
@@ -125,7 +125,7 @@ class DialogCreateSession : DialogFragment() {
 
                     analytics.logEvent("button_session", params)
                     // This records that a session was ended from here, and onDismiss reads it.
-                    homeRefreshNeeded = true
+                    sessionEnded = true
                     applyState(SessionState.Done)
                 } else if (currentState == SessionState.Done) {
                     dismiss()
@@ -221,7 +221,7 @@ class DialogCreateSession : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Ask for a review once a session ended in a class with more than five members
-        if (homeRefreshNeeded) {
+        if (sessionEnded) {
             if (viewModel.membersCount > 5) {
                 (requireActivity() as HomeActivity).requestReview()
             }
