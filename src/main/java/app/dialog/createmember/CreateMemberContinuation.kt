@@ -149,13 +149,13 @@ private fun compressImage(context: Context, file: File) {
     while (maxOf(bounds.outWidth, bounds.outHeight) / (bounds.inSampleSize * 2) >= 750) bounds.inSampleSize *= 2
     bounds.inJustDecodeBounds = false
     // A file that cannot be decoded is left as it is.
-    val options = BitmapFactory.decodeFile(file.path, bounds) ?: return
+    val originalBitmap = BitmapFactory.decodeFile(file.path, bounds) ?: return
 
     val matrix = Matrix()
     // Rotates about the centre. For example, a 4000x3000 image rotated 90 degrees comes out as
     // 3000x4000.
-    matrix.setRotate(rotationAngle.toFloat(), options.width / 2.toFloat(), options.height / 2.toFloat())
-    val rotatedBitmap = Bitmap.createBitmap(options, 0, 0, options.width, options.height, matrix, true)
+    matrix.setRotate(rotationAngle.toFloat(), originalBitmap.width / 2.toFloat(), originalBitmap.height / 2.toFloat())
+    val rotatedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.width, originalBitmap.height, matrix, true)
 
     // Ratio is width over height, so 3000x4000 gives 0.75. Because 750/750 is integer 1, that
     // image takes the first branch, with finalWidth 562.
@@ -176,5 +176,5 @@ private fun compressImage(context: Context, file: File) {
 
     scaledBitmap.recycle()
     rotatedBitmap.recycle()
-    options.recycle()
+    originalBitmap.recycle()
 }
