@@ -74,7 +74,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                     memberData.collectionId,
                     memberData.name
                 )
-                val photoDataString = ApiCall.gson.toJson(photoData, CredentialsTypeToken().type)
+                val photoDataString = ApiCall.gson.toJson(photoData, PhotoDataTypeToken().type)
                 // toFile accepts only file scheme URIs; any other scheme throws and ends in the
                 // outer catch.
                 val imageFile = imageUri.toFile()

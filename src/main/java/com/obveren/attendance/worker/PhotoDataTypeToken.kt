@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures the PhotoData type for Gson serialisation of the photo data.
  */
-class CredentialsTypeToken : TypeToken<PhotoData>()
+class PhotoDataTypeToken : TypeToken<PhotoData>()
