@@ -29,8 +29,8 @@ class CSVUploadWorker(appContext: Context, workerParams: WorkerParameters):
     private val notificationId = 555
     override suspend fun doWork(): Result = coroutineScope {
         try{
-            val imageUriStr = inputData.getString("com.obveren.attendance.KEY_IMAGE_URI")
-            val imageUri = Uri.parse(imageUriStr)
+            val csvUriString = inputData.getString("com.obveren.attendance.KEY_IMAGE_URI")
+            val csvUri = Uri.parse(csvUriString)
             val notification = NotificationCompat
                 .Builder(applicationContext, "CHANNEL_ONE")
                 .setSmallIcon(R.drawable.ic_cloud_upload_24px)
@@ -42,7 +42,7 @@ class CSVUploadWorker(appContext: Context, workerParams: WorkerParameters):
             NotificationManagerCompat.from(applicationContext).notify(notificationId, notification)
             withContext(Dispatchers.IO){
                 val stream = applicationContext.contentResolver
-                    .openInputStream(imageUri)
+                    .openInputStream(csvUri)
                     ?: return@withContext Result.failure()
 
                 // Cancels the progress notification and posts the error under a random id, so the
@@ -73,11 +73,11 @@ class CSVUploadWorker(appContext: Context, workerParams: WorkerParameters):
                     csvBytes.size
                 )
 
-                val filename = imageUri.getFileName(applicationContext)
+                val filename = csvUri.getFileName(applicationContext)
 
-                val imagePart = MultipartBody.Part.createFormData("file", filename, requestBody)
+                val csvPart = MultipartBody.Part.createFormData("file", filename, requestBody)
                 try {
-                    val response = ApiCall.getService().importCollectionsCsv(imagePart)
+                    val response = ApiCall.getService().importCollectionsCsv(csvPart)
                     // Collections are reloaded only after the import call returns without
                     // throwing.
                     CollectionRepository.instance.loadCollections()
