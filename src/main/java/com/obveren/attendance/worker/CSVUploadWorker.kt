@@ -77,7 +77,7 @@ class CSVUploadWorker(appContext: Context, workerParams: WorkerParameters):
 
                 val csvPart = MultipartBody.Part.createFormData("file", filename, requestBody)
                 try {
-                    val response = ApiCall.getService().importCollectionsCsv(csvPart)
+                    ApiCall.getService().importCollectionsCsv(csvPart)
                     // Collections are reloaded only after the import call returns without
                     // throwing.
                     CollectionRepository.instance.loadCollections()
