@@ -14,7 +14,7 @@ import com.obveren.attendance.utils.toApiDate
  */
 suspend fun generateSessionID(
     context: DialogCreateSession,
-    sessionName: String,
+    expiresIn: String,
     testMode: Boolean
 ): SessionResponseData? {
     try {
@@ -24,7 +24,7 @@ suspend fun generateSessionID(
                 context.viewModel.collectionId,
                 context.viewModel.selectedDate.toApiDate(),
                 currentTime(),
-                sessionName,
+                expiresIn,
                 testMode
             )
         return response.data
