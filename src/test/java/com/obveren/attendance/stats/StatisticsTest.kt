@@ -93,7 +93,7 @@ class StatisticsTest : AppTest() {
         // The points the map callback draws: clock-in markers for Ann and Bo, clock-out for Ann.
         assertEquals(mapOf("Ann" to listOf(5.0, 45.0), "Bo" to listOf(7.0, 47.0)),
             map.viewModel.membersWithLocation.associate { it.name to it.attendance!!.geoIn })
-        assertEquals(mapOf("Ann" to listOf(6.0, 46.0)), map.viewModel.membersWithTimes.associate { it.name to it.attendance!!.geoOut })
+        assertEquals(mapOf("Ann" to listOf(6.0, 46.0)), map.viewModel.membersWithClockOutLocation.associate { it.name to it.attendance!!.geoOut })
     }
 
     /** J21: a collection the server does not know (404) is reported on the statistics screen. */

@@ -68,7 +68,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
             radioGroup?.setOnCheckedChangeListener { _, checkedId ->
                 if (checkedId != R.id.radioClockIn) {
                     if (!this::googleMap.isInitialized) toast("Map is not ready yet")
-                    else showMembersOnMap(viewModel.membersWithTimes, ClockType.CLOCK_OUT)
+                    else showMembersOnMap(viewModel.membersWithClockOutLocation, ClockType.CLOCK_OUT)
                 } else {
                     if (!this::googleMap.isInitialized) toast("Map is not ready yet")
                     else showMembersOnMap(viewModel.membersWithLocation, ClockType.CLOCK_IN)
@@ -269,7 +269,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
     override fun onInfoWindowClick(marker: Marker) {
         // Members are matched by marker title, so with duplicate names the first match in either
         // list wins.
-        listOf(viewModel.membersWithLocation, viewModel.membersWithTimes).asSequence().flatten()
+        listOf(viewModel.membersWithLocation, viewModel.membersWithClockOutLocation).asSequence().flatten()
             .find { it.name == marker.title }?.let {
                 findNavController().navigate(
                     MemberMapFragmentDirections.actionMemberMapFragmentToProfileFragment(

@@ -17,5 +17,5 @@ class MemberMapViewModel(geoMemberData: String) : ViewModel() {
      * Both filtered lists are fixed at construction.
      */
     val membersWithLocation = members.filter { it.attendance?.geoIn.hasValue() }
-    val membersWithTimes = members.filter { it.attendance?.geoOut.hasValue() }
+    val membersWithClockOutLocation = members.filter { it.attendance?.geoOut.hasValue() }
 }
