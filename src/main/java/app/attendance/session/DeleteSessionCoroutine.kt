@@ -11,7 +11,7 @@ import com.obveren.attendance.utils.showToast
 suspend fun deleteSessionId(session: DialogCreateSession) {
     try {
         val api = ApiCall.getApi()
-        val response = api.deleteSession(session.viewModel.collectionId)
+        val response = api.deleteSession(session.args.collectionId)
         // Both 200 and 204 count as a successful delete; the dialog is left open and no toast is
         // shown.
         if (response.raw().code == 200 || response.raw().code == 204)

@@ -21,8 +21,8 @@ suspend fun generateSessionID(
         val api = ApiCall.getApi()
         val response =
             api.createSession(
-                context.viewModel.collectionId,
-                context.viewModel.selectedDate.toApiDate(),
+                context.args.collectionId,
+                context.args.selectedDate.toApiDate(),
                 currentTime(),
                 expiresIn,
                 testMode

@@ -17,7 +17,7 @@ suspend fun getSessionId(
     try {
         val api = ApiCall.getApi()
         val response = api.getSessions(
-            session.viewModel.collectionId
+            session.args.collectionId
         )
         return response.data
     } catch (e: HttpException){

@@ -18,7 +18,7 @@ import com.obveren.attendance.R
  */
 class DialogFilterMember : DialogFragment()
 {
-    private val viewModel: DialogFilterMemberArgs by navArgs()
+    private val args: DialogFilterMemberArgs by navArgs()
     private var binding: DialogFilterMemberBinding? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
@@ -40,7 +40,7 @@ class DialogFilterMember : DialogFragment()
         }
 
         // Mark the currently active filter with a check icon
-        when (AttendanceStatus.valueOf(viewModel.filterType))
+        when (AttendanceStatus.valueOf(args.filterType))
         {
             // filterType must be the exact name of an AttendanceStatus constant. Otherwise valueOf
             // throws and the dialog is never built.

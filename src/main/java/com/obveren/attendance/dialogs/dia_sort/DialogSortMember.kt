@@ -28,7 +28,7 @@ class DialogSortMember : DialogFragment() {
      * Navigation arguments; sortType must match a MemberField constant name exactly, or valueOf
      * throws IllegalArgumentException.
      */
-    private val viewModel: DialogSortMemberArgs by navArgs()
+    private val args: DialogSortMemberArgs by navArgs()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = layoutInflater.inflate(R.layout.dialog_sort_member, null, false)
@@ -49,7 +49,7 @@ class DialogSortMember : DialogFragment() {
 
             // Ordinal 0 puts the check icon on buttonName and ordinal 1 on buttonID; any other
             // ordinal leaves both buttons without it.
-            when (MemberField.valueOf(viewModel.sortType).ordinal) {
+            when (MemberField.valueOf(args.sortType).ordinal) {
                 0 -> buttonName.icon = requireContext().getDrawable(R.drawable.check_circle_24px)
                 1 -> buttonID.icon = requireContext().getDrawable(R.drawable.check_circle_24px)
             }

@@ -35,7 +35,7 @@ import com.obveren.attendance.utils.toApiDate
 
 class DialogCreateSession : DialogFragment() {
 
-    val viewModel by navArgs<DialogCreateSessionArgs>()
+    val args by navArgs<DialogCreateSessionArgs>()
     var binding: DialogCreateSessionBinding? = null
     private var countDownTimer: CountDownTimer? = null
     private var sessionEnded = false
@@ -144,8 +144,8 @@ class DialogCreateSession : DialogFragment() {
 
     suspend fun loadMembers() {
         val repository = CollectionRepository.instance
-        val collectionId = viewModel.collectionId
-        val formattedDate = viewModel.selectedDate.toApiDate()
+        val collectionId = args.collectionId
+        val formattedDate = args.selectedDate.toApiDate()
         attendanceCount =
             repository.countMembers(collectionId, formattedDate)
     }
@@ -168,8 +168,8 @@ class DialogCreateSession : DialogFragment() {
                 layoutFrame.show()
                 // An empty member list forces one-time mode: the box is checked and cannot be
                 // changed.
-                checkbox.isChecked = viewModel.isEmptyList
-                checkbox.isEnabled = !viewModel.isEmptyList
+                checkbox.isChecked = args.isEmptyList
+                checkbox.isEnabled = !args.isEmptyList
                 editTextDuration.show()
                 textDuration.show()
                 checkbox.show()
@@ -222,7 +222,7 @@ class DialogCreateSession : DialogFragment() {
         super.onDismiss(dialog)
         // Ask for a review once a session ended in a class with more than five members
         if (sessionEnded) {
-            if (viewModel.membersCount > 5) {
+            if (args.membersCount > 5) {
                 (requireActivity() as HomeActivity).requestReview()
             }
         }
