@@ -5,7 +5,7 @@ import com.obveren.attendance.fragments.profile.WorkStateObserver
 import kotlinx.coroutines.CoroutineScope
 import com.obveren.attendance.utils.toApiDate
 
-class MemberDataLoadCoroutine(private val fragmentListener : WorkStateObserver){
+class MemberDataLoadCoroutine(private val observer : WorkStateObserver){
     lateinit var scope : CoroutineScope
 
     /**
@@ -13,7 +13,7 @@ class MemberDataLoadCoroutine(private val fragmentListener : WorkStateObserver){
      * in the activity view model.
      */
     suspend fun invokeSuspend(){
-        fragmentListener.fragment.apply {
+        observer.fragment.apply {
             CollectionRepository.instance.loadMembers(
                 navArgs.collectionId,
                 viewModel.memberData.memberId,
