@@ -80,7 +80,7 @@ class MemberStatisticsFragment : Fragment() {
 
         override fun onItemLongClick(item: View, position: Int, data: MemberDataV2) = false
 
-        override fun onAttendanceClick(button: View, position: Int, data: MemberDataV2) {
+        override fun onAttendanceClick(itemView: View, position: Int, data: MemberDataV2) {
             val viewModel = viewModelOf(this@MemberStatisticsFragment)
             val collId = args.collectionId
             val userId = data.memberId
