@@ -8,7 +8,7 @@ import app.member.viewmodel.MemberAdapter;
 
 import com.obveren.attendance.MemberDataV2;
 
-/** Click handler for a member list row: kind 0 reports an item click, kind 1 a menu click with the clicked view. */
+/** Click handler for a member list row: kind 0 reports an item click, kind 1 an attendance click with the clicked view. */
 public final class MemberItemClickListener implements View.OnClickListener {
     public final Object adapter;
     public final Object holder;
@@ -41,7 +41,7 @@ public final class MemberItemClickListener implements View.OnClickListener {
                 MemberAdapter.MemberAdapterListener memberAdapterListener = ((MemberAdapter) this.adapter).listener;
                 MemberDataV2 data = ((MemberAdapter) this.adapter).getCurrentList().get(adapterPosition);
                 // Only this branch passes the clicked view to the listener.
-                memberAdapterListener.onItemMenuClick(view, adapterPosition, data);
+                memberAdapterListener.onAttendanceClick(view, adapterPosition, data);
                 return;
             }
         }

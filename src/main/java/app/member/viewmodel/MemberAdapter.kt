@@ -104,7 +104,7 @@ class MemberAdapter(
 
     interface MemberAdapterListener {
         fun onItemClick(position: Int, member: MemberDataV2)
-        fun onItemMenuClick(view: View, position: Int, member: MemberDataV2)
+        fun onAttendanceClick(view: View, position: Int, member: MemberDataV2)
         fun onItemLongClick(view: View, position: Int, member: MemberDataV2): Boolean
     }
 

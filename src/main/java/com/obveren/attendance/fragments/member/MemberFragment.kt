@@ -120,7 +120,7 @@ class MemberFragment : Fragment() {
 
         }
 
-        override fun onItemMenuClick(view: View, position: Int, data: MemberDataV2) {
+        override fun onAttendanceClick(view: View, position: Int, data: MemberDataV2) {
 
             val handler = LoggingExceptionHandler()
 
