@@ -24,7 +24,7 @@ class MemberStatisticsViewModel(
     private val collectionRepository: CollectionRepository,
 ) : AndroidViewModel(app) {
 
-    var isLoading: Boolean = false
+    var hasMembers: Boolean = false
     var currentDate: String? = null
     
     // LiveData from repository

@@ -200,11 +200,11 @@ class MemberStatisticsFragment : Fragment() {
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         menu.findItem(R.id.menu_search)?.show()
-        menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.isLoading
+        menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.hasMembers
         menu.findItem(R.id.menu_map)?.isVisible = viewModel.filteredMembers.value != null
         menu.findItem(R.id.menu_add_member)?.isVisible = !isReadOnlyUser
         menu.findItem(R.id.menu_date_pick)?.let { item ->
-            item.isVisible = viewModel.isLoading
+            item.isVisible = viewModel.hasMembers
             item.title = vmActivityViewModel.getDate().value.formatDate()
         }
     }
@@ -250,21 +250,21 @@ class MemberStatisticsFragment : Fragment() {
 
                 // Update list
                 fragment.recyclerAdapter.submitList(value)
-                // True when the list is null or empty. The view model's isLoading gets the
+                // True when the list is null or empty. The view model's hasMembers gets the
                 // opposite value, so export, date pick and the face button appear only after a
                 // non-empty list.
-                val isLoading = value.isNullOrEmpty()
-                if (isLoading) {
+                val isEmpty = value.isNullOrEmpty()
+                if (isEmpty) {
                     bind.textMessage.show()
                 } else {
                     bind.textMessage.hide()
                     value?.firstOrNull { !it.attendance?.clockInTime.isNullOrBlank() }
                 }
-                viewModelOf(fragment).isLoading = !isLoading
+                viewModelOf(fragment).hasMembers = !isEmpty
                 // Makes onPrepareOptionsMenu run again so menu visibility reflects the new
-                // isLoading value.
+                // hasMembers value.
                 fragment.activity?.invalidateOptionsMenu()
-                if (viewModelOf(fragment).isLoading) bind.fabFace.show() else bind.fabFace.hide()
+                if (viewModelOf(fragment).hasMembers) bind.fabFace.show() else bind.fabFace.hide()
                 fragment.activity?.invalidateOptionsMenu()
             } else if (result is Resource2.ErrorState) {
                 // Show message
