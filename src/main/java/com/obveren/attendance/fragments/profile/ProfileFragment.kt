@@ -144,14 +144,13 @@ class ProfileFragment : Fragment() {
         viewModel = ViewModelProvider(this, factory).get(ProfileViewModel::class.java)
         vmActivityViewModel.setTitle("Profile")
         binding!!.buttonAttendance.setOnClickListener(attendanceClickListener)
-        val onReload = false
         // Observers are tied to viewLifecycleOwner so they stop at onDestroyView, after which
         // binding is null.
         viewModel.mWorkManager.getWorkInfosByTagLiveData(viewModel.memberData.memberId).observe(
             viewLifecycleOwner,
             WorkStateObserver(
                 this,
-                onReload
+                false
             )
         )
         // The kind number picks the handler in ProfileLiveDataObserver: 0 attendance state, 2 profile
@@ -684,7 +683,7 @@ class ProfileLiveDataObserver<T>(private val kind: Int, private val fragment: Pr
  * Reflects the member's background work, tagged with its member id, in the progress bar, the
  * action bar and a data reload.
  */
-class WorkStateObserver(val fragment: ProfileFragment, private var firstLoad: Boolean) : Observer<Any?> {
+class WorkStateObserver(val fragment: ProfileFragment, private var sawRunning: Boolean) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         val list = t as List<*>?
         if (list.isNullOrEmpty()) return
@@ -706,14 +705,14 @@ class WorkStateObserver(val fragment: ProfileFragment, private var firstLoad: Bo
                 // fresh result. A new observer starts with false, and LiveData hands it the last
                 // finished state at once. Without this flag that stale result would reload data or
                 // repeat the error every time the view is recreated.
-                firstLoad = true
+                sawRunning = true
             }
             2 -> {
                 fragment.vmActivityViewModel.hasDate = true
                 fragment.activity
                     ?.let { (it as AppCompatActivity).supportActionBar }
                     ?.setDisplayHomeAsUpEnabled(true)
-                if (firstLoad) {
+                if (sawRunning) {
                     fragment.lifecycleScope.launch { MemberDataLoadCoroutine(this@WorkStateObserver).invokeSuspend() }
                 }
             }
@@ -722,7 +721,7 @@ class WorkStateObserver(val fragment: ProfileFragment, private var firstLoad: Bo
                 fragment.activity
                     ?.let { (it as AppCompatActivity).supportActionBar }
                     ?.setDisplayHomeAsUpEnabled(true)
-                if (firstLoad) {
+                if (sawRunning) {
                     val error = (list.first() as WorkInfo)
                         .outputData
                         .getString("ERROR")
