@@ -13,7 +13,7 @@ import com.obveren.attendance.utils.toApiDate
  * Returns the created session, or null once a failure has been shown as a toast.
  */
 suspend fun generateSessionID(
-    context: DialogCreateSession,
+    session: DialogCreateSession,
     expiresIn: String,
     testMode: Boolean
 ): SessionResponseData? {
@@ -21,8 +21,8 @@ suspend fun generateSessionID(
         val api = ApiCall.getApi()
         val response =
             api.createSession(
-                context.args.collectionId,
-                context.args.selectedDate.toApiDate(),
+                session.args.collectionId,
+                session.args.selectedDate.toApiDate(),
                 currentTime(),
                 expiresIn,
                 testMode
@@ -30,13 +30,13 @@ suspend fun generateSessionID(
         return response.data
     } catch (e: HttpException) {
         when (e.code()) {
-            401 -> context.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
+            401 -> session.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
             // 482 means the server already holds a session for this collection.
-            482 -> context.showToast("Session Already exist", Toast.LENGTH_LONG)
-            else -> context.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
+            482 -> session.showToast("Session Already exist", Toast.LENGTH_LONG)
+            else -> session.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
         }
     } catch (e: Exception) {
-        context.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
+        session.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
     }
     return null
 }
