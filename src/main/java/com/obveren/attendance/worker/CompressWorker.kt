@@ -50,12 +50,12 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
                     outputDir.mkdirs()
                 }
 
-                val output1 = File(outputDir, output)
+                val outputFile = File(outputDir, output)
 
                 var outputStream: FileOutputStream? = null
 
                 try {
-                    outputStream = FileOutputStream(output1);
+                    outputStream = FileOutputStream(outputFile);
                     // The stream is closed in finally even if compress throws. Errors from close
                     // are ignored.
                     picture.compress(Bitmap.CompressFormat.JPEG, compressionQuality, outputStream)
@@ -70,8 +70,8 @@ class CompressWorker(appContext: Context, workerParams: WorkerParameters)
                 // The chained UploadWorker rotates by the EXIF orientation, which compress does not
                 // write, so it is copied over.
                 resolver.openInputStream(Uri.parse(resourceUri))?.use { ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION) }
-                    ?.let { ExifInterface(output1).apply { setAttribute(ExifInterface.TAG_ORIENTATION, it) }.saveAttributes() }
-                val outputUri: Uri = Uri.fromFile(output1)
+                    ?.let { ExifInterface(outputFile).apply { setAttribute(ExifInterface.TAG_ORIENTATION, it) }.saveAttributes() }
+                val outputUri: Uri = Uri.fromFile(outputFile)
 
                 // Create a Data object which will be passed to the next request
                 val outputString = outputUri.toString()

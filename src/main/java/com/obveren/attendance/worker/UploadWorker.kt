@@ -131,7 +131,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val rotatedImageUri = imageUri
                 // Reads back the just written JPEG; a null stream fails the work without an error
                 // notification.
-                val inputStream1: InputStream = context.contentResolver.openInputStream(rotatedImageUri)
+                val compressedStream: InputStream = context.contentResolver.openInputStream(rotatedImageUri)
                     ?: return@withContext Result.failure()
                 // Replaces the progress notification with an error notification and builds the failure data
                 val showError = { errorMessage: String ->
@@ -149,8 +149,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val output = ByteArrayOutputStream()
                 val buffer = ByteArray(1024)
                 var len: Int
-                inputStream1.use {
-                    while (inputStream1.read(buffer).also { data -> len = data } != -1) {
+                compressedStream.use {
+                    while (compressedStream.read(buffer).also { data -> len = data } != -1) {
                         output.write(buffer, 0, len)
                     }
                 }

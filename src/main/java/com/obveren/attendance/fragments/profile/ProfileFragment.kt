@@ -200,7 +200,7 @@ class ProfileFragment : Fragment() {
         Intent("android.media.action.IMAGE_CAPTURE").apply {
             // Does nothing when no app can handle image capture.
             if (resolveActivity(requireActivity().packageManager) != null) {
-                val s = try {
+                val photoFile = try {
                     // An IOException here means no intent is launched and currentPhotoPath stays
                     // null.
                     createImageFile()
@@ -210,7 +210,7 @@ class ProfileFragment : Fragment() {
                 // The camera app writes straight into this file through a content URI. The
                 // authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
-                s?.also { file ->
+                photoFile?.also { file ->
                     putExtra(
                         MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(
