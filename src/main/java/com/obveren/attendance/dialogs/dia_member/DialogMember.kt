@@ -103,9 +103,9 @@ class DialogMember : DialogFragment() {
             // A null response means creation failed: the typed values stay in the fields and the
             // member count is not refreshed.
             response?.let {
-                val id = getViewModel().collectionId
+                val collectionId = getViewModel().collectionId
                 val date = getViewModel().selectedDate.toDate()
-                CollectionRepository.instance.countMembers(id, date)
+                CollectionRepository.instance.countMembers(collectionId, date)
 
                 with(binding){
                     // Fields are cleared rather than dismissing, so several members can be added
