@@ -258,7 +258,6 @@ class MemberStatisticsFragment : Fragment() {
                     bind.textMessage.show()
                 } else {
                     bind.textMessage.hide()
-                    value?.firstOrNull { !it.attendance?.clockInTime.isNullOrBlank() }
                 }
                 viewModelOf(fragment).hasMembers = !isEmpty
                 // Makes onPrepareOptionsMenu run again so menu visibility reflects the new
