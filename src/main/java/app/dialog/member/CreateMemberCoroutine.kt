@@ -1,5 +1,6 @@
 package app.dialog.member
 
+import android.widget.Toast
 import app.attendance.collection.MemberCreateData
 import app.network.ApiCall
 import app.network.ApiResult
@@ -22,17 +23,17 @@ suspend fun createMemberCoroutine(
             MemberCreateData(memberName, memberCode, memberGroup, memberPhone))}
     } catch (e: HttpException){
         when(e.code()){
-            HttpURLConnection.HTTP_UNAUTHORIZED-> dialog.showToast("Error: 401 Bad request", 1)
-            HttpURLConnection.HTTP_FORBIDDEN->dialog.showToast("Student name Already exist", 1)
+            HttpURLConnection.HTTP_UNAUTHORIZED-> dialog.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
+            HttpURLConnection.HTTP_FORBIDDEN->dialog.showToast("Student name Already exist", Toast.LENGTH_LONG)
             // 481 has no HttpURLConnection constant, so it is matched as a raw code.
-            481->dialog.showToast("Maximum students limit reached", 1)
+            481->dialog.showToast("Maximum students limit reached", Toast.LENGTH_LONG)
             else->{
-                dialog.showToast("Error: ${e.code()}", 1)
+                dialog.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
             }
         }
         null
     } catch (e: Exception){
-        dialog.showToast("Error: ${e.message ?: e}", 1)
+        dialog.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
         null
     }
 }

@@ -1,6 +1,7 @@
 package app.dialog.member
 
 import android.util.Log
+import android.widget.Toast
 import com.obveren.attendance.MemberPatchData
 import com.obveren.attendance.dialogs.dia_member.DialogMember
 import okhttp3.ResponseBody
@@ -37,16 +38,16 @@ suspend fun editMemberCoroutine(
         // HttpException is caught first because it is also an Exception and the general clause
         // would otherwise take it.
         when(e.code()){
-            HttpURLConnection.HTTP_UNAUTHORIZED->dialog.showToast("Error: 401 Bad request", 1)
-            HttpURLConnection.HTTP_FORBIDDEN->dialog.showToast("Student name Already exist", 1)
+            HttpURLConnection.HTTP_UNAUTHORIZED->dialog.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
+            HttpURLConnection.HTTP_FORBIDDEN->dialog.showToast("Student name Already exist", Toast.LENGTH_LONG)
             else->{
-                dialog.showToast("Error: ${e.code()}", 1)
+                dialog.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
             }
         }
         null
     } catch (e:Exception){
         // Every non-HTTP failure gets the connection message, whatever its real cause.
-        dialog.showToast("Please check your internet connection and try again!", 1)
+        dialog.showToast("Please check your internet connection and try again!", Toast.LENGTH_LONG)
         null
     }
 }
