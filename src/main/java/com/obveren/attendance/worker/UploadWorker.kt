@@ -74,7 +74,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                     memberData.collectionId,
                     memberData.name
                 )
-                val photoDataString = ApiCall.gson.toJson(photoData, CredentialsTypeToken().type)
+                val photoDataString = ApiCall.gson.toJson(photoData, PhotoDataTypeToken().type)
                 // toFile accepts only file scheme URIs; any other scheme throws and ends in the
                 // outer catch.
                 val imageFile = imageUri.toFile()
@@ -131,7 +131,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val rotatedImageUri = imageUri
                 // Reads back the just written JPEG; a null stream fails the work without an error
                 // notification.
-                val inputStream1: InputStream = context.contentResolver.openInputStream(rotatedImageUri)
+                val compressedStream: InputStream = context.contentResolver.openInputStream(rotatedImageUri)
                     ?: return@withContext Result.failure()
                 // Replaces the progress notification with an error notification and builds the failure data
                 val showError = { errorMessage: String ->
@@ -149,8 +149,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val output = ByteArrayOutputStream()
                 val buffer = ByteArray(1024)
                 var len: Int
-                inputStream1.use {
-                    while (inputStream1.read(buffer).also { data -> len = data } != -1) {
+                compressedStream.use {
+                    while (compressedStream.read(buffer).also { data -> len = data } != -1) {
                         output.write(buffer, 0, len)
                     }
                 }
@@ -165,7 +165,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                 val body = MultipartBody.Part.createFormData("image", "image.jpg", requestBody)
                 try {
                     val sharedPrefs = applicationContext.getSharedPreferences(applicationContext.getString(R.string.pref_key_login), Context.MODE_PRIVATE)
-                    val apiStatus = ApiCall.service()
+                    val api = ApiCall.service()
                     val loginData = LoginResponse(
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_id), "") ?: "",
                         sharedPrefs.getString(applicationContext.getString(R.string.pref_key_login_token), "") ?: "",
@@ -176,13 +176,13 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Corout
                     // The endpoint is chosen from the stored login type; only INDIVIDUAL uses the
                     // individual member call.
                     val response = if (loginData.getLoginType() != LoginType.INDIVIDUAL) {
-                        apiStatus.updateMemberMultipart(
+                        api.updateMemberMultipart(
                             body,
                             memberData.collectionId,
                             memberData.memberId
                         )
                     } else {
-                        apiStatus.updateIndividualMember(
+                        api.updateIndividualMember(
                             body,
                             memberData.collectionId,
                             memberData.memberId

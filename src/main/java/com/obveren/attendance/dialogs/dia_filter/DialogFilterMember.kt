@@ -8,7 +8,7 @@ import app.attendance.collection.CollectionRepository
 import app.ui.binding.DialogFilterMemberBinding
 import app.dialog.filter.DialogFilterMemberArgs
 import app.member.viewmodel.AttendanceStatus
-import com.obveren.attendance.utils.show as adjustDialogLayout
+import com.obveren.attendance.utils.show
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.obveren.attendance.R
 
@@ -18,7 +18,7 @@ import com.obveren.attendance.R
  */
 class DialogFilterMember : DialogFragment()
 {
-    private val viewModel: DialogFilterMemberArgs by navArgs()
+    private val args: DialogFilterMemberArgs by navArgs()
     private var binding: DialogFilterMemberBinding? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
@@ -40,7 +40,7 @@ class DialogFilterMember : DialogFragment()
         }
 
         // Mark the currently active filter with a check icon
-        when (AttendanceStatus.valueOf(viewModel.filterType))
+        when (AttendanceStatus.valueOf(args.filterType))
         {
             // filterType must be the exact name of an AttendanceStatus constant. Otherwise valueOf
             // throws and the dialog is never built.
@@ -49,7 +49,7 @@ class DialogFilterMember : DialogFragment()
             AttendanceStatus.ABSENT -> binding.buttonFilterAbsent.icon = requireContext().getDrawable(R.drawable.check_circle_24px)
         }
 
-        binding.dialogContainer.adjustDialogLayout()
+        binding.dialogContainer.show()
 
         return MaterialAlertDialogBuilder(requireActivity(), R.style.MaterialAlertDialog_Rounded)
             .setView(binding.root)

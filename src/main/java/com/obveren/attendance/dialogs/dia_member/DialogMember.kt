@@ -103,9 +103,9 @@ class DialogMember : DialogFragment() {
             // A null response means creation failed: the typed values stay in the fields and the
             // member count is not refreshed.
             response?.let {
-                val id = getViewModel().collectionId
+                val collectionId = getViewModel().collectionId
                 val date = getViewModel().selectedDate.toDate()
-                CollectionRepository.instance.countMembers(id, date)
+                CollectionRepository.instance.countMembers(collectionId, date)
 
                 with(binding){
                     // Fields are cleared rather than dismissing, so several members can be added
@@ -152,7 +152,7 @@ class DialogMember : DialogFragment() {
                 binding.dialogContainer.invisible()
                 binding.loading.show()
 
-                val fail = run {
+                val result = run {
                     editMember(
                         name = n,
                         id = i,
@@ -165,7 +165,7 @@ class DialogMember : DialogFragment() {
 
                 // A null result means the edit failed: the form is restored with its input, and
                 // the dialog stays open.
-                if(fail == null){
+                if(result == null){
                     binding.loading.gone()
                     binding.dialogContainer.show()
                     isCancelable = true

@@ -35,10 +35,10 @@ import com.obveren.attendance.utils.toApiDate
 
 class DialogCreateSession : DialogFragment() {
 
-    val viewModel by navArgs<DialogCreateSessionArgs>()
+    val args by navArgs<DialogCreateSessionArgs>()
     var binding: DialogCreateSessionBinding? = null
     private var countDownTimer: CountDownTimer? = null
-    private var homeRefreshNeeded = false
+    private var sessionEnded = false
     /**
      * -1 means no count has been loaded yet. Only loadMembers sets it.
      */
@@ -125,7 +125,7 @@ class DialogCreateSession : DialogFragment() {
 
                     analytics.logEvent("button_session", params)
                     // This records that a session was ended from here, and onDismiss reads it.
-                    homeRefreshNeeded = true
+                    sessionEnded = true
                     applyState(SessionState.Done)
                 } else if (currentState == SessionState.Done) {
                     dismiss()
@@ -144,8 +144,8 @@ class DialogCreateSession : DialogFragment() {
 
     suspend fun loadMembers() {
         val repository = CollectionRepository.instance
-        val collectionId = viewModel.collectionId
-        val formattedDate = viewModel.selectedDate.toApiDate()
+        val collectionId = args.collectionId
+        val formattedDate = args.selectedDate.toApiDate()
         attendanceCount =
             repository.countMembers(collectionId, formattedDate)
     }
@@ -168,8 +168,8 @@ class DialogCreateSession : DialogFragment() {
                 layoutFrame.show()
                 // An empty member list forces one-time mode: the box is checked and cannot be
                 // changed.
-                checkbox.isChecked = viewModel.isEmptyList
-                checkbox.isEnabled = !viewModel.isEmptyList
+                checkbox.isChecked = args.isEmptyList
+                checkbox.isEnabled = !args.isEmptyList
                 editTextDuration.show()
                 textDuration.show()
                 checkbox.show()
@@ -221,8 +221,8 @@ class DialogCreateSession : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         // Ask for a review once a session ended in a class with more than five members
-        if (homeRefreshNeeded) {
-            if (viewModel.membersCount > 5) {
+        if (sessionEnded) {
+            if (args.membersCount > 5) {
                 (requireActivity() as HomeActivity).requestReview()
             }
         }

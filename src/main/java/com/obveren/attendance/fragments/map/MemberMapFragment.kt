@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import app.attendance.collection.LoginResponse as LoginData
+import app.attendance.collection.LoginResponse
 import app.attendance.collection.LoginType
 import com.obveren.attendance.MemberDataV2
 import com.obveren.attendance.R
@@ -68,7 +68,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
             radioGroup?.setOnCheckedChangeListener { _, checkedId ->
                 if (checkedId != R.id.radioClockIn) {
                     if (!this::googleMap.isInitialized) toast("Map is not ready yet")
-                    else showMembersOnMap(viewModel.membersWithTimes, ClockType.CLOCK_OUT)
+                    else showMembersOnMap(viewModel.membersWithClockOutLocation, ClockType.CLOCK_OUT)
                 } else {
                     if (!this::googleMap.isInitialized) toast("Map is not ready yet")
                     else showMembersOnMap(viewModel.membersWithLocation, ClockType.CLOCK_IN)
@@ -233,7 +233,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
             Context.MODE_PRIVATE
         )
         // Missing preferences fall back to empty strings.
-        val loginData = LoginData(
+        val loginData = LoginResponse(
             sharedPreferences.getString(context.getString(R.string.pref_key_login_id), "") ?: "",
             sharedPreferences.getString(context.getString(R.string.pref_key_login_token), "") ?: "",
             sharedPreferences.getString(context.getString(R.string.pref_key_login_type), ""),
@@ -269,7 +269,7 @@ class MemberMapFragment : Fragment(), OnMapReadyCallback,
     override fun onInfoWindowClick(marker: Marker) {
         // Members are matched by marker title, so with duplicate names the first match in either
         // list wins.
-        listOf(viewModel.membersWithLocation, viewModel.membersWithTimes).asSequence().flatten()
+        listOf(viewModel.membersWithLocation, viewModel.membersWithClockOutLocation).asSequence().flatten()
             .find { it.name == marker.title }?.let {
                 findNavController().navigate(
                     MemberMapFragmentDirections.actionMemberMapFragmentToProfileFragment(

@@ -31,14 +31,13 @@ import app.ui.binding.MemberFragmentBinding
 import app.member.statistics.MemberStatisticsAdapter
 import app.member.statistics.MemberStatisticsFragmentArgs
 import app.member.statistics.MemberStatisticsViewModel
-import app.network.ApiResult as DataHolder
+import app.network.ApiResult
 import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource2
 import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.gone as hide
-import com.obveren.attendance.utils.show as setupSearchItem
 import com.obveren.attendance.utils.show
-import com.obveren.attendance.utils.showSnackbar as showSnackBar
+import com.obveren.attendance.utils.showSnackbar
 import app.home.state.HomeActivityViewModel
 import app.home.state.HomeState
 import kotlinx.coroutines.delay
@@ -52,7 +51,7 @@ class MemberStatisticsFragment : Fragment() {
      * Resolved on first access, which needs an attached context. It is true only when the stored
      * login mode is "r". A missing preference reads as "", so it gives false.
      */
-    private val logged by lazy {
+    private val isReadOnlyUser by lazy {
         val sharedPref = requireContext().getSharedPreferences(
             getString(R.string.pref_key_login),
             Context.MODE_PRIVATE
@@ -81,7 +80,7 @@ class MemberStatisticsFragment : Fragment() {
 
         override fun onItemLongClick(item: View, position: Int, data: MemberDataV2) = false
 
-        override fun onAttendanceClick(button: View, position: Int, data: MemberDataV2) {
+        override fun onAttendanceClick(itemView: View, position: Int, data: MemberDataV2) {
             val viewModel = viewModelOf(this@MemberStatisticsFragment)
             val collId = args.collectionId
             val userId = data.memberId
@@ -200,12 +199,12 @@ class MemberStatisticsFragment : Fragment() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        menu.findItem(R.id.menu_search)?.setupSearchItem()
-        menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.isLoading
+        menu.findItem(R.id.menu_search)?.show()
+        menu.findItem(R.id.menu_data_export)?.isVisible = viewModel.hasMembers
         menu.findItem(R.id.menu_map)?.isVisible = viewModel.filteredMembers.value != null
-        menu.findItem(R.id.menu_add_member)?.isVisible = !logged
+        menu.findItem(R.id.menu_add_member)?.isVisible = !isReadOnlyUser
         menu.findItem(R.id.menu_date_pick)?.let { item ->
-            item.isVisible = viewModel.isLoading
+            item.isVisible = viewModel.hasMembers
             item.title = vmActivityViewModel.getDate().value.formatDate()
         }
     }
@@ -247,29 +246,28 @@ class MemberStatisticsFragment : Fragment() {
             if (result is Resource2.SuccessState<*>) {
                 val bind = fragment.binding!!
                 @Suppress("UNCHECKED_CAST")
-                val value = (result.result as DataHolder<*>).data as List<MemberDataV2>?
+                val value = (result.result as ApiResult<*>).data as List<MemberDataV2>?
 
                 // Update list
                 fragment.recyclerAdapter.submitList(value)
-                // True when the list is null or empty. The view model's isLoading gets the
+                // True when the list is null or empty. The view model's hasMembers gets the
                 // opposite value, so export, date pick and the face button appear only after a
                 // non-empty list.
-                val isLoading = value.isNullOrEmpty()
-                if (isLoading) {
+                val isEmpty = value.isNullOrEmpty()
+                if (isEmpty) {
                     bind.textMessage.show()
                 } else {
                     bind.textMessage.hide()
-                    value?.firstOrNull { !it.attendance?.clockInTime.isNullOrBlank() }
                 }
-                viewModelOf(fragment).isLoading = !isLoading
+                viewModelOf(fragment).hasMembers = !isEmpty
                 // Makes onPrepareOptionsMenu run again so menu visibility reflects the new
-                // isLoading value.
+                // hasMembers value.
                 fragment.activity?.invalidateOptionsMenu()
-                if (viewModelOf(fragment).isLoading) bind.fabFace.show() else bind.fabFace.hide()
+                if (viewModelOf(fragment).hasMembers) bind.fabFace.show() else bind.fabFace.hide()
                 fragment.activity?.invalidateOptionsMenu()
             } else if (result is Resource2.ErrorState) {
                 // Show message
-                fragment.binding!!.rootLayout.showSnackBar(result.throwable.message ?: result.throwable.toString())
+                fragment.binding!!.rootLayout.showSnackbar(result.throwable.message ?: result.throwable.toString())
             }
 
             // The 500 ms delay runs in the fragment's scope, not the view's, so the view may be
