@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.attendance.collection.CollectionRepository
 import com.obveren.attendance.CollectionConfigData
-import app.attendance.collection.LoginResponse as LoginData
+import app.attendance.collection.LoginResponse
 import com.obveren.attendance.R
 import com.obveren.attendance.SearchMemberData
 import com.obveren.attendance.VehiclePresentationData
@@ -121,7 +121,7 @@ class VehicleProfileFragment : Fragment() {
             val loginType = login.getString(getString(R.string.pref_key_login_type), "")
             val loginMode = login.getString(getString(R.string.pref_key_login_mode), "") ?: ""
 
-            LoginData(loginId, loginToken, loginType, loginMode).mode == "r"
+            LoginResponse(loginId, loginToken, loginType, loginMode).mode == "r"
         }
     }
 
