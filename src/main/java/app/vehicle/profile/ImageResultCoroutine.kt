@@ -9,9 +9,9 @@ class ImageResultCoroutine(
     private val fragment: VehicleProfileFragment
 ) {
     suspend fun run() {
-        AppLog.log(fragment.viewModel.vehicleId)
-        val path = fragment.viewModel.vehicleId
-        // Nothing is uploaded when vehicleId is null.
+        AppLog.log(fragment.viewModel.photoPath)
+        val path = fragment.viewModel.photoPath
+        // Nothing is uploaded when photoPath is null.
         if (path != null) {
             val uri = Uri.fromFile(File(path))
             fragment.viewModel.uploadProfilePhoto(uri)

@@ -38,7 +38,7 @@ class VehicleProfileViewModel(
 ) : AndroidViewModel(app) {
 
     private val application: Application = app
-    var vehicleId: String? = null
+    var photoPath: String? = null
     /**
      * The vehicle arrives as JSON and is decoded once here; malformed JSON makes construction
      * throw.

@@ -216,7 +216,7 @@ class VehiclesTest : AppTest() {
         answer()
         waitFor("the empty capture reported") { toast() == "Error: invalid image" }
         home.findViewById<View>(R.id.fabPhoto).performClick()
-        answer({ current<VehicleProfileFragment>()!!.viewModel.vehicleId })
+        answer({ current<VehicleProfileFragment>()!!.viewModel.photoPath })
         waitFor("the uploaded photo") { !home.findViewById<View>(R.id.fabPhoto).isShown }
         val saved = runBlocking { api.getVehicleMembers(cid, currentDate()).data!!.single() }
         assertTrue(saved.photoUrl!!.startsWith("/photos/") && saved.associates!!.single().memberId == driverId)

@@ -264,7 +264,7 @@ class VehicleProfileFragment : Fragment() {
         }
 
         // 3456 is the code used by dispatchTakePictureIntent. The captured file's path is read
-        // from vehicleId, set in createImageFile. The upload runs on the IO dispatcher.
+        // from photoPath, set in createImageFile. The upload runs on the IO dispatcher.
         if (requestCode == 3456 && resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
                 ImageResultCoroutine(this@VehicleProfileFragment).run()
@@ -280,7 +280,7 @@ class VehicleProfileFragment : Fragment() {
     fun dispatchTakePictureIntent() {
         // Cleared first so that, if file creation fails, no path from an earlier capture is left
         // behind.
-        viewModel.vehicleId = null
+        viewModel.photoPath = null
 
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
             takePictureIntent.resolveActivity(requireActivity().packageManager)?.also {
@@ -322,7 +322,7 @@ class VehicleProfileFragment : Fragment() {
             storageDir
         ).apply {
             // the view model keeps the path of the captured photo
-            viewModel.vehicleId = this@apply.absolutePath
+            viewModel.photoPath = this@apply.absolutePath
         }
     }
 
