@@ -50,9 +50,9 @@ class VehicleEnrollViewModel(val app: Application, presentation: String?) :
     private val resultLiveData = MutableLiveData<Resource<VehiclePresentationData>>()
     val result: LiveData<Resource<VehiclePresentationData>> = resultLiveData
 
-    var isUploading = false
-    var isLoading = false
-    var hasError = false
+    var memberChanged = false
+    var plateChanged = false
+    var photoChanged = false
 
     var cachedPhotoData: UriData? = null
     var lastPhotoUri: Uri? = null

@@ -263,8 +263,8 @@ class VehicleEnrollFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Comparison is trimmed and upper-cased, so " ab12" against "AB12" counts as
-                // unchanged. Only a real difference sets isLoading.
-                viewModel.isLoading = s.toString().trim().uppercase(Locale.ENGLISH) != inputTextString
+                // unchanged. Only a real difference sets plateChanged.
+                viewModel.plateChanged = s.toString().trim().uppercase(Locale.ENGLISH) != inputTextString
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -368,10 +368,10 @@ class VehicleEnrollFragment : Fragment() {
         // Tied to viewLifecycleOwner, so the callback is removed together with the view.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
             AppLog.log("Back pressed")
-            // These three flags act as "unsaved change" markers: isUploading is set by a changed
-            // member, hasError by a new camera photo, and isLoading by a plate edit. Any one of
+            // These three flags act as "unsaved change" markers: memberChanged is set by a changed
+            // member, photoChanged by a new camera photo, and plateChanged by a plate edit. Any one of
             // them triggers the discard prompt.
-            if (viewModel.isUploading || viewModel.hasError || viewModel.isLoading) {
+            if (viewModel.memberChanged || viewModel.photoChanged || viewModel.plateChanged) {
                 MaterialAlertDialogBuilder(
                     requireContext(),
                     R.style.MaterialAlertDialog_Rounded
@@ -409,12 +409,12 @@ class VehicleEnrollFragment : Fragment() {
                     data!!.getStringExtra("com.obveren.attendance.KEY_MEMBER_DATA")!!
                 )
                 // Both branches store searchData; the only difference is that choosing a member
-                // other than the current one sets isUploading, which marks the form as changed for
+                // other than the current one sets memberChanged, which marks the form as changed for
                 // the back handler. A first pick, when no member was selected yet, does not set
                 // it.
                 selectedMember = selectedMember?.let {
                     if (it.memberId != searchData.memberId) {
-                        viewModel.isUploading = true
+                        viewModel.memberChanged = true
                         searchData
                     } else {
                         searchData
@@ -424,7 +424,7 @@ class VehicleEnrollFragment : Fragment() {
             }
         } else if (requestCode == CAPTURE_PHOTO && resultCode == Activity.RESULT_OK) {
             // Marks a new, unsaved photo for the back-press check.
-            viewModel.hasError = true
+            viewModel.photoChanged = true
             // lastPhotoUri is the file-scheme URI of the temp file, not the FileProvider URI given
             // to the camera, so toFile can later delete it.
             viewModel.lastPhotoUri?.let { uri ->
