@@ -49,7 +49,7 @@ class VehicleProfileViewModel(
     val attendanceStatusData: LiveData<AttendanceState> = attendanceStatus
 
     init {
-        var liveData = if (this.vehicle.attendance?.clockInTime.isNull() && this.vehicle.attendance?.clockOutTime.isNull()) {
+        var state = if (this.vehicle.attendance?.clockInTime.isNull() && this.vehicle.attendance?.clockOutTime.isNull()) {
             AttendanceState.ClockIn
         } else {
             when {
@@ -63,8 +63,8 @@ class VehicleProfileViewModel(
 
         // A refresh request always starts the status as ClockIn, whatever the attendance times
         // say.
-        if (refresh) liveData = AttendanceState.ClockIn
-        attendanceStatus.value = liveData
+        if (refresh) state = AttendanceState.ClockIn
+        attendanceStatus.value = state
     }
 
     @Suppress("SwallowedException")
