@@ -37,9 +37,9 @@ class VehicleListViewModel(
      */
     fun loadVehiclesData(collectionId: String, date : String) = viewModelScope.launch(Dispatchers.IO) {
 
-        val intDate = date.toApiDate()
+        val apiDate = date.toApiDate()
 
-        collectionRepository.refreshVehicles(collectionId, intDate)
+        collectionRepository.refreshVehicles(collectionId, apiDate)
     }
 
     var selectedCollectionId : String? = null
