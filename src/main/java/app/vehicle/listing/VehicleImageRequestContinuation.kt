@@ -9,7 +9,7 @@ class VehicleImageRequestContinuation(
     val fragment: VehicleListFragment
 ){
 
-    fun invokeSuspend(): Uri? {
+    fun photoUri(): Uri? {
         AppLog.log(fragment.viewModel.imagePath)
         val filePath = fragment.viewModel.imagePath
         // The captured photo's path gives its file Uri, only when the path is non-null.

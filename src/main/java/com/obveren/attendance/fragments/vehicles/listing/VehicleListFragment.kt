@@ -179,7 +179,7 @@ class VehicleListFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != CAPTURE_PHOTO || resultCode != Activity.RESULT_OK) return
-        VehicleImageRequestContinuation(this).invokeSuspend()?.let { uri ->
+        VehicleImageRequestContinuation(this).photoUri()?.let { uri ->
             findNavController().navigate(
                 VehicleListFragmentDirections.createAction(
                     collectionId, null, Json.encodeToString(UriData(uri.toString(), false)), selectedDate, null
