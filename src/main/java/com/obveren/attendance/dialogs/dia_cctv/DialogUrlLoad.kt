@@ -22,7 +22,7 @@ import com.obveren.attendance.UriData
 import com.obveren.attendance.VehicleSearchData
 import app.network.ApiResult
 import app.network.Resource
-import dialog.cctv.DialogUrlLoadArgs as UrlLoadArgs
+import dialog.cctv.DialogUrlLoadArgs
 import dialog.cctv.UrlLoadAction
 import dialog.cctv.UrlLoadViewModel
 import com.obveren.attendance.utils.showToast
@@ -41,7 +41,7 @@ import kotlinx.serialization.json.Json
 
 internal class DialogUrlLoad : DialogFragment() {
 
-  internal val argsViewModel: UrlLoadArgs by navArgs()
+  internal val argsViewModel: DialogUrlLoadArgs by navArgs()
   internal val urlViewModel: UrlLoadViewModel by viewModels()
   private var binding: DialogUrlLoadBinding? = null
 
