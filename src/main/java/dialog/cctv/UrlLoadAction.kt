@@ -38,7 +38,7 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     // The presentation request runs on the IO dispatcher. When it fails or returns
                     // no data, the dialog closes with a toast.
                     val presentationData = withContext(Dispatchers.IO) {
-                        val collectionId: String = holder.dialog.argsViewModel.collectionId
+                        val collectionId: String = holder.dialog.args.collectionId
 
                         runCatching { ApiCall.getApi().getVehiclePresentation(collectionId, data.vehicleId ,currentDate()) }.getOrNull()
 
@@ -48,11 +48,11 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     delay(20)
                     val controller = holder.dialog.findNavController()
                     val bundle = Bundle()
-                    bundle.putString("collectionId", holder.dialog.argsViewModel.collectionId)
+                    bundle.putString("collectionId", holder.dialog.args.collectionId)
                     // The vehicle is sent as a JSON string, so the receiving screen has to decode
                     // it with the same serializer.
                     bundle.putString("vehicle", Json.encodeToString(presentationData))
-                    bundle.putString("selectedDate", holder.dialog.argsViewModel.selectedDate)
+                    bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                     controller.navigate(R.id.action_dialogUrlLoad_to_vehicleProfileFragment, bundle, null)
                 } else {
                     val data2: VehicleSearchData? = (request.data as ApiResult<VehicleSearchData?>).data
@@ -60,10 +60,10 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                         delay(20)
                         val controller = holder.dialog.findNavController()
                         val bundle = Bundle()
-                        bundle.putString("collectionId", holder.dialog.argsViewModel.collectionId)
+                        bundle.putString("collectionId", holder.dialog.args.collectionId)
                         bundle.putString("plateNumber", data2.plateNumber)
                         bundle.putString("imageUri", Json.encodeToString(holder.dialog.urlViewModel.uriData))
-                        bundle.putString("selectedDate", holder.dialog.argsViewModel.selectedDate)
+                        bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                         // The vehicle key is present but holds null, so it exists without carrying
                         // a vehicle.
                         bundle.putString("vehicle", null)

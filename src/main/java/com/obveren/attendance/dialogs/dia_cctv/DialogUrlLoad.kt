@@ -41,7 +41,7 @@ import kotlinx.serialization.json.Json
 
 internal class DialogUrlLoad : DialogFragment() {
 
-  internal val argsViewModel: DialogUrlLoadArgs by navArgs()
+  internal val args: DialogUrlLoadArgs by navArgs()
   internal val urlViewModel: UrlLoadViewModel by viewModels()
   private var binding: DialogUrlLoadBinding? = null
 
@@ -95,7 +95,7 @@ internal class DialogUrlLoad : DialogFragment() {
     // restarts detection.
     lifecycleScope.launchWhenStarted {
       val file = withContext(Dispatchers.IO) {
-        try { download(argsViewModel.url) } catch (e: IOException) { null }
+        try { download(args.url) } catch (e: IOException) { null }
       } ?: return@launchWhenStarted run {
         // A failed download is reported as a failed search is: a toast, then the dialog closes.
         showToast("Please check your internet connection and try again.")
@@ -111,9 +111,9 @@ internal class DialogUrlLoad : DialogFragment() {
         .centerCrop()
         .into(binding!!.imageView)
     urlViewModel.startAutoDetection(
-      collectionId = argsViewModel.collectionId,
+      collectionId = args.collectionId,
       uriData = data,
-      configData = Json.decodeFromString<CollectionConfigData>(argsViewModel.configData)
+      configData = Json.decodeFromString<CollectionConfigData>(args.configData)
     )
     }
   }
