@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-internal class UrlLoadAction(private val holder :ViewStateObserver,private val request: Resource<*>) {
+internal class UrlLoadAction(private val holder :ViewStateObserver,private val result: Resource<*>) {
 
 
 
@@ -25,11 +25,11 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
      * vehicle opens enrollment, and errors are reported. Other Resource types are ignored.
      */
     suspend operator fun invoke() {
-        when (request) {
+        when (result) {
             is Resource.ResourceSuccess<*> -> {
                 // Unchecked cast: a success payload is assumed to be an ApiResult of
                 // VehicleSearchData.
-                val response = request.data as ApiResult<VehicleSearchData?>
+                val response = result.data as ApiResult<VehicleSearchData?>
                 val data = response.data
                 if (data != null && data.vehicleId != null) {
                     // The image is dropped on the profile path. The enrollment path keeps it
@@ -55,7 +55,7 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                     controller.navigate(R.id.action_dialogUrlLoad_to_vehicleProfileFragment, bundle, null)
                 } else {
-                    val data2: VehicleSearchData? = (request.data as ApiResult<VehicleSearchData?>).data
+                    val data2: VehicleSearchData? = (result.data as ApiResult<VehicleSearchData?>).data
                     if (data2?.plateNumber != null) {
                         delay(20)
                         val controller = holder.dialog.findNavController()
@@ -81,14 +81,14 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                 // Code 480 gets a localised message; every other code shows the server's message.
                 holder.dialog.urlViewModel.deleteCachedFile()
                 // 480: number plate not recognized
-                if (request.code != 480) holder.dialog.showToast(request.message) else holder.dialog.showToast(
+                if (result.code != 480) holder.dialog.showToast(result.message) else holder.dialog.showToast(
                     holder.dialog.getString(R.string.number_plate_not_recognized)
                 )
                 holder.dialog.dismiss()
             }
             is Resource.ResourceError.ApiResultError -> {
                 // Unlike ApiResultMessage, this branch leaves the cached file in place.
-                holder.dialog.showToast(request.message)
+                holder.dialog.showToast(result.message)
                 holder.dialog.dismiss()
             }
             else -> {
