@@ -103,7 +103,7 @@ class VehicleProfileViewModel(
             // Rotating about the centre; for 90 and 270 degrees the result has width and height
             // swapped.
             matrix.setRotate(rotationAngle.toFloat(), bitmap.width / 2f, bitmap.height / 2f)
-            val miniBitmap: Bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            val rotatedBitmap: Bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
             val outputStream = FileOutputStream(file)
 
@@ -113,19 +113,19 @@ class VehicleProfileViewModel(
             var outHeight: Int = mimicSize
             // A 4000x3000 image gives a ratio of about 1.33, so the height becomes 562 and the
             // width stays 750; a 3000x4000 image gives 562x750.
-            val ratio: Float = miniBitmap.width.toFloat() / miniBitmap.height
+            val ratio: Float = rotatedBitmap.width.toFloat() / rotatedBitmap.height
             if (mimicSize.toFloat() / mimicSize > ratio) {
                 outWidth = (mimicSize * ratio).toInt()
             } else {
                 outHeight = (mimicSize / ratio).toInt()
             }
 
-            val scaledBitmap: Bitmap = Bitmap.createScaledBitmap(miniBitmap, outWidth, outHeight, true)
+            val scaledBitmap: Bitmap = Bitmap.createScaledBitmap(rotatedBitmap, outWidth, outHeight, true)
 
             // This overwrites the file with a low-quality JPEG at quality 25.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 25, outputStream)
             scaledBitmap.recycle()
-            miniBitmap.recycle()
+            rotatedBitmap.recycle()
             bitmap.recycle()
             outputStream.closeQuietly()
 
