@@ -55,13 +55,13 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                     controller.navigate(R.id.action_dialogUrlLoad_to_vehicleProfileFragment, bundle, null)
                 } else {
-                    val data2: VehicleSearchData? = (result.data as ApiResult<VehicleSearchData?>).data
-                    if (data2?.plateNumber != null) {
+                    val searchData: VehicleSearchData? = (result.data as ApiResult<VehicleSearchData?>).data
+                    if (searchData?.plateNumber != null) {
                         delay(20)
                         val controller = holder.dialog.findNavController()
                         val bundle = Bundle()
                         bundle.putString("collectionId", holder.dialog.args.collectionId)
-                        bundle.putString("plateNumber", data2.plateNumber)
+                        bundle.putString("plateNumber", searchData.plateNumber)
                         bundle.putString("imageUri", Json.encodeToString(holder.dialog.urlViewModel.uriData))
                         bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                         // The vehicle key is present but holds null, so it exists without carrying
