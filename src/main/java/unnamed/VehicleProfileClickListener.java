@@ -28,17 +28,17 @@ public final class VehicleProfileClickListener implements View.OnClickListener {
                 // The image URL is the base URL plus the vehicle's image path, joined as they are.
                 // The view model is looked up again for each value.
                 String imageUrl = vehicleProfileFragment.getBaseUrl() + vehicleProfileFragment.getViewModel().getVehicle().getPhotoUrl();
-                String emp = vehicleProfileFragment.getViewModel().getVehicle().getPlateNumber();
+                String plateNumber = vehicleProfileFragment.getViewModel().getVehicle().getPlateNumber();
                 // The URL and name are read at click time, so they follow the vehicle currently
                 // held by the view model.
-                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(imageUrl, emp));
+                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(imageUrl, plateNumber));
                 return;
             }
             case 1: {
                 VehicleProfileFragment vehicleProfileFragment = (VehicleProfileFragment) this.fragment;
                 String imageUrl = vehicleProfileFragment.getBaseUrl() + vehicleProfileFragment.getViewModel().getVehicle().getPhotoUrl();
-                String emp = vehicleProfileFragment.getViewModel().getVehicle().getPlateNumber();
-                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(imageUrl, emp));
+                String plateNumber = vehicleProfileFragment.getViewModel().getVehicle().getPlateNumber();
+                NavHostFragment.findNavController(vehicleProfileFragment).navigate(ProfileImageRequestFactory.Companion.createRequest(imageUrl, plateNumber));
                 return;
             }
         }
