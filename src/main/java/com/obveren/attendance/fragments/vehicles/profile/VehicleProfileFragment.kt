@@ -50,13 +50,13 @@ import app.vehicle.profile.VehicleProfileViewModel
 import unnamed.DialClickListener
 import unnamed.VehicleProfileClickListener
 import com.obveren.attendance.utils.DelegatingFactory as ViewModelFactory
-import app.network.ApiCall.service as apiService
+import app.network.ApiCall
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.isNull
 import app.network.ApiCall.call as netCall
 import app.network.ApiCall.call as safeCall
 import com.obveren.attendance.utils.currentDate
-import com.obveren.attendance.utils.currentTime as currentTimestamp
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.goneIf
 import com.obveren.attendance.utils.hide
@@ -67,7 +67,7 @@ import com.obveren.attendance.utils.showColoredToast
 import com.obveren.attendance.utils.showIf
 import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.utils.toDisplayTime
-import com.obveren.attendance.utils.toApiDate as toServerDate
+import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.utils.visibleIf
 import java.io.File
 import java.io.IOException
@@ -356,7 +356,7 @@ class VehicleProfileFragment : Fragment() {
                 // loadVehicles answers through a callback, so the UI work is moved back to Main.
                 withContext(Dispatchers.IO) {
                     CollectionRepository.instance.loadVehicles(
-                        navArgs.collectionId, viewModel.vehicle.vehicleId, currentTimestamp()
+                        navArgs.collectionId, viewModel.vehicle.vehicleId, currentTime()
                     ) { vehicle: VehiclePresentationData? ->
                         launch(Dispatchers.Main) {
                             if (vehicle.isNull()) {
@@ -508,7 +508,7 @@ class VehicleProfileFragment : Fragment() {
     private fun deleteVehicle() {
         lifecycleScope.launch {
             val result = netCall("Please check your internet connection and try again.", true) {
-                apiService().deleteVehicle(navArgs.collectionId, viewModel.vehicle.vehicleId)
+                ApiCall.service().deleteVehicle(navArgs.collectionId, viewModel.vehicle.vehicleId)
             }
             when (result) {
                 is Resource.ResourceSuccess -> {
@@ -519,7 +519,7 @@ class VehicleProfileFragment : Fragment() {
                     // screen closed.
                     safeCall("") {
                         CollectionRepository.instance
-                            .refreshVehicles(navArgs.collectionId, navArgs.selectedDate.toServerDate())
+                            .refreshVehicles(navArgs.collectionId, navArgs.selectedDate.toApiDate())
                     }
                     showToast("${viewModel.vehicle.plateNumber} deleted!")
                     findNavController().popBackStack()
