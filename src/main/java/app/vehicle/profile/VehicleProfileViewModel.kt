@@ -75,9 +75,9 @@ class VehicleProfileViewModel(
             val file: File = imageUri.toFile()
             var orientation = 1
             try {
-                application.contentResolver.openInputStream(imageUri).use { `is` ->
-                    val ei = ExifInterface(`is`!!)
-                    val orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION)
+                application.contentResolver.openInputStream(imageUri).use { stream ->
+                    val exif = ExifInterface(stream!!)
+                    val orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION)
                     // A missing or non-numeric orientation tag counts as normal, leaving the image
                     // unrotated.
                     val orient: Int = orientString?.toIntOrNull() ?: ExifInterface.ORIENTATION_NORMAL
