@@ -73,7 +73,7 @@ class VehicleProfileViewModel(
             uploadResultState.postValue(Resource.ApiResultIdle)
 
             val file: File = imageUri.toFile()
-            var orientation = 1
+            var orientation = ExifInterface.ORIENTATION_NORMAL
             try {
                 application.contentResolver.openInputStream(imageUri).use { stream ->
                     val exif = ExifInterface(stream!!)
