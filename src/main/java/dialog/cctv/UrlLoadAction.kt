@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-internal class UrlLoadAction(private val holder :ViewStateObserver,private val request: Resource<*>) {
+internal class UrlLoadAction(private val holder :ViewStateObserver,private val result: Resource<*>) {
 
 
 
@@ -25,11 +25,11 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
      * vehicle opens enrollment, and errors are reported. Other Resource types are ignored.
      */
     suspend operator fun invoke() {
-        when (request) {
+        when (result) {
             is Resource.ResourceSuccess<*> -> {
                 // Unchecked cast: a success payload is assumed to be an ApiResult of
                 // VehicleSearchData.
-                val response = request.data as ApiResult<VehicleSearchData?>
+                val response = result.data as ApiResult<VehicleSearchData?>
                 val data = response.data
                 if (data != null && data.vehicleId != null) {
                     // The image is dropped on the profile path. The enrollment path keeps it
@@ -38,7 +38,7 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     // The presentation request runs on the IO dispatcher. When it fails or returns
                     // no data, the dialog closes with a toast.
                     val presentationData = withContext(Dispatchers.IO) {
-                        val collectionId: String = holder.dialog.argsViewModel.collectionId
+                        val collectionId: String = holder.dialog.args.collectionId
 
                         runCatching { ApiCall.getApi().getVehiclePresentation(collectionId, data.vehicleId ,currentDate()) }.getOrNull()
 
@@ -48,22 +48,22 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                     delay(20)
                     val controller = holder.dialog.findNavController()
                     val bundle = Bundle()
-                    bundle.putString("collectionId", holder.dialog.argsViewModel.collectionId)
+                    bundle.putString("collectionId", holder.dialog.args.collectionId)
                     // The vehicle is sent as a JSON string, so the receiving screen has to decode
                     // it with the same serializer.
                     bundle.putString("vehicle", Json.encodeToString(presentationData))
-                    bundle.putString("selectedDate", holder.dialog.argsViewModel.selectedDate)
+                    bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                     controller.navigate(R.id.action_dialogUrlLoad_to_vehicleProfileFragment, bundle, null)
                 } else {
-                    val data2: VehicleSearchData? = (request.data as ApiResult<VehicleSearchData?>).data
-                    if (data2?.plateNumber != null) {
+                    val searchData: VehicleSearchData? = (result.data as ApiResult<VehicleSearchData?>).data
+                    if (searchData?.plateNumber != null) {
                         delay(20)
                         val controller = holder.dialog.findNavController()
                         val bundle = Bundle()
-                        bundle.putString("collectionId", holder.dialog.argsViewModel.collectionId)
-                        bundle.putString("plateNumber", data2.plateNumber)
+                        bundle.putString("collectionId", holder.dialog.args.collectionId)
+                        bundle.putString("plateNumber", searchData.plateNumber)
                         bundle.putString("imageUri", Json.encodeToString(holder.dialog.urlViewModel.uriData))
-                        bundle.putString("selectedDate", holder.dialog.argsViewModel.selectedDate)
+                        bundle.putString("selectedDate", holder.dialog.args.selectedDate)
                         // The vehicle key is present but holds null, so it exists without carrying
                         // a vehicle.
                         bundle.putString("vehicle", null)
@@ -81,14 +81,14 @@ internal class UrlLoadAction(private val holder :ViewStateObserver,private val r
                 // Code 480 gets a localised message; every other code shows the server's message.
                 holder.dialog.urlViewModel.deleteCachedFile()
                 // 480: number plate not recognized
-                if (request.code != 480) holder.dialog.showToast(request.message) else holder.dialog.showToast(
+                if (result.code != 480) holder.dialog.showToast(result.message) else holder.dialog.showToast(
                     holder.dialog.getString(R.string.number_plate_not_recognized)
                 )
                 holder.dialog.dismiss()
             }
             is Resource.ResourceError.ApiResultError -> {
                 // Unlike ApiResultMessage, this branch leaves the cached file in place.
-                holder.dialog.showToast(request.message)
+                holder.dialog.showToast(result.message)
                 holder.dialog.dismiss()
             }
             else -> {

@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.attendance.collection.CollectionRepository
 import com.obveren.attendance.CollectionConfigData
-import app.attendance.collection.LoginResponse as LoginData
+import app.attendance.collection.LoginResponse
 import com.obveren.attendance.R
 import com.obveren.attendance.SearchMemberData
 import com.obveren.attendance.VehiclePresentationData
@@ -50,13 +50,13 @@ import app.vehicle.profile.VehicleProfileViewModel
 import unnamed.DialClickListener
 import unnamed.VehicleProfileClickListener
 import com.obveren.attendance.utils.DelegatingFactory as ViewModelFactory
-import app.network.ApiCall.service as apiService
+import app.network.ApiCall
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.isNull
 import app.network.ApiCall.call as netCall
 import app.network.ApiCall.call as safeCall
 import com.obveren.attendance.utils.currentDate
-import com.obveren.attendance.utils.currentTime as currentTimestamp
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.goneIf
 import com.obveren.attendance.utils.hide
@@ -67,7 +67,7 @@ import com.obveren.attendance.utils.showColoredToast
 import com.obveren.attendance.utils.showIf
 import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.utils.toDisplayTime
-import com.obveren.attendance.utils.toApiDate as toServerDate
+import com.obveren.attendance.utils.toApiDate
 import com.obveren.attendance.utils.visibleIf
 import java.io.File
 import java.io.IOException
@@ -121,7 +121,7 @@ class VehicleProfileFragment : Fragment() {
             val loginType = login.getString(getString(R.string.pref_key_login_type), "")
             val loginMode = login.getString(getString(R.string.pref_key_login_mode), "") ?: ""
 
-            LoginData(loginId, loginToken, loginType, loginMode).mode == "r"
+            LoginResponse(loginId, loginToken, loginType, loginMode).mode == "r"
         }
     }
 
@@ -264,7 +264,7 @@ class VehicleProfileFragment : Fragment() {
         }
 
         // 3456 is the code used by dispatchTakePictureIntent. The captured file's path is read
-        // from vehicleId, set in createImageFile. The upload runs on the IO dispatcher.
+        // from photoPath, set in createImageFile. The upload runs on the IO dispatcher.
         if (requestCode == 3456 && resultCode == Activity.RESULT_OK) {
             lifecycleScope.launch {
                 ImageResultCoroutine(this@VehicleProfileFragment).run()
@@ -280,7 +280,7 @@ class VehicleProfileFragment : Fragment() {
     fun dispatchTakePictureIntent() {
         // Cleared first so that, if file creation fails, no path from an earlier capture is left
         // behind.
-        viewModel.vehicleId = null
+        viewModel.photoPath = null
 
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
             takePictureIntent.resolveActivity(requireActivity().packageManager)?.also {
@@ -322,7 +322,7 @@ class VehicleProfileFragment : Fragment() {
             storageDir
         ).apply {
             // the view model keeps the path of the captured photo
-            viewModel.vehicleId = this@apply.absolutePath
+            viewModel.photoPath = this@apply.absolutePath
         }
     }
 
@@ -356,7 +356,7 @@ class VehicleProfileFragment : Fragment() {
                 // loadVehicles answers through a callback, so the UI work is moved back to Main.
                 withContext(Dispatchers.IO) {
                     CollectionRepository.instance.loadVehicles(
-                        navArgs.collectionId, viewModel.vehicle.vehicleId, currentTimestamp()
+                        navArgs.collectionId, viewModel.vehicle.vehicleId, currentTime()
                     ) { vehicle: VehiclePresentationData? ->
                         launch(Dispatchers.Main) {
                             if (vehicle.isNull()) {
@@ -508,7 +508,7 @@ class VehicleProfileFragment : Fragment() {
     private fun deleteVehicle() {
         lifecycleScope.launch {
             val result = netCall("Please check your internet connection and try again.", true) {
-                apiService().deleteVehicle(navArgs.collectionId, viewModel.vehicle.vehicleId)
+                ApiCall.service().deleteVehicle(navArgs.collectionId, viewModel.vehicle.vehicleId)
             }
             when (result) {
                 is Resource.ResourceSuccess -> {
@@ -519,7 +519,7 @@ class VehicleProfileFragment : Fragment() {
                     // screen closed.
                     safeCall("") {
                         CollectionRepository.instance
-                            .refreshVehicles(navArgs.collectionId, navArgs.selectedDate.toServerDate())
+                            .refreshVehicles(navArgs.collectionId, navArgs.selectedDate.toApiDate())
                     }
                     showToast("${viewModel.vehicle.plateNumber} deleted!")
                     findNavController().popBackStack()
