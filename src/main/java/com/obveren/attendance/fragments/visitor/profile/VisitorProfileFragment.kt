@@ -58,7 +58,7 @@ import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.MemberDataV2
 import app.attendance.collection.CollectionRepository
 import app.visitor.profile.ProfileState
-import app.network.ApiCall as InputCall
+import app.network.ApiCall
 import app.network.Resource.ResourceError.ApiResultError
 import app.network.Resource.ResourceError.ApiResultMessage
 import app.network.Resource.ResourceSuccess
@@ -436,8 +436,8 @@ class VisitorProfileFragment : Fragment() {
         override fun onClick(dialog: DialogInterface?, which: Int)
         {
             lifecycleScope.launch {
-                val result = InputCall.execute("Please check your internet connection and try again.") {
-                    InputCall.service().deleteMember(profileState.collectionId, viewModel.visitorData.memberId)
+                val result = ApiCall.execute("Please check your internet connection and try again.") {
+                    ApiCall.service().deleteMember(profileState.collectionId, viewModel.visitorData.memberId)
                 }
                 when (result)
                 {
@@ -447,7 +447,7 @@ class VisitorProfileFragment : Fragment() {
                         if (isAdded) {
                             // The count refresh runs before leaving the screen and its result is
                             // ignored.
-                            InputCall.execute("") {
+                            ApiCall.execute("") {
                                 CollectionRepository.instance.countMembers(profileState.collectionId, profileState.selectedDate)
                             }
                             showToast(viewModel.visitorData.name + " deleted!")
