@@ -30,7 +30,7 @@ import app.visitor.VisitorListAdapter
 import app.visitor.VisitorViewModel
 import app.network.ApiResult
 import com.obveren.attendance.utils.DelegatingFactory
-import app.network.Resource2 as Resource
+import app.network.Resource2
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.formatDate as displayToday
@@ -223,11 +223,11 @@ class VisitorFragment : Fragment() {
 	}
 	
 	private class ResultObserver constructor(val fragment: VisitorFragment) :
-		Observer<Resource<ApiResult<List<MemberDataV2>>>?> {
-		override fun onChanged(resource: Resource<ApiResult<List<MemberDataV2>>>?) {
+		Observer<Resource2<ApiResult<List<MemberDataV2>>>?> {
+		override fun onChanged(resource: Resource2<ApiResult<List<MemberDataV2>>>?) {
 			if (resource == null) return
 			when (resource) {
-				is Resource.SuccessState -> {
+				is Resource2.SuccessState -> {
 					fragment.apply {
 						// Reset to defaults after every successful load. These values are handed
 						// to the picker dialog, where deferBy is truncated to a Long (500.0
@@ -270,7 +270,7 @@ class VisitorFragment : Fragment() {
 						activity?.invalidateOptionsMenu()
 					}
 				}
-				is Resource.ErrorState -> fragment.run {
+				is Resource2.ErrorState -> fragment.run {
 					binding!!.root.snackBar(resource.throwable.message ?: resource.throwable.toString())
 				}
 			}
