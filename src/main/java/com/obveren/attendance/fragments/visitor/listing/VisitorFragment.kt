@@ -34,7 +34,7 @@ import app.network.Resource2
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.currentDate
 import com.obveren.attendance.utils.formatDate as displayToday
-import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.isValidDate
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showSnackbar as snackBar
@@ -256,7 +256,7 @@ class VisitorFragment : Fragment() {
 								show()
 							}
 						} else {
-							binding!!.textMessage.hide()
+							binding!!.textMessage.gone()
 							
 							for (member in data) {
 								if (!member.photoUrl.isNullOrBlank()) break
@@ -282,7 +282,7 @@ class VisitorFragment : Fragment() {
 					delay(500L)
 					if (isAdded) binding!!.apply {
 						(imageLoading.drawable as? AnimatedVectorDrawable)?.stop()
-						layoutLoading.hide()
+						layoutLoading.gone()
 						swipeLayout.isRefreshing = false
 					}
 				}

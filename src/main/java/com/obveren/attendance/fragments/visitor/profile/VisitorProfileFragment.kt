@@ -33,7 +33,7 @@ import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource
 import com.obveren.attendance.utils.isNotNull
 import app.network.ApiCall.call as safeApiCall
-import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.hideIf
 import com.obveren.attendance.utils.hideKeyboard
 import com.obveren.attendance.utils.isNotNullOrBlank
@@ -414,8 +414,8 @@ class VisitorProfileFragment : Fragment() {
                     .into(binding!!.imageStudentProfile)
             } else {
                 binding!!.imageStudentProfile.setImageResource(R.drawable.ic_user)
-                binding!!.buttonAttendance.hide()
-                binding!!.layoutMember.hide()
+                binding!!.buttonAttendance.gone()
+                binding!!.layoutMember.gone()
             }
             binding!!.buttonVerificationOptions.setOnClickListener(onVerificationClick)
             // The photo button appears only for writable logins on visitors who have no image yet.
