@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.ui.binding.DialogPhoneSearchBinding
-import app.attendance.collection.dialogs.phonesearch.DialogPhoneSearchFragmentArgs as DialogPhoneSearchArgs
+import app.attendance.collection.dialogs.phonesearch.DialogPhoneSearchFragmentArgs
 import app.network.ApiCall
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.showToast
@@ -29,7 +29,7 @@ import retrofit2.HttpException
 
 class DialogPhoneSearchFragment : DialogFragment()
 {
-    private val viewModel: DialogPhoneSearchArgs by navArgs()
+    private val args: DialogPhoneSearchFragmentArgs by navArgs()
     private var binding: DialogPhoneSearchBinding? = null
 
     companion object {}
@@ -103,18 +103,18 @@ class DialogPhoneSearchFragment : DialogFragment()
                     val response = withContext(Dispatchers.IO) {
                         ApiCall.service().searchMembers(
                             phoneNumber.toString().trim(),
-                            date = viewModel.selectedDate.toApiDate(),
-                            viewModel.collectionId
+                            date = args.selectedDate.toApiDate(),
+                            args.collectionId
                         )
                     }
                     val members = response.data.orEmpty()
                     // A found visitor opens the profile; none found leads to enroll with the phone.
                     if (members.isEmpty()) findNavController().navigate(R.id.action_newPickerDialog_to_visitorEnrollFragment,
-                        bundleOf("collectionId" to viewModel.collectionId, "phoneNumber" to phoneNumber.toString().trim(), "selectedDate" to viewModel.selectedDate))
+                        bundleOf("collectionId" to args.collectionId, "phoneNumber" to phoneNumber.toString().trim(), "selectedDate" to args.selectedDate))
                     else {
                         showToast(message = "Visitor found")
                         findNavController().navigate(R.id.action_newPickerDialog_to_visitorProfileFragment,
-                            bundleOf("collectionId" to viewModel.collectionId, "member" to Json.encodeToString(members[0]), "selectedDate" to viewModel.selectedDate))
+                            bundleOf("collectionId" to args.collectionId, "member" to Json.encodeToString(members[0]), "selectedDate" to args.selectedDate))
                     }
                 }
             } catch (e: HttpException) {
