@@ -91,7 +91,7 @@ class VisitorProfileFragment : Fragment() {
             .trimEnd('/')
     }
 
-    private val profileState: VisitorProfileFragmentArgs by navArgs()
+    private val args: VisitorProfileFragmentArgs by navArgs()
     lateinit var viewModel: VisitorProfileViewModel
     lateinit var vmActivityViewModel: HomeActivityViewModel
 
@@ -128,8 +128,8 @@ class VisitorProfileFragment : Fragment() {
         val factory = DelegatingFactory {
             VisitorProfileViewModel(
                 app = requireActivity().application,
-                visitorData = profileState.member,
-                isAttendanceEnabled = profileState.selectedDate != today()
+                visitorData = args.member,
+                isAttendanceEnabled = args.selectedDate != today()
             )
         }
 
@@ -238,7 +238,7 @@ class VisitorProfileFragment : Fragment() {
         purposeOfVisit: String?
     ): Resource<ApiResult<List<Any>>> {
 
-        val attendanceId = profileState.collectionId
+        val attendanceId = args.collectionId
         val memberId = viewModel.visitorData.memberId
 
         // do attendance submission
@@ -360,7 +360,7 @@ class VisitorProfileFragment : Fragment() {
             // visitor state emit again, does not stack duplicate rows.
             binding!!.tableProfile.removeAllViews()
 
-            val date = profileState.selectedDate
+            val date = args.selectedDate
             ProfileContentTableBinding.inflate(layoutInflater).apply {
                 textKey.text = "Date"
                 textValue.text = date
@@ -437,7 +437,7 @@ class VisitorProfileFragment : Fragment() {
         {
             lifecycleScope.launch {
                 val result = ApiCall.execute("Please check your internet connection and try again.") {
-                    ApiCall.service().deleteMember(profileState.collectionId, viewModel.visitorData.memberId)
+                    ApiCall.service().deleteMember(args.collectionId, viewModel.visitorData.memberId)
                 }
                 when (result)
                 {
@@ -448,7 +448,7 @@ class VisitorProfileFragment : Fragment() {
                             // The count refresh runs before leaving the screen and its result is
                             // ignored.
                             ApiCall.execute("") {
-                                CollectionRepository.instance.countMembers(profileState.collectionId, profileState.selectedDate)
+                                CollectionRepository.instance.countMembers(args.collectionId, args.selectedDate)
                             }
                             showToast(viewModel.visitorData.name + " deleted!")
                             findNavController().navigateUp()
@@ -554,7 +554,7 @@ class VisitorProfileFragment : Fragment() {
         // coroutineScope waits for the launched UI child, so this returns only after the toast and
         // navigation.
         coroutineScope {
-            CollectionRepository.instance.loadMembers(profileState.collectionId, viewModel.visitorData.memberId, timestamp()) { result: MemberDataV2? ->
+            CollectionRepository.instance.loadMembers(args.collectionId, viewModel.visitorData.memberId, timestamp()) { result: MemberDataV2? ->
                 launch(Dispatchers.Main) {
                     if (result.isNull()) {
                         showToast("Error: Failed to get MemberData")
