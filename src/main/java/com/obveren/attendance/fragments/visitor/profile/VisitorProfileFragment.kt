@@ -238,7 +238,7 @@ class VisitorProfileFragment : Fragment() {
         purposeOfVisit: String?
     ): Resource<ApiResult<List<Any>>> {
 
-        val attendanceId = args.collectionId
+        val collectionId = args.collectionId
         val memberId = viewModel.visitorData.memberId
 
         // do attendance submission
@@ -247,7 +247,7 @@ class VisitorProfileFragment : Fragment() {
         val postAttendanceResult: Resource<ApiResult<List<Any>>> = safeApiCall(
             messageRes,
             true
-        ) { PostAttendanceCoroutine(attendanceId, memberId, meetingWith, meetingWithMember, purposeOfVisit)() }
+        ) { PostAttendanceCoroutine(collectionId, memberId, meetingWith, meetingWithMember, purposeOfVisit)() }
 
         when (postAttendanceResult) {
             is Resource.ResourceSuccess -> {
