@@ -13,12 +13,12 @@ class HandleImageRequestCoroutine(
 ) {
 
     /**
-     * Does nothing when visitorName is null.
+     * Does nothing when photoPath is null.
      */
     operator fun invoke() {
-            AppLog.log(fragment.viewModel.visitorName)
-            fragment.viewModel.visitorName?.let { visitorName ->
-                val imageUri = Uri.fromFile(File(visitorName))
+            AppLog.log(fragment.viewModel.photoPath)
+            fragment.viewModel.photoPath?.let { photoPath ->
+                val imageUri = Uri.fromFile(File(photoPath))
                 val viewModel = fragment.viewModel
                 // Launched in viewModelScope on the IO dispatcher, so the upload leaves the main
                 // thread and is cancelled when the view model is cleared.

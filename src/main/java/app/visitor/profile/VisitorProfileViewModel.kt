@@ -20,7 +20,7 @@ class VisitorProfileViewModel(
     isAttendanceEnabled: Boolean
 ): AndroidViewModel(app) {
 
-    var visitorName: String? = null
+    var photoPath: String? = null
     var initialVisitorData: MemberDataV2
     var visitorData: MemberDataV2
 

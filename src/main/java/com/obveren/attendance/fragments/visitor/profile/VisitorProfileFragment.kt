@@ -192,14 +192,14 @@ class VisitorProfileFragment : Fragment() {
         ).apply {
             // The absolute path is recorded so the result handler can locate the photo the camera
             // wrote.
-            viewModel.visitorName = absolutePath
+            viewModel.photoPath = absolutePath
         }
     }
 
     fun dispatchTakePictureIntent() {
         // Cleared first so a path from an earlier capture is not kept when this attempt creates no
         // file.
-        viewModel.visitorName = null
+        viewModel.photoPath = null
         // If no camera app resolves the intent, or file creation fails, nothing is launched and no
         // message is shown.
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
