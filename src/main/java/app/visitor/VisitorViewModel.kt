@@ -18,7 +18,7 @@ class VisitorViewModel(
 ) : AndroidViewModel(app) {
 
     var loaded = false
-    var lastCollectionId: String? = null
+    var lastDate: String? = null
 
     init {
         // The repository LiveData is shared, so it is cleared here to stop a new screen showing

@@ -100,8 +100,8 @@ class VisitorFragment : Fragment() {
 			// The date LiveData replays its current value whenever the view is recreated. Storing
 			// the last handled date here makes a repeat of the same date skip the reload, so only
 			// a real date change fetches members again.
-			if (date == viewModel.lastCollectionId) return@observe
-			viewModel.lastCollectionId = date
+			if (date == viewModel.lastDate) return@observe
+			viewModel.lastDate = date
 			
 			// The date menu title is only filled in once loaded is true (see
 			// onPrepareOptionsMenu). Invalidating redraws the title with the new date.
