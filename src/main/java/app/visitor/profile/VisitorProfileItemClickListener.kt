@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import com.obveren.attendance.fragments.visitor.profile.VisitorProfileFragment
 
 /**
- * Maps a tapped row to its text and hands it to the fragment as the search query.
+ * Maps a tapped row to its text and hands it to the fragment as the selected purpose of visit.
  */
 class VisitorProfileItemClickListener(
     private val fragment: VisitorProfileFragment,
@@ -16,6 +16,6 @@ class VisitorProfileItemClickListener(
         // position indexes items directly, so items must be in the adapter's order; an
         // out-of-range position throws.
         val selected = items[position]
-        fragment.searchQuery = selected
+        fragment.selectedPurpose = selected
     }
 }

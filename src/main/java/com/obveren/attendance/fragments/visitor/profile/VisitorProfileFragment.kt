@@ -76,7 +76,7 @@ import app.visitor.profile.VisitorProfileViewModel
 
 class VisitorProfileFragment : Fragment() {
 
-    var searchQuery: String? = null
+    var selectedPurpose: String? = null
     var searchedMember: SearchMemberData? = null
 
     /**
@@ -489,7 +489,7 @@ class VisitorProfileFragment : Fragment() {
 
                     val hostName: String? = searchedMember?.name
                     val hostID: String? = searchedMember?.memberId
-                    val purposeOfVisit: String? = searchQuery
+                    val purposeOfVisit: String? = selectedPurpose
 
                     // The host and purpose checks apply only in the Loading state; any other state
                     // posts straight away.

@@ -43,7 +43,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                             // setup.
                             when (state) {
                                 is ProfileState.Loading -> {
-                                    searchQuery = null
+                                    selectedPurpose = null
                                     searchedMember = null
 
                                     binding.editTextMemberName.isEnabled = false
