@@ -7,10 +7,10 @@ import com.obveren.attendance.MemberAttendanceDataV2
 import com.obveren.attendance.fragments.visitor.profile.VisitorProfileFragment
 
 /**
- * Only memberId and fragment are kept; a tap dials that member id.
+ * Only phoneNumber and fragment are kept; a tap dials that number.
  */
 class ProfileActionClickListener(
-    private val memberId: String,
+    private val phoneNumber: String,
     binding: ProfileContentTableBinding,
     data: AttendanceHostData,
     private val fragment: VisitorProfileFragment,
@@ -18,7 +18,7 @@ class ProfileActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        // The fragment's dialNumber handles the dialing; this listener only forwards memberId.
-        fragment.dialNumber(memberId)
+        // The fragment's dialNumber handles the dialing; this listener only forwards phoneNumber.
+        fragment.dialNumber(phoneNumber)
     }
 }
