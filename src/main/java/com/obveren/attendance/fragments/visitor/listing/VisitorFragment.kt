@@ -33,7 +33,7 @@ import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource2
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.currentDate
-import com.obveren.attendance.utils.formatDate as displayToday
+import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.isValidDate
 import com.obveren.attendance.utils.show
@@ -65,7 +65,7 @@ class VisitorFragment : Fragment() {
 		menu.findItem(R.id.menu_visitor_date_pick)?.apply {
 			setVisible(true)
 			if (viewModel.loaded) {
-				title = vmActivityViewModel.date.value.displayToday()
+				title = vmActivityViewModel.date.value.formatDate()
 			}
 		}
 	}
