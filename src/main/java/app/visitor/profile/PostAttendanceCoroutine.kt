@@ -1,8 +1,8 @@
 package app.visitor.profile
 
 import app.network.ApiCall
-import com.obveren.attendance.utils.currentDate as currentDayStartInUtc
-import com.obveren.attendance.utils.currentTime as currentClock
+import com.obveren.attendance.utils.currentDate
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.PostAttendanceData
 
 class PostAttendanceCoroutine(
@@ -14,14 +14,14 @@ class PostAttendanceCoroutine(
 ) {
 
     /**
-     * Both timestamps are taken when invoked: the date is today's start in UTC, the clock the
-     * current time.
+     * Both timestamps are taken when invoked: the day is today's date, the clock the current
+     * time.
      */
     suspend operator fun invoke() = ApiCall.service().postAttendance(
         collectionId, memberId,
         PostAttendanceData(
-            dayStartInUTC = currentDayStartInUtc(),
-            clock = currentClock(),
+            dayStartInUTC = currentDate(),
+            clock = currentTime(),
             meetingWith = meetingWith, meetingWithMember = meetingWithMember, purposeOfVisit = purposeOfVisit,
         )
     )
