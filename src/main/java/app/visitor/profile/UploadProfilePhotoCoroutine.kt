@@ -10,7 +10,7 @@ import app.attendance.collection.CollectionRepository
 import app.network.ApiCall
 import app.network.ApiResult
 import app.network.Resource
-import com.obveren.attendance.utils.currentDate as todayDate
+import com.obveren.attendance.utils.currentDate
 import kotlinx.coroutines.CoroutineScope
 import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
@@ -107,7 +107,7 @@ class UploadProfilePhotoCoroutine(
 
         // A failed upload is reported as it is; after a stored one, observers get their result
         // from this reload.
-        CollectionRepository.instance.loadMembers(viewModel.visitorData.collectionId, viewModel.visitorData.memberId, todayDate()) { data ->
+        CollectionRepository.instance.loadMembers(viewModel.visitorData.collectionId, viewModel.visitorData.memberId, currentDate()) { data ->
             if (data != null) {
                 viewModel.mutableUploadResult.value = Resource.ResourceSuccess(ApiResult("", "", data))
                 return@loadMembers

@@ -40,7 +40,7 @@ import com.obveren.attendance.utils.isNotNullOrBlank
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.toDisplayTime
 import com.obveren.attendance.utils.showToast as toast
-import com.obveren.attendance.utils.currentDate as today
+import com.obveren.attendance.utils.currentDate
 import app.log.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,7 +62,7 @@ import app.network.ApiCall
 import app.network.Resource.ResourceError.ApiResultError
 import app.network.Resource.ResourceError.ApiResultMessage
 import app.network.Resource.ResourceSuccess
-import com.obveren.attendance.utils.currentTime as timestamp
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.utils.isNull
 import com.obveren.attendance.utils.showToast
 import kotlinx.coroutines.Job
@@ -129,7 +129,7 @@ class VisitorProfileFragment : Fragment() {
             VisitorProfileViewModel(
                 app = requireActivity().application,
                 visitorData = args.member,
-                isAttendanceEnabled = args.selectedDate != today()
+                isAttendanceEnabled = args.selectedDate != currentDate()
             )
         }
 
@@ -554,7 +554,7 @@ class VisitorProfileFragment : Fragment() {
         // coroutineScope waits for the launched UI child, so this returns only after the toast and
         // navigation.
         coroutineScope {
-            CollectionRepository.instance.loadMembers(args.collectionId, viewModel.visitorData.memberId, timestamp()) { result: MemberDataV2? ->
+            CollectionRepository.instance.loadMembers(args.collectionId, viewModel.visitorData.memberId, currentTime()) { result: MemberDataV2? ->
                 launch(Dispatchers.Main) {
                     if (result.isNull()) {
                         showToast("Error: Failed to get MemberData")
