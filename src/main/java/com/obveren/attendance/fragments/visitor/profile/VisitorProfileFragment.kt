@@ -436,7 +436,7 @@ class VisitorProfileFragment : Fragment() {
         override fun onClick(dialog: DialogInterface?, which: Int)
         {
             lifecycleScope.launch {
-                val result = ApiCall.execute("Please check your internet connection and try again.") {
+                val result = ApiCall.call("Please check your internet connection and try again.") {
                     ApiCall.service().deleteMember(args.collectionId, viewModel.visitorData.memberId)
                 }
                 when (result)
@@ -447,7 +447,7 @@ class VisitorProfileFragment : Fragment() {
                         if (isAdded) {
                             // The count refresh runs before leaving the screen and its result is
                             // ignored.
-                            ApiCall.execute("") {
+                            ApiCall.call("") {
                                 CollectionRepository.instance.countMembers(args.collectionId, args.selectedDate)
                             }
                             showToast(viewModel.visitorData.name + " deleted!")
