@@ -37,7 +37,7 @@ import com.obveren.attendance.utils.formatDate
 import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.isValidDate
 import com.obveren.attendance.utils.show
-import com.obveren.attendance.utils.showSnackbar as snackBar
+import com.obveren.attendance.utils.showSnackbar
 import com.obveren.attendance.utils.showToast as toast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -271,7 +271,7 @@ class VisitorFragment : Fragment() {
 					}
 				}
 				is Resource2.ErrorState -> fragment.run {
-					binding!!.root.snackBar(resource.throwable.message ?: resource.throwable.toString())
+					binding!!.root.showSnackbar(resource.throwable.message ?: resource.throwable.toString())
 				}
 			}
 			// Runs after both success and error. The 500 ms delay keeps the loading animation
