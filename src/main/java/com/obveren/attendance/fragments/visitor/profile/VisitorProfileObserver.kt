@@ -38,7 +38,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
                     // result passes apiResultSuccess; otherwise the state change is dropped.
                     val collectionData = vmActivityViewModel.configs.value
                     if (collectionData is Resource.ResourceSuccess) {
-                        if ((collectionData.data as ApiResult<*>).data.isNotNull()) {
+                        if (collectionData.data.data.isNotNull()) {
                             // A null state matches no branch, so the views keep their current
                             // setup.
                             when (state) {
@@ -70,7 +70,7 @@ internal class VisitorProfileObserver<T>(private val kind: Int, private val owne
 
                             // Throws ClassCastException if the successful result's data is not a
                             // CollectionConfigData.
-                            val data: CollectionConfigData = (collectionData.data as ApiResult<*>).data as CollectionConfigData
+                            val data: CollectionConfigData = collectionData.data.data as CollectionConfigData
 
                             // This second pass runs after the one above and reads the view model's
                             // current state, so where both touch the same view, these calls win.
