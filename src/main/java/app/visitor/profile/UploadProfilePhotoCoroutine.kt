@@ -37,7 +37,7 @@ class UploadProfilePhotoCoroutine(
         var rotation = 0
         try {
             val inputStream = viewModel.app.contentResolver.openInputStream(photoUri)
-            inputStream?.use { ExifInterface(it).getAttribute("Orientation") }
+            inputStream?.use { ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION) }
                 ?.toIntOrNull()?.let { orientation = it }
         } catch (e: Exception) {
             // keep the orientation read so far
