@@ -14,14 +14,14 @@ import com.obveren.attendance.R
 
 class DatePickerFragment : DialogFragment(),
     DatePickerDialog.OnDateSetListener {
-    private val bundle: NavArgsLazy<DatePickerFragmentArgs> = navArgs()
+    private val args: NavArgsLazy<DatePickerFragmentArgs> = navArgs()
     lateinit var viewModel: HomeActivityViewModel
     /**
      * Non-numeric parts throw NumberFormatException.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // selectedDate is expected as "yyyy-MM-dd"
-        val (year, month, day) = bundle.value.selectedDate.split('-')
+        val (year, month, day) = args.value.selectedDate.split('-')
             .map { it.toInt() }
         // DatePickerDialog counts months from zero, hence month minus one.
         return DatePickerDialog(
