@@ -30,14 +30,14 @@ import app.visitor.VisitorListAdapter
 import app.visitor.VisitorViewModel
 import app.network.ApiResult
 import com.obveren.attendance.utils.DelegatingFactory
-import app.network.Resource2 as Resource
+import app.network.Resource2
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.currentDate
-import com.obveren.attendance.utils.formatDate as displayToday
-import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.formatDate
+import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.isValidDate
 import com.obveren.attendance.utils.show
-import com.obveren.attendance.utils.showSnackbar as snackBar
+import com.obveren.attendance.utils.showSnackbar
 import com.obveren.attendance.utils.showToast as toast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ class VisitorFragment : Fragment() {
 		menu.findItem(R.id.menu_visitor_date_pick)?.apply {
 			setVisible(true)
 			if (viewModel.loaded) {
-				title = vmActivityViewModel.date.value.displayToday()
+				title = vmActivityViewModel.date.value.formatDate()
 			}
 		}
 	}
@@ -100,8 +100,8 @@ class VisitorFragment : Fragment() {
 			// The date LiveData replays its current value whenever the view is recreated. Storing
 			// the last handled date here makes a repeat of the same date skip the reload, so only
 			// a real date change fetches members again.
-			if (date == viewModel.lastCollectionId) return@observe
-			viewModel.lastCollectionId = date
+			if (date == viewModel.lastDate) return@observe
+			viewModel.lastDate = date
 			
 			// The date menu title is only filled in once loaded is true (see
 			// onPrepareOptionsMenu). Invalidating redraws the title with the new date.
@@ -223,11 +223,11 @@ class VisitorFragment : Fragment() {
 	}
 	
 	private class ResultObserver constructor(val fragment: VisitorFragment) :
-		Observer<Resource<ApiResult<List<MemberDataV2>>>?> {
-		override fun onChanged(resource: Resource<ApiResult<List<MemberDataV2>>>?) {
+		Observer<Resource2<ApiResult<List<MemberDataV2>>>?> {
+		override fun onChanged(resource: Resource2<ApiResult<List<MemberDataV2>>>?) {
 			if (resource == null) return
 			when (resource) {
-				is Resource.SuccessState -> {
+				is Resource2.SuccessState -> {
 					fragment.apply {
 						// Reset to defaults after every successful load. These values are handed
 						// to the picker dialog, where deferBy is truncated to a Long (500.0
@@ -256,7 +256,7 @@ class VisitorFragment : Fragment() {
 								show()
 							}
 						} else {
-							binding!!.textMessage.hide()
+							binding!!.textMessage.gone()
 							
 							for (member in data) {
 								if (!member.photoUrl.isNullOrBlank()) break
@@ -270,8 +270,8 @@ class VisitorFragment : Fragment() {
 						activity?.invalidateOptionsMenu()
 					}
 				}
-				is Resource.ErrorState -> fragment.run {
-					binding!!.root.snackBar(resource.throwable.message ?: resource.throwable.toString())
+				is Resource2.ErrorState -> fragment.run {
+					binding!!.root.showSnackbar(resource.throwable.message ?: resource.throwable.toString())
 				}
 			}
 			// Runs after both success and error. The 500 ms delay keeps the loading animation
@@ -282,7 +282,7 @@ class VisitorFragment : Fragment() {
 					delay(500L)
 					if (isAdded) binding!!.apply {
 						(imageLoading.drawable as? AnimatedVectorDrawable)?.stop()
-						layoutLoading.hide()
+						layoutLoading.gone()
 						swipeLayout.isRefreshing = false
 					}
 				}

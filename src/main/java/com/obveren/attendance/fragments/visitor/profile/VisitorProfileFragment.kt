@@ -33,14 +33,14 @@ import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource
 import com.obveren.attendance.utils.isNotNull
 import app.network.ApiCall.call as safeApiCall
-import com.obveren.attendance.utils.gone as hide
+import com.obveren.attendance.utils.gone
 import com.obveren.attendance.utils.hideIf
 import com.obveren.attendance.utils.hideKeyboard
 import com.obveren.attendance.utils.isNotNullOrBlank
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.toDisplayTime
 import com.obveren.attendance.utils.showToast as toast
-import com.obveren.attendance.utils.currentDate as today
+import com.obveren.attendance.utils.currentDate
 import app.log.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,11 +58,11 @@ import com.obveren.attendance.CollectionConfigData
 import com.obveren.attendance.MemberDataV2
 import app.attendance.collection.CollectionRepository
 import app.visitor.profile.ProfileState
-import app.network.ApiCall as InputCall
+import app.network.ApiCall
 import app.network.Resource.ResourceError.ApiResultError
 import app.network.Resource.ResourceError.ApiResultMessage
 import app.network.Resource.ResourceSuccess
-import com.obveren.attendance.utils.currentTime as timestamp
+import com.obveren.attendance.utils.currentTime
 import com.obveren.attendance.utils.isNull
 import com.obveren.attendance.utils.showToast
 import kotlinx.coroutines.Job
@@ -76,7 +76,7 @@ import app.visitor.profile.VisitorProfileViewModel
 
 class VisitorProfileFragment : Fragment() {
 
-    var searchQuery: String? = null
+    var selectedPurpose: String? = null
     var searchedMember: SearchMemberData? = null
 
     /**
@@ -91,7 +91,7 @@ class VisitorProfileFragment : Fragment() {
             .trimEnd('/')
     }
 
-    private val profileState: VisitorProfileFragmentArgs by navArgs()
+    private val args: VisitorProfileFragmentArgs by navArgs()
     lateinit var viewModel: VisitorProfileViewModel
     lateinit var vmActivityViewModel: HomeActivityViewModel
 
@@ -128,8 +128,8 @@ class VisitorProfileFragment : Fragment() {
         val factory = DelegatingFactory {
             VisitorProfileViewModel(
                 app = requireActivity().application,
-                visitorData = profileState.member,
-                isAttendanceEnabled = profileState.selectedDate != today()
+                visitorData = args.member,
+                isAttendanceEnabled = args.selectedDate != currentDate()
             )
         }
 
@@ -192,14 +192,14 @@ class VisitorProfileFragment : Fragment() {
         ).apply {
             // The absolute path is recorded so the result handler can locate the photo the camera
             // wrote.
-            viewModel.visitorName = absolutePath
+            viewModel.photoPath = absolutePath
         }
     }
 
     fun dispatchTakePictureIntent() {
         // Cleared first so a path from an earlier capture is not kept when this attempt creates no
         // file.
-        viewModel.visitorName = null
+        viewModel.photoPath = null
         // If no camera app resolves the intent, or file creation fails, nothing is launched and no
         // message is shown.
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
@@ -238,7 +238,7 @@ class VisitorProfileFragment : Fragment() {
         purposeOfVisit: String?
     ): Resource<ApiResult<List<Any>>> {
 
-        val attendanceId = profileState.collectionId
+        val collectionId = args.collectionId
         val memberId = viewModel.visitorData.memberId
 
         // do attendance submission
@@ -247,7 +247,7 @@ class VisitorProfileFragment : Fragment() {
         val postAttendanceResult: Resource<ApiResult<List<Any>>> = safeApiCall(
             messageRes,
             true
-        ) { PostAttendanceCoroutine(attendanceId, memberId, meetingWith, meetingWithMember, purposeOfVisit)() }
+        ) { PostAttendanceCoroutine(collectionId, memberId, meetingWith, meetingWithMember, purposeOfVisit)() }
 
         when (postAttendanceResult) {
             is Resource.ResourceSuccess -> {
@@ -360,7 +360,7 @@ class VisitorProfileFragment : Fragment() {
             // visitor state emit again, does not stack duplicate rows.
             binding!!.tableProfile.removeAllViews()
 
-            val date = profileState.selectedDate
+            val date = args.selectedDate
             ProfileContentTableBinding.inflate(layoutInflater).apply {
                 textKey.text = "Date"
                 textValue.text = date
@@ -414,8 +414,8 @@ class VisitorProfileFragment : Fragment() {
                     .into(binding!!.imageStudentProfile)
             } else {
                 binding!!.imageStudentProfile.setImageResource(R.drawable.ic_user)
-                binding!!.buttonAttendance.hide()
-                binding!!.layoutMember.hide()
+                binding!!.buttonAttendance.gone()
+                binding!!.layoutMember.gone()
             }
             binding!!.buttonVerificationOptions.setOnClickListener(onVerificationClick)
             // The photo button appears only for writable logins on visitors who have no image yet.
@@ -436,8 +436,8 @@ class VisitorProfileFragment : Fragment() {
         override fun onClick(dialog: DialogInterface?, which: Int)
         {
             lifecycleScope.launch {
-                val result = InputCall.execute("Please check your internet connection and try again.") {
-                    InputCall.service().deleteMember(profileState.collectionId, viewModel.visitorData.memberId)
+                val result = ApiCall.call("Please check your internet connection and try again.") {
+                    ApiCall.service().deleteMember(args.collectionId, viewModel.visitorData.memberId)
                 }
                 when (result)
                 {
@@ -447,8 +447,8 @@ class VisitorProfileFragment : Fragment() {
                         if (isAdded) {
                             // The count refresh runs before leaving the screen and its result is
                             // ignored.
-                            InputCall.execute("") {
-                                CollectionRepository.instance.countMembers(profileState.collectionId, profileState.selectedDate)
+                            ApiCall.call("") {
+                                CollectionRepository.instance.countMembers(args.collectionId, args.selectedDate)
                             }
                             showToast(viewModel.visitorData.name + " deleted!")
                             findNavController().navigateUp()
@@ -489,7 +489,7 @@ class VisitorProfileFragment : Fragment() {
 
                     val hostName: String? = searchedMember?.name
                     val hostID: String? = searchedMember?.memberId
-                    val purposeOfVisit: String? = searchQuery
+                    val purposeOfVisit: String? = selectedPurpose
 
                     // The host and purpose checks apply only in the Loading state; any other state
                     // posts straight away.
@@ -554,7 +554,7 @@ class VisitorProfileFragment : Fragment() {
         // coroutineScope waits for the launched UI child, so this returns only after the toast and
         // navigation.
         coroutineScope {
-            CollectionRepository.instance.loadMembers(profileState.collectionId, viewModel.visitorData.memberId, timestamp()) { result: MemberDataV2? ->
+            CollectionRepository.instance.loadMembers(args.collectionId, viewModel.visitorData.memberId, currentTime()) { result: MemberDataV2? ->
                 launch(Dispatchers.Main) {
                     if (result.isNull()) {
                         showToast("Error: Failed to get MemberData")
