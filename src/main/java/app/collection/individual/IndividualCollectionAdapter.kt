@@ -12,14 +12,14 @@ import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.toDisplayTime as toDisplayText
 import com.obveren.attendance.R
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter as t
+import androidx.recyclerview.widget.ListAdapter
 
 /**
  * Lists IndividualCollectionData in the same item_collection layout as CollectionAdapter; card
  * clicks go through IndividualCollectionClickListener.
  */
 class IndividualCollectionAdapter constructor(val listener: IndividualCollectionItemListener) :
-    t<IndividualCollectionData, RecyclerView.ViewHolder>(
+    ListAdapter<IndividualCollectionData, RecyclerView.ViewHolder>(
         DIFF_CALLBACK
     ) {
     interface IndividualCollectionItemListener {

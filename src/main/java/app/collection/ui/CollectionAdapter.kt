@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obveren.attendance.R
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter as t
+import androidx.recyclerview.widget.ListAdapter
 import unnamed.EntryClickListener
 
 /**
@@ -21,7 +21,7 @@ import unnamed.EntryClickListener
  */
 class CollectionAdapter(
     @JvmField val listener: CollectionItemListener
-) : t<CollectionData, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+) : ListAdapter<CollectionData, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
     
     interface CollectionItemListener {
         fun onItemClick(position: Int, item: CollectionData)
