@@ -2,7 +2,7 @@ package app.collection.ui
 
 import android.os.Bundle
 import com.obveren.attendance.R
-import androidx.navigation.NavDirections as n_2
+import androidx.navigation.NavDirections
 
 class CollectionFragmentDirections private constructor() {
     /**
@@ -14,7 +14,7 @@ class CollectionFragmentDirections private constructor() {
         val name: String,
         val visitorExist: Boolean = false
     ) :
-        n_2 {
+        NavDirections {
         override
         val arguments: Bundle get() {
             val result = Bundle()
@@ -31,7 +31,7 @@ class CollectionFragmentDirections private constructor() {
     }
     
     /** Opens a collection: its members; or the visitors list for "visitors", the vehicles list for "vehicles". */
-    data class ActionClassToStudent(val collectionId: String, val collectionName: String) : n_2 {
+    data class ActionClassToStudent(val collectionId: String, val collectionName: String) : NavDirections {
         override val arguments: Bundle
             get() = Bundle().apply {
                 putString("collectionId", collectionId)
@@ -45,7 +45,7 @@ class CollectionFragmentDirections private constructor() {
         }
     }
 
-    data class EditCollection(val collectionId: String, val collectionName: String) : n_2 {
+    data class EditCollection(val collectionId: String, val collectionName: String) : NavDirections {
         override val arguments: Bundle
             get() = Bundle().apply {
                 putString("collectionId", collectionId)
@@ -58,7 +58,7 @@ class CollectionFragmentDirections private constructor() {
     data class DownloadFile(
         val collectionId: String, val filename: String, val isVehicle: Boolean, val exportXlsx: Boolean,
         val memberId: String?, val membersCount: Int, val collectionsCount: Int
-    ) : n_2 {
+    ) : NavDirections {
         override val arguments: Bundle
             get() = Bundle().apply {
                 putString("collectionId", collectionId)
@@ -74,22 +74,22 @@ class CollectionFragmentDirections private constructor() {
     }
 
     companion object {
-        fun actionClassToStudent(collectionId: String, collectionName: String): n_2 =
+        fun actionClassToStudent(collectionId: String, collectionName: String): NavDirections =
             ActionClassToStudent(collectionId, collectionName)
 
-        fun editCollection(collectionId: String, collectionName: String): n_2 =
+        fun editCollection(collectionId: String, collectionName: String): NavDirections =
             EditCollection(collectionId, collectionName)
 
         fun downloadFile(
             collectionId: String, filename: String, isVehicle: Boolean = false, exportXlsx: Boolean = false,
             memberId: String? = null, membersCount: Int = 0, collectionsCount: Int = 0
-        ): n_2 = DownloadFile(collectionId, filename, isVehicle, exportXlsx, memberId, membersCount, collectionsCount)
+        ): NavDirections = DownloadFile(collectionId, filename, isVehicle, exportXlsx, memberId, membersCount, collectionsCount)
 
         /** createAction under the name and argument names the collection screen uses. */
         fun actionCreateOrImportCollection(
             uploadDownload: Int, collectionId: String, copyFrom: String? = null,
             collectionName: String, visitorEnabled: Boolean = false
-        ): n_2 = createAction(uploadDownload, collectionId, copyFrom, collectionName, visitorEnabled)
+        ): NavDirections = createAction(uploadDownload, collectionId, copyFrom, collectionName, visitorEnabled)
 
         fun createAction(
             type: Int,
@@ -97,7 +97,7 @@ class CollectionFragmentDirections private constructor() {
             copyFrom: String? = null,
             name: String,
             visitorExist: Boolean = false
-        ): n_2 = ActionCollectionFragmentToDialogCreateCollection(
+        ): NavDirections = ActionCollectionFragmentToDialogCreateCollection(
             type,
             id,
             copyFrom,
