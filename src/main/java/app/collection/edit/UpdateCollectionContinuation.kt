@@ -5,13 +5,13 @@ import app.network.ApiCall
 import com.obveren.attendance.utils.showToast as toast
 import com.obveren.attendance.dialogs.edit_collection.DialogEditCollection
 import retrofit2.HttpException
-import okhttp3.ResponseBody as j0
+import okhttp3.ResponseBody
 
 /**
  * Sends the rename and returns the response. On any failure it shows a toast and returns null.
  */
 suspend fun DialogEditCollection.updateCollectionRequest(collectionName : String)
-: j0? {
+: ResponseBody? {
     try {
         val service = ApiCall.service()
         // Any exception in this block is caught below and shown as a toast.
