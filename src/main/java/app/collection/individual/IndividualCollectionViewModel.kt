@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.attendance.collection.CollectionRepository
 import app.attendance.collection.IndividualCollectionData
 import app.attendance.collection.LogInData
-import app.network.Resource2 as Resource
+import app.network.Resource2
 import com.obveren.attendance.utils.currentDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ class IndividualCollectionViewModel constructor(
     private val repository: CollectionRepository
 ) : ViewModel() {
     
-    val collections: LiveData<Resource<List<IndividualCollectionData>>>
+    val collections: LiveData<Resource2<List<IndividualCollectionData>>>
     
     var loading = false
     

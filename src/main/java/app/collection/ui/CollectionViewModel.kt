@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
 import app.attendance.collection.CollectionData
 import app.attendance.collection.CollectionRepository
-import app.network.Resource2 as Resource
+import app.network.Resource2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -16,7 +16,7 @@ class CollectionViewModel constructor(
     private val collectionRepository: CollectionRepository,
     private val app: Application
 ) : AndroidViewModel(app) {
-    val collections: LiveData<Resource<List<CollectionData>>>
+    val collections: LiveData<Resource2<List<CollectionData>>>
     var loadCount = 0
     
     /**

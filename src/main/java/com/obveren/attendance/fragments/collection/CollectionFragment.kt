@@ -45,7 +45,7 @@ import app.collection.ui.CollectionAdapter
 import app.collection.ui.CollectionFragmentDirections
 import app.collection.ui.CollectionViewModel
 import com.obveren.attendance.utils.DelegatingFactory
-import app.network.Resource2 as Resource
+import app.network.Resource2
 import com.obveren.attendance.utils.dismissPopups
 import com.obveren.attendance.utils.currentDate as getCurrentDate
 import com.obveren.attendance.utils.gone
@@ -256,7 +256,7 @@ class CollectionFragment : Fragment() {
                 val state = viewModel.collections.value
                 // This is true only when the last load succeeded and already holds a "visitors"
                 // collection. It is false while loading or after an error.
-                val enable = state is Resource.SuccessState &&
+                val enable = state is Resource2.SuccessState &&
                         state.result.any { it.collectionName.equals("visitors", true) }
                 findNavController().navigate(
                     CollectionFragmentDirections.actionCreateOrImportCollection(
@@ -403,7 +403,7 @@ class CollectionFragment : Fragment() {
             // The refresh spinner is cleared on success and on error alike.
             binding!!.swipeLayout.isRefreshing = false
             when (it) {
-                is Resource.SuccessState -> {
+                is Resource2.SuccessState -> {
                     viewModel.loadCount  = it.result.size
                     recyclerAdapter.submitList(
                         it.result.sortedBy {
@@ -421,7 +421,7 @@ class CollectionFragment : Fragment() {
                     // visibility. That visibility must already be set above, before this call.
                     activity?.invalidateOptionsMenu()
                 }
-                is Resource.ErrorState -> binding!!.root.showSnack(it.throwable.message ?: it.throwable.toString())
+                is Resource2.ErrorState -> binding!!.root.showSnack(it.throwable.message ?: it.throwable.toString())
             }
         }
     }
