@@ -23,7 +23,7 @@ import retrofit2.HttpException
 class AuthenticateLoginCoroutine(
 
     private val activity : LogInActivity,
-    private val rememberMe: Boolean,
+    private val kiosk: Boolean,
     private val userId: String,
     private val password: String
 
@@ -36,12 +36,12 @@ class AuthenticateLoginCoroutine(
             val requestResponse = withTimeout(30_000) {
                 val timeZoneId = DateTimeZone.getDefault().id
 
-                // Check if "Remember Me" is checked
-                if (rememberMe) {
-                    // Only the remember-me path sends the extra "1" argument.
+                // Check if kiosk mode is chosen
+                if (kiosk) {
+                    // Only the kiosk path sends the extra "1" argument.
                     ApiCall.service().login(LoginRequest(userId, password, timeZoneId, "1"))
                 } else {
-                    // Call individualLogin if "Remember Me" is not checked
+                    // Call individualLogin if kiosk mode is not chosen
                     ApiCall.service().individualLogin(LoginRequest(userId, password, timeZoneId))
                 }
             }
