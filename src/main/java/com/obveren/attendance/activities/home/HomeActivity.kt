@@ -132,7 +132,7 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
         binding = ActivityHomeBinding.inflate(layoutInflater)
 
         // The initialization status is ignored.
-        MobileAds.initialize(this, NoOpInstallListener)
+        MobileAds.initialize(this, NoOpInitializationListener)
 
         setContentView(binding.root)
 

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * Ads initialization result is deliberately ignored.
  */
-object NoOpInstallListener : OnInitializationCompleteListener {
+object NoOpInitializationListener : OnInitializationCompleteListener {
 
-    override fun onInitializationComplete(installState: InitializationStatus) {}
+    override fun onInitializationComplete(status: InitializationStatus) {}
 }
