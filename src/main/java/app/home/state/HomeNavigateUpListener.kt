@@ -5,4 +5,4 @@ import androidx.navigation.ui.AppBarConfiguration
 /**
  * The callback is a plain parameter, not kept as a property.
  */
-abstract class HomeViewModelFactory(callback : () -> Unit) : AppBarConfiguration.OnNavigateUpListener
+abstract class HomeNavigateUpListener(callback : () -> Unit) : AppBarConfiguration.OnNavigateUpListener
