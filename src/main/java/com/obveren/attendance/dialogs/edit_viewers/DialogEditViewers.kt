@@ -31,7 +31,7 @@ class DialogEditViewers : DialogFragment() {
      * calling delete.
      */
     private var viewerExists = false
-    private val onClickSaveCollection =
+    private val onClickSaveViewer =
         View.OnClickListener { lifecycleScope.launch(Dispatchers.Main) {
             val viewerId = binding!!.editTextViewerId.text.toString().trim()
             val password = binding!!.editTextPassword.text.toString().trim()
@@ -84,7 +84,7 @@ class DialogEditViewers : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogEditViewersBinding.inflate(layoutInflater)
         val dialogView = binding!!.root
-        binding!!.buttonSave.setOnClickListener(onClickSaveCollection)
+        binding!!.buttonSave.setOnClickListener(onClickSaveViewer)
         // Clearing only empties the fields. Nothing is sent until Save, which then takes the
         // delete path.
         binding!!.buttonClear.setOnClickListener {
