@@ -72,12 +72,12 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
         holder.attendanceLayout.show()
         
         // attendance may be null, and then both times are null and both views are hidden.
-        val memberData = item.memberData?.attendance
-        val inTime = memberData?.clockInTime
+        val attendance = item.memberData?.attendance
+        val inTime = attendance?.clockInTime
         holder.inTimeText.hideIf(inTime.isNullOrBlank())
         holder.inTimeText.text = inTime.toDisplayText()
         
-        val outTime = memberData?.clockOutTime
+        val outTime = attendance?.clockOutTime
         holder.outTimeText.hideIf(outTime.isNullOrBlank())
         holder.outTimeText.text = outTime.toDisplayText()
     }
