@@ -163,8 +163,8 @@ class LogInActivity : AppCompatActivity() {
                     val uri = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     startActivity(intent)
-                } catch (ignored: Exception) {
-                    showToast(ignored.message ?: ignored.toString())
+                } catch (e: Exception) {
+                    showToast(e.message ?: e.toString())
                 }
             }
         }
