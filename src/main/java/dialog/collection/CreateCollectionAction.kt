@@ -8,7 +8,7 @@ import com.obveren.attendance.utils.showToast
 import com.obveren.attendance.dialogs.create_collection.DialogCreateCollection
 import retrofit2.HttpException
 
-class CreateCollectionAction(private val collection: DialogCreateCollection, private val className: String, private val classCode: String?) {
+class CreateCollectionAction(private val dialog: DialogCreateCollection, private val className: String, private val classCode: String?) {
 
      /**
       * Returns the API result, or null once a toast has reported the failure, so a null result
@@ -22,15 +22,15 @@ class CreateCollectionAction(private val collection: DialogCreateCollection, pri
             // HttpException must be caught before the general Exception so that the status code
             // can choose the message.
             when (e.code()) {
-                401 -> collection.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
-                403 -> collection.showToast("Class name Already exist", Toast.LENGTH_LONG)
-                else -> collection.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
+                401 -> dialog.showToast("Error: 401 Bad request", Toast.LENGTH_LONG)
+                403 -> dialog.showToast("Class name Already exist", Toast.LENGTH_LONG)
+                else -> dialog.showToast("Error: ${e.code()}", Toast.LENGTH_LONG)
 
             }
             null
 
         } catch (e: Exception) {
-            collection.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
+            dialog.showToast("Error: ${e.message ?: e}", Toast.LENGTH_LONG)
             null
         }
     }
