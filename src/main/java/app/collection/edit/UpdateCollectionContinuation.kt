@@ -15,7 +15,6 @@ suspend fun DialogEditCollection.updateCollectionRequest(collectionName : String
     try {
         val service = ApiCall.service()
         // Any exception in this block is caught below and shown as a toast.
-        val args = viewModel
         val collectionId
                 = args.collectionId
 

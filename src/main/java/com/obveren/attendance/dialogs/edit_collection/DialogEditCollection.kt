@@ -30,7 +30,7 @@ import app.collection.edit.updateCollectionRequest
 class DialogEditCollection : DialogFragment() {
 
     private var binding: EditCollectionBinding? = null
-    val viewModel: DialogEditCollectionArgs by navArgs()
+    val args: DialogEditCollectionArgs by navArgs()
 
     /**
      * The save runs in lifecycleScope, so it is cancelled when the fragment's lifecycle is
@@ -108,7 +108,7 @@ class DialogEditCollection : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Prefills the field with the current name; onCreateDialog has already run by this point,
         // so binding is set.
-        binding!!.editTextName.setText(viewModel.collectionName)
+        binding!!.editTextName.setText(args.collectionName)
     }
 
     override fun onDestroyView() {
