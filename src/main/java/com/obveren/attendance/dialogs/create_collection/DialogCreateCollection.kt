@@ -24,14 +24,14 @@ import com.obveren.attendance.utils.showToast
 class DialogCreateCollection : DialogFragment() {
     companion object
     private var binding: CreateCollectionBinding? = null
-    private val viewModel: CreateCollectionArgs by navArgs()
+    private val args: CreateCollectionArgs by navArgs()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflated without a parent because setView on the alert dialog attaches the root.
         val layout = layoutInflater.inflate(R.layout.dialog_create_collection, null, false)
         binding = CreateCollectionBinding.bind(layout).apply {
             // 555 creates, 666 copies and 999 deletes a class
-            when(viewModel.type) {
+            when(args.type) {
                 555 -> {
                     buttonCreateCollection.setOnClickListener(createClickListener)
                     dialogContainer.show()
@@ -39,13 +39,13 @@ class DialogCreateCollection : DialogFragment() {
                 666 -> {
                     title.text = "Copy Class"
                     // Prefills a distinct name for the copy, e.g. "Math" becomes "Math-1".
-                    editTextName.setText("${viewModel.name}-1")
+                    editTextName.setText("${args.name}-1")
                     buttonCreateCollection.setOnClickListener(copyClickListener)
                     dialogContainer.show()
                 }
                 999 -> {
                     buttonDeleteCollection.setOnClickListener(deleteClickListener)
-                    deleteTitle.text = "Delete ${viewModel.name.capitalize()}?"
+                    deleteTitle.text = "Delete ${args.name.capitalize()}?"
                     deleteDialogContainer.show()
                 }
                 else -> error("invalid state")
@@ -73,8 +73,8 @@ class DialogCreateCollection : DialogFragment() {
                 return@launch
             }
             // The name "visitors" is reserved for a single group, matched case-insensitively, so a
-            // second one is refused while viewModel.visitorExist is true.
-            if (name.equals("visitors", ignoreCase = true) && viewModel.visitorExist) {
+            // second one is refused while args.visitorExist is true.
+            if (name.equals("visitors", ignoreCase = true) && args.visitorExist) {
                 binding!!.editTextName.error = "visitors group already exist"
                 return@launch
             }
@@ -105,7 +105,7 @@ class DialogCreateCollection : DialogFragment() {
                 binding!!.editTextName.error = "Please enter a class name"
                 return@launch
             }
-            if (name.equals("visitors", ignoreCase = true) && viewModel.visitorExist) {
+            if (name.equals("visitors", ignoreCase = true) && args.visitorExist) {
                 binding!!.editTextName.error = "visitors group already exist"
                 return@launch
             }
@@ -114,7 +114,7 @@ class DialogCreateCollection : DialogFragment() {
             binding!!.loading.show()
             // Copy differs from create only in passing the source classCode; create passes
             // null.
-            val response = CreateCollectionAction(this@DialogCreateCollection, name, viewModel.copyFrom)()
+            val response = CreateCollectionAction(this@DialogCreateCollection, name, args.copyFrom)()
             if (response == null) {
                 binding!!.loading.gone()
                 binding!!.dialogContainer.show()
@@ -135,11 +135,11 @@ class DialogCreateCollection : DialogFragment() {
             // The reload runs after deleteCollection returns, so the refreshed list never still
             // contains the deleted class. A request that fails (no network) is reported instead.
             val deleted = runCatching { withContext(Dispatchers.IO) {
-                ApiCall.service().deleteCollection(viewModel.id)
+                ApiCall.service().deleteCollection(args.id)
                 CollectionRepository.instance.loadCollections()
             } }.isSuccess
             delay(200)
-            showToast(if (deleted) "${viewModel.name} deleted Successfully!" else "Please check your internet connection and try again!")
+            showToast(if (deleted) "${args.name} deleted Successfully!" else "Please check your internet connection and try again!")
             dismiss()
         }
     }
