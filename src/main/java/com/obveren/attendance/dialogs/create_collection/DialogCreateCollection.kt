@@ -12,7 +12,7 @@ import app.attendance.collection.CollectionRepository
 import app.network.ApiCall
 import app.ui.binding.CreateCollectionBinding
 import dialog.collection.CreateCollectionAction
-import dialog.collection.DialogCreateCollectionArgs as CreateCollectionArgs
+import dialog.collection.DialogCreateCollectionArgs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import com.obveren.attendance.utils.showToast
 class DialogCreateCollection : DialogFragment() {
     companion object
     private var binding: CreateCollectionBinding? = null
-    private val args: CreateCollectionArgs by navArgs()
+    private val args: DialogCreateCollectionArgs by navArgs()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflated without a parent because setView on the alert dialog attaches the root.
