@@ -17,13 +17,13 @@ import java.io.FileOutputStream
 suspend fun DialogDownload.downloadLegacyCoroutine(fileName: String, mimeType: String) {
     // The endpoint is chosen by exportXlsx first, then isVehicle; memberId is sent only on the
     // non-xlsx, non-vehicle path.
-    val response = when (viewModel.exportXlsx) {
-        false -> if (viewModel.isVehicle)
-            ApiCall.apiService().exportVehiclesCsv(viewModel.collectionId)
+    val response = when (args.exportXlsx) {
+        false -> if (args.isVehicle)
+            ApiCall.apiService().exportVehiclesCsv(args.collectionId)
         else
             ApiCall.apiService().exportCollectionCsv(
-                viewModel.collectionId,
-                viewModel.memberId,
+                args.collectionId,
+                args.memberId,
                 DateTimeZone.getDefault().id
             )
         true -> ApiCall.apiService().exportCollectionXlsx(null, DateTimeZone.getDefault().id)

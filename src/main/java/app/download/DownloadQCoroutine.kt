@@ -14,13 +14,13 @@ import okio.sink
  */
 suspend fun DialogDownload.downloadQCoroutine(fileName: String, mimeType: String) {
     // Same endpoint choice as the legacy path: exportXlsx first, then isVehicle.
-    val response = when (viewModel.exportXlsx) {
-        false -> if (viewModel.isVehicle)
-            ApiCall.apiService().exportVehiclesCsv(viewModel.collectionId)
+    val response = when (args.exportXlsx) {
+        false -> if (args.isVehicle)
+            ApiCall.apiService().exportVehiclesCsv(args.collectionId)
         else
             ApiCall.apiService().exportCollectionCsv(
-                viewModel.collectionId,
-                viewModel.memberId,
+                args.collectionId,
+                args.memberId,
                 DateTimeZone.getDefault().id
             )
         true -> ApiCall.apiService().exportCollectionXlsx(null, DateTimeZone.getDefault().id)

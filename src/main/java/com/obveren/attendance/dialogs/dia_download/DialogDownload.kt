@@ -50,7 +50,7 @@ class DialogDownload : DialogFragment() {
     }
 
     private var binding: DownloadBinding? = null
-    val viewModel: DialogDownloadArgs by navArgs()
+    val args: DialogDownloadArgs by navArgs()
     private var downloadJob: Job? = null
     private var downloadComplete: Boolean = false
     var fileUri: Uri? = null
@@ -146,12 +146,12 @@ class DialogDownload : DialogFragment() {
                         val mimeType: String
                         // Extension and MIME type are chosen together; for example, filename
                         // "report" becomes "report.xlsx" or "report.csv".
-                        if (viewModel.exportXlsx) {
-                            filename = viewModel.filename + ".xlsx"
+                        if (args.exportXlsx) {
+                            filename = args.filename + ".xlsx"
                             mimeType =
                                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                         } else {
-                            filename = viewModel.filename + ".csv"
+                            filename = args.filename + ".csv"
                             mimeType = "text/csv"
                         }
 
@@ -239,7 +239,7 @@ class DialogDownload : DialogFragment() {
         // collections.
         if (downloadComplete) {
             // Ask for a review only after a larger export
-            if (viewModel.membersCount > 5 || viewModel.collectionsCount > 2) {
+            if (args.membersCount > 5 || args.collectionsCount > 2) {
                 (requireActivity() as HomeActivity).requestReview()
             }
         }
@@ -269,7 +269,7 @@ class DialogDownload : DialogFragment() {
                         val mimeType: String
                         val packageName: String
 
-                        if (viewModel.exportXlsx) {
+                        if (args.exportXlsx) {
                             mimeType =
                                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                             packageName = "com.microsoft.office.excel"
@@ -309,14 +309,14 @@ class DialogDownload : DialogFragment() {
                 3 -> {
                     if (fileUri != null) {
                         val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                            type = if (viewModel.exportXlsx) "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" else "text/csv"
+                            type = if (args.exportXlsx) "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" else "text/csv"
                             putExtra(Intent.EXTRA_STREAM, fileUri)
                         }
 
                         startActivity(
                             Intent.createChooser(
                                 shareIntent,
-                                "Share ${if (viewModel.exportXlsx) "Excel" else "CSV"} file"
+                                "Share ${if (args.exportXlsx) "Excel" else "CSV"} file"
                             )
                         )
                     }
