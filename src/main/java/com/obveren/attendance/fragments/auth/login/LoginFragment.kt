@@ -48,7 +48,7 @@ class LoginFragment : Fragment() {
          * and the animation stops.
          */
         @JvmStatic
-        fun resetLoadingState(it: LoginFragment, binding: LoginFragmentBinding) {
+        fun resetLoadingState(fragment: LoginFragment, binding: LoginFragmentBinding) {
             // Enable login button
             binding.layoutButton.isEnabled = true
             // Stop loading animation
