@@ -293,10 +293,10 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
 
     fun showUpdateSnackbar() {
 
-        val f = vmActivity.getCollectionConfig()
+        val config = vmActivity.getCollectionConfig()
         // No prompt is shown without a config whose checkForUpdate is true, even if a download
         // finished.
-        if (f == null || f.autoUpdate != true) {
+        if (config == null || config.autoUpdate != true) {
 
             return
         }
