@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Back and up navigation are blocked while vmActivity.hasDate is false. In-app updates run only
- * when the collection config has checkForUpdate set to true.
+ * when the collection config has autoUpdate set to true.
  */
 class HomeActivity : AppCompatActivity(), ActivityHolder {
 
@@ -294,7 +294,7 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
     fun showUpdateSnackbar() {
 
         val config = vmActivity.getCollectionConfig()
-        // No prompt is shown without a config whose checkForUpdate is true, even if a download
+        // No prompt is shown without a config whose autoUpdate is true, even if a download
         // finished.
         if (config == null || config.autoUpdate != true) {
 
