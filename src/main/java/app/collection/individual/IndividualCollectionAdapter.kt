@@ -95,7 +95,7 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
                 oldItem: IndividualCollectionData,
                 newItem: IndividualCollectionData
             ): Boolean {
-                // b matches rows only by collectionId; a requires the whole item to be equal.
+                // Items match only by collectionId; contents require the whole item to be equal.
                 return oldItem.collectionId == newItem.collectionId
             }
         }

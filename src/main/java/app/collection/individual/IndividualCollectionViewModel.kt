@@ -21,7 +21,7 @@ class IndividualCollectionViewModel constructor(
     var loading = false
     
     /**
-     * collections is assigned after the k(null) call on the same LiveData, and the load starts
+     * collections is assigned after the same LiveData is cleared, and the load starts
      * after that, in the same order as CollectionViewModel.
      */
     init {
