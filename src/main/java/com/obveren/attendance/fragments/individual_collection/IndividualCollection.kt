@@ -142,7 +142,7 @@ class IndividualCollection : Fragment() {
             when (resource) {
                 is Resource2.SuccessState -> {
                     // Success. Get the collections.
-                    val individualCollections = resource.result as List<IndividualCollectionData>
+                    val individualCollections = resource.result
                     Log.d(TAG, "SUCCESS ${individualCollections.size}" )
                     recyclerAdapter.submitList(individualCollections)
                     // Show the empty info text.
