@@ -9,11 +9,11 @@ import app.collection.ui.CollectionAdapter;
 
 /** Click handler for a collection list row: kind 0 reports the click with the clicked view, kind 1 a plain item click. */
 public final class EntryClickListener implements View.OnClickListener {
-    public final Object adapter;
-    public final Object holder;
+    public final CollectionAdapter adapter;
+    public final CollectionAdapter.CollectionViewHolder holder;
     public final int kind;
 
-    public EntryClickListener(int kind, Object adapter, Object holder) {
+    public EntryClickListener(int kind, CollectionAdapter adapter, CollectionAdapter.CollectionViewHolder holder) {
         this.kind = kind;
         this.adapter = adapter;
         this.holder = holder;
@@ -26,19 +26,19 @@ public final class EntryClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 // The position is read when the click arrives; a row being removed has none and is ignored.
-                int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
+                int adapterPosition = this.holder.getPosition();
                 if (adapterPosition == RecyclerView.NO_POSITION) return;
-                CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
-                CollectionData data = ((CollectionAdapter) this.adapter).getCurrentList().get(adapterPosition);
+                CollectionAdapter.CollectionItemListener collectionItemListener = this.adapter.listener;
+                CollectionData data = this.adapter.getCurrentList().get(adapterPosition);
                 // This branch calls onItemLongClick and passes the clicked view.
                 collectionItemListener.onItemLongClick(view, adapterPosition, data);
                 return;
             }
             case 1: {
-                int adapterPosition = ((CollectionAdapter.CollectionViewHolder) this.holder).getPosition();
+                int adapterPosition = this.holder.getPosition();
                 if (adapterPosition == RecyclerView.NO_POSITION) return;
-                CollectionAdapter.CollectionItemListener collectionItemListener = ((CollectionAdapter) this.adapter).listener;
-                CollectionData data = ((CollectionAdapter) this.adapter).getCurrentList().get(adapterPosition);
+                CollectionAdapter.CollectionItemListener collectionItemListener = this.adapter.listener;
+                CollectionData data = this.adapter.getCurrentList().get(adapterPosition);
                 collectionItemListener.onItemClick(adapterPosition, data);
                 return;
             }
