@@ -31,7 +31,7 @@ import com.obveren.attendance.utils.isValidEmailFormat as isEmailFormat
 import com.obveren.attendance.utils.logOut
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showSnackbar as showSnack
-import com.obveren.attendance.utils.startActivity as navigateClass
+import com.obveren.attendance.utils.startActivity
 import java.util.Locale
 
 class SignupFragment : Fragment() {
@@ -158,7 +158,7 @@ class SignupFragment : Fragment() {
                 // closes the dialog.
                 val listener = DialogInterface.OnClickListener { _, _ ->
                     logOut()
-                    navigateClass(LogInActivity::class.java)
+                    startActivity(LogInActivity::class.java)
                 }
                 MaterialAlertDialogBuilder(
                     requireContext(), R.style.MaterialAlertDialog_Rounded
