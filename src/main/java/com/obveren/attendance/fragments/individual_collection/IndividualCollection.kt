@@ -30,7 +30,7 @@ import com.obveren.attendance.utils.getLogInData
 import com.obveren.attendance.utils.invisible as make_invisible
 import com.obveren.attendance.utils.showSnackbar
 import com.obveren.attendance.utils.show as make_visible
-import com.obveren.attendance.utils.startActivity as show_activity
+import com.obveren.attendance.utils.startActivity
 import com.obveren.attendance.utils.DelegatingFactory
 import app.network.Resource2
 import com.google.android.material.snackbar.Snackbar
@@ -205,7 +205,7 @@ class IndividualCollection : Fragment() {
                     requireActivity().finish()
 
                     // 4. Show the log-in activity.
-                    show_activity(LogInActivity::class.java)
+                    startActivity(LogInActivity::class.java)
                 }
                 .setNegativeButton("Cancel", DialogDismissListener)
                 .create()
