@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.obveren.attendance.utils.gone
-import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showToast
@@ -50,7 +49,7 @@ class DialogEditViewers : DialogFragment() {
             block = { ApiCall.service().getViewers() }
         )) {
             Resource.ApiResultIdle -> {
-                binding!!.dialogContainer.hide()
+                binding!!.dialogContainer.gone()
                 binding!!.loading.show()
             }
             is Resource.ResourceSuccess -> {
