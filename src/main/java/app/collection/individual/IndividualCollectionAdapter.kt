@@ -12,14 +12,14 @@ import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.toDisplayTime as toDisplayText
 import com.obveren.attendance.R
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter as t
+import androidx.recyclerview.widget.ListAdapter
 
 /**
  * Lists IndividualCollectionData in the same item_collection layout as CollectionAdapter; card
  * clicks go through IndividualCollectionClickListener.
  */
 class IndividualCollectionAdapter constructor(val listener: IndividualCollectionItemListener) :
-    t<IndividualCollectionData, RecyclerView.ViewHolder>(
+    ListAdapter<IndividualCollectionData, RecyclerView.ViewHolder>(
         DIFF_CALLBACK
     ) {
     interface IndividualCollectionItemListener {
@@ -72,12 +72,12 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
         holder.attendanceLayout.show()
         
         // attendance may be null, and then both times are null and both views are hidden.
-        val memberData = item.memberData?.attendance
-        val inTime = memberData?.clockInTime
+        val attendance = item.memberData?.attendance
+        val inTime = attendance?.clockInTime
         holder.inTimeText.hideIf(inTime.isNullOrBlank())
         holder.inTimeText.text = inTime.toDisplayText()
         
-        val outTime = memberData?.clockOutTime
+        val outTime = attendance?.clockOutTime
         holder.outTimeText.hideIf(outTime.isNullOrBlank())
         holder.outTimeText.text = outTime.toDisplayText()
     }
@@ -95,7 +95,7 @@ class IndividualCollectionAdapter constructor(val listener: IndividualCollection
                 oldItem: IndividualCollectionData,
                 newItem: IndividualCollectionData
             ): Boolean {
-                // b matches rows only by collectionId; a requires the whole item to be equal.
+                // Items match only by collectionId; contents require the whole item to be equal.
                 return oldItem.collectionId == newItem.collectionId
             }
         }

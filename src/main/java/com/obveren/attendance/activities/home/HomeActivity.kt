@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Back and up navigation are blocked while vmActivity.hasDate is false. In-app updates run only
- * when the collection config has checkForUpdate set to true.
+ * when the collection config has autoUpdate set to true.
  */
 class HomeActivity : AppCompatActivity(), ActivityHolder {
 
@@ -132,7 +132,7 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
         binding = ActivityHomeBinding.inflate(layoutInflater)
 
         // The initialization status is ignored.
-        MobileAds.initialize(this, NoOpInstallListener)
+        MobileAds.initialize(this, NoOpInitializationListener)
 
         setContentView(binding.root)
 
@@ -293,10 +293,10 @@ class HomeActivity : AppCompatActivity(), ActivityHolder {
 
     fun showUpdateSnackbar() {
 
-        val f = vmActivity.getCollectionConfig()
-        // No prompt is shown without a config whose checkForUpdate is true, even if a download
+        val config = vmActivity.getCollectionConfig()
+        // No prompt is shown without a config whose autoUpdate is true, even if a download
         // finished.
-        if (f == null || f.autoUpdate != true) {
+        if (config == null || config.autoUpdate != true) {
 
             return
         }

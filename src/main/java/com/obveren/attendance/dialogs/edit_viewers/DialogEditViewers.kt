@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.obveren.attendance.utils.gone
-import com.obveren.attendance.utils.gone as hide
 import com.obveren.attendance.utils.isNotNull
 import com.obveren.attendance.utils.show
 import com.obveren.attendance.utils.showToast
@@ -31,7 +30,7 @@ class DialogEditViewers : DialogFragment() {
      * calling delete.
      */
     private var viewerExists = false
-    private val onClickSaveCollection =
+    private val onClickSaveViewer =
         View.OnClickListener { lifecycleScope.launch(Dispatchers.Main) {
             val viewerId = binding!!.editTextViewerId.text.toString().trim()
             val password = binding!!.editTextPassword.text.toString().trim()
@@ -50,7 +49,7 @@ class DialogEditViewers : DialogFragment() {
             block = { ApiCall.service().getViewers() }
         )) {
             Resource.ApiResultIdle -> {
-                binding!!.dialogContainer.hide()
+                binding!!.dialogContainer.gone()
                 binding!!.loading.show()
             }
             is Resource.ResourceSuccess -> {
@@ -84,7 +83,7 @@ class DialogEditViewers : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         binding = DialogEditViewersBinding.inflate(layoutInflater)
         val dialogView = binding!!.root
-        binding!!.buttonSave.setOnClickListener(onClickSaveCollection)
+        binding!!.buttonSave.setOnClickListener(onClickSaveViewer)
         // Clearing only empties the fields. Nothing is sent until Save, which then takes the
         // delete path.
         binding!!.buttonClear.setOnClickListener {
