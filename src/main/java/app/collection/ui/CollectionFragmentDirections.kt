@@ -87,9 +87,9 @@ class CollectionFragmentDirections private constructor() {
 
         /** createAction under the name and argument names the collection screen uses. */
         fun actionCreateOrImportCollection(
-            uploadDownload: Int, collectionId: String, copyFrom: String? = null,
+            type: Int, collectionId: String, copyFrom: String? = null,
             collectionName: String, visitorEnabled: Boolean = false
-        ): NavDirections = createAction(uploadDownload, collectionId, copyFrom, collectionName, visitorEnabled)
+        ): NavDirections = createAction(type, collectionId, copyFrom, collectionName, visitorEnabled)
 
         fun createAction(
             type: Int,

@@ -260,7 +260,7 @@ class CollectionFragment : Fragment() {
                         state.result.any { it.collectionName.equals("visitors", true) }
                 findNavController().navigate(
                     CollectionFragmentDirections.actionCreateOrImportCollection(
-                        uploadDownload = 555,
+                        type = 555,
                         collectionId = "",
                         collectionName = "",
                         visitorEnabled = enable
