@@ -1,17 +1,12 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for (run in generate-sources, from the project root):
 # AARs onto the class path, aapt v1 for R.java and the resource APK, Robolectric's test_config.
-# Argument: source files (under src/main/java) left out of the build.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar $T/res-stage $T/generated-sources/r $T/staged-sources
+rm -rf $T/aar $T/res-stage $T/generated-sources/r
 mkdir -p $T/aar $T/res-stage $T/generated-sources/r $T/classes $T/test-classes $T/r-symbols
-
-# Sources, less the excluded ones.
-cp -r src/main/java $T/staged-sources
-for f in ${1:-}; do rm -f "$T/staged-sources/$f"; done
 
 # Unpack every AAR: classes onto the class path (test-only AARs onto the test class path), res staged.
 tr ':' '\n' < $T/aars-main.txt | sort -u > $T/aars-main.lst
